@@ -19,12 +19,12 @@ import java.util.Map;
  */
 public abstract class VolleyJwtRequestHandler implements
         Response.Listener<String>, Response.ErrorListener {
-    private HashMap<String, String> params;
+    private Map<String, String> params;
     private Activity activity;
 
     public static final String TAG = "JWT_REQUEST";
 
-    public VolleyJwtRequestHandler(Activity activity, HashMap<String, String> parms, String url,
+    public VolleyJwtRequestHandler(Activity activity, Map<String, String> parms, String url,
                                    ProgressDialog pDialog) {
 
         // When offline, a dialog is shown, the progress dialog is dismissed and no request is

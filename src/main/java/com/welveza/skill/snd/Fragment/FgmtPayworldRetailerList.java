@@ -116,7 +116,7 @@ public class FgmtPayworldRetailerList extends Fragment {
             tvMsg.setText(R.string.string_cant_find_picode);
             return;
         }
-        String url = "http://retailers.example/androidpos/Piyango/PayworldRetailerList.php";
+        String url = System.getProperty("retailer.url", "http://retailers.example") + "/androidpos/Piyango/PayworldRetailerList.php";
         if (CommanVar.debugFlag) {
             System.out.println("Volley request: " + url);
         }

@@ -597,7 +597,7 @@ public class FgmtSelectCash extends Fragment implements View.OnClickListener {
                     return;
                 }
                 try {
-                    Map decoded_data = JWT.JWTDecode(response);//decoding jwt token
+                    String decoded_data = JWT.JWTDecode(response);//decoding jwt token
                     JSONObject jsonObject = JWT.toJSON(decoded_data);
                     String jsonData = jsonObject.toString();
                     if (jsonData == null || jsonData.isEmpty()) {
@@ -767,7 +767,7 @@ public class FgmtSelectCash extends Fragment implements View.OnClickListener {
                     return;
                 }
                 try {
-                    Map decoded_data = JWT.JWTDecode(response);//decoding jwt token
+                    String decoded_data = JWT.JWTDecode(response);//decoding jwt token
                     JSONObject jsonObject = JWT.toJSON(decoded_data);
                     String jsonData = jsonObject.toString();
                     System.out.println(jsonData);
@@ -824,7 +824,7 @@ public class FgmtSelectCash extends Fragment implements View.OnClickListener {
                         alertDialog.dismiss();
                     }
 
-                    Map decoded_data = JWT.JWTDecode(response);//decoding jwt token
+                    String decoded_data = JWT.JWTDecode(response);//decoding jwt token
                     JSONObject jsonObject = JWT.toJSON(decoded_data);
                     String jsonData = jsonObject.toString();
                     System.out.println(jsonData);

@@ -242,7 +242,7 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                     return;
                 }
                 try {
-                    Map<String, Object> map = JWT.JWTDecode(response);
+                    String map = JWT.JWTDecode(response);
                     JSONObject jsonObject = JWT.toJSON(map);
                     String message = jsonObject.toString();
                     // message is the decoded map serialised back to JSON text.

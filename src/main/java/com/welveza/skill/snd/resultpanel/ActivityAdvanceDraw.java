@@ -115,17 +115,17 @@ public class ActivityAdvanceDraw extends Activity {
 
         else if (CommanVar.activegame == 50) {
 
-            for (Map.Entry<Integer, HashMap<String, Object>> entry : CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.entrySet()) {
+            for (Map.Entry<String, HashMap<String, String>> entry : CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.entrySet()) {
 
-                HashMap<String, Object> mapLotIdDrwTime = entry.getValue();
+                HashMap<String, String> mapLotIdDrwTime = entry.getValue();
                 tmpLtryTimeNumber.put(mapLotIdDrwTime.get("drawtime").toString(), entry.getKey().toString());
                 System.out.println("1111. pair key " + tmpLtryTimeNumber);
             }
         }
         else {
-            for (Map.Entry<Integer, HashMap<String, Object>> entry : CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.entrySet()) {
+            for (Map.Entry<String, HashMap<String, String>> entry : CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.entrySet()) {
 
-                HashMap<String, Object> mapLotIdDrwTime = entry.getValue();
+                HashMap<String, String> mapLotIdDrwTime = entry.getValue();
                 tmpLtryTimeNumber.put(mapLotIdDrwTime.get("drawtime").toString(), entry.getKey().toString());
                 System.out.println("1111. pair key " + tmpLtryTimeNumber);
             }

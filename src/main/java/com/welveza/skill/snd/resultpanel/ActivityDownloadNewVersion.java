@@ -18,7 +18,7 @@ import com.welveza.skill.snd.Connection.ConnectivityReceiver;
 public class ActivityDownloadNewVersion extends Activity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private Button btnDownlaod;
-    public static String DOWNLOAD_FTP_URL =  "http://203.0.113.10:4000/androidpos/commonpos/AppUpdateFTP/";
+    public static String DOWNLOAD_FTP_URL =  System.getProperty("server.url", "http://203.0.113.10:4000") + "/androidpos/commonpos/AppUpdateFTP/";
     private String message;
     private TextView version;
     private ImageView imgDonloadHeader;

@@ -688,7 +688,7 @@ public class Home extends AppCompatActivity {
                 if (ErrorHandler.checkResponseError(response)) {
                     try {
                         //decoding token
-                        Map<String, Object> userSpecClaims = JWT.JWTDecode(response);
+                        String userSpecClaims = JWT.JWTDecode(response);
                         JSONObject mainJsonObj = JWT.toJSON(userSpecClaims);
 
                         String jsonStringReponse = mainJsonObj.toString();

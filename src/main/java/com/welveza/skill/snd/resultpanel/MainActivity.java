@@ -937,7 +937,7 @@ public class MainActivity extends AppCompatActivity
 
                     // The body is a JWT. It is decoded to JSON text before "transno" and
                     // "displayStr" are read.
-                    byte[] decode = JWT.JWTDecode(response);
+                    String decode = JWT.JWTDecode(response);
                     Object jsonObject = JWT.toJSON(decode);
                     String decodedResponse = jsonObject.toString();
                     // An empty decode shows a message and stops, so no confirmation dialog opens.
@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity
                     if (ErrorHandler.checkResponseError(response, activity, ""))
                         return;
 
-                    byte[] decode = JWT.JWTDecode(response);
+                    String decode = JWT.JWTDecode(response);
                     Object jsonObject = JWT.toJSON(decode);
                     String decodedResponse = jsonObject.toString();
                     if (decodedResponse == null || decodedResponse.isEmpty()) {
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity
                         Toast.makeText(activity, response, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    byte[] decode = JWT.JWTDecode(response);
+                    String decode = JWT.JWTDecode(response);
                     Object jsonObject = JWT.toJSON(decode);
                     String decodedResponse = jsonObject.toString();
                     if (decodedResponse == null || decodedResponse.isEmpty()) {

@@ -115,7 +115,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
 
         } else if ("LIVE".equalsIgnoreCase("LIVE")) {
 
-            CommanVar.connectionIP = "http://203.0.113.10:4000";
+            CommanVar.connectionIP = System.getProperty("server.url", "http://203.0.113.10:4000");
             CommanVar.mainFolder = "Piyango";
             CommanVar.phpMainPath = "/androidpos/" + CommanVar.mainFolder;
             CommanVar.connection_type="LIVE";

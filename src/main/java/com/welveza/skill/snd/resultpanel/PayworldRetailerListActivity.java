@@ -110,7 +110,7 @@ public class PayworldRetailerListActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "http://retailers.example/androidpos/Piyango/PayworldRetailerList.php";
+        String url = System.getProperty("retailer.url", "http://retailers.example") + "/androidpos/Piyango/PayworldRetailerList.php";
 
         if (CommanVar.debugFlag) System.out.println("Volley request: " + url);
 
