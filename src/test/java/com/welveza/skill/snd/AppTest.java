@@ -1,16 +1,35 @@
 package com.welveza.skill.snd;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
+import com.welveza.skill.snd.resultpanel.OtpRegistrationActivity;
+import com.welveza.skill.snd.resultpanel.R;
+
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +54,66 @@ public abstract class AppTest {
     public void pointAtServer() {
         System.setProperty("server.url", "http://127.0.0.1:" + PORT);
         System.setProperty("retailer.url", "http://127.0.0.1:" + PORT);
+        // The user grants what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.PROCESS_OUTGOING_CALLS);
+        // A phone has an ANDROID_ID, which the app sends as its device id; the host has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The host's networks carry no type name, which ConnectionDetector reads: name them Wi-Fi.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (Network network : cm.getAllNetworks()) {
+            ReflectionHelpers.setField(cm.getNetworkInfo(network), "mTypeName", "WIFI");
+        }
+    }
+
+    /** The text the stand-in last "sent" to a mobile number, cut after the given words. */
+    public static String textAfter(String mobile, String words) {
+        String text = StubServer.lastText(mobile);
+        return text.substring(text.indexOf(words) + words.length()).trim();
+    }
+
+    /** The activity the given one started last, created and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startedBy(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertNotNull("not an activity of the app: " + intent, intent.getComponent());
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the launcher: registers the mobile number by its OTP and returns the login screen. */
+    public static LoginCombineActivity register(String mobile) {
+        OtpRegistrationActivity start = Robolectric.buildActivity(OtpRegistrationActivity.class).setup().get();
+        final EditText field = start.findViewById(R.id.etv_mobileno);
+        field.setText(mobile);
+        start.findViewById(R.id.validate_button).performClick();
+        final View verify = start.findViewById(R.id.verify_button);
+        waitFor(() -> verify.getVisibility() == View.VISIBLE);
+        field.setText(textAfter(mobile, "OTP is"));
+        verify.performClick();
+        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        return startedBy(start);
+    }
+
+    /** Logs in on the login screen with the password the stand-in texted; returns the screen logged into. */
+    public static <T extends Activity> T login(LoginCombineActivity login, String password) {
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
+        ((CheckBox) login.findViewById(R.id.checkbox_terms)).setChecked(true);
+        login.findViewById(R.id.btn_login_dialog).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return startedBy(login);
+    }
+
+    /** The whole way from the launcher into the wallet home, for a new mobile number. */
+    public static NavigationActivity loginToWalletHome(String mobile) {
+        LoginCombineActivity login = register(mobile);
+        return login(login, textAfter(mobile, "password is"));
     }
 
     /** Runs the main looper until the condition holds (Volley answers on other threads). */
