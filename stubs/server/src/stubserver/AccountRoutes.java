@@ -1,13 +1,129 @@
 // Part of the stand-in server (see StubServer): the URLs of registration, login and account (jobs 1-11).
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.Map;
 
-class AccountRoutes {
+public class AccountRoutes {
+    // mobile number -> {question id -> answer} of the security questions
+    static final Map<String, Map<Integer, String>> answers = new HashMap<>();
+
+    static final String[] QUESTIONS = {"What is the name of your first school?",
+            "What is your favourite dish?", "In which town were you born?"};
+
     /** The reply to one of this area's URLs, or null when the file is not one of them. */
     static String route(String file, String path, Map<String, String> p) throws Exception {
         switch (file) {
-            default: return null;
+            case "questioner.php": return questioner(p);
+            case "forgetPin.php": return forgetPin(p);
+            case "GetAddressByPincode.php": return addressByPincode(p);
+            default:
+                if (path.contains("/AppUpdateFTP/") && file.equals(latestVersion + ".apk")) {
+                    return "stand-in apk of version " + latestVersion;
+                }
+                return null;
         }
+    }
+
+    /** The user's saved answer to a security question, or null. */
+    public static synchronized String answer(String mobile, int questionId) {
+        Map<Integer, String> a = answers.get(mobile);
+        return a == null ? null : a.get(questionId);
+    }
+
+    // Security questions: phase getquestions lists them; setanswers/updateanswers keeps the answer
+    static String questioner(Map<String, String> p) throws JSONException {
+        StubServer.User u = StubServer.user(p);
+        if (u == null) {
+            return "#ERROR:This mobile number is not registered.";
+        }
+        String phase = p.getOrDefault("phase", "");
+        if ("getquestions".equals(phase)) {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < QUESTIONS.length; i++) {
+                list.put(new JSONObject().put("question_id", i + 1).put("question", QUESTIONS[i]));
+            }
+            return new JSONObject().put("response", "SUCCESS").put("data", list).toString();
+        }
+        if ("setanswers".equals(phase) || "updateanswers".equals(phase)) {
+            JSONObject given = new JSONObject(p.getOrDefault("answerJson", "{}"));
+            if (given.length() != 1) {
+                return new JSONObject().put("response", "ERROR").put("message", "Answer one question.").toString();
+            }
+            String id = given.keys().next();
+            String ans = given.getString(id).trim();
+            int qid = Integer.parseInt(id);
+            if (qid < 1 || qid > QUESTIONS.length || ans.length() < 4) {
+                return "#ERROR:Invalid answer.";
+            }
+            answers.computeIfAbsent(u.mobile, k -> new HashMap<>()).put(qid, ans);
+            return new JSONObject().put("response", "SUCCESS").put("message", "Answer saved.").toString();
+        }
+        return "#ERROR:Invalid request.";
+    }
+
+    // A new PIN for a known cash card, texted to the card's mobile number
+    static String forgetPin(Map<String, String> p) throws JSONException {
+        String cardNo = p.getOrDefault("card_no", "");
+        JSONArray cards = StubServer.data.optJSONArray("cashcards");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            if (cardNo.equals(card.optString("cardno"))) {
+                String pin = StubServer.digits(4);
+                card.put("pin", pin);
+                StubServer.text(card.optString("mobile", cardNo), "The new PIN of cash card " + cardNo + " is " + pin);
+                return ":SUCCESS:A new PIN has been sent to the card's mobile number.";
+            }
+        }
+        return "#ERROR:Cash card " + cardNo + " not found.";
+    }
+
+    // The newest app version the operator has published, and whether it is downloaded from its own server
+    static int latestVersion;
+    static boolean viaFtp;
+
+    /** Publishes a new app version: apps below it are told to update on their next start. */
+    public static synchronized void publishVersion(int versionCode, boolean fromOwnServer) {
+        latestVersion = versionCode;
+        viaFtp = fromOwnServer;
+    }
+
+    // The reply of getGamesDetails.php to an app older than the published version, or null
+    static String newVersion(Map<String, String> p) throws JSONException {
+        int app;
+        try {
+            app = Integer.parseInt(p.getOrDefault("appversioncode", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        if (latestVersion <= app) {
+            return null;
+        }
+        String msg = "Version " + latestVersion + " of the app is available. Please update to continue.";
+        if (!viaFtp) {
+            return new JSONObject().put(":NEW-VERSION:", msg).toString();
+        }
+        String url = "http://127.0.0.1:" + StubServer.server.getAddress().getPort() + "/androidpos/commonpos/AppUpdateFTP/";
+        return new JSONObject().put(":NEW-VERSION-FTP:", msg).put("newAppVersionCode", latestVersion)
+                .put("DOWNLOAD_FTP_URL", url).toString();
+    }
+
+    // The post-office areas of a pincode: {"1":{"label":"AREA,STATE,DISTRICT","value":pincode},...}
+    static String addressByPincode(Map<String, String> p) throws JSONException {
+        String pincode = p.getOrDefault("pincode", "");
+        JSONObject pincodes = StubServer.data.optJSONObject("pincodes");
+        JSONArray areas = pincodes == null ? null : pincodes.optJSONArray(pincode);
+        if (areas == null) {
+            return "#ERROR:Pincode " + pincode + " not found.";
+        }
+        JSONObject reply = new JSONObject();
+        for (int i = 0; i < areas.length(); i++) {
+            reply.put(String.valueOf(i + 1), new JSONObject().put("label", areas.getString(i)).put("value", pincode));
+        }
+        return reply.toString();
     }
 }

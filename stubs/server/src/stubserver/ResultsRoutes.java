@@ -1,13 +1,333 @@
 // Part of the stand-in server (see StubServer): the URLs of results (jobs 27-33).
+// Results come from the data file's "results": an entry with "day" (days from today, e.g. -1) is
+// that day's draw; an entry without it is the draw's result on every other day.
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import static stubserver.StubServer.data;
 
 class ResultsRoutes {
     /** The reply to one of this area's URLs, or null when the file is not one of them. */
     static String route(String file, String path, Map<String, String> p) throws Exception {
         switch (file) {
+            case "getLotteryTime.php": return drawTimes(path, p);
+            case "resultdatewise_Json.php":
+            case "resultdatewise_json_21.php":
+            case "resultdatewiseAllDrawtime_json.php":
+                return resultsJson(path, p);
+            case "resultdatewise.php":
+            case "resultdatewise_new.php":
+                return resultsPage(path, p);
+            case "mostrepeadtedno_Json.php": return mostRepeated(p);
+            case "favourite_no_resultchart.php": return chart(p);
+            case "claimticket.php": return claim(p);
+            case "HigherPrizes10k.php": return myHigherPrizes(p);
+            case "sms_result_registration_new.php": return gameAlerts(p);
+            case "favNumResultRegistration.php": return favouriteAlerts(p);
             default: return null;
         }
+    }
+
+    // ------------------------------------------------------------ results of a day
+
+    /** A date the app sent: d/M/yyyy, yyyy-M-d, yyyy/M/d or d-M-yyyy; null when none fits. */
+    static Date date(String s) {
+        if (s == null) return null;
+        s = s.trim();
+        String pattern = s.matches("\\d{4}[-/].*") ? "yyyy" + s.charAt(4) + "M" + s.charAt(4) + "d"
+                : s.matches("\\d{1,2}-.*") ? "d-M-yyyy" : "d/M/yyyy";
+        try {
+            SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+            f.setLenient(false);
+            return f.parse(s);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    static int daysFromToday(Date d) {
+        Calendar today = Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
+        c.setTime(d);
+        long a = Date.UTC(today.get(Calendar.YEAR) - 1900, today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 0, 0);
+        long b = Date.UTC(c.get(Calendar.YEAR) - 1900, c.get(Calendar.MONTH), c.get(Calendar.DATE), 0, 0, 0);
+        return (int) ((b - a) / 86400000L);
+    }
+
+    /** The results of one day (not after today), of one draw (by code or name) or all, each dated dd/MM/yyyy. */
+    static List<JSONObject> resultsOn(Date d, String lotcode) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        if (d == null || daysFromToday(d) > 0) return out;
+        int day = daysFromToday(d);
+        JSONArray all = data.getJSONArray("results");
+        Map<String, JSONObject> byDraw = new LinkedHashMap<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.getJSONObject(i);
+            if (lotcode != null && !lotcode.equals(r.getString("lotcode")) && !lotcode.equals(r.getString("lotname"))) continue;
+            if (!r.has("day") && !byDraw.containsKey(r.getString("lotcode"))) byDraw.put(r.getString("lotcode"), r);
+        }
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject r = all.getJSONObject(i);
+            if (r.has("day") && r.getInt("day") == day && byDraw.containsKey(r.getString("lotcode"))) byDraw.put(r.getString("lotcode"), r);
+        }
+        for (JSONObject r : byDraw.values()) {
+            JSONObject copy = new JSONObject(r.toString());
+            copy.remove("day");
+            copy.put("drawdate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d));
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** The draws of the game a path belongs to (or named gameName). */
+    static JSONObject game(String path, Map<String, String> p) throws JSONException {
+        JSONArray games = data.getJSONArray("games");
+        for (int i = 0; i < games.length(); i++) {
+            JSONObject g = games.getJSONObject(i);
+            if (g.getString("name").equals(p.get("gameName")) || g.getString("code").equals(p.get("gamecode"))) return g;
+        }
+        JSONObject g = StubServer.gameByPath(path);
+        if (g == null && p.get("lotcode") != null) g = gameOfDraw(p.get("lotcode"));
+        return g;
+    }
+
+    static JSONObject gameOfDraw(String lotcode) throws JSONException {
+        JSONArray games = data.getJSONArray("games");
+        for (int i = 0; i < games.length(); i++) {
+            JSONArray draws = games.getJSONObject(i).getJSONObject("data").getJSONArray("lottery");
+            for (int j = 0; j < draws.length(); j++) {
+                if (draws.getJSONObject(j).getString("lotcode").equals(lotcode)) return games.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    static List<String> drawsOf(JSONObject g) throws JSONException {
+        List<String> codes = new ArrayList<>();
+        JSONArray draws = g.getJSONObject("data").getJSONArray("lottery");
+        for (int j = 0; j < draws.length(); j++) codes.add(draws.getJSONObject(j).getString("lotcode"));
+        return codes;
+    }
+
+    static String drawTimes(String path, Map<String, String> p) throws JSONException {
+        JSONObject g = game(path, p);
+        if (g == null) return "#ERROR:Unknown game.";
+        JSONArray out = new JSONArray();
+        JSONArray draws = g.getJSONObject("data").getJSONArray("lottery");
+        for (int j = 0; j < draws.length(); j++) {
+            JSONObject d = draws.getJSONObject(j);
+            out.put(new JSONObject().put("code", d.getString("lotcode")).put("lotname", d.getString("name"))
+                    .put("drawtime", d.getString("drawtime")).put("lotto", g.getString("name")));
+        }
+        return out.toString();
+    }
+
+    // From..to (or one drawdate); drawtime "All" gives every draw of the game on the first day
+    static String resultsJson(String path, Map<String, String> p) throws JSONException {
+        Date from = date(p.containsKey("drawfromdate") ? p.get("drawfromdate") : p.get("drawdate"));
+        Date to = p.containsKey("drawtodate") ? date(p.get("drawtodate")) : from;
+        if (from == null || to == null) return "#ERROR:Invalid draw date.";
+        boolean all = "All".equalsIgnoreCase(p.get("drawtime"));
+        JSONObject g = game(path, p);
+        JSONArray out = new JSONArray();
+        Calendar c = Calendar.getInstance();
+        c.setTime(from);
+        for (int n = 0; !c.getTime().after(to) && n < 62; n++, c.add(Calendar.DATE, 1)) {
+            for (JSONObject r : resultsOn(c.getTime(), all ? null : p.get("lotcode"))) {
+                if (all && g != null && !drawsOf(g).contains(r.getString("lotcode"))) continue;
+                out.put(r);
+            }
+            if (all) break;
+        }
+        if (out.length() == 0) return "#ERROR:Result Not found for drawdate " + p.get(p.containsKey("drawfromdate") ? "drawfromdate" : "drawdate");
+        return out.toString();
+    }
+
+    // The result page of one draw (or of every draw of the game) on one date
+    static String resultsPage(String path, Map<String, String> p) throws JSONException {
+        Date d = p.containsKey("years") ? date(p.get("years") + "-" + p.get("months") + "-" + p.get("days")) : date(p.get("drawdate"));
+        JSONObject g = game(path, p);
+        StringBuilder html = new StringBuilder();
+        for (JSONObject r : resultsOn(d, p.containsKey("years") ? null : p.get("lotcode"))) {
+            if (g != null && !drawsOf(g).contains(r.getString("lotcode"))) continue;
+            html.append("<h4>").append(r.getString("lotname")).append(" ").append(r.getString("drawdate")).append(" ")
+                    .append(r.getString("drawtime")).append("</h4><table border='1'>");
+            JSONArray prizes = r.getJSONArray("prize_details");
+            for (int i = 0; i < prizes.length(); i++) {
+                JSONObject z = prizes.getJSONObject(i);
+                html.append("<tr><td>Prize ").append(z.getString("prize_no")).append(" (Rs. ").append(z.getString("prize_amt"))
+                        .append(")</td><td>").append(z.getString("prize_numbers")).append("</td></tr>");
+            }
+            html.append("</table>");
+        }
+        if (html.length() == 0) return StubServer.page("Result", "Result Not found for drawdate " + p.get("drawdate"));
+        return "<html><body>" + html + "</body></html>";
+    }
+
+    // ------------------------------------------------------------ numbers of game 58 in the favourite ranges
+
+    static boolean favourite(String n, String ranges) {
+        return n.matches("\\d{4}") && ranges.contains(n.substring(0, 1));
+    }
+
+    static String mostRepeated(Map<String, String> p) throws JSONException {
+        Map<String, Integer> count = new LinkedHashMap<>();
+        Map<String, JSONArray> times = new LinkedHashMap<>();
+        for (JSONObject r : resultsOn(date(p.get("drawfromdate")), null)) {
+            JSONArray prizes = r.getJSONArray("prize_details");
+            for (int j = 0; j < prizes.length(); j++) {
+                if (!"4".equals(prizes.getJSONObject(j).getString("prize_no"))) continue;
+                for (String n : prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+")) {
+                    if (!favourite(n, "135")) continue;
+                    count.put(n, count.getOrDefault(n, 0) + 1);
+                    times.computeIfAbsent(n, k -> new JSONArray()).put(r.getString("drawtime"));
+                }
+            }
+        }
+        List<String> numbers = new ArrayList<>(count.keySet());
+        numbers.sort((a, b) -> count.get(b) - count.get(a));
+        JSONArray out = new JSONArray();
+        for (String n : numbers.subList(0, Math.min(data.getJSONObject("gamesDetails").optInt("MOST_REPEATED_NUMBER_COUNT", 5), numbers.size()))) {
+            out.put(new JSONObject().put("number", n).put("count", String.valueOf(count.get(n))).put("drawtimes", times.get(n)));
+        }
+        return new JSONObject().put("totalCount", out.length()).put("numbers", out).toString();
+    }
+
+    // The favourite range's numbers in each draw between two times of one day
+    static String chart(Map<String, String> p) throws JSONException {
+        String range = p.getOrDefault("favnumber", "").substring(0, Math.min(1, p.getOrDefault("favnumber", "").length()));
+        StringBuilder rows = new StringBuilder();
+        for (JSONObject r : resultsOn(date(p.get("drawdate")), null)) {
+            String time = r.getString("drawtime");
+            if (time.compareTo(p.getOrDefault("drawfromtime", "")) < 0 || time.compareTo(p.getOrDefault("drawtotime", "")) > 0) continue;
+            StringBuilder nums = new StringBuilder();
+            JSONArray prizes = r.getJSONArray("prize_details");
+            for (int j = 0; j < prizes.length(); j++) {
+                for (String n : prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+")) {
+                    if (favourite(n, range) && nums.indexOf(n) < 0) nums.append(n).append(' ');
+                }
+            }
+            if (nums.length() > 0) rows.append("<tr><td>").append(time).append("</td><td>").append(nums.toString().trim()).append("</td></tr>");
+        }
+        if (rows.length() == 0) return StubServer.page("Result chart", "Result Not found for drawdate " + p.get("drawdate"));
+        return "<html><body><h4>Result chart " + p.get("favnumber") + "</h4><table border='1'>" + rows + "</table></body></html>";
+    }
+
+    // ------------------------------------------------------------ winning tickets
+
+    /** The prize a ticket won (prize_no, prize_amt), or null: every number on it is among one prize's numbers. */
+    static JSONObject prizeOf(StubServer.Ticket t) throws JSONException {
+        List<String> picked = new ArrayList<>(Arrays.asList(t.numbers.replaceAll("[^0-9]+", " ").trim().split(" ")));
+        if (t.cancelled || picked.get(0).isEmpty()) return null;
+        for (JSONObject r : resultsOn(date(t.drawdate), t.lotcode)) {
+            JSONArray prizes = r.getJSONArray("prize_details");
+            for (int j = 0; j < prizes.length(); j++) {
+                List<String> drawn = Arrays.asList(prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+"));
+                boolean all = true;
+                for (String n : picked) all &= drawn.contains(n) || drawn.contains(String.format("%02d", Integer.parseInt(n)));
+                if (all) return prizes.getJSONObject(j);
+            }
+        }
+        return null;
+    }
+
+    static String barcode(StubServer.Ticket t) {
+        return String.format("%-13s", t.transno).replace(' ', '0');
+    }
+
+    // By transaction number (13 characters, the ticket's barcode) with its draw date, or by barcode
+    static String claim(Map<String, String> p) throws JSONException {
+        boolean byBarcode = "barcode".equals(p.get("claimType"));
+        String code = byBarcode ? p.get("bcode") : p.get("trans_number");
+        for (StubServer.Ticket t : StubServer.tickets) {
+            if (code == null || !code.equals(barcode(t))) continue;
+            if (!byBarcode && daysFromToday(date(p.get("drawdate"))) != daysFromToday(date(t.drawdate))) break;
+            JSONObject prize = prizeOf(t);
+            double amount = prize == null ? 0 : prize.getDouble("prize_amt");
+            return new JSONObject().put("Header", prize == null ? "Sorry" : "Success")
+                    .put("Message", prize == null ? "Ticket " + t.transno + " has no winning."
+                            : "You won Rs. " + StubServer.money(amount) + " (prize " + prize.getString("prize_no") + ")")
+                    .put("Trans_number", t.transno).put("Barcode", barcode(t)).put("Draw", t.drawdate + " " + t.drawtime)
+                    .put("Dateofsale", t.dateofsale).put("Prize", StubServer.money(amount)).toString();
+        }
+        return new JSONObject().put("Header", "Invalid").put("Message", "Ticket not found.").toString();
+    }
+
+    /** Higher prizes (10000 and up) won by tickets sold for draws of one game between two dates. */
+    static String higherPrizes(Map<String, String> p) throws JSONException {
+        Date from = date(p.get("fromdate"));
+        Date to = date(p.get("todate"));
+        JSONArray out = new JSONArray();
+        for (StubServer.Ticket t : StubServer.tickets) {
+            Date d = date(t.drawdate);
+            if (from == null || to == null || d == null || d.before(from) || d.after(to) || !t.game.equals(p.get("gamecode"))) continue;
+            JSONObject prize = prizeOf(t);
+            if (prize == null || prize.getDouble("prize_amt") < 10000) continue;
+            StubServer.User u = StubServer.users.get(t.mobile);
+            out.put(new JSONObject().put("brand", data.getJSONObject("gamesDetails").optString("brandStr", "T3"))
+                    .put("prizeamt", prize.getString("prize_amt")).put("prizeno", prize.getString("prize_no"))
+                    .put("retname", "Customer " + (u == null ? "" : u.custcode)).put("retadd", "Online wallet")
+                    .put("branchname", "Head office").put("drawtimeFormat", t.drawtime)
+                    .put("drawdate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d)));
+        }
+        return out.toString();
+    }
+
+    /** The logged-in customer's tickets of one game that won 10000 or more (JWT reply). */
+    static String myHigherPrizes(Map<String, String> p) throws JSONException {
+        StubServer.User u = StubServer.user(p);
+        JSONArray out = new JSONArray();
+        for (StubServer.Ticket t : StubServer.tickets) {
+            if (u == null || !t.mobile.equals(u.mobile) || !t.game.equals(p.get("gamecode"))) continue;
+            JSONObject prize = prizeOf(t);
+            if (prize == null || prize.getDouble("prize_amt") < 10000) continue;
+            out.put(new JSONObject().put("drawtime", t.drawtime).put("transno", t.transno).put("mrpamt", StubServer.money(t.amount))
+                    .put("prizeamt", StubServer.money(prize.getDouble("prize_amt"))).put("dateofsale", t.dateofsale.replaceAll("(\\d+)-(\\d+)-(\\d{4})", "$3-$2-$1"))
+                    .put("drawdate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date(t.drawdate))));
+        }
+        JSONObject titles = new JSONObject().put("drawtime", "Draw time").put("transamt", "Amount").put("dateofsale", "Sold on")
+                .put("drawdate", "Draw date").put("prizeamt", "Prize");
+        return StubServer.jwt(StubServer.status("SUCCESS").put("highPrizeList", out).put("titles", titles));
+    }
+
+    // ------------------------------------------------------------ alerts (kept per mobile number)
+
+    static String gameAlerts(Map<String, String> p) throws JSONException {
+        StubServer.User u = StubServer.user(p);
+        if (u == null) return "#ERROR:This mobile number is not registered.";
+        StringBuilder codes = new StringBuilder();
+        JSONArray games = data.getJSONArray("games");
+        for (String name : p.getOrDefault("game", "").split(",")) {
+            for (int i = 0; i < games.length(); i++) {
+                if (games.getJSONObject(i).getString("name").equals(name)) codes.append(codes.length() > 0 ? "," : "").append(games.getJSONObject(i).getString("code"));
+            }
+        }
+        u.alertGames = codes.toString();
+        return u.alertGames;
+    }
+
+    // "1000-1999,5000-5999," is kept as "1,5", the form the app pre-checks its rows by
+    static String favouriteAlerts(Map<String, String> p) {
+        StubServer.User u = StubServer.user(p);
+        if (u == null) return "#ERROR:This mobile number is not registered.";
+        StringBuilder ranges = new StringBuilder();
+        for (String r : p.getOrDefault("favnumber", "").split(",")) {
+            if (r.matches("[135]000-[135]999")) ranges.append(ranges.length() > 0 ? "," : "").append(r.charAt(0));
+        }
+        u.alertNumbers = ranges.toString();
+        return u.alertNumbers;
     }
 }

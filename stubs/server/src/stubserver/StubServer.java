@@ -129,7 +129,16 @@ public class StubServer {
     static JSONObject loadData() throws IOException {
         String path = System.getProperty("server.data", "stubs/server/data/games.json");
         try {
-            return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            JSONObject all = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            // Further games, one file each, in the folder games/ beside the data file
+            File[] more = new File(new File(path).getParentFile(), "games").listFiles();
+            if (more != null) {
+                java.util.Arrays.sort(more);
+                for (File f : more) {
+                    all.getJSONArray("games").put(new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+                }
+            }
+            return all;
         } catch (JSONException e) {
             throw new IOException("bad data file " + path, e);
         }
@@ -171,7 +180,15 @@ public class StubServer {
             bytes.write(buf, 0, n);
         }
         String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        if (!body.isEmpty()) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            // one field per part: Content-Disposition names it, its value follows the blank line
+            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int name = part.indexOf("name=\""), start = part.indexOf("\r\n\r\n");
+                if (name < 0 || start < 0) continue;
+                params.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(start + 4, part.lastIndexOf("\r\n")));
+            }
+        } else if (!body.isEmpty()) {
             parseForm(body, params);
         }
         // A "secure" request sends its whole form AES-encrypted in one field
@@ -223,7 +240,7 @@ public class StubServer {
         switch (file) {
             // --- registration and login
             case "sendOTP_AndroidWallet.php": return sendOtp(p);
-            case "index.php": return path.contains("/guestplayer/") ? guestLogin(p) : login(p);
+            case "index.php": return path.contains("/guestplayer/") ? guestLogin(p) : path.contains("/cashcard/") ? WalletRoutes.cardLogin(p) : login(p);
             case "forget_password_new.php": return forgetPassword(p);
             case "rpos_changepwd.php": return changePassword(p);
             case "updateSession.php": return updateSession(p);
@@ -234,12 +251,10 @@ public class StubServer {
             case "AppNavigationMenu-v330.php": return data.getJSONObject("menu").toString();
             case "vblogin.php": return gameData(path);
             case "rpos_lotterydata_newscheme.php": return gameData(path);
-            case "GameHandler.php": return jwt(status("ERROR").put("message", "No bunch lotto data."));
             case "checkbal.php": return checkBalance(p);
             case "DownloadImageHandler.php": return jwt(status("ERROR").put("message", "No image."));
             case "updateGCMRegistrationID.php": return "SUCCESS";
             case "updateDeviceLocation.php": return "SUCCESS";
-            case "promo_code.php": return "#ERROR:Invalid promo code.";
             case "get_winnerDetailsMultiGames.php": return winnerDetails(p);
             case "CustomerMessage.php": return messages(p);
             // --- wallet
@@ -258,20 +273,10 @@ public class StubServer {
             case "cancelticketsave.php": return cancelTicketSave(p);
             case "getTransDetail.php": return transDetail(p);
             case "ticketInfo.php": return ticketInfo(p);
-            case "claimticket.php": return claim(p);
             // --- results
             case "rpos_todayresult.php": return todayResult(p);
-            case "resultdatewise_Json.php":
-            case "resultdatewise_json_21.php":
-            case "resultdatewiseAllDrawtime_json.php":
-                return results(p);
-            case "mostrepeadtedno_Json.php": return mostRepeated();
-            case "HigherPrizes10k.php": return jwt(status("SUCCESS").put("data", new JSONArray()));
             // --- alerts, support, other
-            case "sms_result_registration_new.php": return alerts(p, false);
-            case "favNumResultRegistration.php": return alerts(p, true);
             case "feedback.php": return "SUCCESS";
-            case "CustomerProblemHandler.php": return page("Support", "Your reports will be listed here.");
             case "loginaccountdetails.php": return data.getJSONArray("centres").toString();
             case "aboutus.php":
             case "faq.php":
@@ -281,7 +286,6 @@ public class StubServer {
             case "scheme3custtprizes.php":
             case "prizescheme.php":
             case "prizescheme_newscheme.php":
-            case "promo_offers.php":
             case "OfferDetails.php":
                 return page(file.replace(".php", ""), "This page is served by the stand-in server.");
         }
@@ -301,13 +305,14 @@ public class StubServer {
     }
 
     // Each area's further URLs live in its own class: <Area>Routes.route(file, path, params), null when not its URL.
-    static final String[] AREAS = {"Account", "Wallet", "Sales", "Results", "Other"};
+    static final String[] AREAS = {"Account", "Wallet", "Sales", "Draws", "Results", "Other"};
 
     static String areaRoute(String area, String file, String path, Map<String, String> p) throws Exception {
         switch (area) {
             case "Account": return AccountRoutes.route(file, path, p);
             case "Wallet": return WalletRoutes.route(file, path, p);
             case "Sales": return SalesRoutes.route(file, path, p);
+            case "Draws": return DrawsRoutes.route(file, path, p);
             case "Results": return ResultsRoutes.route(file, path, p);
             default: return OtherRoutes.route(file, path, p);
         }
@@ -509,7 +514,7 @@ public class StubServer {
     }
 
     // The wallet session after login (JWT) or a cash-card/retailer session switch (AES)
-    static String updateSession(Map<String, String> p) throws JSONException {
+    static String updateSession(Map<String, String> p) throws Exception {
         User u = user(p);
         if (u == null) {
             return status("ERROR").put("message", "Session expired. Please login again.").toString();
@@ -518,6 +523,9 @@ public class StubServer {
         if (p.containsKey("__jwt")) {
             // the wallet session after login
             return jwt(status("SUCCESS").put("loginData", new JSONArray().put(s)));
+        }
+        if (p.containsKey("param5") && WalletRoutes.cardSessionSwitch(p) != null) {
+            return WalletRoutes.cardSessionSwitch(p);
         }
         if (p.containsKey("param5")) {
             // a cash card made the active session
@@ -556,6 +564,8 @@ public class StubServer {
         if (p.get("mobileno") != null && !p.get("mobileno").isEmpty() && !users.containsKey(p.get("mobileno"))) {
             return new JSONObject().put(":REGISTRATION:", "This mobile number is not registered. Please register again.").toString();
         }
+        String update = AccountRoutes.newVersion(p);   // a newer app version published (account area)
+        if (update != null) return update;
         JSONArray gamedata = new JSONArray();
         JSONArray list = data.getJSONArray("games");
         for (int i = 0; i < list.length(); i++) {
@@ -564,7 +574,12 @@ public class StubServer {
                     .put("folderPath", g.getString("sub")));
         }
         details.put("gamedata", gamedata.toString());
+        if (users.containsKey(p.get("mobileno"))) {
+            details.put("promo_code", OtherRoutes.promoCode(p.get("mobileno"))).put("ref_promo_code", OtherRoutes.referredBy(p.get("mobileno")));
+        }
         details.put("allowedStates", join(data.getJSONArray("allowedStates"), "~~"));
+        User alerts = users.get(p.get("mobileno"));
+        if (alerts != null) details.put("subscription", alerts.alertGames).put("favsubscription", alerts.alertNumbers);
         return details.toString();
     }
 
@@ -629,6 +644,7 @@ public class StubServer {
 
     static String winnerDetails(Map<String, String> p) throws JSONException {
         JSONArray out = new JSONArray();
+        if ("higherprize".equals(p.get("action"))) return ResultsRoutes.higherPrizes(p);
         if ("drawtime".equals(p.get("action"))) {
             JSONArray list = data.getJSONArray("games");
             for (int i = 0; i < list.length(); i++) {
@@ -720,12 +736,14 @@ public class StubServer {
     }
 
     // Payment requests are recorded as pending; nothing is ever paid through this server
-    static String payment(Map<String, String> p) throws JSONException {
+    static String payment(Map<String, String> p) throws Exception {
         User u = user(p);
         String action = p.getOrDefault("action", "");
         if (u == null) {
             return status("ERROR").put("message", "Session expired. Please login again.").toString();
         }
+        String walletReply = WalletRoutes.payment(u, action, p);
+        if (walletReply != null) return walletReply;
         switch (action) {
             case "GENERATE_HASH":
             case "GENERATE_ORDER":
@@ -771,7 +789,8 @@ public class StubServer {
     static String stateInfo() throws JSONException {
         JSONObject states = new JSONObject();
         JSONArray allowed = data.getJSONArray("allowedStates");
-        for (int i = 0; i < allowed.length(); i++) states.put(allowed.getString(i), new JSONArray());
+        JSONObject cities = data.optJSONObject("cities") == null ? new JSONObject() : data.getJSONObject("cities");
+        for (int i = 0; i < allowed.length(); i++) states.put(allowed.getString(i), cities.optJSONArray(allowed.getString(i)) == null ? new JSONArray() : cities.getJSONArray(allowed.getString(i)));
         return jwt(status("SUCCESS").put("stateData", states));
     }
 
@@ -808,7 +827,7 @@ public class StubServer {
         t.lotcode = p.getOrDefault("lotcode", "");
         t.drawdate = p.getOrDefault("drawdate", today("dd-MM-yyyy"));
         t.drawtime = p.getOrDefault("drawtime", "");
-        t.numbers = first(p, "numberjson", "drawList", "lottxt1") == null ? "" : first(p, "numberjson", "drawList", "lottxt1");
+        t.numbers = first(p, "numberjson", "drawList", "lottxt1", "text0") == null ? "" : first(p, "numberjson", "drawList", "lottxt1", "text0");
         t.qty = qty;
         t.amount = amount;
         t.dateofsale = today("dd-MM-yyyy HH:mm:ss");
@@ -816,11 +835,15 @@ public class StubServer {
         u.balance -= amount;
         addStatement(u, "Ticket " + t.transno, 0, amount);
         String printData = "<gl>" + (g == null ? "" : g.getString("name")) + "#Trans No: " + t.transno
-                + "#Draw: " + t.drawdate + " " + t.drawtime + "#Qty: " + qty + "#Amount: " + money(amount)
-                + "#<cfc>" + t.transno + "0000<cfc>";
-        return jwt(status("SUCCESS").put("creditlimit", money(u.balance)).put("currentbal", "0.00")
+                + "#Draw: " + t.drawdate + " " + t.drawtime + "#Numbers: " + t.numbers + "#Qty: " + qty + "#Amount: " + money(amount)
+                + "#<cfc>" + ResultsRoutes.barcode(t) + "<cfc>";
+        JSONObject reply = status("SUCCESS").put("creditlimit", money(u.balance)).put("currentbal", "0.00")
                 .put("tableTransno", t.transno + "-" + qty).put("TotalMrp", money(amount))
-                .put("printData", printData).put("transNo", t.transno).put("qty", String.valueOf(qty)));
+                .put("printData", printData).put("transNo", t.transno).put("qty", String.valueOf(qty));
+        if (p.containsKey("__jwt")) return jwt(reply);
+        // Plain form posts: game 58 reads "!!"-separated fields, the others plain JSON
+        if ("58".equals(t.game)) return "SUCCESS!!" + t.transno + "-" + qty + "!!" + qty + "!!" + money(amount) + "!!" + money(u.balance) + "!!0.00!!" + printData;
+        return reply.toString();
     }
 
     static Ticket lastTicket(User u) {
@@ -878,31 +901,17 @@ public class StubServer {
         for (Ticket t : tickets) {
             if (t.transno.equals(p.get("transno"))) {
                 return "Success##<gl>Ticket#Trans No: " + t.transno + "#Draw: " + t.drawdate + " " + t.drawtime
-                        + "#Qty: " + t.qty + "#Amount: " + money(t.amount) + "#<cfc>" + t.transno + "0000<cfc>";
+                        + "#Qty: " + t.qty + "#Amount: " + money(t.amount) + "#<cfc>" + ResultsRoutes.barcode(t) + "<cfc>";
             }
         }
         return "#ERROR:Ticket not found.";
-    }
-
-    static String claim(Map<String, String> p) throws JSONException {
-        String code = first(p, "bcode", "trans_number");
-        for (Ticket t : tickets) {
-            if (code != null && (code.startsWith(t.transno))) {
-                return new JSONObject().put("Header", "Sorry").put("Message", "Ticket " + t.transno + " has no winning.")
-                        .put("Trans_number", t.transno).put("Barcode", code).put("Draw", t.drawdate + " " + t.drawtime)
-                        .put("Dateofsale", t.dateofsale).put("Prize", "0").toString();
-            }
-        }
-        return new JSONObject().put("Header", "Invalid").put("Message", "Ticket not found.").toString();
     }
 
     // ---------------------------------------------------------------- results
 
     static String todayResult(Map<String, String> p) throws JSONException {
         StringBuilder html = new StringBuilder("<html><body><h3>Today's result</h3><table border='1'>");
-        JSONArray results = data.getJSONArray("results");
-        for (int i = 0; i < results.length(); i++) {
-            JSONObject r = results.getJSONObject(i);
+        for (JSONObject r : ResultsRoutes.resultsOn(new Date(), null)) {
             html.append("<tr><td>").append(r.getString("lotname")).append("</td><td>").append(r.getString("drawtime"))
                     .append("</td><td>").append(r.getJSONArray("prize_details").getJSONObject(0).getString("prize_numbers"))
                     .append("</td></tr>");
@@ -914,48 +923,4 @@ public class StubServer {
         return html.toString();
     }
 
-    static String results(Map<String, String> p) throws JSONException {
-        JSONArray out = new JSONArray();
-        JSONArray results = data.getJSONArray("results");
-        String lotcode = p.get("lotcode");
-        for (int i = 0; i < results.length(); i++) {
-            JSONObject r = new JSONObject(results.getJSONObject(i).toString());
-            if (lotcode != null && !lotcode.isEmpty() && !lotcode.equals(r.optString("lotcode"))) continue;
-            if (!r.has("drawdate")) r.put("drawdate", today("dd/MM/yyyy"));
-            out.put(r);
-        }
-        return out.toString();
-    }
-
-    static String mostRepeated() throws JSONException {
-        Map<String, Integer> count = new LinkedHashMap<>();
-        JSONArray results = data.getJSONArray("results");
-        for (int i = 0; i < results.length(); i++) {
-            JSONArray prizes = results.getJSONObject(i).getJSONArray("prize_details");
-            for (int j = 0; j < prizes.length(); j++) {
-                for (String n : prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+")) {
-                    count.put(n, count.getOrDefault(n, 0) + 1);
-                }
-            }
-        }
-        JSONArray out = new JSONArray();
-        for (Map.Entry<String, Integer> e : count.entrySet()) {
-            out.put(new JSONObject().put("number", e.getKey()).put("count", String.valueOf(e.getValue())));
-        }
-        return out.toString();
-    }
-
-    static String alerts(Map<String, String> p, boolean favourites) {
-        User u = user(p);
-        if (u == null) {
-            return "#ERROR:This mobile number is not registered.";
-        }
-        String choice = first(p, favourites ? "favnumbers" : "gamelist", "numbers", "games", "lotcode");
-        if (favourites) {
-            u.alertNumbers = choice == null ? "" : choice;
-        } else {
-            u.alertGames = choice == null ? "" : choice;
-        }
-        return ":SUCCESS:Alert preferences saved.";
-    }
 }

@@ -1,13 +1,160 @@
-// Part of the stand-in server (see StubServer): the URLs of the wallet (jobs 12-16).
+// Part of the stand-in server (see StubServer): the URLs of the wallet (jobs 12-16): cash cards
+// (stubs/server/data/cashcards.json: number, PIN, balance), their links to mobile numbers, the
+// retailer accounts, transfers from a card, the payment orders (never paid) and the sold tickets.
 package stubserver;
 
+import com.welveza.skill.snd.Common.AESEncrypt;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class WalletRoutes {
+    static Map<String, JSONObject> cards;                        // card number -> card
+    static final Map<String, List<String>> links = new HashMap<>(); // mobile number -> linked cards
+    static final Map<String, Integer> failedPins = new HashMap<>();
+
     /** The reply to one of this area's URLs, or null when the file is not one of them. */
     static String route(String file, String path, Map<String, String> p) throws Exception {
         switch (file) {
+            case "getCahcardInfoCombine.php": return linkedCards(p);
+            case "RemoveCashcardLink.php": return unlink(p);
+            case "getCustomerInfoCombine.php": return retailerAccounts(p);
+            case "user_transactions_details.php": return soldTickets(p);
             default: return null;
         }
+    }
+
+    static synchronized Map<String, JSONObject> cards() throws Exception {
+        if (cards == null) {
+            cards = new LinkedHashMap<>();
+            String dir = new File(System.getProperty("server.data", "stubs/server/data/games.json")).getParent();
+            JSONArray list = new JSONArray(new String(Files.readAllBytes(new File(dir, "cashcards.json").toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < list.length(); i++) cards.put(list.getJSONObject(i).getString("cardno"), list.getJSONObject(i));
+        }
+        return cards;
+    }
+
+    static String mobile(Map<String, String> p) {
+        StubServer.User u = StubServer.user(p);
+        return u == null ? null : u.mobile;
+    }
+
+    // Cash-card login (index.php under /cashcard/): card number and AES-encrypted PIN; links the card
+    static String cardLogin(Map<String, String> p) throws Exception {
+        JSONObject card = cards().get(p.getOrDefault("param6", ""));
+        String pin = AESEncrypt.decryptCFB8(p.getOrDefault("param9", ""));
+        if (card == null || !card.getString("pin").equals(pin)) {
+            return "#Error:Invalid card number or PIN.";
+        }
+        StubServer.User u = StubServer.user(p);
+        if (u != null) {
+            List<String> mine = links.computeIfAbsent(u.mobile, k -> new ArrayList<>());
+            if (!mine.contains(card.getString("cardno"))) mine.add(card.getString("cardno"));
+        }
+        return AESEncrypt.encrypt(new JSONArray().put(cardSession(u, card)).toString());
+    }
+
+    static JSONObject cardSession(StubServer.User u, JSONObject card) throws JSONException {
+        JSONObject s = StubServer.session(u != null ? u : StubServer.users.values().iterator().next());
+        return s.put("username", card.getString("cardno")).put("custcode", card.getString("cardno"))
+                .put("curbal", "0.00").put("creditlimit", StubServer.money(card.getDouble("balance")));
+    }
+
+    // A linked card made the active session (updateSession.php with param5, param8 = card number)
+    static String cardSessionSwitch(Map<String, String> p) throws Exception {
+        JSONObject card = cards().get(p.getOrDefault("param8", ""));
+        return card == null ? null : AESEncrypt.encrypt(new JSONArray().put(cardSession(StubServer.user(p), card)).toString());
+    }
+
+    static String linkedCards(Map<String, String> p) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String no : links.getOrDefault(mobile(p), new ArrayList<>())) {
+            JSONObject c = cards().get(no);
+            out.put(new JSONObject().put("creditlimit", StubServer.money(c.getDouble("balance"))).put("curbal", "0.00")
+                    .put("brand", p.getOrDefault("brand", "")).put("brandstate", p.getOrDefault("brandstate", ""))
+                    .put("retcode", StubServer.data.optString("retailercode", "R0001")).put("custcode", no)
+                    .put("username", no).put("retname", "Cash card").put("expire_date", c.getString("expire_date")));
+        }
+        return out.toString();
+    }
+
+    static String unlink(Map<String, String> p) throws JSONException {
+        List<String> mine = links.get(mobile(p));
+        if (mine == null || !mine.remove(p.get("card"))) {
+            return StubServer.status("ERROR").put("message", "This card is not linked.").toString();
+        }
+        return StubServer.status("SUCCESS").put("message", "Card " + p.get("card") + " unlinked.").toString();
+    }
+
+    static String retailerAccounts(Map<String, String> p) throws JSONException {
+        StubServer.User u = StubServer.user(p);
+        JSONArray out = new JSONArray();
+        if (u != null) {
+            out.put(new JSONObject().put("creditlimit", StubServer.money(u.balance)).put("curbal", "0.00")
+                    .put("brand", p.getOrDefault("brand", "")).put("brandstate", p.getOrDefault("brandstate", ""))
+                    .put("retcode", u.retailercode).put("custcode", u.custcode).put("username", u.mobile)
+                    .put("retname", "Retailer " + u.retailercode).put("retmobileno", u.mobile));
+        }
+        return out.toString();
+    }
+
+    // PaymentHandler.php actions of this area; null leaves the action to StubServer.payment
+    static String payment(StubServer.User u, String action, Map<String, String> p) throws Exception {
+        switch (action) {
+            case "GENERATE_HASH": {
+                String txn = "TXN" + (StubServer.nextRefNo++);
+                return StubServer.jwt(StubServer.status("SUCCESS").put("txnId", txn)
+                        .put("paymentHash", StubServer.sha256(txn + "|" + p.getOrDefault("amount", ""))));
+            }
+            case "GENERATE_ORDER":
+                return StubServer.jwt(StubServer.status("SUCCESS").put("orderId", "ORD" + (StubServer.nextRefNo++))
+                        .put("orderAmount", p.getOrDefault("amount", "0")));
+            case "PAYMENT_VERIFY_TOPUP":
+                // nothing is ever paid through this server
+                return StubServer.jwt(StubServer.status("FAILED").put("message", "Payment not received."));
+            case "CASHCARD_TRANSFER": {
+                JSONObject card = cards().get(p.getOrDefault("cashcard", ""));
+                if (card == null || !card.getString("pin").equals(p.get("cashcardPin"))) {
+                    return StubServer.status("ERROR").put("message", "Invalid card number or PIN.").toString();
+                }
+                double amount = Double.parseDouble(p.getOrDefault("amount", "0"));
+                if (amount <= 0) amount = card.getDouble("balance");   // the whole card value
+                if (amount <= 0 || amount > card.getDouble("balance")) {
+                    return StubServer.status("ERROR").put("message", "The card has no balance.").toString();
+                }
+                card.put("balance", card.getDouble("balance") - amount);
+                u.balance += amount;
+                StubServer.addStatement(u, "Cash card " + card.getString("cardno").substring(12) + " transfer", amount, 0);
+                return StubServer.jwt(StubServer.status("SUCCESS").put("message", StubServer.money(amount) + " added to your wallet."));
+            }
+        }
+        return null;
+    }
+
+    // The tickets sold to this mobile number, one row each
+    static String soldTickets(Map<String, String> p) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (StubServer.Ticket t : StubServer.tickets) {
+            if (!t.mobile.equals(p.get("mobileno"))) continue;
+            JSONObject draw = StubServer.draw(t.lotcode);
+            String name = draw == null ? t.lotcode : draw.optString("name", t.lotcode);
+            out.put(new JSONObject().put("drawdate", t.drawdate).put("lotcode", t.lotcode).put("lotname", name)
+                    .put("drawtime", t.drawtime.isEmpty() && draw != null ? draw.optString("drawtime") : t.drawtime)
+                    .put("shortname", draw == null ? "" : draw.optString("sufname", "")).put("govtname", "")
+                    .put("transno", t.transno).put("barcode", t.transno + "0000").put("retailercode", "")
+                    .put("saleamt", StubServer.money(t.amount)).put("pwd", "").put("status", t.cancelled ? "Cancelled" : "Sold")
+                    .put("brand", "").put("gamecode", t.game));
+        }
+        return out.length() == 0 ? "#USER_INFO:No transaction made till now." : out.toString();
     }
 }

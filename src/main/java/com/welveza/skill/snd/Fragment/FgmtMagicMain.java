@@ -398,7 +398,6 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 					fragmentf2= new FgmtMagicScreen1();
 					mFragmentsVector.add(fragmentf2);
 				}
-				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -416,7 +415,6 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 				FgmtMagicScreen2 fragmentf3;
 				fragmentf3 = new FgmtMagicScreen2();
 				mFragmentsVector.add(fragmentf3);
-				adapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -426,8 +424,9 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			// Only the last of the page tasks closes the progress dialog opened in
-			// onActivityCreated.
+			// Only the last of the page tasks shows pages 1 and 2 and closes the progress dialog
+			// opened in onActivityCreated.
+			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog, activity);
 		}
 	}

@@ -450,13 +450,13 @@ public class Fgmt_NumberMain extends Fragment implements View.OnClickListener {
 				 if(CommanVar.debugFlag)System.out.println("debuging:asyn normal f3");
 				fragmentf3 = new FgmtNumberGameLuckyPlus();
 				mFragmentsVector.add(fragmentf3);
-				adapter.notifyDataSetChanged();
 			}catch (Exception e) {e.printStackTrace();}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog,activity);
 		}
 	}
@@ -474,13 +474,13 @@ public class Fgmt_NumberMain extends Fragment implements View.OnClickListener {
 					fragmentf5 = new FgmtNumberGameLkyNo();
 				}
 				mFragmentsVector.add(fragmentf5);
-				adapter.notifyDataSetChanged();
 			}catch (Exception e) {e.printStackTrace();}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog,activity);
 		}
 	}

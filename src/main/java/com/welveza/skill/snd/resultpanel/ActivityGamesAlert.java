@@ -299,7 +299,7 @@ public class ActivityGamesAlert extends AppCompatActivity implements  CompoundBu
                             if(CommanVar.gameCodeNameMap.containsKey(array[i])){
                                 String gamename = CommanVar.gameCodeNameMap.get(array[i]).toUpperCase();
                                 if(!gamename.isEmpty()){
-                                    Log.e("gamename",gamename);
+                                    CommanVar.preSelectedSMSGameList.add(gamename);
                                 }
                             }
                         }

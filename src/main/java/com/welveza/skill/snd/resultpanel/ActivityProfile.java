@@ -1448,7 +1448,7 @@ public class ActivityProfile extends AppCompatActivity {
                             }
                                 // The pincode, state and district come from the last entry in the
                                 // loop. The whole label of every entry becomes one area choice.
-                                pincodeModel=new PincodeModel(pincode,areaList,state,disrict);
+                                pincodeModel=new PincodeModel(pincode,areaList,disrict,state);
                                 // The cache key is the pincode the server returned, not the typed
                                 // text. The watcher and validateInputs look up the typed text, so
                                 // the two must be equal for the cache to hit.

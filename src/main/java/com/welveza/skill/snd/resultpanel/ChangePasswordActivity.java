@@ -179,9 +179,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 // param51 is built from the new-password digest, then the old-password digest,
                 // then the mobile number. Reordering them changes param51.
-                param51 = JNIClass.runJni(CommanFunctions.getSHA256(newpass) + CommanFunctions.getSHA256(oldpass) + CommanVar.mobileno);
+                param51 = JNIClass.runJni(CommanFunctions.getSHA256(newpass) + CommanFunctions.getSHA256(oldpass) + CommanVar.mobileNumber);
                 HttpConnection httpConnection = new HttpConnection(activity);
-                post_data = "newpass=" + CommanFunctions.getSHA256(newpass) + "&oldpass="+ CommanFunctions.getSHA256(oldpass)+"&param6=" + CommanVar.mobileno
+                post_data = "newpass=" + CommanFunctions.getSHA256(newpass) + "&oldpass="+ CommanFunctions.getSHA256(oldpass)+"&param6=" + CommanVar.mobileNumber
                          + "&param51=" + param51 + "&checkRequest=loginCombine";
 
                 // If any exception is thrown, the empty string is returned, and onPostExecute

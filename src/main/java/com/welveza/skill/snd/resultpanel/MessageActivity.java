@@ -154,7 +154,7 @@ public class MessageActivity extends AppCompatActivity {
                                             // The layout background must be a GradientDrawable, or
                                             // the cast throws and ends the loop through the catch
                                             // below.
-                                            GradientDrawable drawable=(GradientDrawable) mainLayout.getBackground();
+                                            GradientDrawable drawable=(GradientDrawable) mainLayout.getBackground().mutate();
                                             drawable.setColor(Color.parseColor(color));
 
                                             linearMsg.addView(view);
@@ -236,7 +236,7 @@ public class MessageActivity extends AppCompatActivity {
             TextView tvContent=(TextView)dialogView.findViewById(R.id.tvContent);
 
 
-            GradientDrawable drawable=(GradientDrawable) mainLayout.getBackground();
+            GradientDrawable drawable=(GradientDrawable) mainLayout.getBackground().mutate();
             drawable.setColor(Color.parseColor(color));
 
             tvHeading.setText(title);

@@ -1,0 +1,198 @@
+package com.welveza.skill.snd;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welveza.skill.snd.Common.CommanVar;
+import com.welveza.skill.snd.resultpanel.MainActivity;
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
+import com.welveza.skill.snd.resultpanel.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 21-26: buying tickets in games 10, 11, 14, 58, 30, 16, 17, bunch lotto; advance draws; the ticket view. */
+public class DrawGamesTest extends AppTest {
+
+    /** Logs in and taps the game's play button in the wallet home; behind the location check as LocationCheckingService leaves it. */
+    static MainActivity openGame(String mobile, int code) throws Exception {
+        NavigationActivity home = loginToWalletHome(mobile);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CommanVar.isValidState = true;
+        View play = null;
+        for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
+            View.OnClickListener l = shadowOf(b).getOnClickListener();
+            Field f = l.getClass().getDeclaredField("activegame");
+            f.setAccessible(true);
+            if (f.getInt(l) == code) play = b;
+        }
+        assertNotNull("no play button for game " + code, play);
+        play.performClick();
+        MainActivity main = startedBy(home);
+        waitFor(() -> true);
+        return main;
+    }
+
+    static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    static String balance(Activity a) {
+        return ((TextView) a.findViewById(R.id.tv_tabBal)).getText().toString();
+    }
+
+    /** The sale dialog's trans no and amount, after the sale reply came back. */
+    static String[] saleDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return new String[]{((TextView) d.findViewById(R.id.tv_transNo)).getText().toString(), ((TextView) d.findViewById(R.id.tv_transAmt)).getText().toString()};
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** Cancels the last ticket from the game screen's drawer. */
+    static void cancelLast(MainActivity main) {
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_cancel, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancelMsg) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void numberGame58SaleByRangeTicketViewAndCancel() throws Exception {
+        MainActivity main = openGame("9800002201", 58);
+        assertEquals("Rs. 500.00", balance(main));
+        // Row 1 (5000-5099), first block of ten, two of each
+        main.findViewById(R.id.et_range1).performClick();
+        Activity fill = startedBy(main);
+        ((EditText) fill.findViewById(R.id.fill_qty1)).setText("2");
+        fill.findViewById(R.id.btn_submit).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+        assertEquals("220.00", ((TextView) main.findViewById(R.id.et_total)).getText().toString());
+        main.findViewById(R.id.tv_purchase).performClick();
+        String[] sale = saleDialog();
+        assertEquals("220.00", sale[1]);
+        assertEquals("Rs. 280.00", balance(main));
+        // The ticket view shows the numbers sent, and saves itself as an image
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+        Activity ticket = startedBy(main);
+        String shown = allText(ticket.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("\"5000\":\"2\"") && shown.contains("\"5009\":\"2\"") && shown.contains("220.00"));
+        shadowOf(ticket.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ticket.findViewById(R.id.btn_printtkt).performClick();
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Tickets");
+        waitFor(() -> dir.exists() && dir.listFiles().length == 1 && dir.listFiles()[0].listFiles().length == 1);
+        assertTrue(dir.listFiles()[0].getName().startsWith(sale[0].split("-")[0]));
+        // A cancel gives the amount back
+        cancelLast(main);
+        assertEquals("Rs. 500.00", balance(main));
+    }
+
+    @Test
+    public void stateLottery16SaleOfASeriesNumber() throws Exception {
+        MainActivity main = openGame("9800002301", 16);
+        View card = null;
+        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
+            if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
+        }
+        card.performClick();
+        waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
+        // No number yet: refused
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(main.getString(R.string.error_msg_Please_enter_at_least_4_digit_number), dialogText());
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
+        ((EditText) main.findViewById(R.id.et_text)).setText("12345");
+        assertEquals("10.0", ((TextView) main.findViewById(R.id.tv_totalRs)).getText().toString());
+        main.findViewById(R.id.fab).performClick();
+        String[] sale = saleDialog();
+        assertEquals("10.00", sale[1]);
+        assertEquals("Rs. 490.00", balance(main));
+    }
+
+    @Test
+    public void bunchLottoSaleOfTwoBunches() throws Exception {
+        MainActivity main = openGame("9800002401", 101);
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_bunch)).setSelection(1);
+        waitFor(() -> true);
+        String games = ((TextView) main.findViewById(R.id.tv_bunch_games)).getText().toString();
+        assertTrue(games, games.contains("Keno") && games.contains("Number"));
+        EditText qty = main.findViewById(R.id.et_bunch_qty);
+        qty.setText("");
+        main.findViewById(R.id.btn_bunch_buy).performClick();
+        assertEquals(main.getString(R.string.error_msg_pleaseEnterQty), dialogText());
+        qty.setText("2");
+        assertEquals("60.00", ((TextView) main.findViewById(R.id.tv_bunch_total_mrp)).getText().toString());
+        main.findViewById(R.id.btn_bunch_buy).performClick();
+        String[] sale = saleDialog();
+        assertEquals("60.00", sale[1]);
+        assertEquals("Rs. 440.00", balance(main));
+    }
+
+    static <F extends Fragment> F page(MainActivity main, Class<F> cls) {
+        waitFor(() -> true);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (cls.isInstance(c)) return cls.cast(c);
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " in " + main.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void magicGame10SaleOfSeriesNumbers() throws Exception {
+        MainActivity main = openGame("9800002101", 10);
+        View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen3.class).getView();
+        // The first card's series, from the series picker
+        views(screen, R.id.tv_series_ln).get(0).performClick();
+        for (View b : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gridLayout)) {
+            ViewGroup grid = (ViewGroup) b;
+            for (int i = 0; i < grid.getChildCount(); i++) if (((TextView) grid.getChildAt(i)).getText().toString().equals("12")) grid.getChildAt(i).performClick();
+        }
+        List<View> numbers = views(screen, R.id.et_NtransNumber), qtys = views(screen, R.id.et_quantity_ln);
+        ((EditText) numbers.get(0)).setText("1234");
+        ((EditText) qtys.get(0)).setText("3");
+        assertEquals("6.00", ((TextView) screen.findViewById(R.id.et_total)).getText().toString());
+        screen.findViewById(R.id.tv_purchase).performClick();
+        String[] sale = saleDialog();
+        assertEquals("6.00", sale[1]);
+        assertEquals("Rs. 494.00", balance(main));
+    }
+
+    static String allText(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) v;
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 5000);
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(allText(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,380 @@
+package com.welveza.skill.snd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
+import com.welveza.skill.snd.resultpanel.R;
+
+import com.welveza.skill.snd.Common.CommanVar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 34-40: promotions and referral, help and support, contact and retailers, about and feedback, web pages, push, location. */
+public class OtherTest extends AppTest {
+
+    /** Clicks the wallet drawer's server-driven row with this label. */
+    static void drawerRow(NavigationActivity nav, String label) {
+        RecyclerView rv = nav.findViewById(R.id.recyclerview_navigation);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        int i = ((List<?>) ReflectionHelpers.getField(adapter, "mainMenu")).indexOf(label);
+        RecyclerView.ViewHolder h = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+        adapter.bindViewHolder(h, i);
+        h.itemView.findViewById(R.id.layout_menu_item).performClick();
+    }
+
+    /** What a web view shows: the HTML it was handed, or the page its URL loads. */
+    static String shown(WebView web) throws Exception {
+        ShadowWebView s = shadowOf(web);
+        if (s.getLastLoadDataWithBaseURL() != null && s.getLastLoadedUrl() == null) return s.getLastLoadDataWithBaseURL().data;
+        try (InputStream in = new URL(s.getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String post(String file, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/androidpos/Piyango/" + file).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Object root, int id, String s) {
+        ((EditText) (root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((Activity) root).findViewById(id))).setText(s);
+    }
+
+    /** The latest dialog shown that holds this view. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).findViewById(id) != null) return shown.get(i);
+        return null;
+    }
+
+    @Test
+    public void promotionsAndReferral() throws Exception {
+        // a friend registers the number 9811100001 on another phone
+        post("sendOTP_AndroidWallet.php", "mobno=9811100001&deviceId=friend");
+        post("sendOTP_AndroidWallet.php", "mobno1=9811100001&deviceId=friend&otp=" + textAfter("9811100001", "OTP is"));
+        CommanVar.gameNameCodeMap.clear(); // as on a fresh start of the app: the home asks for the games and the user's codes
+        NavigationActivity nav = loginToWalletHome("9811100002");
+        waitFor(() -> dialogWith(R.id.et_promocode) != null);
+        Dialog promo = dialogWith(R.id.et_promocode);
+        type(promo, R.id.et_promocode, "P0001");
+        promo.findViewById(R.id.btn_promocode).performClick();
+        assertTrue(((EditText) promo.findViewById(R.id.et_promocode)).getError() != null);
+        type(promo, R.id.et_promocode, "P99999");
+        promo.findViewById(R.id.btn_promocode).performClick();
+        waitFor(() -> ((TextView) promo.findViewById(R.id.tv_promo_err)).getText().toString().equals("Invalid referral code."));
+        type(promo, R.id.et_promocode, "P00001");
+        promo.findViewById(R.id.btn_promocode).performClick();
+        waitFor(() -> nav.getString(R.string.txt_your_referral_code_applied).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!promo.isShowing());
+
+        nav.findViewById(R.id.layout_promo_offer).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String offers = shown(nav.findViewById(R.id.webView_promo));
+        assertTrue(offers, offers.contains("Refer a friend") && offers.contains("play one draw free"));
+        nav.findViewById(R.id.btn_refferal).performClick();
+        Activity referral = startedBy(nav);
+        String mine = shown(referral.findViewById(R.id.wb_help));
+        assertTrue(mine, mine.contains("Share your promo code P00002. Friends who joined with it: 0."));
+    }
+
+    /** The gallery: one picked picture, a file on the device. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] c, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri u) { return "image/jpeg"; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static String rowTexts(RecyclerView rv, int i) {
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+        rv.getAdapter().bindViewHolder(h, i);
+        StringBuilder sb = new StringBuilder();
+        collect(h.itemView, sb);
+        return sb.toString();
+    }
+
+    static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void supportTicketWithAttachmentListedAndChat() throws Exception {
+        NavigationActivity nav = loginToWalletHome("9811100011");
+        nav.findViewById(R.id.layout_help_faq).performClick();
+        Activity help = startedBy(nav);
+        help.findViewById(R.id.btn_support_system).performClick();
+        Activity form = startedBy(help);
+        android.widget.Spinner category = form.findViewById(R.id.spn_problem_type);
+        android.widget.Spinner problem = form.findViewById(R.id.spn_problem_description);
+        waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 2);
+        problem.setSelection(1);
+        idle();
+        type(form, R.id.et_transactionNo, "1000010001");
+        type(form, R.id.et_retailer_code, "R0001");
+        type(form, R.id.et_mrp, "20");
+        type(form, R.id.et_remarks, "Amount taken twice");
+        java.io.File picture = new java.io.File(form.getFilesDir(), "ticket.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.path = picture.getPath();
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.img_attach).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        assertEquals("ticket.jpg", text(form, R.id.tvAttachText));
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Transaction number should be either 9 or 13 digit long.", ((EditText) form.findViewById(R.id.et_transactionNo)).getError().toString());
+        type(form, R.id.et_transactionNo, "100001000");
+        form.findViewById(R.id.btn_submit).performClick();
+        waitFor(form::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("Your request SR\\d+ is registered."));
+
+        help.findViewById(R.id.btn_support_system).performClick();
+        Activity other = startedBy(help);
+        android.widget.Spinner category2 = other.findViewById(R.id.spn_problem_type);
+        waitFor(() -> category2.getAdapter() != null && category2.getAdapter().getCount() == 2);
+        category2.setSelection(1);
+        idle();
+        ((android.widget.Spinner) other.findViewById(R.id.spn_problem_description)).setSelection(1);
+        idle();
+        assertEquals(View.GONE, other.findViewById(R.id.layoutTrans).getVisibility());
+        type(other, R.id.et_remarks, "Please call me back");
+        other.findViewById(R.id.btn_submit).performClick();
+        waitFor(other::isFinishing);
+
+        help.findViewById(R.id.btn_service_request).performClick();
+        Activity report = startedBy(help);
+        WebView web = report.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String list = shown(web);
+        assertTrue(list, list.contains("Ticket: Wrong amount deducted</td><td>100001000</td><td>Amount taken twice</td><td>")
+                && list.contains("Account: Other issue</td><td>NA</td><td>Please call me back</td><td>none"));
+        assertTrue(list, list.matches("(?s).*Amount taken twice</td><td>[1-9][0-9]* bytes.*"));
+
+        nav.findViewById(R.id.layout_myrajshree_support).performClick();
+        Activity chat = startedBy(nav);
+        assertEquals("com.zopim.android.sdk.prechat.ZopimChatActivity", chat.getClass().getName());
+    }
+
+    @Test
+    public void contactLocateAndRetailersByPincode() throws Exception {
+        NavigationActivity nav = loginToWalletHome("9811100021");
+        drawerRow(nav, "CONTACT US");
+        Activity contact = startedBy(nav);
+        RecyclerView centres = contact.findViewById(R.id.rcy_locateus);
+        waitFor(() -> centres.getAdapter() != null);
+        assertEquals(2, centres.getAdapter().getItemCount());
+        assertTrue(rowTexts(centres, 1).contains("Branch office"));
+        drawerRow(nav, "LOCATE US");
+        Activity locate = startedBy(nav);
+        RecyclerView places = locate.findViewById(R.id.rcy_locateus);
+        waitFor(() -> places.getAdapter() != null);
+        assertTrue(rowTexts(places, 0).contains("Head office"));
+
+        nav.findViewById(R.id.layout_near_me).performClick();
+        idle();
+        type(nav, R.id.etPincode, "40001");
+        nav.findViewById(R.id.btnFindPincode).performClick();
+        assertTrue(((EditText) nav.findViewById(R.id.etPincode)).getError() != null);
+        type(nav, R.id.etPincode, "400001");
+        nav.findViewById(R.id.btnFindPincode).performClick();
+        Activity retailers = startedBy(nav);
+        RecyclerView list = retailers.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(rowTexts(list, 0).contains("Stand-in Retailer"));
+        type(retailers, R.id.etSearch, "Two");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rowTexts(list, 0).contains("Stand-in Retailer Two"));
+        type(nav, R.id.etPincode, "110001");
+        nav.findViewById(R.id.btnFindPincode).performClick();
+        Activity none = startedBy(nav);
+        waitFor(() -> text(none, R.id.tvMsg).equals("No retailer found for pincode 110001."));
+    }
+
+    @Test
+    public void aboutAndFeedback() throws Exception {
+        NavigationActivity nav = loginToWalletHome("9811100031");
+        nav.findViewById(R.id.layout_about_us).performClick();
+        idle();
+        assertTrue(text(nav, R.id.tv_VersionText).endsWith("Version 3.4.2"));
+        nav.findViewById(R.id.layout_feedback).performClick();
+        idle();
+        nav.findViewById(R.id.icon_thumbsdown).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        type(feedback, R.id.et_comment, "     ");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Feedback should be greater than 5 characters.", dialogText());
+        assertTrue(feedback.isShowing());
+        type(feedback, R.id.et_comment, "Results come late");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> "Thank you very much for submitting your feedback".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void webPagesLoadOrShowTheErrorPage() throws Exception {
+        NavigationActivity nav = loginToWalletHome("9811100041");
+        nav.findViewById(R.id.layout_help_faq).performClick();
+        Activity help = startedBy(nav);
+        help.findViewById(R.id.btn_faq).performClick();
+        Activity faq = startedBy(help);
+        WebView web = faq.findViewById(R.id.webView);
+        assertTrue(shown(web).contains("<h3>faq</h3>"));
+        shadowOf(web).getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_CONNECT, "down", shadowOf(web).getLastLoadedUrl());
+        assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
+        drawerRow(nav, "CLAIM PROCESS");
+        Activity claim = startedBy(nav);
+        assertTrue(shown(claim.findViewById(R.id.webView)).contains("<h3>ClaimForm</h3>"));
+    }
+
+    @Test
+    public void pushedMessageShowsNotificationAndOpensDialog() throws Exception {
+        NavigationActivity nav = loginToWalletHome("9811100051");
+        android.app.NotificationManager nm = nav.getSystemService(android.app.NotificationManager.class);
+        org.robolectric.Robolectric.buildService(com.welveza.skill.snd.util.GCMListenerService.class,
+                new android.content.Intent().putExtra("from", "server").putExtra("message", "")).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        org.robolectric.Robolectric.buildService(com.welveza.skill.snd.util.GCMListenerService.class,
+                new android.content.Intent().putExtra("from", "server").putExtra("message", "Draw+results+are+out")
+                        .putExtra("userMessage", "Results")).create().startCommand(0, 2);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Draw results are out", shadowOf(n).getContentText());
+        Activity shown = org.robolectric.Robolectric.buildActivity(com.welveza.skill.snd.resultpanel.NotificationDialogAct.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Results", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Draw results are out", dialogText());
+        d.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertTrue(shown.isFinishing());
+    }
+
+    /** The device's geocoder: the place of the last fix. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Places {
+        static android.location.Address place;
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
+            return java.util.Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = Places.class)
+    public void locationCheckStartsWithTheHomeAndGatesAddCash() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        NavigationActivity nav = loginToWalletHome("9811100061");
+        android.content.Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getComponent().getClassName().endsWith("LocationCheckingService"));
+        drawerRow(nav, "ADD MONEY");
+        assertEquals(nav.getString(R.string.txt_location_not_valid), dialogText());
+
+        com.welveza.skill.snd.resultpanel.LocationCheckingService check =
+                org.robolectric.Robolectric.buildService(com.welveza.skill.snd.resultpanel.LocationCheckingService.class, service).create().get();
+        check.onLocationChanged(fix("Karnataka", "560001"));
+        waitFor(() -> "560001".equals(com.welveza.skill.snd.resultpanel.LocationCheckingService.postalCode)
+                && !(Boolean) ReflectionHelpers.getField(check, "mCheckingLocation"));
+        assertTrue(!CommanVar.isValidState);
+        check.onLocationChanged(fix("Goa", "403001"));
+        waitFor(() -> CommanVar.isValidState);
+        assertEquals("Goa", CommanVar.currentLocation);
+        drawerRow(nav, "ADD MONEY");
+        assertEquals("com.welveza.skill.snd.resultpanel.ActivityWalletAddCash", shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static android.location.Location fix(String state, String pincode) {
+        android.location.Address a = new android.location.Address(java.util.Locale.US);
+        a.setAdminArea(state);
+        a.setPostalCode(pincode);
+        Places.place = a;
+        android.location.Location l = new android.location.Location("fused");
+        l.setLatitude(15.49);
+        l.setLongitude(73.83);
+        return l;
+    }
+
+    @Test
+    public void gamePagesSchemeLuckyCouponAndTaxCertificate() throws Exception {
+        NavigationActivity nav = loginToWalletHome("9811100071");
+        CommanVar.isValidState = true; // as LocationCheckingService leaves it on a valid location
+        View play = null;
+        for (View b : views(nav.getWindow().getDecorView(), R.id.btnPlayGame)) {
+            if (ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame").equals(9)) play = b;
+        }
+        play.performClick();
+        com.welveza.skill.snd.resultpanel.MainActivity main = startedBy(nav);
+        idle();
+        main.findViewById(R.id.tv_tabLotName).performClick();
+        Activity scheme = startedBy(main);
+        String page = shown(scheme.findViewById(R.id.webView));
+        assertTrue(page, page.contains("Prize scheme of lottery K"));
+        android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_lucky_coupon));
+        idle();
+        page = shown(main.findViewById(R.id.fgmtwebView));
+        assertTrue(page, page.contains("<h3>scheme3custtprizes</h3>"));
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_tax_certificate));
+        idle();
+        WebView tax = main.findViewById(R.id.fgmtwebView);
+        waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);
+    }
+
+    static List<View> views(View root, int id) {
+        List<View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) out.addAll(views(((android.view.ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,263 @@
+package com.welveza.skill.snd;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
+import com.welveza.skill.snd.resultpanel.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12-14: the wallet account, adding cash and the withdrawal gate, run from the launcher against the stand-in. */
+public class WalletTest extends AppTest {
+    static NavigationActivity home(String mobile) {
+        LoginCombineActivity login = register(mobile);
+        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText(textAfter(mobile, "password is"));
+        ((CheckBox) login.findViewById(R.id.checkbox_terms)).setChecked(true);
+        login.findViewById(R.id.btn_login_dialog).performClick();
+        return started(login, "NavigationActivity");
+    }
+
+    /** The activity of the given class that `from` started, created and shown. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T started(Activity from, String name) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("." + name)) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        try {
+            return (T) Robolectric.buildActivity((Class<T>) Class.forName(found[0].getComponent().getClassName()), found[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the drawer row with this label. */
+    static void drawer(NavigationActivity home, String label) {
+        RecyclerView list = home.findViewById(R.id.recyclerview_navigation);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 5000);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            seen.append(((TextView) row.findViewById(R.id.text_main_menu)).getText()).append('|');
+            TextView t = row.findViewById(R.id.text_main_menu);
+            if (t.getText().toString().equalsIgnoreCase(label)) {
+                row.findViewById(R.id.layout_menu_item).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label + " in " + seen);
+    }
+
+
+
+    static void passLocationCheck() {
+        shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        com.welveza.skill.snd.Common.CommanVar.isValidState = true;   // what LocationCheckingService sets on a valid place
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String dialogText() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(R.id.tv_content);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    static void waitDialog(String contains) {
+        waitFor(() -> dialogText().contains(contains));
+    }
+
+    /** Add cash from a cash card: typed number and PIN, confirmed. */
+    static void addFromCard(NavigationActivity home, String card, String pin, boolean ok) {
+        drawer(home, home.getString(R.string.txt_menu_add_money));
+        com.welveza.skill.snd.resultpanel.ActivityWalletAddCash add = started(home, "ActivityWalletAddCash");
+        add.findViewById(R.id.linearCashcardTransfer).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.etCardNo)).setText(card);
+        ((EditText) add.findViewById(R.id.etCardPin)).setText(pin);
+        add.findViewById(R.id.btnSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        if (ok) {
+            waitFor(add::isFinishing);
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        } else {
+            waitDialog("Invalid card number or PIN");
+        }
+    }
+
+    /** The texts of a list's rows once laid out, one string per row. */
+    @SuppressWarnings("unchecked")
+    static java.util.List<String> rows(RecyclerView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(h, i);
+            StringBuilder sb = new StringBuilder();
+            collect(h.itemView, sb);
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    /** Clicks the view under root whose text ends with the given words. */
+    static boolean tap(View root, String words) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().endsWith(words)) return root.performClick();
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (tap(((ViewGroup) root).getChildAt(i), words)) return true;
+        return false;
+    }
+
+    static android.widget.Button findButton(View v) {
+        if (v instanceof android.widget.Button) return (android.widget.Button) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.Button b = findButton(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append(' ');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** Job 12: the account shows the balance, the statement lists each transfer, the pending list each wire claim. */
+    @Test
+    public void accountBalanceStatementAndPending() {
+        NavigationActivity home = home("9800000121");
+        passLocationCheck();
+        addFromCard(home, "1111222233334444", "1234", true);
+        addFromCard(home, "5555666677778888", "4321", true);
+        drawer(home, home.getString(R.string.txt_menu_account));
+        View content = home.findViewById(R.id.content_navigation);
+        waitFor(() -> text(content, R.id.tvAvailableCash).contains("870.00"));
+        content.findViewById(R.id.btnTransStatement).performClick();
+        Activity statement = started(home, "TransactionStatementActivity");
+        RecyclerView rows = statement.findViewById(R.id.recyclerViewTransactions);
+        java.util.List<String> lines = rows(rows);
+        org.junit.Assert.assertEquals(2, lines.size());
+        org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("120.00") && lines.get(0).contains("870.00"));
+        org.junit.Assert.assertTrue(lines.get(1), lines.get(1).contains("250.00") && lines.get(1).contains("750.00"));
+    }
+
+    /** Job 13: the method choice; online payment answers unpaid and leaves the balance; a wire claim (after a too short reference) is pending. */
+    @Test
+    public void addCashOnlineAndWireTransfer() {
+        NavigationActivity home = home("9800000131");
+        passLocationCheck();
+        addFromCard(home, "1111222233334444", "9999", false);           // wrong PIN
+        drawer(home, home.getString(R.string.txt_menu_add_money));
+        Activity add = started(home, "ActivityWalletAddCash");
+        add.findViewById(R.id.linearDebit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewGroup amounts = add.findViewById(R.id.linearAmountList);
+        tap(amounts, "200");
+        tap(amounts, "500");
+        add.findViewById(R.id.btnSubmit).performClick();
+        Activity pay = started(add, "PaymentActivity");
+        StringBuilder shown = new StringBuilder();
+        collect(pay.getWindow().getDecorView(), shown);
+        org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("Amount: 700"));
+        android.widget.Button done = findButton(pay.getWindow().getDecorView());
+        done.performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        waitFor(() -> !dialogText().isEmpty());
+        org.junit.Assert.assertEquals("Could not update your payment. Please try later.", dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        add.findViewById(R.id.btnBack).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        add.findViewById(R.id.linearWireTransfer).performClick();
+        Activity wire = started(add, "WireTransferActivity");
+        ((EditText) wire.findViewById(R.id.et_payment_refno)).setText("UT1");          // too short
+        wire.findViewById(R.id.btn_confirm).performClick();
+        org.junit.Assert.assertNotNull(((EditText) wire.findViewById(R.id.et_payment_refno)).getError());
+        ((EditText) wire.findViewById(R.id.et_payment_refno)).setText("UTR778899");
+        wire.findViewById(R.id.btn_confirm).performClick();
+        waitFor(wire::isFinishing);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(wire).getResultCode(), shadowOf(wire).getResultIntent());
+        waitDialog("Thank you for your request");
+        drawer(home, home.getString(R.string.txt_menu_account));
+        View content = home.findViewById(R.id.content_navigation);
+        waitFor(() -> text(content, R.id.tvAvailableCash).contains("500.00"));     // unpaid: as it was
+        content.findViewById(R.id.btnPendingTransaction).performClick();
+        Activity pending = started(home, "TransactionStatementActivity");
+        java.util.List<String> lines = rows(pending.findViewById(R.id.recyclerViewTransactions));
+        org.junit.Assert.assertEquals(1, lines.size());
+        org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("100.00") && lines.get(0).contains("Pending") && lines.get(0).contains("Wire transfer"));
+    }
+
+    /** Account -> withdraw: the KYC check sends the user to the profile; once it returns completed, the withdraw screen. */
+    static Activity openWithdraw(NavigationActivity home) {
+        drawer(home, home.getString(R.string.txt_menu_account));
+        home.findViewById(R.id.layoutWithdrawCash).performClick();
+        final Intent[] profile = new Intent[1];
+        waitFor(() -> (profile[0] = shadowOf(home).peekNextStartedActivityForResult() == null ? null
+                : shadowOf(home).getNextStartedActivityForResult().intent) != null);
+        org.junit.Assert.assertTrue(profile[0].getComponent().getClassName().endsWith("ActivityProfile"));
+        // the profile screen (job 6) answers that the KYC details are complete
+        shadowOf(home).receiveResult(profile[0], com.welveza.skill.snd.resultpanel.ActivityProfile.CHECK_KYC_SUCCESS_CODE, null);
+        return started(home, "ActivityWithdrawAmount");
+    }
+
+    static void withdraw(NavigationActivity home, String amount) {
+        Activity w = openWithdraw(home);
+        waitFor(() -> w.findViewById(R.id.rbManual).getVisibility() == View.VISIBLE && ((android.widget.RadioButton) w.findViewById(R.id.rbManual)).isChecked());
+        ((EditText) w.findViewById(R.id.etAmount)).setText(amount);
+        w.findViewById(R.id.btnConfirm).performClick();
+        waitDialog("");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        org.junit.Assert.assertTrue(w.isFinishing());
+    }
+
+    /** Job 14: withdraw after the KYC check (an empty amount refused first), list the requests, cancel one. */
+    @Test
+    public void withdrawAndCancelRequest() {
+        NavigationActivity home = home("9800000141");
+        Activity w = openWithdraw(home);
+        w.findViewById(R.id.btnConfirm).performClick();                     // no amount typed
+        org.junit.Assert.assertEquals("Please enter amount.", ((EditText) w.findViewById(R.id.etAmount)).getError().toString());
+        w.finish();
+        withdraw(home, "100");
+        withdraw(home, "50");
+        Activity requests = openWithdraw(home);
+        requests.findViewById(R.id.btnWithdrawRequest).performClick();
+        ViewGroup list = requests.findViewById(R.id.linearLayout);
+        waitFor(() -> list.getChildCount() == 2);
+        StringBuilder first = new StringBuilder();
+        collect(list.getChildAt(0), first);
+        org.junit.Assert.assertTrue(first.toString(), first.toString().contains("100") && first.toString().contains(home.getString(R.string.txt_status_pending)));
+        list.getChildAt(1).findViewById(R.id.btnCancel).performClick();
+        waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tvStatus)).getText().toString().equals(home.getString(R.string.txt_status_cancelled_only)));
+        requests.finish();
+        drawer(home, home.getString(R.string.txt_menu_account));
+        waitFor(() -> text(home.findViewById(R.id.content_navigation), R.id.tvAvailableCash).contains("400.00"));
+    }
+
+}
