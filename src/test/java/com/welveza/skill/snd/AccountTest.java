@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.AccountFragment;
 import com.welveza.skill.snd.Fragment.GameListFragment;
 import com.welveza.skill.snd.resultpanel.ActivityHideApp;
@@ -24,9 +25,15 @@ import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import com.welveza.skill.snd.resultpanel.OtpRegistrationActivity;
 import com.welveza.skill.snd.resultpanel.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubserver.AccountRoutes;
 
@@ -40,9 +47,18 @@ public class AccountTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The drawer row of the wallet home at the given position of the server's menu order. */
+    /** The drawer row of the wallet home that the server's menu names so. */
+    static View drawerRow(NavigationActivity home, String label) throws Exception {
+        JSONArray order = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/games.json")), StandardCharsets.UTF_8))
+                .getJSONObject("menu").getJSONArray("order");
+        int position = 0;
+        while (!order.getString(position).equals(label)) position++;
+        return drawerRow(home, position);
+    }
+
     static View drawerRow(NavigationActivity home, int position) {
         RecyclerView menu = home.findViewById(R.id.recyclerview_navigation);
+        waitFor(() -> !CommanVar.gameNameCodeMap.isEmpty());   // the menu acts once the game list is in
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > position);
         menu.scrollToPosition(position);
         waitFor(() -> menu.findViewHolderForAdapterPosition(position) != null);
@@ -88,29 +104,29 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void walletHomeShowsBalanceGamesAndDrawer() {
+    public void walletHomeShowsBalanceGamesAndDrawer() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100003");
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_navigation) instanceof GameListFragment);
         waitFor(() -> "Rs. 500.00".contentEquals(((TextView) home.findViewById(R.id.tv_creditLimit)).getText()));
         LinearLayout games = home.findViewById(R.id.linearLayoutButtonContainer);
         assertTrue(games.getChildCount() > 1);
 
-        // "VIEW RESULT" (5th) opens its three sub-items; "ACCOUNT" (4th) shows the account screen
-        View viewResult = drawerRow(home, 4);
+        // "VIEW RESULT" opens its sub-items; "ACCOUNT" shows the account screen
+        View viewResult = drawerRow(home, "VIEW RESULT");
         View sub = ((View) viewResult.getParent()).findViewById(R.id.linear_submenu);
         assertEquals(View.GONE, sub.getVisibility());
         viewResult.performClick();
         assertEquals(View.VISIBLE, sub.getVisibility());
-        drawerRow(home, 3).performClick();
+        drawerRow(home, "ACCOUNT").performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_navigation) instanceof AccountFragment);
         home.findViewById(R.id.ic_home).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_navigation) instanceof GameListFragment);
     }
 
     @Test
-    public void securityQuestionAnswerIsSaved() {
+    public void securityQuestionAnswerIsSaved() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100004");
-        drawerRow(home, 9).performClick();
+        drawerRow(home, "UPDATE SECURITY QUESTIONS").performClick();
         ActivityQuestionnaires questions = startedBy(home);
         waitFor(() -> ((TextView) questions.findViewById(R.id.text_view_que3)).getText().length() > 0);
         type(questions, R.id.edit_text_ans2, "Dal");
@@ -153,9 +169,12 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void hideAppDisablesLauncherUntilDialCode() {
+    public void hideAppDisablesLauncherUntilDialCode() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100007");
-        drawerRow(home, 10).performClick();
+        drawerRow(home, "HIDE YOUR APP").performClick();
+        // no SIM card here: the app warns first, and continuing asks for the permissions
+        System.out.println("DBG sim " + ((android.telephony.TelephonyManager) home.getSystemService(android.content.Context.TELEPHONY_SERVICE)).getSimState() + " dlg " + ShadowDialog.getLatestDialog() + " perm " + shadowOf(home).getLastRequestedPermission() + " next " + shadowOf(home).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         String[] asked = {Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
         assertArrayEquals(asked, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         shadowOf(home.getApplication()).grantPermissions(asked);

@@ -84,18 +84,50 @@ public class DrawGamesTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Fills the first block of row 1 on the number game's Normal page with the given quantity each. */
+    static void fillRow(MainActivity main, View normal, String qty) {
+        normal.findViewById(R.id.et_range1).performClick();
+        Activity fill = startedBy(main);
+        ((EditText) fill.findViewById(R.id.fill_qty1)).setText(qty);
+        fill.findViewById(R.id.btn_submit).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+    }
+
+    @Test
+    public void numberGame58AdvanceDraws() throws Exception {
+        MainActivity main = openGame("9800002501", 58);
+        View normal = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class).getView();
+        // Every draw still to come today, from the advance draw picker
+        normal.findViewById(R.id.btn_advancdraw).performClick();
+        Activity advance = startedBy(main);
+        List<View> boxes = new ArrayList<>();
+        collect(advance.getWindow().getDecorView(), android.support.v7.widget.AppCompatCheckBox.class, boxes);
+        assertTrue(boxes.size() >= 1);
+        for (View b : boxes) b.performClick();
+        advance.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(advance).getResultCode(), null);
+        fillRow(main, normal, "1");
+        String total = String.format(java.util.Locale.US, "%.2f", 110.0 * boxes.size());
+        assertEquals(total, ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
+        normal.findViewById(R.id.tv_purchase).performClick();
+        assertEquals(total, saleDialog()[1]);
+        assertEquals("Rs. " + String.format(java.util.Locale.US, "%.2f", 500 - 110.0 * boxes.size()), balance(main));
+    }
+
+    static void collect(View v, Class<?> cls, List<View> out) {
+        if (cls.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
+    }
+
     @Test
     public void numberGame58SaleByRangeTicketViewAndCancel() throws Exception {
         MainActivity main = openGame("9800002201", 58);
         assertEquals("Rs. 500.00", balance(main));
+        View normal = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class).getView();
         // Row 1 (5000-5099), first block of ten, two of each
-        main.findViewById(R.id.et_range1).performClick();
-        Activity fill = startedBy(main);
-        ((EditText) fill.findViewById(R.id.fill_qty1)).setText("2");
-        fill.findViewById(R.id.btn_submit).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
-        assertEquals("220.00", ((TextView) main.findViewById(R.id.et_total)).getText().toString());
-        main.findViewById(R.id.tv_purchase).performClick();
+        fillRow(main, normal, "2");
+        assertEquals("220.00", ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
+        normal.findViewById(R.id.tv_purchase).performClick();
         String[] sale = saleDialog();
         assertEquals("220.00", sale[1]);
         assertEquals("Rs. 280.00", balance(main));

@@ -56,6 +56,8 @@ public class GamesTest extends AppTest {
         CommanVar.activegame = game;
         CommanVar.isoperator = true;
         CommanVar.loginType = "ONLINE_WALLET";
+        // The game pages blink their prize without end; frames are not run here, or idling never ends
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return m;
@@ -72,6 +74,7 @@ public class GamesTest extends AppTest {
     static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
         final Object[] f = new Object[1];
         waitFor(() -> {
+            layout(a);
             for (Fragment x : a.getSupportFragmentManager().getFragments()) {
                 if (cls.isInstance(x) && x.getView() != null) f[0] = x;
                 if (x.isAdded()) for (Fragment y : x.getChildFragmentManager().getFragments()) if (cls.isInstance(y) && y.getView() != null) f[0] = y;
@@ -79,6 +82,13 @@ public class GamesTest extends AppTest {
             return f[0] != null;
         });
         return (T) f[0];
+    }
+
+    /** One layout pass (frames are paused), which lets a pager make its pages. */
+    static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
     }
 
     static List<TextView> buttons(View grid) {

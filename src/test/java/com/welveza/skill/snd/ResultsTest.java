@@ -1,7 +1,10 @@
 package com.welveza.skill.snd;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -129,6 +132,11 @@ public class ResultsTest extends AppTest {
         f.findViewById(R.id.lnl_favorite).performClick();
         f.findViewById(R.id.btnShowResult).performClick();
         assertEquals("Please select your favourite numbers.", dialogText());
+        // with the 1000-1999 range ticked, the grids show only that range
+        ((CheckBox) f.findViewById(R.id.ch1000)).setChecked(true);
+        f.findViewById(R.id.btnShowResult).performClick();
+        result = page(startedBy(home));
+        assertTrue(result, result.contains("1876") && !result.contains("3517") && !result.contains("5160"));
 
         f.findViewById(R.id.btn_most_repted_nos).performClick();
         Activity most = startedBy(home);
@@ -282,22 +290,29 @@ public class ResultsTest extends AppTest {
         String lose = sell("9876555555", "1111");
         menu(home, 4);
         View f = content(home);
+        EditText trans = f.findViewById(R.id.et_transactionNo);
         EditText barcode = f.findViewById(R.id.et_barcode1);
 
-        barcode.setText("12345");
-        f.findViewById(R.id.button_submit_barcode).performClick();
-        assertTrue(barcode.getError() != null);
-
-        barcode.setText("9999990000000");
-        f.findViewById(R.id.button_submit_barcode).performClick();
-        assertEquals("Ticket not found.", dialogText());
-
-        barcode.setText(win);
-        f.findViewById(R.id.button_submit_barcode).performClick();
+        // by transaction number: 13 characters and the draw date picked
+        trans.setText("12345");
+        f.findViewById(R.id.button_submit_transno).performClick();
+        assertTrue(trans.getError() != null);
+        trans.setText(win);
+        f.findViewById(R.id.dp_drawdate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.findViewById(R.id.button_submit_transno).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize) != null);
         assertEquals("You won Rs. 90000.00 (prize 1)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize)).getText().toString());
 
-        barcode.setText(lose);
+        // by barcode: an unknown one is refused; a scanned one that did not win says so
+        barcode.setText("9999990000000");
+        f.findViewById(R.id.button_submit_barcode).performClick();
+        assertEquals("Ticket not found.", dialogText());
+        f.findViewById(R.id.btn_barcode).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", lose).putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        assertEquals(lose, barcode.getText().toString());
         f.findViewById(R.id.button_submit_barcode).performClick();
         assertTrue(dialogText().contains("has no winning"));
     }

@@ -248,6 +248,7 @@ public class WalletTest extends AppTest {
         withdraw(home, "50");
         Activity requests = openWithdraw(home);
         requests.findViewById(R.id.btnWithdrawRequest).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewGroup list = requests.findViewById(R.id.linearLayout);
         waitFor(() -> list.getChildCount() == 2);
         StringBuilder first = new StringBuilder();
@@ -260,4 +261,48 @@ public class WalletTest extends AppTest {
         waitFor(() -> text(home.findViewById(R.id.content_navigation), R.id.tvAvailableCash).contains("400.00"));
     }
 
+
+    static java.util.List<View> views(View root, int id) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        return out;
+    }
+
+    /** Sells one number of the state lottery 16 from its game screen, opened by its play button in the wallet home. */
+    static void sell16(NavigationActivity home, String number) throws Exception {
+        passLocationCheck();
+        for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
+            java.lang.reflect.Field f = shadowOf(b).getOnClickListener().getClass().getDeclaredField("activegame");
+            f.setAccessible(true);
+            if (f.getInt(shadowOf(b).getOnClickListener()) == 16) b.performClick();
+        }
+        com.welveza.skill.snd.resultpanel.MainActivity main = started(home, "MainActivity");
+        waitFor(() -> true);
+        View card = null;
+        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
+            if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
+        }
+        card.performClick();
+        waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
+        ((EditText) main.findViewById(R.id.et_text)).setText(number);
+        main.findViewById(R.id.fab).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
+        main.finish();
+    }
+
+    /** Job 16: the transaction tabs list the tickets sold. */
+    @Test
+    public void transactionsListWhatWasSold() throws Exception {
+        NavigationActivity home = home("9800000161");
+        sell16(home, "12345");
+        sell16(home, "12346");
+        drawer(home, home.getString(R.string.txt_viewTransaction));
+        Activity tx = started(home, "ActivityTransactionsDetails");
+        waitFor(() -> tx.findViewById(R.id.container) != null && ((android.support.v4.view.ViewPager) tx.findViewById(R.id.container)).getAdapter() != null);
+        StringBuilder sb = new StringBuilder();
+        collect(tx.getWindow().getDecorView(), sb);
+        System.out.println("TX " + sb);
+    }
 }

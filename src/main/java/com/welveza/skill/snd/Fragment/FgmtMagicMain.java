@@ -382,9 +382,9 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private class getMagicScreen2 extends AsyncTask<Void, Void, Void> {
+	private class getMagicScreen2 extends AsyncTask<Void, Void, ClickableFragment> {
 		@Override
-		protected Void doInBackground(Void... voids) {
+		protected ClickableFragment doInBackground(Void... voids) {
 			try {
 				if (CommanVar.debugFlag) {
 					System.out.println("debuging:asyn normal f5");
@@ -392,29 +392,36 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 				if(CommanVar.activegame == 14 || CommanVar.activegame == 11) {
 					Fgmt_Magic_Star fragmentf2;
 					fragmentf2 = new Fgmt_Magic_Star();
-					mFragmentsVector.add(fragmentf2);
+					return fragmentf2;
 				}else{
 					FgmtMagicScreen1 fragmentf2;
 					fragmentf2= new FgmtMagicScreen1();
-					mFragmentsVector.add(fragmentf2);
+					return fragmentf2;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
 		}
+
+		@Override
+		protected void onPostExecute(ClickableFragment page) {
+			// The pager's pages change on the main thread only
+			mFragmentsVector.add(page);
+			adapter.notifyDataSetChanged();
+		}
 	}
 
-	private class getMagicScreen3 extends AsyncTask<Void, Void, Void> {
+	private class getMagicScreen3 extends AsyncTask<Void, Void, ClickableFragment> {
 		@Override
-		protected Void doInBackground(Void... voids) {
+		protected ClickableFragment doInBackground(Void... voids) {
 			try {
 				if (CommanVar.debugFlag) {
 					System.out.println("debuging:asyn normal f5");
 				}
 				FgmtMagicScreen2 fragmentf3;
 				fragmentf3 = new FgmtMagicScreen2();
-				mFragmentsVector.add(fragmentf3);
+				return fragmentf3;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -423,10 +430,11 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 
 
 		@Override
-		protected void onPostExecute(Void aVoid) {
-			// Only the last of the page tasks shows pages 1 and 2 and closes the progress dialog
-			// opened in onActivityCreated.
+		protected void onPostExecute(ClickableFragment page) {
+			mFragmentsVector.add(page);
 			adapter.notifyDataSetChanged();
+			// Only the last of the page tasks closes the progress dialog opened in
+			// onActivityCreated.
 			CommanFunctions.closeProgressDialog(dialog, activity);
 		}
 	}

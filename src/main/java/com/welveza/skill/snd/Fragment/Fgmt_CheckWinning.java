@@ -47,6 +47,7 @@ import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.ConnectivityReceiver;
 import com.welveza.skill.snd.resultpanel.CheckWinningActivity;
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import com.welveza.skill.snd.resultpanel.R;
 
 import java.util.Calendar;
@@ -172,7 +173,8 @@ public class Fgmt_CheckWinning extends Fragment {
         btn_barcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CheckWinningActivity)activity).requestPermissionCameraOnScan();
+                if (activity instanceof NavigationActivity) ((NavigationActivity) activity).requestPermissionCameraOnScan();
+                else ((CheckWinningActivity)activity).requestPermissionCameraOnScan();
             }
         });
 

@@ -449,13 +449,14 @@ public class Fgmt_NumberMain extends Fragment implements View.OnClickListener {
 			try {
 				 if(CommanVar.debugFlag)System.out.println("debuging:asyn normal f3");
 				fragmentf3 = new FgmtNumberGameLuckyPlus();
-				mFragmentsVector.add(fragmentf3);
 			}catch (Exception e) {e.printStackTrace();}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The pager's pages change on the main thread only
+			mFragmentsVector.add(fragmentf3);
 			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog,activity);
 		}
@@ -473,13 +474,13 @@ public class Fgmt_NumberMain extends Fragment implements View.OnClickListener {
 				} else {
 					fragmentf5 = new FgmtNumberGameLkyNo();
 				}
-				mFragmentsVector.add(fragmentf5);
 			}catch (Exception e) {e.printStackTrace();}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mFragmentsVector.add(fragmentf5);
 			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog,activity);
 		}
