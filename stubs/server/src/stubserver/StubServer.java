@@ -824,7 +824,7 @@ public class StubServer {
         t.transno = String.valueOf(nextTransNo++);
         t.mobile = u.mobile;
         t.game = g == null ? "" : g.getString("code");
-        t.lotcode = p.getOrDefault("lotcode", "");
+        t.lotcode = first(p, "lotcode", "lottxt") == null ? "" : first(p, "lotcode", "lottxt");
         t.drawdate = p.getOrDefault("drawdate", today("dd-MM-yyyy"));
         t.drawtime = p.getOrDefault("drawtime", "");
         t.numbers = first(p, "numberjson", "drawList", "lottxt1", "text0") == null ? "" : first(p, "numberjson", "drawList", "lottxt1", "text0");
@@ -891,7 +891,7 @@ public class StubServer {
                 out.put(new JSONObject().put("drawtime", t.drawtime).put("transno", t.transno).put("fulltransno", t.transno)
                         .put("mrpamt", money(t.amount)).put("status", t.cancelled ? "Cancelled" : "Sold")
                         .put("winning_amt", "0.00").put("is_drawtime_over", "0")
-                        .put("dateofsale", t.dateofsale).put("drawdate", t.drawdate));
+                        .put("dateofsale", t.dateofsale.replaceAll("^(\\d\\d)-(\\d\\d)-(\\d{4})", "$3-$2-$1")).put("drawdate", t.drawdate));
             }
         }
         return out.toString();

@@ -141,6 +141,17 @@ class WalletRoutes {
         return null;
     }
 
+    static String gameOfDraw(String lotcode) throws JSONException {
+        JSONArray games = StubServer.data.getJSONArray("games");
+        for (int i = 0; i < games.length(); i++) {
+            JSONArray draws = games.getJSONObject(i).getJSONObject("data").getJSONArray("lottery");
+            for (int j = 0; j < draws.length(); j++) {
+                if (draws.getJSONObject(j).getString("lotcode").equals(lotcode)) return games.getJSONObject(i).getString("code");
+            }
+        }
+        return "";
+    }
+
     // The tickets sold to this mobile number, one row each
     static String soldTickets(Map<String, String> p) throws JSONException {
         JSONArray out = new JSONArray();
@@ -150,10 +161,10 @@ class WalletRoutes {
             String name = draw == null ? t.lotcode : draw.optString("name", t.lotcode);
             out.put(new JSONObject().put("drawdate", t.drawdate).put("lotcode", t.lotcode).put("lotname", name)
                     .put("drawtime", t.drawtime.isEmpty() && draw != null ? draw.optString("drawtime") : t.drawtime)
-                    .put("shortname", draw == null ? "" : draw.optString("sufname", "")).put("govtname", "")
+                    .put("shortname", draw == null ? "" : draw.optString("sufname", "")).put("govtname", draw == null ? "" : draw.optString("govtname", ""))
                     .put("transno", t.transno).put("barcode", t.transno + "0000").put("retailercode", "")
-                    .put("saleamt", StubServer.money(t.amount)).put("pwd", "").put("status", t.cancelled ? "Cancelled" : "Sold")
-                    .put("brand", "").put("gamecode", t.game));
+                    .put("saleamt", StubServer.money(t.amount)).put("pwd", "0.00").put("status", t.cancelled ? "0" : "1")
+                    .put("brand", "").put("gamecode", t.game.isEmpty() ? gameOfDraw(t.lotcode) : t.game));
         }
         return out.length() == 0 ? "#USER_INFO:No transaction made till now." : out.toString();
     }

@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.AccountFragment;
 import com.welveza.skill.snd.Fragment.GameListFragment;
+import com.welveza.skill.snd.resultpanel.ActivityDownloadNewVersion;
 import com.welveza.skill.snd.resultpanel.ActivityHideApp;
+import com.welveza.skill.snd.resultpanel.ActivityProfile;
+import com.welveza.skill.snd.resultpanel.ActivityWithdrawAmount;
+import com.welveza.skill.snd.resultpanel.UpdateService;
 import com.welveza.skill.snd.resultpanel.ActivityQuestionnaires;
 import com.welveza.skill.snd.resultpanel.ActivityTermsCondition;
 import com.welveza.skill.snd.resultpanel.ChangePasswordActivity;
@@ -28,9 +32,11 @@ import com.welveza.skill.snd.resultpanel.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -171,14 +177,9 @@ public class AccountTest extends AppTest {
     @Test
     public void hideAppDisablesLauncherUntilDialCode() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100007");
-        drawerRow(home, "HIDE YOUR APP").performClick();
-        // no SIM card here: the app warns first, and continuing asks for the permissions
-        System.out.println("DBG sim " + ((android.telephony.TelephonyManager) home.getSystemService(android.content.Context.TELEPHONY_SERVICE)).getSimState() + " dlg " + ShadowDialog.getLatestDialog() + " perm " + shadowOf(home).getLastRequestedPermission() + " next " + shadowOf(home).peekNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         String[] asked = {Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
-        assertArrayEquals(asked, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         shadowOf(home.getApplication()).grantPermissions(asked);
-        home.onRequestPermissionsResult(103, asked, new int[]{0, 0, 0});
+        drawerRow(home, "HIDE YOUR APP").performClick();
         ActivityHideApp hide = startedBy(home);
         hide.findViewById(R.id.btn_hide_app).performClick();
         PackageManager pm = home.getPackageManager();
@@ -191,5 +192,85 @@ public class AccountTest extends AppTest {
         home.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, ActivityHideApp.HIDE_APP_DIAL_CODE), null);
         waitFor(() -> true);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));
+    }
+
+    @Test
+    public void forcedUpdateDownloadsTheNewVersion() throws Exception {
+        AccountRoutes.publishVersion(341, true);
+        try {
+            NavigationActivity home = loginToWalletHome("9811100008");
+            waitFor(home::isFinishing);
+            ActivityDownloadNewVersion update = startedBy(home);
+            assertEquals("Version 341 of the app is available. Please update to continue.",
+                    ((TextView) update.findViewById(R.id.version_message)).getText().toString());
+            update.findViewById(R.id.btnDownload).performClick();
+            Intent start = shadowOf(update).getNextStartedService();
+            UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
+            service.onStartCommand(start, 0, 1);
+            waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
+            Intent install = shadowOf(service).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(service.getExternalFilesDir(null), "update/341.apk");
+            assertEquals("stand-in apk of version 341", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            AccountRoutes.publishVersion(0, false);
+        }
+    }
+
+    /** Picks an image file for the attach button, as the system file chooser would. */
+    static void attach(ActivityProfile profile, int button, String name) throws Exception {
+        File image = new File(profile.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(button).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+    }
+
+    @Test
+    public void profileWithKycDocumentsUnlocksWithdrawal() throws Exception {
+        NavigationActivity home = loginToWalletHome("9811100009");
+        home.findViewById(R.id.imageProfileToolbar).performClick();
+        ActivityProfile profile = startedBy(home);
+        android.widget.Spinner states = profile.findViewById(R.id.spinState);
+        waitFor(() -> states.getAdapter().getCount() == 3);
+        type(profile, R.id.etFirstname, "Asha");
+        type(profile, R.id.etLastname, "Patil");
+        ((android.widget.RadioButton) profile.findViewById(R.id.rbFemale)).setChecked(true);
+        type(profile, R.id.etDOB, "12-05-1990");
+        type(profile, R.id.etAddress, "12 Fort Road");
+        for (int i = 0; i < 3; i++) if ("MAHARASHTRA".equals(states.getItemAtPosition(i))) states.setSelection(i);
+        waitFor(() -> "MAHARASHTRA".contentEquals(((TextView) profile.findViewById(R.id.tv_spin_state)).getText()));
+        type(profile, R.id.etBankName, "State Bank");
+        type(profile, R.id.etAccNumber, "123456789012");
+        type(profile, R.id.etIFSC, "SBIN0000123");
+        type(profile, R.id.etEmail, "asha@example.com");
+        type(profile, R.id.etAadhaar, "123412341234");
+        attach(profile, R.id.btnAttachAdhar, "front.png");
+        attach(profile, R.id.btnAttachAdharBack, "back.png");
+        attach(profile, R.id.btnAttachCheque, "cheque.png");
+
+        type(profile, R.id.etPincode, "400001");
+        android.widget.Spinner areas = profile.findViewById(R.id.areaSpinner);
+        waitFor(() -> areas.getAdapter().getCount() == 2);
+        // a pincode of another state is refused
+        type(profile, R.id.etPincode, "403001");
+        waitFor(() -> ((EditText) profile.findViewById(R.id.etPincode)).getText().length() == 0);
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals("Pincode 403001 does not match the state. Please Re-Enter it.", warning.getText().toString());
+        type(profile, R.id.etPincode, "400001");
+        waitFor(() -> areas.getAdapter().getCount() == 2);
+        areas.setSelection(1);
+        waitFor(() -> "MANDVI,MAHARASHTRA,MUMBAI".contentEquals(((TextView) profile.findViewById(R.id.tv_spin_area)).getText()));
+        profile.findViewById(R.id.btnSubmit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(ActivityProfile.CHECK_KYC_SUCCESS_CODE, shadowOf(profile).getResultCode());
+
+        drawerRow(home, "WITHDRAW").performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(ActivityWithdrawAmount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -94,6 +94,18 @@ public class DrawGamesTest extends AppTest {
     }
 
     @Test
+    public void numberGame30SaleByRange() throws Exception {
+        MainActivity main = openGame("9800002202", 30);
+        View normal = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class).getView();
+        normal.findViewById(R.id.tv_purchase).performClick();
+        assertEquals("Please purchase atleast one lottery", dialogText());
+        fillRow(main, normal, "1");
+        normal.findViewById(R.id.tv_purchase).performClick();
+        assertEquals("100.00", saleDialog()[1]);
+        assertEquals("Rs. 400.00", balance(main));
+    }
+
+    @Test
     public void numberGame58AdvanceDraws() throws Exception {
         MainActivity main = openGame("9800002501", 58);
         View normal = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class).getView();
@@ -174,11 +186,14 @@ public class DrawGamesTest extends AppTest {
         ((android.widget.Spinner) main.findViewById(R.id.spinner_bunch)).setSelection(1);
         waitFor(() -> true);
         String games = ((TextView) main.findViewById(R.id.tv_bunch_games)).getText().toString();
-        assertTrue(games, games.contains("Keno") && games.contains("Number"));
+        assertTrue(games, games.contains("23:30:00") && games.contains("Number"));
         EditText qty = main.findViewById(R.id.et_bunch_qty);
         qty.setText("");
         main.findViewById(R.id.btn_bunch_buy).performClick();
         assertEquals(main.getString(R.string.error_msg_pleaseEnterQty), dialogText());
+        qty.setText("20");
+        main.findViewById(R.id.btn_bunch_buy).performClick();
+        assertEquals(main.getString(R.string.txt_insufficient_bal), dialogText());
         qty.setText("2");
         assertEquals("60.00", ((TextView) main.findViewById(R.id.tv_bunch_total_mrp)).getText().toString());
         main.findViewById(R.id.btn_bunch_buy).performClick();
@@ -194,6 +209,23 @@ public class DrawGamesTest extends AppTest {
             if (cls.isInstance(f)) return cls.cast(f);
         }
         throw new AssertionError("no " + cls.getSimpleName() + " in " + main.getSupportFragmentManager().getFragments());
+    }
+
+    @Test
+    public void magicGame10LuckyPick() throws Exception {
+        MainActivity main = openGame("9800002102", 10);
+        View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen1.class).getView();
+        ((android.widget.CheckBox) screen.findViewById(R.id.checkbox_lp)).setChecked(true);
+        android.app.Dialog lp = ShadowDialog.getLatestDialog();
+        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("0");
+        lp.findViewById(R.id.btn_lp_ok).performClick();
+        assertEquals("Invalid quantity entered", dialogText());
+        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("3");
+        ((android.widget.RadioButton) lp.findViewById(R.id.rb_clp)).setChecked(true);
+        lp.findViewById(R.id.btn_lp_ok).performClick();
+        String[] sale = saleDialog();
+        assertEquals("6.00", sale[1]);
+        assertEquals("Rs. 494.00", balance(main));
     }
 
     @Test

@@ -59,8 +59,22 @@ public class GamesTest extends AppTest {
         // The game pages blink their prize without end; frames are not run here, or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return m;
+    }
+
+    /** Like waitFor, but moves the clock on by a few frames each turn: frames do not run by themselves here. */
+    static void settle(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        org.junit.Assert.fail("condition not reached in time");
     }
 
     /** The location check passes as LocationCheckingService leaves it on a valid fix. */
@@ -73,8 +87,10 @@ public class GamesTest extends AppTest {
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
         final Object[] f = new Object[1];
-        waitFor(() -> {
+        settle(() -> {
             layout(a);
+            System.out.println("FRAGS " + a.getSupportFragmentManager().getFragments() + " pager " + ((android.support.v4.view.ViewPager) a.findViewById(R.id.myViewPager)).getAdapter() + " " + a.findViewById(R.id.myViewPager).getMeasuredHeight());
+            for (Fragment x : a.getSupportFragmentManager().getFragments()) if (x.isAdded()) System.out.println("  CHILD " + x.getChildFragmentManager().getFragments() + " " + org.robolectric.util.ReflectionHelpers.getField(x, "isf1Loaded") + " " + org.robolectric.util.ReflectionHelpers.getField(x, "mFragmentsVector")+ " " + org.robolectric.util.ReflectionHelpers.getField(x, "myPager"));
             for (Fragment x : a.getSupportFragmentManager().getFragments()) {
                 if (cls.isInstance(x) && x.getView() != null) f[0] = x;
                 if (x.isAdded()) for (Fragment y : x.getChildFragmentManager().getFragments()) if (cls.isInstance(y) && y.getView() != null) f[0] = y;
@@ -120,7 +136,7 @@ public class GamesTest extends AppTest {
         ((EditText) v.findViewById(R.id.edt_quantity)).setText("2");
         System.out.println("TOTAL " + ((TextView) v.findViewById(R.id.tv_total_mrp)).getText());
         v.findViewById(R.id.tv_purchase).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && balance(main) < before);
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && balance(main) < before);
         System.out.println("BAL " + before + " -> " + balance(main));
     }
 }

@@ -277,6 +277,10 @@ public class OtherTest extends AppTest {
     @Test
     public void pushedMessageShowsNotificationAndOpensDialog() throws Exception {
         NavigationActivity nav = loginToWalletHome("9811100051");
+        org.robolectric.Robolectric.buildIntentService(com.welveza.skill.snd.util.GCMTokenRegistrationIntentService.class).create().handleIntent();
+        idle();
+        assertTrue(!com.welveza.skill.snd.Common.CommanFunctions.getRegistrationId(nav).isEmpty());
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(nav).getBoolean("sentTokenToServer", false));
         android.app.NotificationManager nm = nav.getSystemService(android.app.NotificationManager.class);
         org.robolectric.Robolectric.buildService(com.welveza.skill.snd.util.GCMListenerService.class,
                 new android.content.Intent().putExtra("from", "server").putExtra("message", "")).create().startCommand(0, 1);
@@ -349,7 +353,7 @@ public class OtherTest extends AppTest {
         CommanVar.isValidState = true; // as LocationCheckingService leaves it on a valid location
         View play = null;
         for (View b : views(nav.getWindow().getDecorView(), R.id.btnPlayGame)) {
-            if (ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame").equals(9)) play = b;
+            if (ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame").equals(58)) play = b;
         }
         play.performClick();
         com.welveza.skill.snd.resultpanel.MainActivity main = startedBy(nav);
@@ -357,7 +361,7 @@ public class OtherTest extends AppTest {
         main.findViewById(R.id.tv_tabLotName).performClick();
         Activity scheme = startedBy(main);
         String page = shown(scheme.findViewById(R.id.webView));
-        assertTrue(page, page.contains("Prize scheme of lottery K"));
+        assertTrue(page, page.contains("Prize scheme of lottery "));
         android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         main.onNavigationItemSelected(menu.findItem(R.id.nav_lucky_coupon));
         idle();

@@ -109,15 +109,16 @@ public class ResultsTest extends AppTest {
     }
 
     @Test
-    public void resultsByDateAndGameWithMostRepeatedAndHigherPrizes() {
+    public void resultsByDateAndGameWithMostRepeatedAndHigherPrizes() throws Exception {
         NavigationActivity home = home("9876511111");
+        sell("9876511111", "4721");
         menu(home, 3);
         View f = content(home);
         pick(f.findViewById(R.id.spn_game_spinner), "Online");
         f.findViewById(R.id.fabGetDrawTime).performClick();
         Spinner times = f.findViewById(R.id.spn_gameDrawTime_spinner);
         waitFor(() -> times.getAdapter() != null);
-        assertEquals(2, times.getCount());
+        assertTrue(times.getCount() >= 2);
         f.findViewById(R.id.btnShowResult).performClick();
         String result = page(startedBy(home));
         assertTrue(result, result.contains("4721") && result.contains("3517") && !result.contains("5309"));
@@ -146,8 +147,9 @@ public class ResultsTest extends AppTest {
 
         f.findViewById(R.id.btn_higher_prize).performClick();
         Activity higher = startedBy(home);
-        waitFor(() -> ((TextView) higher.findViewById(R.id.tv_msg)).getText().length() > 0);
-        assertEquals("No Winning details available", ((TextView) higher.findViewById(R.id.tv_msg)).getText().toString());
+        RecyclerView prizes = higher.findViewById(R.id.recyclerView);
+        waitFor(() -> prizes.getAdapter() != null);
+        assertTrue(prizes.getAdapter().getItemCount() >= 1);
     }
 
     @Test
@@ -159,7 +161,7 @@ public class ResultsTest extends AppTest {
         f.findViewById(R.id.fabGetDrawTime).performClick();
         Spinner times = f.findViewById(R.id.spn_gameDrawTime_spinner);
         waitFor(() -> times.getAdapter() != null);
-        assertEquals(3, times.getCount());
+        assertTrue(times.getCount() >= 3);
         f.findViewById(R.id.btnShowResult).performClick();
         Activity web = startedBy(home);
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();

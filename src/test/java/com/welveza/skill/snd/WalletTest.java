@@ -270,7 +270,7 @@ public class WalletTest extends AppTest {
     }
 
     /** Sells one number of the state lottery 16 from its game screen, opened by its play button in the wallet home. */
-    static void sell16(NavigationActivity home, String number) throws Exception {
+    static com.welveza.skill.snd.resultpanel.MainActivity openGame16(NavigationActivity home) throws Exception {
         passLocationCheck();
         for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             java.lang.reflect.Field f = shadowOf(b).getOnClickListener().getClass().getDeclaredField("activegame");
@@ -279,6 +279,11 @@ public class WalletTest extends AppTest {
         }
         com.welveza.skill.snd.resultpanel.MainActivity main = started(home, "MainActivity");
         waitFor(() -> true);
+        return main;
+    }
+
+    static void sell16(NavigationActivity home, String number) throws Exception {
+        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
         View card = null;
         for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
             if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
@@ -301,8 +306,67 @@ public class WalletTest extends AppTest {
         drawer(home, home.getString(R.string.txt_viewTransaction));
         Activity tx = started(home, "ActivityTransactionsDetails");
         waitFor(() -> tx.findViewById(R.id.container) != null && ((android.support.v4.view.ViewPager) tx.findViewById(R.id.container)).getAdapter() != null);
-        StringBuilder sb = new StringBuilder();
-        collect(tx.getWindow().getDecorView(), sb);
-        System.out.println("TX " + sb);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<String> all = rows((RecyclerView) views(tx.getWindow().getDecorView(), R.id.recyclerView).get(0));
+        org.junit.Assert.assertEquals(2, all.size());
+        for (int i = 0; i < 2; i++) {
+            org.junit.Assert.assertTrue(all.get(i), all.get(i).contains("Maharashtra Gajlaxmi 04:00 PM") && all.get(i).contains("10.00"));
+        }
+        tx.finish();
+        // The transactions of one game, picked in the drawer's selection page
+        drawer(home, home.getString(R.string.menu_optionTransaction3));
+        android.widget.Spinner games = home.findViewById(R.id.spinner_game);
+        for (int i = 0; i < games.getCount(); i++) if ("Maharashtra".equals(games.getItemAtPosition(i))) games.setSelection(i);
+        home.findViewById(R.id.btnSubmit).performClick();
+        Activity details = started(home, "ActivityTransactionDetails");
+        java.util.List<String> sold = rows((RecyclerView) views(details.getWindow().getDecorView(), R.id.my_recycler_view).get(0));
+        org.junit.Assert.assertEquals(2, sold.size());
+        String today = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date());
+        for (String row : sold) org.junit.Assert.assertTrue(row, row.contains("Amount: 10.00") && row.contains("Purchase date:" + today) && row.contains("Drawtime: 04:00 PM"));
+    }
+
+    /** Cash-card login from the payment menu's card list: card number and PIN typed. */
+    static Activity cardLogin(Activity menu, String card, String pin) {
+        menu.findViewById(R.id.btn_cashcard).performClick();
+        Activity cards = started(menu, "CashCardDataActivity");
+        cards.findViewById(R.id.fab_add).performClick();
+        Activity login = started(cards, "ActivityCashcardLogin");
+        ((EditText) login.findViewById(R.id.et_login_usernameCashCard)).setText(card);
+        ((EditText) login.findViewById(R.id.et_login_pass)).setText(pin);
+        login.findViewById(R.id.btn_login_dialog).performClick();
+        return login;
+    }
+
+    /** Job 15: retailer accounts, the payment menu, cash-card login (a wrong PIN first), the card list, unlink and select. */
+    @Test
+    public void cashCards() throws Exception {
+        NavigationActivity home = home("9800000151");
+        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
+        Activity ret = started(main, "RetDataActivity");
+        StringBuilder account = new StringBuilder();
+        waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
+        ret.findViewById(R.id.img_backbtn).performClick();
+        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        cardLogin(menu, "1111222233334444", "9999");
+        waitDialog("Invalid card number or PIN.");
+        started(cardLogin(menu, "1111222233334444", "1234"), "Home");
+        started(cardLogin(menu, "5555666677778888", "4321"), "Home");
+        menu.findViewById(R.id.btn_cashcard).performClick();
+        Activity cards = started(menu, "CashCardDataActivity");
+        ViewGroup list = cards.findViewById(R.id.linearAccountLayout);
+        waitFor(() -> list.getChildCount() == 2);
+        StringBuilder first = new StringBuilder(), second = new StringBuilder();
+        collect(list.getChildAt(0), first);
+        collect(list.getChildAt(1), second);
+        org.junit.Assert.assertTrue(first.toString(), first.toString().contains("1111222233334444") && first.toString().contains("250.00"));
+        org.junit.Assert.assertTrue(second.toString(), second.toString().contains("5555666677778888") && second.toString().contains("120.00"));
+        list.getChildAt(1).findViewById(R.id.btn_remove_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        started(cards, "Home");
+        org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
     }
 }

@@ -373,7 +373,7 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
                             return;
                         } else {
                             if (response.contains("Error")) {
-                                response.split("#Error:");
+                                CommanFunctions.showDialog(response.replace("#Error:", ""), activity, "Message", false);
 
                                 // The id recorded is read from the field when the response
                                 // arrives, not the id that was sent. Each response containing
