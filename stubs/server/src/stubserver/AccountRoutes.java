@@ -22,6 +22,9 @@ public class AccountRoutes {
             case "forgetPin.php": return forgetPin(p);
             case "GetAddressByPincode.php": return addressByPincode(p);
             default:
+                if (path.contains("/video/piyango_promo/") && file.equals(promoVideo)) {
+                    return "stand-in promo video " + promoVideo;
+                }
                 if (path.contains("/AppUpdateFTP/") && file.equals(latestVersion + ".apk")) {
                     return "stand-in apk of version " + latestVersion;
                 }
@@ -125,5 +128,21 @@ public class AccountRoutes {
             reply.put(String.valueOf(i + 1), new JSONObject().put("label", areas.getString(i)).put("value", pincode));
         }
         return reply.toString();
+    }
+
+    // The promo video the operator has published, or null
+    static String promoVideo;
+
+    /** Publishes a promo video: apps download it on their next start. */
+    public static synchronized void publishPromoVideo(String name) {
+        promoVideo = name;
+    }
+
+    // Adds the published promo video to the getGamesDetails.php reply
+    static void promo(JSONObject details) throws JSONException {
+        if (promoVideo != null) {
+            details.put("promoflag", 1).put("promoImageNameMini", "[]").put("promoVideoName",
+                    new JSONArray().put(new JSONObject().put("videoName", promoVideo).put("videoUrl", "")).toString());
+        }
     }
 }

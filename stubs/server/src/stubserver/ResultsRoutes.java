@@ -35,6 +35,7 @@ class ResultsRoutes {
             case "favourite_no_resultchart.php": return chart(p);
             case "claimticket.php": return claim(p);
             case "HigherPrizes10k.php": return myHigherPrizes(p);
+            case "winners-club.php": return winnersClub(p);
             case "sms_result_registration_new.php": return gameAlerts(p);
             case "favNumResultRegistration.php": return favouriteAlerts(p);
             default: return null;
@@ -301,6 +302,24 @@ class ResultsRoutes {
         JSONObject titles = new JSONObject().put("drawtime", "Draw time").put("transamt", "Amount").put("dateofsale", "Sold on")
                 .put("drawdate", "Draw date").put("prizeamt", "Prize");
         return StubServer.jwt(StubServer.status("SUCCESS").put("highPrizeList", out).put("titles", titles));
+    }
+
+    /** Every winning ticket of one year's draws, of one game or all ("0"). */
+    static String winnersClub(Map<String, String> p) throws JSONException {
+        StringBuilder rows = new StringBuilder();
+        for (StubServer.Ticket t : StubServer.tickets) {
+            Date d = date(t.drawdate);
+            if (d == null || !new SimpleDateFormat("yyyy", Locale.US).format(d).equals(p.get("year"))) continue;
+            if (!"0".equals(p.getOrDefault("gamecode", "0")) && !t.game.equals(p.get("gamecode"))) continue;
+            JSONObject prize = prizeOf(t);
+            if (prize == null) continue;
+            StubServer.User u = StubServer.users.get(t.mobile);
+            rows.append("<tr><td>").append(t.game).append("</td><td>").append(t.drawdate).append(" ").append(t.drawtime)
+                    .append("</td><td>Customer ").append(u == null ? "" : u.custcode).append("</td><td>Rs. ")
+                    .append(StubServer.money(prize.getDouble("prize_amt"))).append("</td></tr>");
+        }
+        if (rows.length() == 0) return StubServer.page("Winners club", "No winners in " + p.get("year") + ".");
+        return "<html><body><h3>Winners club " + p.get("year") + "</h3><table border='1'>" + rows + "</table></body></html>";
     }
 
     // ------------------------------------------------------------ alerts (kept per mobile number)

@@ -280,7 +280,6 @@ public class StubServer {
             case "loginaccountdetails.php": return data.getJSONArray("centres").toString();
             case "aboutus.php":
             case "faq.php":
-            case "winners-club.php":
             case "ClaimForm.php":
             case "CustomerAppInfo_v239.php":
             case "scheme3custtprizes.php":
@@ -580,6 +579,7 @@ public class StubServer {
         details.put("allowedStates", join(data.getJSONArray("allowedStates"), "~~"));
         User alerts = users.get(p.get("mobileno"));
         if (alerts != null) details.put("subscription", alerts.alertGames).put("favsubscription", alerts.alertNumbers);
+        AccountRoutes.promo(details);   // a promo video published (account area)
         return details.toString();
     }
 
@@ -818,6 +818,16 @@ public class StubServer {
             qty = Integer.parseInt(first(p, "totalqty", "singleqty", "qty"));
         } catch (Exception e) {
             qty = 1;
+        }
+        // Cart sales (util.SaleHelper) send each row as n<i> (or lucky pick lp<i>) with its quantity q<i>
+        if (p.containsKey("q0")) {
+            StringBuilder rows = new StringBuilder();
+            qty = 0;
+            for (int i = 0; p.containsKey("q" + i); i++) {
+                qty += Integer.parseInt(p.get("q" + i));
+                rows.append(rows.length() > 0 ? " " : "").append(p.getOrDefault("n" + i, "LP" + p.get("o" + i))).append("x").append(p.get("q" + i));
+            }
+            p.put("numberjson", rows.toString());
         }
         JSONObject g = gameByPath(path);
         Ticket t = new Ticket();

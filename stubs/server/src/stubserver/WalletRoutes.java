@@ -30,6 +30,7 @@ class WalletRoutes {
             case "RemoveCashcardLink.php": return unlink(p);
             case "getCustomerInfoCombine.php": return retailerAccounts(p);
             case "user_transactions_details.php": return soldTickets(p);
+            case "getAccountDetail_new.php": return accountDetail(p);
             default: return null;
         }
     }
@@ -139,6 +140,23 @@ class WalletRoutes {
             }
         }
         return null;
+    }
+
+    // The account statement between two dates (yyyy-MM-dd), as an HTML table
+    static String accountDetail(Map<String, String> p) throws JSONException {
+        StubServer.User u = StubServer.user(p);
+        if (u == null) return "#ERROR:Session expired. Please login again.";
+        StringBuilder html = new StringBuilder("<html><body><h3>Account details " + p.get("date") + " to " + p.get("date2")
+                + "</h3><table border='1'><tr><th>Date</th><th>Narration</th><th>Added</th><th>Deducted</th><th>Balance</th></tr>");
+        for (JSONObject row : u.statement) {
+            String[] d = row.getString("date").split("-");
+            String ymd = d[2] + "-" + d[1] + "-" + d[0];
+            if (ymd.compareTo(p.getOrDefault("date", "")) < 0 || ymd.compareTo(p.getOrDefault("date2", "")) > 0) continue;
+            html.append("<tr><td>").append(row.getString("date")).append("</td><td>").append(row.getString("narration"))
+                    .append("</td><td>").append(row.getString("add")).append("</td><td>").append(row.getString("deducted"))
+                    .append("</td><td>").append(row.getString("balance")).append("</td></tr>");
+        }
+        return html.append("</table></body></html>").toString();
     }
 
     static String gameOfDraw(String lotcode) throws JSONException {

@@ -22,6 +22,7 @@ import com.welveza.skill.snd.resultpanel.UpdateService;
 import com.welveza.skill.snd.resultpanel.ActivityQuestionnaires;
 import com.welveza.skill.snd.resultpanel.ActivityTermsCondition;
 import com.welveza.skill.snd.resultpanel.ChangePasswordActivity;
+import com.welveza.skill.snd.resultpanel.DownloadService;
 import com.welveza.skill.snd.resultpanel.FogetPinActivity;
 import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.MessageActivity;
@@ -197,6 +198,7 @@ public class AccountTest extends AppTest {
     @Test
     public void forcedUpdateDownloadsTheNewVersion() throws Exception {
         AccountRoutes.publishVersion(341, true);
+        CommanVar.gameNameCodeMap.clear();   // as on a fresh start: earlier tests of this JVM filled it
         try {
             NavigationActivity home = loginToWalletHome("9811100008");
             waitFor(home::isFinishing);
@@ -214,6 +216,24 @@ public class AccountTest extends AppTest {
             assertEquals("stand-in apk of version 341", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         } finally {
             AccountRoutes.publishVersion(0, false);
+        }
+    }
+
+    @Test
+    public void promoVideoIsDownloadedOnStart() throws Exception {
+        AccountRoutes.publishPromoVideo("offer1.mp4");
+        CommanVar.gameNameCodeMap.clear();   // as on a fresh start: earlier tests of this JVM filled it
+        try {
+            NavigationActivity home = loginToWalletHome("9811100010");
+            waitFor(() -> shadowOf(home).peekNextStartedService() != null);
+            Intent start = shadowOf(home).getNextStartedService();
+            DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+            service.onStartCommand(start, 0, 1);
+            File video = new File(android.os.Environment.getExternalStorageDirectory(), "piyango/offer1.mp4");
+            waitFor(video::exists);
+            assertEquals("stand-in promo video offer1.mp4", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            AccountRoutes.publishPromoVideo(null);
         }
     }
 

@@ -181,6 +181,28 @@ public class DrawGamesTest extends AppTest {
     }
 
     @Test
+    public void stateLottery16SeriesRangeSale() throws Exception {
+        MainActivity main = openGame("9800002302", 16);
+        View card = null;
+        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
+            if (((TextView) name).getText().toString().equals("Maharashtra Sahyadri")) card = (View) name.getParent();
+        }
+        card.performClick();
+        waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
+        ((EditText) main.findViewById(R.id.et_seriesFrom)).setText("10");
+        ((EditText) main.findViewById(R.id.et_seriesTo)).setText("12");
+        ((EditText) main.findViewById(R.id.et_lotteryNumber)).setText("99999");
+        main.findViewById(R.id.fab).performClick();
+        assertEquals(main.getString(R.string.error_msg_pleaseEnterNumberBtwnRange), dialogText());
+        ((EditText) main.findViewById(R.id.et_lotteryNumber)).setText("12345");
+        // Series 10 to 12: one ticket each
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_qty)).getText().toString());
+        main.findViewById(R.id.fab).performClick();
+        assertEquals("30.00", saleDialog()[1]);
+        assertEquals("Rs. 470.00", balance(main));
+    }
+
+    @Test
     public void bunchLottoSaleOfTwoBunches() throws Exception {
         MainActivity main = openGame("9800002401", 101);
         ((android.widget.Spinner) main.findViewById(R.id.spinner_bunch)).setSelection(1);
@@ -226,6 +248,18 @@ public class DrawGamesTest extends AppTest {
         String[] sale = saleDialog();
         assertEquals("6.00", sale[1]);
         assertEquals("Rs. 494.00", balance(main));
+    }
+
+    @Test
+    public void magicStar14LuckyPick() throws Exception {
+        MainActivity main = openGame("9800002103", 14);
+        View screen = page(main, com.welveza.skill.snd.Fragment.Fgmt_Magic_Star.class).getView();
+        ((android.widget.CheckBox) screen.findViewById(R.id.checkbox_lp)).setChecked(true);
+        android.app.Dialog lp = ShadowDialog.getLatestDialog();
+        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("2");
+        lp.findViewById(R.id.btn_lp_ok).performClick();
+        assertEquals("10.00", saleDialog()[1]);
+        assertEquals("Rs. 490.00", balance(main));
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-20: game lists and games 50, 5, 9, 29, 6, 18, 28, 19. */
@@ -88,9 +89,6 @@ public class GamesTest extends AppTest {
     static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
         final Object[] f = new Object[1];
         settle(() -> {
-            layout(a);
-            System.out.println("FRAGS " + a.getSupportFragmentManager().getFragments() + " pager " + ((android.support.v4.view.ViewPager) a.findViewById(R.id.myViewPager)).getAdapter() + " " + a.findViewById(R.id.myViewPager).getMeasuredHeight());
-            for (Fragment x : a.getSupportFragmentManager().getFragments()) if (x.isAdded()) System.out.println("  CHILD " + x.getChildFragmentManager().getFragments() + " " + org.robolectric.util.ReflectionHelpers.getField(x, "isf1Loaded") + " " + org.robolectric.util.ReflectionHelpers.getField(x, "mFragmentsVector")+ " " + org.robolectric.util.ReflectionHelpers.getField(x, "myPager"));
             for (Fragment x : a.getSupportFragmentManager().getFragments()) {
                 if (cls.isInstance(x) && x.getView() != null) f[0] = x;
                 if (x.isAdded()) for (Fragment y : x.getChildFragmentManager().getFragments()) if (cls.isInstance(y) && y.getView() != null) f[0] = y;
@@ -100,11 +98,11 @@ public class GamesTest extends AppTest {
         return (T) f[0];
     }
 
-    /** One layout pass (frames are paused), which lets a pager make its pages. */
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+    /** Picks a spinner item as a tap on it does: the spinner's listener hears of it. */
+    static void pick(android.widget.Spinner s, int position) {
+        s.setSelection(position);
+        s.getOnItemSelectedListener().onItemSelected(s, s.getSelectedView(), position, s.getItemIdAtPosition(position));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     static List<TextView> buttons(View grid) {
@@ -120,23 +118,70 @@ public class GamesTest extends AppTest {
     }
 
     static double balance(Activity a) {
-        return Double.parseDouble(((TextView) a.findViewById(R.id.tv_tabBal)).getText().toString().replaceAll("[^0-9.]", ""));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9]+\\.[0-9]+").matcher(((TextView) a.findViewById(R.id.tv_tabBal)).getText());
+        return m.find() ? Double.parseDouble(m.group()) : -1;
     }
 
+    /** Job 19, Keno (game 9): ten numbers by hand, quantity 2 for today's draw; the sale is recorded and the balance falls by its amount. */
     @Test
     public void kenoTicketIsSoldAndBalanceFalls() {
         home("9800000101");
         MainActivity main = play(9);
         atValidLocation();
-        KenoFragment keno = page(main, KenoFragment.class);
-        View v = keno.getView();
+        View v = page(main, KenoFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
         View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
         for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
         ((EditText) v.findViewById(R.id.edt_quantity)).setText("2");
-        System.out.println("TOTAL " + ((TextView) v.findViewById(R.id.tv_total_mrp)).getText());
+        assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
         v.findViewById(R.id.tv_purchase).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && balance(main) < before);
-        System.out.println("BAL " + before + " -> " + balance(main));
+        settle(() -> balance(main) < before);
+        assertEquals(before - 20, balance(main), 0.001);
+        android.app.Dialog ticket = ShadowDialog.getLatestDialog();
+        assertEquals("20.00", ((TextView) ticket.findViewById(R.id.tv_transAmt)).getText().toString());
+    }
+
+    /** Keno refuses a ticket with too few numbers and one with an empty quantity; nothing is sold. */
+    @Test
+    public void kenoRefusesTooFewNumbersAndEmptyQuantity() {
+        home("9800000102");
+        MainActivity main = play(9);
+        atValidLocation();
+        View v = page(main, KenoFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        double before = balance(main);
+        View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
+        for (String n : new String[]{"03", "07", "11"}) ball(grid, n).performClick();
+        v.findViewById(R.id.tv_purchase).performClick();
+        settle(() -> true);
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        for (String n : new String[]{"19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("");
+        v.findViewById(R.id.tv_purchase).performClick();
+        settle(() -> true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, balance(main), 0.001);
+    }
+
+    /** Job 20, game 28 on the new super-lotto screen: six numbers by hand, quantity 3; the balance falls by the amount sold. */
+    @Test
+    public void superLottoTicketIsSoldAndBalanceFalls() {
+        home("9800000103");
+        MainActivity main = play(28);
+        atValidLocation();
+        View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
+        for (String n : new String[]{"04", "09", "15", "22", "31", "44"}) ball(grid, n).performClick();
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("3");
+        assertEquals("45.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 45, balance(main), 0.001);
     }
 }

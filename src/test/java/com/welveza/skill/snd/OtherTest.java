@@ -8,10 +8,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import com.welveza.skill.snd.resultpanel.R;
-
-import com.welveza.skill.snd.Common.CommanVar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -334,6 +333,14 @@ public class OtherTest extends AppTest {
         assertEquals("Goa", CommanVar.currentLocation);
         drawerRow(nav, "ADD MONEY");
         assertEquals("com.welveza.skill.snd.resultpanel.ActivityWalletAddCash", shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+        // retailers near the place of the fix
+        nav.findViewById(R.id.layout_near_me).performClick();
+        idle();
+        nav.findViewById(R.id.btnNearMe).performClick();
+        Activity near = startedBy(nav);
+        RecyclerView list = near.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rowTexts(list, 0).contains("Stand-in Retailer Three"));
     }
 
     static android.location.Location fix(String state, String pincode) {
@@ -363,11 +370,11 @@ public class OtherTest extends AppTest {
         String page = shown(scheme.findViewById(R.id.webView));
         assertTrue(page, page.contains("Prize scheme of lottery "));
         android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.findItem(R.id.nav_lucky_coupon));
+        menu.performIdentifierAction(R.id.nav_lucky_coupon, 0);
         idle();
         page = shown(main.findViewById(R.id.fgmtwebView));
         assertTrue(page, page.contains("<h3>scheme3custtprizes</h3>"));
-        main.onNavigationItemSelected(menu.findItem(R.id.nav_tax_certificate));
+        menu.performIdentifierAction(R.id.nav_tax_certificate, 0);
         idle();
         WebView tax = main.findViewById(R.id.fgmtwebView);
         waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);

@@ -320,13 +320,15 @@ public class ResultsTest extends AppTest {
     }
 
     @Test
-    public void winnersClub() {
+    public void winnersClub() throws Exception {
         NavigationActivity home = home("9876566666");
+        sell("9876566666", "4721");
         menu(home, 31);
         Activity club = startedBy(home);
         club.findViewById(R.id.btn_submit).performClick();
         String url = shadowOf((WebView) club.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.contains("winners-club.php?paramList="));
+        String page = get(url);
+        assertTrue(page, url.contains("winners-club.php?paramList=") && page.contains("Customer C566666") && page.contains("Rs. 90000.00"));
     }
 
     /** A sale for today's noon draw of game 58, straight to the stand-in; returns the ticket's barcode. */

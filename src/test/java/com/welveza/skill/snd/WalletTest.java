@@ -149,21 +149,31 @@ public class WalletTest extends AppTest {
 
     /** Job 12: the account shows the balance, the statement lists each transfer, the pending list each wire claim. */
     @Test
-    public void accountBalanceStatementAndPending() {
+    public void accountBalanceStatementAndPending() throws Exception {
         NavigationActivity home = home("9800000121");
         passLocationCheck();
-        addFromCard(home, "1111222233334444", "1234", true);
-        addFromCard(home, "5555666677778888", "4321", true);
+        addFromCard(home, "9999000011112222", "2468", true);
+        addFromCard(home, "3333444455556666", "5678", true);
         drawer(home, home.getString(R.string.txt_menu_account));
         View content = home.findViewById(R.id.content_navigation);
-        waitFor(() -> text(content, R.id.tvAvailableCash).contains("870.00"));
+        waitFor(() -> text(content, R.id.tvAvailableCash).contains("775.00"));
         content.findViewById(R.id.btnTransStatement).performClick();
         Activity statement = started(home, "TransactionStatementActivity");
         RecyclerView rows = statement.findViewById(R.id.recyclerViewTransactions);
         java.util.List<String> lines = rows(rows);
         org.junit.Assert.assertEquals(2, lines.size());
-        org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("120.00") && lines.get(0).contains("870.00"));
-        org.junit.Assert.assertTrue(lines.get(1), lines.get(1).contains("250.00") && lines.get(1).contains("750.00"));
+        org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("200.00") && lines.get(0).contains("775.00"));
+        org.junit.Assert.assertTrue(lines.get(1), lines.get(1).contains("75.00") && lines.get(1).contains("575.00"));
+        statement.finish();
+        // The account details by date range, from a game screen's drawer
+        drawer(home, home.getString(R.string.txt_menu_play_game));
+        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_acc_details, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        String html = shadowOf(main).getNextStartedActivity().getStringExtra("htmlData");
+        org.junit.Assert.assertTrue(html, html.contains("Cash card 2222 transfer") && html.contains("Cash card 6666 transfer") && html.contains("775.00"));
     }
 
     /** Job 13: the method choice; online payment answers unpaid and leaves the balance; a wire claim (after a too short reference) is pending. */
@@ -217,9 +227,13 @@ public class WalletTest extends AppTest {
         drawer(home, home.getString(R.string.txt_menu_account));
         home.findViewById(R.id.layoutWithdrawCash).performClick();
         final Intent[] profile = new Intent[1];
-        waitFor(() -> (profile[0] = shadowOf(home).peekNextStartedActivityForResult() == null ? null
-                : shadowOf(home).getNextStartedActivityForResult().intent) != null);
-        org.junit.Assert.assertTrue(profile[0].getComponent().getClassName().endsWith("ActivityProfile"));
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(home).getNextStartedActivityForResult()) != null) {
+                if (r.intent.getComponent().getClassName().endsWith(".ActivityProfile")) profile[0] = r.intent;
+            }
+            return profile[0] != null;
+        });
         // the profile screen (job 6) answers that the KYC details are complete
         shadowOf(home).receiveResult(profile[0], com.welveza.skill.snd.resultpanel.ActivityProfile.CHECK_KYC_SUCCESS_CODE, null);
         return started(home, "ActivityWithdrawAmount");
@@ -272,6 +286,7 @@ public class WalletTest extends AppTest {
     /** Sells one number of the state lottery 16 from its game screen, opened by its play button in the wallet home. */
     static com.welveza.skill.snd.resultpanel.MainActivity openGame16(NavigationActivity home) throws Exception {
         passLocationCheck();
+        waitFor(() -> !views(home.getWindow().getDecorView(), R.id.btnPlayGame).isEmpty());
         for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             java.lang.reflect.Field f = shadowOf(b).getOnClickListener().getClass().getDeclaredField("activegame");
             f.setAccessible(true);

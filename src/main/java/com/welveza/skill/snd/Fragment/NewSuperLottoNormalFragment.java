@@ -1224,7 +1224,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
                 model.setNumbers(tempSelectedButtonList);
                 model.setQuantity(Integer.valueOf(edt_quantity.getText().toString()));
                 model.setSelectionQuantity(numberBoxCount);
-                model.setPageIndex(SuperLottoMainFragment.mSelectedFragment);
+                model.setPageIndex(NewSuperLottoMainFragment.mSelectedFragment);
                 saleModels.add(model);
                 salesFlag = true;
             }

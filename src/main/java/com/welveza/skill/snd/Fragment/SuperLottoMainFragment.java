@@ -317,7 +317,6 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
                         setCommonVariablesFortuneFour();
                     }
                 } catch (Exception e) {
-
                 }
             }
 
