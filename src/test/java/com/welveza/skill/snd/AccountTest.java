@@ -225,8 +225,13 @@ public class AccountTest extends AppTest {
         CommanVar.gameNameCodeMap.clear();   // as on a fresh start: earlier tests of this JVM filled it
         try {
             NavigationActivity home = loginToWalletHome("9811100010");
-            waitFor(() -> shadowOf(home).peekNextStartedService() != null);
-            Intent start = shadowOf(home).getNextStartedService();
+            Intent[] started = new Intent[1];
+            waitFor(() -> {
+                Intent next = shadowOf(home).getNextStartedService();   // skips the other services it starts
+                if (next != null && next.getComponent().getClassName().equals(DownloadService.class.getName())) started[0] = next;
+                return started[0] != null;
+            });
+            Intent start = started[0];
             DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
             service.onStartCommand(start, 0, 1);
             File video = new File(android.os.Environment.getExternalStorageDirectory(), "piyango/offer1.mp4");

@@ -122,7 +122,7 @@ public class GamesTest extends AppTest {
         return m.find() ? Double.parseDouble(m.group()) : -1;
     }
 
-    /** Job 19, Keno (game 9): ten numbers by hand, quantity 2 for today's draw; the sale is recorded and the balance falls by its amount. */
+    /** Job 19, Keno (game 9): ten numbers by hand, quantity 2 for today's draw; the sale is recorded and the balance falls by its amount; a cancel restores it. */
     @Test
     public void kenoTicketIsSoldAndBalanceFalls() {
         home("9800000101");
@@ -140,6 +140,14 @@ public class GamesTest extends AppTest {
         assertEquals(before - 20, balance(main), 0.001);
         android.app.Dialog ticket = ShadowDialog.getLatestDialog();
         assertEquals("20.00", ((TextView) ticket.findViewById(R.id.tv_transAmt)).getText().toString());
+        ticket.dismiss();
+        // Drawer: cancel the last ticket, then confirm; the amount comes back
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_cancel));
+        settle(() -> ShadowDialog.getLatestDialog() != ticket && ShadowDialog.getLatestDialog().findViewById(R.id.tv_transno) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        settle(() -> balance(main) > before - 20);
+        assertEquals(before, balance(main), 0.001);
     }
 
     /** Keno refuses a ticket with too few numbers and one with an empty quantity; nothing is sold. */
