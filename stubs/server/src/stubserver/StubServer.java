@@ -851,8 +851,8 @@ public class StubServer {
                 .put("tableTransno", t.transno + "-" + qty).put("TotalMrp", money(amount))
                 .put("printData", printData).put("transNo", t.transno).put("qty", String.valueOf(qty));
         if (p.containsKey("__jwt")) return jwt(reply);
-        // Plain form posts: game 58 reads "!!"-separated fields, the others plain JSON
-        if ("58".equals(t.game)) return "SUCCESS!!" + t.transno + "-" + qty + "!!" + qty + "!!" + money(amount) + "!!" + money(u.balance) + "!!0.00!!" + printData;
+        // Plain form posts: games 58 and 50 (6by50) read "!!"-separated fields, the others plain JSON
+        if ("58".equals(t.game) || path.contains("/6by50/")) return "SUCCESS!!" + t.transno + "-" + qty + "!!" + qty + "!!" + money(amount) + "!!" + money(u.balance) + "!!0.00!!" + printData;
         return reply.toString();
     }
 

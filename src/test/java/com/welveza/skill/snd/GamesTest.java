@@ -17,6 +17,9 @@ import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.KenoFragment;
 import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.MainActivity;
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
+
+import java.lang.reflect.Field;
 import com.welveza.skill.snd.resultpanel.R;
 
 import org.junit.Test;
@@ -35,32 +38,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17-20: game lists and games 50, 5, 9, 29, 6, 18, 28, 19. */
 public class GamesTest extends AppTest {
-    static void home(String mobile) {
-        ShadowLog.stream = System.out;
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        LoginCombineActivity login = register(mobile);
-        shadowOf(login.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(textAfter(mobile, "password is"));
-        ((CheckBox) login.findViewById(R.id.checkbox_terms)).setChecked(true);
-        login.findViewById(R.id.btn_login_dialog).performClick();
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(login).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().endsWith("NavigationActivity")) found[0] = i;
-            }
-            return found[0] != null;
-        });
-    }
-
-    static MainActivity play(int game) {
-        CommanVar.activegame = game;
-        CommanVar.isoperator = true;
-        CommanVar.loginType = "ONLINE_WALLET";
+    /** Logs in and taps the game's play button in the wallet home; behind the location check as LocationCheckingService leaves it. */
+    static MainActivity openGame(String mobile, int code) throws Exception {
+        NavigationActivity home = loginToWalletHome(mobile);
+        atValidLocation();
+        View play = null;
+        for (View b : DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
+            View.OnClickListener l = shadowOf(b).getOnClickListener();
+            Field f = l.getClass().getDeclaredField("activegame");
+            f.setAccessible(true);
+            if (f.getInt(l) == code) play = b;
+        }
+        assertNotNull("no play button for game " + code, play);
         // The game pages blink their prize without end; frames are not run here, or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return m;
+        play.performClick();
+        return startedBy(home);
     }
 
     /** Like waitFor, but moves the clock on by a few frames each turn: frames do not run by themselves here. */
@@ -124,10 +117,8 @@ public class GamesTest extends AppTest {
 
     /** Job 19, Keno (game 9): ten numbers by hand, quantity 2 for today's draw; the sale is recorded and the balance falls by its amount; a cancel restores it. */
     @Test
-    public void kenoTicketIsSoldAndBalanceFalls() {
-        home("9800000101");
-        MainActivity main = play(9);
-        atValidLocation();
+    public void kenoTicketIsSoldAndBalanceFalls() throws Exception {
+        MainActivity main = openGame("9800000101", 9);
         View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
@@ -152,10 +143,8 @@ public class GamesTest extends AppTest {
 
     /** Keno refuses a ticket with too few numbers and one with an empty quantity; nothing is sold. */
     @Test
-    public void kenoRefusesTooFewNumbersAndEmptyQuantity() {
-        home("9800000102");
-        MainActivity main = play(9);
-        atValidLocation();
+    public void kenoRefusesTooFewNumbersAndEmptyQuantity() throws Exception {
+        MainActivity main = openGame("9800000102", 9);
         View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
@@ -176,10 +165,8 @@ public class GamesTest extends AppTest {
 
     /** Job 20, game 28 on the new super-lotto screen: six numbers by hand, quantity 3; the balance falls by the amount sold. */
     @Test
-    public void superLottoTicketIsSoldAndBalanceFalls() {
-        home("9800000103");
-        MainActivity main = play(28);
-        atValidLocation();
+    public void superLottoTicketIsSoldAndBalanceFalls() throws Exception {
+        MainActivity main = openGame("9800000103", 28);
         View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         pick(main.findViewById(R.id.spinner_drdate), 0);
@@ -191,5 +178,23 @@ public class GamesTest extends AppTest {
         v.findViewById(R.id.btn_buy).performClick();
         settle(() -> balance(main) < before);
         assertEquals(before - 45, balance(main), 0.001);
+    }
+
+    /** Job 18, game 50: six numbers by hand, quantity 2; the sale is recorded and the balance falls by its amount. */
+    @Test
+    public void sixBy50TicketIsSold() throws Exception {
+        MainActivity main = openGame("9800000104", 50);
+        View v = page(main, com.welveza.skill.snd.Fragment.Fgmt6by50Screen1.class).getView();
+        double before = balance(main);
+        v.findViewById(R.id.fab).performClick();
+        settle(() -> true);
+        assertEquals("Please buy atleast one lottery...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+        View grid = v.findViewById(R.id.gridLayout);
+        for (String n : new String[]{"03", "11", "17", "25", "38", "49"}) ball(grid, n).performClick();
+        ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("2");
+        System.out.println("TOTAL " + ((TextView) v.findViewById(R.id.tv_total_rs)).getText());
+        v.findViewById(R.id.fab).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 20, balance(main), 0.001);
     }
 }

@@ -354,6 +354,9 @@ public class DownLoadGamesData {
                     case 28:
                         getSuperLottoDataRequest("28");
                         break;
+                    case 50:
+                        getSuperLottoDataRequest("50");
+                        break;
                     case 29:
                         getKenoDataRequest("29");
                         break;
