@@ -317,6 +317,7 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
                         setCommonVariablesFortuneFour();
                     }
                 } catch (Exception e) {
+
                 }
             }
 
