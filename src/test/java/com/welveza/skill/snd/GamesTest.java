@@ -83,8 +83,8 @@ public class GamesTest extends AppTest {
         final Object[] f = new Object[1];
         settle(() -> {
             for (Fragment x : a.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(x) && x.getView() != null) f[0] = x;
-                if (x.isAdded()) for (Fragment y : x.getChildFragmentManager().getFragments()) if (cls.isInstance(y) && y.getView() != null) f[0] = y;
+                if (f[0] == null && cls.isInstance(x) && x.getView() != null) f[0] = x;
+                if (x.isAdded()) for (Fragment y : x.getChildFragmentManager().getFragments()) if (f[0] == null && cls.isInstance(y) && y.getView() != null) f[0] = y;
             }
             return f[0] != null;
         });
@@ -190,9 +190,9 @@ public class GamesTest extends AppTest {
         settle(() -> true);
         assertEquals("Please buy atleast one lottery...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         View grid = v.findViewById(R.id.gridLayout);
-        for (String n : new String[]{"03", "11", "17", "25", "38", "49"}) ball(grid, n).performClick();
         ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("2");
-        System.out.println("TOTAL " + ((TextView) v.findViewById(R.id.tv_total_rs)).getText());
+        for (String n : new String[]{"03", "11", "17", "25", "38", "49"}) ball(grid, n).performClick();
+        assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
         v.findViewById(R.id.fab).performClick();
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
