@@ -1,10 +1,17 @@
 // Part of the stand-in server (see StubServer): the URLs of registration, login and account (jobs 1-11).
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +28,7 @@ public class AccountRoutes {
             case "questioner.php": return questioner(p);
             case "forgetPin.php": return forgetPin(p);
             case "GetAddressByPincode.php": return addressByPincode(p);
+            case "DownloadImageHandler.php": return downloadImage(p);
             default:
                 if (path.contains("/video/piyango_promo/") && file.equals(promoVideo)) {
                     return "stand-in promo video " + promoVideo;
@@ -138,11 +146,76 @@ public class AccountRoutes {
         promoVideo = name;
     }
 
-    // Adds the published promo video to the getGamesDetails.php reply
-    static void promo(JSONObject details) throws JSONException {
-        if (promoVideo != null) {
-            details.put("promoflag", 1).put("promoImageNameMini", "[]").put("promoVideoName",
-                    new JSONArray().put(new JSONObject().put("videoName", promoVideo).put("videoUrl", "")).toString());
+    // Whether the operator has published the promo images (the PNG files in data/promo/)
+    static boolean promoImages;
+
+    /** Publishes or withdraws the promo images: apps list them on their next login. */
+    public static synchronized void publishPromoImages(boolean on) {
+        promoImages = on;
+    }
+
+    // The folder promo/ beside the data file
+    static File promoDir() {
+        return new File(new File(System.getProperty("server.data", "stubs/server/data/games.json")).getParentFile(), "promo");
+    }
+
+    // The names of the promo image files, sorted
+    static String[] promoImageNames() {
+        String[] names = promoDir().list((d, n) -> n.endsWith(".png"));
+        if (names == null) return new String[0];
+        java.util.Arrays.sort(names);
+        return names;
+    }
+
+    // The bytes of a promo image, or null when there is none of that name
+    static byte[] promoImage(String name) throws IOException {
+        for (String n : promoImageNames()) {
+            if (n.equals(name)) {
+                return Files.readAllBytes(new File(promoDir(), n).toPath());
+            }
         }
+        return null;
+    }
+
+    /** The login reply's promoImage: the published promo images, #-separated; empty when none. */
+    static String promoImageList() {
+        return promoImages ? String.join("#", promoImageNames()) : "";
+    }
+
+    // DownloadImageHandler.php: one promo image, base64 in a JWT
+    static String downloadImage(Map<String, String> p) throws Exception {
+        byte[] png = promoImage(p.getOrDefault("imageName", ""));
+        if (png == null) {
+            return StubServer.jwt(StubServer.status("ERROR").put("message", "No image."));
+        }
+        return StubServer.jwt(StubServer.status("SUCCESS").put("imageData", Base64.getEncoder().encodeToString(png)));
+    }
+
+    /** /androidpos/commonpos/images/NAME: the promo image file itself, as a web server gives it. */
+    static void image(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] png = promoImage(path.substring(path.lastIndexOf('/') + 1));
+        if (png == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(png);
+        os.close();
+    }
+
+    // Adds the published promo images and video to the getGamesDetails.php reply
+    static void promo(JSONObject details) throws JSONException {
+        if (promoVideo == null && !promoImages) return;
+        JSONArray images = new JSONArray();
+        for (String n : promoImages ? promoImageNames() : new String[0]) {
+            images.put(new JSONObject().put("imgName", n).put("imgUrl", ""));
+        }
+        JSONArray videos = new JSONArray();
+        if (promoVideo != null) videos.put(new JSONObject().put("videoName", promoVideo).put("videoUrl", ""));
+        details.put("promoflag", 1).put("promoImageNameMini", images.toString()).put("promoVideoName", videos.toString());
     }
 }

@@ -103,6 +103,7 @@ public class StubServer {
         data = loadData();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StubServer::handle);
+        server.createContext("/androidpos/commonpos/images/", AccountRoutes::image);   // promo image files (account area)
         server.start();
     }
 
@@ -240,7 +241,7 @@ public class StubServer {
         switch (file) {
             // --- registration and login
             case "sendOTP_AndroidWallet.php": return sendOtp(p);
-            case "index.php": return path.contains("/guestplayer/") ? guestLogin(p) : path.contains("/cashcard/") ? WalletRoutes.cardLogin(p) : login(p);
+            case "index.php": return path.contains("/guestplayer/") ? (p.containsKey("param5") ? WalletRoutes.popupLogin(p) : guestLogin(p)) : path.contains("/cashcard/") ? WalletRoutes.cardLogin(p) : login(p);
             case "forget_password_new.php": return forgetPassword(p);
             case "rpos_changepwd.php": return changePassword(p);
             case "updateSession.php": return updateSession(p);
@@ -252,7 +253,6 @@ public class StubServer {
             case "vblogin.php": return gameData(path);
             case "rpos_lotterydata_newscheme.php": return gameData(path);
             case "checkbal.php": return checkBalance(p);
-            case "DownloadImageHandler.php": return jwt(status("ERROR").put("message", "No image."));
             case "updateGCMRegistrationID.php": return "SUCCESS";
             case "updateDeviceLocation.php": return "SUCCESS";
             case "get_winnerDetailsMultiGames.php": return winnerDetails(p);
@@ -495,7 +495,7 @@ public class StubServer {
                 .put("param7", sessionId)
                 .put("gamename", games.toString()).put("orderedGameList", order.toString())
                 .put("numrange", "").put("download", "1")
-                .put("promoImage", "").put("promoflag", "0").put("downloadLogoSign", "0")
+                .put("promoImage", AccountRoutes.promoImageList()).put("promoflag", "0").put("downloadLogoSign", "0")
                 .put("PAYMENT_SERVICES", data.getJSONArray("paymentServices"))
                 .put("PAYMENT_AMOUNT_LIST", data.getJSONArray("paymentAmounts"))
                 .put("PROMO_ENABLE", 0);
@@ -579,7 +579,7 @@ public class StubServer {
         details.put("allowedStates", join(data.getJSONArray("allowedStates"), "~~"));
         User alerts = users.get(p.get("mobileno"));
         if (alerts != null) details.put("subscription", alerts.alertGames).put("favsubscription", alerts.alertNumbers);
-        AccountRoutes.promo(details);   // a promo video published (account area)
+        AccountRoutes.promo(details);   // promo images or a promo video published (account area)
         return details.toString();
     }
 

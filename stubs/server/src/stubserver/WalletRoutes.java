@@ -65,6 +65,24 @@ class WalletRoutes {
         return AESEncrypt.encrypt(new JSONArray().put(cardSession(u, card)).toString());
     }
 
+    // A game screen's login popup for guests (index.php under /guestplayer/, two steps): card number
+    // and SHA-256 of the PIN, then the PIN hash + salt; the card becomes the guest's session
+    static String popupLogin(Map<String, String> p) throws Exception {
+        JSONObject card = cards().get(p.getOrDefault("param6", ""));
+        String hash = card == null ? "" : StubServer.sha256(card.getString("pin"));
+        String salt = card == null ? "" : StubServer.sha256("salt" + card.getString("cardno")).substring(0, 8);
+        if ("block".equals(p.get("task"))) return "#ERROR:Too many failed attempts.";
+        if ("1".equals(p.get("param5")) && card != null && hash.equals(p.get("param9"))) {
+            return AESEncrypt.encrypt(new JSONArray().put(new JSONObject().put("username", card.getString("cardno"))
+                    .put("status", "OK").put("salt", salt)).toString());
+        }
+        if ("2".equals(p.get("param5")) && card != null && (hash + salt).equals(p.get("sid"))) {
+            StubServer.guestLogin(p);
+            return AESEncrypt.encrypt(new JSONArray().put(cardSession(StubServer.users.get("guest"), card)).toString());
+        }
+        return "#ERROR:Invalid card number or PIN.";
+    }
+
     static JSONObject cardSession(StubServer.User u, JSONObject card) throws JSONException {
         JSONObject s = StubServer.session(u != null ? u : StubServer.users.values().iterator().next());
         return s.put("username", card.getString("cardno")).put("custcode", card.getString("cardno"))

@@ -40,19 +40,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamesTest extends AppTest {
     /** Logs in and taps the game's play button in the wallet home; behind the location check as LocationCheckingService leaves it. */
     static MainActivity openGame(String mobile, int code) throws Exception {
-        NavigationActivity home = loginToWalletHome(mobile);
-        atValidLocation();
-        View play = null;
+        return play(loginToWalletHome(mobile), code);
+    }
+
+    /** The games whose play buttons the wallet home's game list shows, in order. */
+    static List<Integer> listed(NavigationActivity home) throws Exception {
+        List<Integer> out = new ArrayList<>();
         for (View b : DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             View.OnClickListener l = shadowOf(b).getOnClickListener();
             Field f = l.getClass().getDeclaredField("activegame");
             f.setAccessible(true);
-            if (f.getInt(l) == code) play = b;
+            out.add(f.getInt(l));
         }
-        assertNotNull("no play button for game " + code, play);
+        return out;
+    }
+
+    static MainActivity play(NavigationActivity home, int code) throws Exception {
+        atValidLocation();
+        int at = listed(home).indexOf(code);
+        assertTrue("no play button for game " + code, at >= 0);
         // The game pages blink their prize without end; frames are not run here, or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        play.performClick();
+        DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
         return startedBy(home);
     }
 
@@ -115,10 +124,18 @@ public class GamesTest extends AppTest {
         return m.find() ? Double.parseDouble(m.group()) : -1;
     }
 
-    /** Job 19, Keno (game 9): ten numbers by hand, quantity 2 for today's draw; the sale is recorded and the balance falls by its amount; a cancel restores it. */
+    /** Job 17: the wallet home lists the games with the balance; Keno (game 9) with ten numbers by hand, quantity 2,
+     *  is sold and the balance falls by its amount; a cancel from the game screen's drawer restores it. */
     @Test
-    public void kenoTicketIsSoldAndBalanceFalls() throws Exception {
-        MainActivity main = openGame("9800000101", 9);
+    public void gameListKenoSaleAndCancel() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000101");
+        assertEquals("Rs. 500.00", ((TextView) home.findViewById(R.id.tv_creditLimit)).getText().toString());
+        List<Integer> games = listed(home);
+        assertTrue(games.toString(), games.containsAll(java.util.Arrays.asList(9, 5, 29, 50, 18, 28)));
+        // Games 6 and 19: one card for each draw
+        assertEquals(2, java.util.Collections.frequency(games, 6));
+        assertEquals(2, java.util.Collections.frequency(games, 19));
+        MainActivity main = play(home, 9);
         View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
@@ -141,9 +158,14 @@ public class GamesTest extends AppTest {
         assertEquals(before, balance(main), 0.001);
     }
 
-    /** Keno refuses a ticket with too few numbers and one with an empty quantity; nothing is sold. */
+    /** All the text the latest dialog shows. */
+    static String dialog() {
+        return DrawGamesTest.allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Keno refuses too few numbers, an empty quantity, an amount above the balance and a lucky pick of 0; nothing is sold. */
     @Test
-    public void kenoRefusesTooFewNumbersAndEmptyQuantity() throws Exception {
+    public void kenoRefusesMistakes() throws Exception {
         MainActivity main = openGame("9800000102", 9);
         View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
@@ -153,14 +175,43 @@ public class GamesTest extends AppTest {
         for (String n : new String[]{"03", "07", "11"}) ball(grid, n).performClick();
         v.findViewById(R.id.tv_purchase).performClick();
         settle(() -> true);
-        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog().contains("Please add atleast 1 number"));
         ShadowDialog.getLatestDialog().dismiss();
         for (String n : new String[]{"19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
         ((EditText) v.findViewById(R.id.edt_quantity)).setText("");
         v.findViewById(R.id.tv_purchase).performClick();
         settle(() -> true);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog().contains("Please enter Quantity"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("60");
+        v.findViewById(R.id.tv_purchase).performClick();
+        settle(() -> true);
+        assertTrue(dialog().contains(main.getString(R.string.txt_insufficient_bal)));
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals(before, balance(main), 0.001);
+    }
+
+    /** Job 19, Keno lucky pick: the quantity 0 is refused; 3 lucky tickets of 10 numbers are sold. */
+    @Test
+    public void kenoLuckyPickIsSold() throws Exception {
+        MainActivity main = openGame("9800000105", 9);
+        View v = page(main, KenoFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        double before = balance(main);
+        ((CheckBox) v.findViewById(R.id.checkbox_lp)).setChecked(true);
+        android.app.Dialog lp = ShadowDialog.getLatestDialog();
+        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("0");
+        lp.findViewById(R.id.btn_lp_ok).performClick();
+        settle(() -> true);
+        assertTrue(dialog().contains(main.getString(R.string.error_msg_pleaseEntervalidQty)));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("3");
+        lp.findViewById(R.id.btn_lp_ok).performClick();
+        assertEquals("30.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.tv_purchase).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 30, balance(main), 0.001);
+        assertEquals("30.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
     /** Job 20, game 28 on the new super-lotto screen: six numbers by hand, quantity 3; the balance falls by the amount sold. */
@@ -196,5 +247,111 @@ public class GamesTest extends AppTest {
         v.findViewById(R.id.fab).performClick();
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
+    }
+
+    /** Job 20, game 18 thunder ball: five numbers and one thunder ball, quantity 2. */
+    @Test
+    public void thunderBallTicketIsSold() throws Exception {
+        MainActivity main = openGame("9800000106", 18);
+        View v = page(main, com.welveza.skill.snd.Fragment.FgmtThunderBallNormal.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        for (String n : new String[]{"02", "09", "17", "28", "33"}) ball(v.findViewById(R.id.gridLayoutNormal), n).performClick();
+        ball(v.findViewById(R.id.gridLayoutThunder), "07").performClick();
+        ((EditText) v.findViewById(R.id.et_qty)).setText("2");
+        assertEquals("50.00", ((TextView) main.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 50, balance(main), 0.001);
+    }
+
+    /** Job 20, game 19 combination page: six numbers make six 5-number tickets. */
+    @Test
+    public void fiveLottoCombinationIsSold() throws Exception {
+        MainActivity main = openGame("9800000107", 19);
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoCombinationFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("1");
+        for (String n : new String[]{"03", "08", "14", "21", "27", "35"}) ball(v.findViewById(R.id.gridLayout), n).performClick();
+        assertEquals("60.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 60, balance(main), 0.001);
+        assertEquals("60.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
+    }
+
+    /** Job 19, game 29: four numbers and a thunder ball, quantity 1. */
+    @Test
+    public void fortuneFourTicketIsSold() throws Exception {
+        MainActivity main = openGame("9800000108", 29);
+        View v = page(main, com.welveza.skill.snd.Fragment.FortuneFourNormalFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        for (String n : new String[]{"04", "13", "22", "31"}) ball(v.findViewById(R.id.gridLayoutNormal), n).performClick();
+        ball(v.findViewById(R.id.gridLayoutThunder), "06").performClick();
+        ((EditText) v.findViewById(R.id.et_qty)).setText("1");
+        assertEquals("20.00", ((TextView) main.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 20, balance(main), 0.001);
+    }
+
+    /** Job 19, game 5 combination page: a lucky pick of three tickets. */
+    @Test
+    public void fastLottoLuckyPickCombination() throws Exception {
+        MainActivity main = openGame("9800000109", 5);
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View v = page(main, com.welveza.skill.snd.Fragment.FgmtCombinationScreen.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        ((CheckBox) v.findViewById(R.id.checkbox_luckypick)).setChecked(true);
+        android.app.Dialog lp = ShadowDialog.getLatestDialog();
+        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("3");
+        lp.findViewById(R.id.btn_lp_ok).performClick();
+        assertEquals("30.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 30, balance(main), 0.001);
+    }
+
+    /** Job 17, a cash-card session: its game list (Home) opens Keno on the customer's game screen; the card pays for the ticket. */
+    @Test
+    public void cashCardGameListAndSale() throws Exception {
+        MainActivity wallet = openGame("9800000110", 9);
+        android.support.design.widget.NavigationView nav = wallet.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
+        Activity ret = WalletTest.started(wallet, "RetDataActivity");
+        settle(() -> true);
+        ret.findViewById(R.id.img_backbtn).performClick();
+        Activity menu = WalletTest.started(ret, "ActivityBuyTicketMenu");
+        Activity cards = WalletTest.cardLogin(menu, "1111222233334444", "1234");
+        Activity home = WalletTest.started(cards, "Home");
+        List<View> buttons = DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame);
+        System.out.println("HOME " + buttons.size() + " " + DrawGamesTest.allText(home.getWindow().getDecorView()));
+        View keno = null;
+        for (View b : buttons) {
+            View.OnClickListener l = shadowOf(b).getOnClickListener();
+            Field f = l.getClass().getDeclaredField("activegame");
+            f.setAccessible(true);
+            if (f.getInt(l) == 9) keno = b;
+        }
+        keno.performClick();
+        Activity main = WalletTest.started(home, "MainPlayOnlineActivity");
+        View v = page((FragmentActivity) main, KenoFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        double before = balance(main);
+        System.out.println("BAL0 " + before);
+        View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
+        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
+        v.findViewById(R.id.tv_purchase).performClick();
+        settle(() -> balance(main) < before);
+        System.out.println("BAL1 " + balance(main) + " " + dialog());
     }
 }

@@ -202,6 +202,14 @@ public class WalletTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         add.findViewById(R.id.btnBack).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        add.findViewById(R.id.linearCashFreePG).performClick();                  // Cashfree: unpaid too
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(add.findViewById(R.id.linearAmountList), "100");
+        add.findViewById(R.id.btnSubmit).performClick();
+        waitDialog("Your transaction has failed. Payment gateway is not available.");
+        ShadowDialog.getLatestDialog().dismiss();
+        add.findViewById(R.id.btnBack).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         add.findViewById(R.id.linearWireTransfer).performClick();
         Activity wire = started(add, "WireTransferActivity");
         ((EditText) wire.findViewById(R.id.et_payment_refno)).setText("UT1");          // too short
@@ -284,7 +292,7 @@ public class WalletTest extends AppTest {
     }
 
     /** Sells one number of the state lottery 16 from its game screen, opened by its play button in the wallet home. */
-    static com.welveza.skill.snd.resultpanel.MainActivity openGame16(NavigationActivity home) throws Exception {
+    static com.welveza.skill.snd.resultpanel.MainActivity openGame16(Activity home) throws Exception {
         passLocationCheck();
         waitFor(() -> !views(home.getWindow().getDecorView(), R.id.btnPlayGame).isEmpty());
         for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
@@ -298,6 +306,13 @@ public class WalletTest extends AppTest {
     }
 
     static void sell16(NavigationActivity home, String number) throws Exception {
+        com.welveza.skill.snd.resultpanel.MainActivity main = pick16(home, number);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
+        main.finish();
+    }
+
+    /** Picks one number of the lottery "Maharashtra Gajlaxmi" in game 16 and taps buy. */
+    static com.welveza.skill.snd.resultpanel.MainActivity pick16(Activity home, String number) throws Exception {
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
         View card = null;
         for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
@@ -308,8 +323,7 @@ public class WalletTest extends AppTest {
         ((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
         ((EditText) main.findViewById(R.id.et_text)).setText(number);
         main.findViewById(R.id.fab).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
-        main.finish();
+        return main;
     }
 
     /** Job 16: the transaction tabs list the tickets sold. */
@@ -383,5 +397,30 @@ public class WalletTest extends AppTest {
         list.getChildAt(0).performClick();
         started(cards, "Home");
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
+    }
+
+    /** Job 15: a guest's game screen asks for a login before the sale; the card option is not offered yet, a wrong PIN is refused. */
+    @Test
+    public void gameLoginPopupTakesACashCard() throws Exception {
+        LoginCombineActivity login = register("9800000152");
+        login.findViewById(R.id.btn_login_asguest).performClick();
+        com.welveza.skill.snd.resultpanel.MainActivity main = pick16(started(login, "Home"), "12345");
+        Activity popup = started(main, "DialogActivtyCashCard");
+        popup.findViewById(R.id.login_paycard).performClick();
+        ((EditText) popup.findViewById(R.id.et_login_username)).setText("1111222233334444");
+        ((EditText) popup.findViewById(R.id.et_login_pass)).setText("9999");
+        popup.findViewById(R.id.btn_login_dialog).performClick();
+        waitDialog("This option is coming soon.");
+        popup.findViewById(R.id.btn_back_dialog).performClick();
+        popup.findViewById(R.id.login_username).performClick();
+        popup.findViewById(R.id.btn_login_dialog).performClick();                  // wrong PIN
+        waitDialog("Invalid card number or PIN.");
+        org.junit.Assert.assertFalse(popup.isFinishing());
+        ((EditText) popup.findViewById(R.id.et_login_pass)).setText("1234");
+        popup.findViewById(R.id.btn_login_dialog).performClick();
+        waitFor(popup::isFinishing);
+        org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(popup).getResultCode(), null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
     }
 }

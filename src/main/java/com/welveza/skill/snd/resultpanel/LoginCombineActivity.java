@@ -338,7 +338,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
     private void setApplicationPathGuestPlayer() {
         CommanVar.brandcode = "T3";
         CommanVar.brandState = "Mumbai";
-        CommanVar.loginType = "GUEST_LOGIN";
+        CommanVar.loginType = "GUEST";
         CommanVar.isGuest = true;
         CommanVar.brandState = "SmartLot";
 
