@@ -810,7 +810,8 @@ public class StubServer {
         if (amount <= 0) {
             return "#ERROR:Invalid amount.";
         }
-        if (amount > u.balance) {
+        JSONObject card = WalletRoutes.card(p);   // a cash-card session pays from its card
+        if (amount > (card != null ? card.getDouble("balance") : u.balance)) {
             return jwt(status("ERROR").put("message", "Insufficient balance."));
         }
         int qty = 0;
@@ -842,17 +843,22 @@ public class StubServer {
         t.amount = amount;
         t.dateofsale = today("dd-MM-yyyy HH:mm:ss");
         tickets.add(t);
-        u.balance -= amount;
-        addStatement(u, "Ticket " + t.transno, 0, amount);
+        if (card != null) {
+            card.put("balance", card.getDouble("balance") - amount);
+        } else {
+            u.balance -= amount;
+            addStatement(u, "Ticket " + t.transno, 0, amount);
+        }
         String printData = "<gl>" + (g == null ? "" : g.getString("name")) + "#Trans No: " + t.transno
                 + "#Draw: " + t.drawdate + " " + t.drawtime + "#Numbers: " + t.numbers + "#Qty: " + qty + "#Amount: " + money(amount)
                 + "#<cfc>" + ResultsRoutes.barcode(t) + "<cfc>";
-        JSONObject reply = status("SUCCESS").put("creditlimit", money(u.balance)).put("currentbal", "0.00")
+        double left = card != null ? card.getDouble("balance") : u.balance;
+        JSONObject reply = status("SUCCESS").put("creditlimit", money(left)).put("currentbal", "0.00")
                 .put("tableTransno", t.transno + "-" + qty).put("TotalMrp", money(amount))
                 .put("printData", printData).put("transNo", t.transno).put("qty", String.valueOf(qty));
         if (p.containsKey("__jwt")) return jwt(reply);
         // Plain form posts: games 58 and 50 (6by50) read "!!"-separated fields, the others plain JSON
-        if ("58".equals(t.game) || path.contains("/6by50/")) return "SUCCESS!!" + t.transno + "-" + qty + "!!" + qty + "!!" + money(amount) + "!!" + money(u.balance) + "!!0.00!!" + printData;
+        if ("58".equals(t.game) || path.contains("/6by50/")) return "SUCCESS!!" + t.transno + "-" + qty + "!!" + qty + "!!" + money(amount) + "!!" + money(left) + "!!0.00!!" + printData;
         return reply.toString();
     }
 

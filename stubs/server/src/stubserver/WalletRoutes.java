@@ -22,6 +22,13 @@ class WalletRoutes {
     static Map<String, JSONObject> cards;                        // card number -> card
     static final Map<String, List<String>> links = new HashMap<>(); // mobile number -> linked cards
     static final Map<String, Integer> failedPins = new HashMap<>();
+    static final Map<String, String> cardSessions = new HashMap<>();  // session id -> card number
+
+    /** The card a cash-card session's request spends from (its param7), or null for other sessions. */
+    static JSONObject card(Map<String, String> p) {
+        String no = cardSessions.get(p.getOrDefault("param7", ""));
+        return no == null || cards == null ? null : cards.get(no);
+    }
 
     /** The reply to one of this area's URLs, or null when the file is not one of them. */
     static String route(String file, String path, Map<String, String> p) throws Exception {
@@ -41,6 +48,11 @@ class WalletRoutes {
             String dir = new File(System.getProperty("server.data", "stubs/server/data/games.json")).getParent();
             JSONArray list = new JSONArray(new String(Files.readAllBytes(new File(dir, "cashcards.json").toPath()), StandardCharsets.UTF_8));
             for (int i = 0; i < list.length(); i++) cards.put(list.getJSONObject(i).getString("cardno"), list.getJSONObject(i));
+            // the cards of games.json that carry a PIN are the same cards (a forgotten PIN renewed there works here)
+            JSONArray known = StubServer.data.optJSONArray("cashcards");
+            for (int i = 0; known != null && i < known.length(); i++) {
+                if (known.getJSONObject(i).has("pin")) cards.put(known.getJSONObject(i).getString("cardno"), known.getJSONObject(i));
+            }
         }
         return cards;
     }
@@ -78,6 +90,10 @@ class WalletRoutes {
         }
         if ("2".equals(p.get("param5")) && card != null && (hash + salt).equals(p.get("sid"))) {
             StubServer.guestLogin(p);
+            // the guest's sales (under the guest session) are paid from this card from now on
+            for (Map.Entry<String, String> e : StubServer.sessions.entrySet()) {
+                if ("guest".equals(e.getValue())) cardSessions.put(e.getKey(), card.getString("cardno"));
+            }
             return AESEncrypt.encrypt(new JSONArray().put(cardSession(StubServer.users.get("guest"), card)).toString());
         }
         return "#ERROR:Invalid card number or PIN.";
@@ -85,6 +101,7 @@ class WalletRoutes {
 
     static JSONObject cardSession(StubServer.User u, JSONObject card) throws JSONException {
         JSONObject s = StubServer.session(u != null ? u : StubServer.users.values().iterator().next());
+        cardSessions.put(s.getString("param7"), card.getString("cardno"));
         return s.put("username", card.getString("cardno")).put("custcode", card.getString("cardno"))
                 .put("curbal", "0.00").put("creditlimit", StubServer.money(card.getDouble("balance")));
     }

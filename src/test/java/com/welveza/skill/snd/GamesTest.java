@@ -1,10 +1,8 @@
 package com.welveza.skill.snd;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,19 +13,16 @@ import android.widget.TextView;
 
 import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.KenoFragment;
-import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
-
-import java.lang.reflect.Field;
 import com.welveza.skill.snd.resultpanel.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +39,7 @@ public class GamesTest extends AppTest {
     }
 
     /** The games whose play buttons the wallet home's game list shows, in order. */
-    static List<Integer> listed(NavigationActivity home) throws Exception {
+    static List<Integer> listed(Activity home) throws Exception {
         List<Integer> out = new ArrayList<>();
         for (View b : DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             View.OnClickListener l = shadowOf(b).getOnClickListener();
@@ -63,6 +58,18 @@ public class GamesTest extends AppTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
         return startedBy(home);
+    }
+
+    /** The activity of the given name that the given one started, once started (the clock moves on meanwhile). */
+    static Activity started(Activity from, String name) {
+        settle(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertTrue(i.toString(), i.getComponent().getClassName().endsWith("." + name));
+        try {
+            return (Activity) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Like waitFor, but moves the clock on by a few frames each turn: frames do not run by themselves here. */
@@ -148,6 +155,11 @@ public class GamesTest extends AppTest {
         assertEquals(before - 20, balance(main), 0.001);
         android.app.Dialog ticket = ShadowDialog.getLatestDialog();
         assertEquals("20.00", ((TextView) ticket.findViewById(R.id.tv_transAmt)).getText().toString());
+        // The ticket view shows the numbers and amount sent
+        ticket.findViewById(R.id.btn_preview).performClick();
+        Activity view = started(main, "TicketView");
+        String shown = DrawGamesTest.allText(view.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(":03:07:11:19:23:41:56:62:70:77:") && shown.contains("Amount: 20.00"));
         ticket.dismiss();
         // Drawer: cancel the last ticket, then confirm; the amount comes back
         android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
@@ -214,7 +226,7 @@ public class GamesTest extends AppTest {
         assertEquals("30.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
-    /** Job 20, game 28 on the new super-lotto screen: six numbers by hand, quantity 3; the balance falls by the amount sold. */
+    /** Job 20, game 28: six numbers by hand, quantity 3, for two advance draws; the balance falls by the amount sold. */
     @Test
     public void superLottoTicketIsSoldAndBalanceFalls() throws Exception {
         MainActivity main = openGame("9800000103", 28);
@@ -226,12 +238,23 @@ public class GamesTest extends AppTest {
         for (String n : new String[]{"04", "09", "15", "22", "31", "44"}) ball(grid, n).performClick();
         ((EditText) v.findViewById(R.id.edt_quantity)).setText("3");
         assertEquals("45.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_advancdraw).performClick();
+        Activity advance = started(main, "AdvanceDrawDateWiseActivity");
+        List<View> boxes = new ArrayList<>();
+        DrawGamesTest.collect(advance.getWindow().getDecorView(), CheckBox.class, boxes);
+        // Two draws to come
+        boxes.get(1).performClick();
+        boxes.get(2).performClick();
+        advance.findViewById(R.id.btn_ok).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(advance).getResultCode(), null);
+        settle(() -> true);
+        assertEquals("90.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
         v.findViewById(R.id.btn_buy).performClick();
         settle(() -> balance(main) < before);
-        assertEquals(before - 45, balance(main), 0.001);
+        assertEquals(before - 90, balance(main), 0.001);
     }
 
-    /** Job 18, game 50: six numbers by hand, quantity 2; the sale is recorded and the balance falls by its amount. */
+    /** Job 18, game 50: an empty ticket is refused; six numbers by hand, quantity 2, are sold and the balance falls by their amount. */
     @Test
     public void sixBy50TicketIsSold() throws Exception {
         MainActivity main = openGame("9800000104", 50);
@@ -247,9 +270,10 @@ public class GamesTest extends AppTest {
         v.findViewById(R.id.fab).performClick();
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
+        assertEquals("20.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
-    /** Job 20, game 18 thunder ball: five numbers and one thunder ball, quantity 2. */
+    /** Job 20, game 18 thunder ball: four numbers are refused; five numbers and one thunder ball, quantity 2, are sold. */
     @Test
     public void thunderBallTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000106", 18);
@@ -257,9 +281,14 @@ public class GamesTest extends AppTest {
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         pick(main.findViewById(R.id.spinner_drdate), 0);
         double before = balance(main);
-        for (String n : new String[]{"02", "09", "17", "28", "33"}) ball(v.findViewById(R.id.gridLayoutNormal), n).performClick();
+        for (String n : new String[]{"02", "09", "17", "28"}) ball(v.findViewById(R.id.gridLayoutNormal), n).performClick();
         ball(v.findViewById(R.id.gridLayoutThunder), "07").performClick();
         ((EditText) v.findViewById(R.id.et_qty)).setText("2");
+        // Four numbers of five: refused
+        v.findViewById(R.id.btn_buy).performClick();
+        assertTrue(dialog().contains("Please add atleast 1 number"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ball(v.findViewById(R.id.gridLayoutNormal), "33").performClick();
         assertEquals("50.00", ((TextView) main.findViewById(R.id.tv_total_mrp)).getText().toString());
         v.findViewById(R.id.btn_buy).performClick();
         settle(() -> balance(main) < before);
@@ -320,38 +349,52 @@ public class GamesTest extends AppTest {
         assertEquals(before - 30, balance(main), 0.001);
     }
 
-    /** Job 17, a cash-card session: its game list (Home) opens Keno on the customer's game screen; the card pays for the ticket. */
+    /** Job 17, a cash-card session: its game list (Home) lists the games and opens Keno, where the card pays for a ticket. */
     @Test
-    public void cashCardGameListAndSale() throws Exception {
+    public void cashCardGameList() throws Exception {
         MainActivity wallet = openGame("9800000110", 9);
         android.support.design.widget.NavigationView nav = wallet.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
-        Activity ret = WalletTest.started(wallet, "RetDataActivity");
-        settle(() -> true);
+        Activity ret = started(wallet, "RetDataActivity");
         ret.findViewById(R.id.img_backbtn).performClick();
-        Activity menu = WalletTest.started(ret, "ActivityBuyTicketMenu");
-        Activity cards = WalletTest.cardLogin(menu, "1111222233334444", "1234");
-        Activity home = WalletTest.started(cards, "Home");
-        List<View> buttons = DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame);
-        System.out.println("HOME " + buttons.size() + " " + DrawGamesTest.allText(home.getWindow().getDecorView()));
-        View keno = null;
-        for (View b : buttons) {
-            View.OnClickListener l = shadowOf(b).getOnClickListener();
-            Field f = l.getClass().getDeclaredField("activegame");
-            f.setAccessible(true);
-            if (f.getInt(l) == 9) keno = b;
-        }
+        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        Activity home = started(WalletTest.cardLogin(menu, "1111222233334444", "1234"), "Home");
+        List<Integer> games = listed(home);
+        assertTrue(games.toString(), games.containsAll(java.util.Arrays.asList(9, 5, 29, 50, 18, 28, 6, 19)));
+        View keno = DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(games.indexOf(9));
         keno.performClick();
-        Activity main = WalletTest.started(home, "MainPlayOnlineActivity");
-        View v = page((FragmentActivity) main, KenoFragment.class).getView();
+        MainActivity main = (MainActivity) started(home, "MainActivity");
+        View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
-        double before = balance(main);
-        System.out.println("BAL0 " + before);
-        View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
-        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
+        assertEquals(250.0, balance(main), 0.001);
+        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) ball(v.findViewById(R.id.gridLayout_normal_fgmt), n).performClick();
         ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
         v.findViewById(R.id.tv_purchase).performClick();
+        settle(() -> balance(main) != 250.0);
+        assertEquals(240.0, balance(main), 0.001);
+    }
+
+    /** Job 20, game 18's combination page: six numbers in the slots and a thunder ball make six 5-number tickets. */
+    @Test
+    public void thunderBallCombinationIsSold() throws Exception {
+        MainActivity main = openGame("9800000111", 18);
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View v = page(main, com.welveza.skill.snd.Fragment.FgmtThunderBallCombination.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        String[] numbers = {"03", "08", "14", "21", "27", "35"};
+        for (int i = 0; i < 6; i++) {
+            v.findViewById(main.getResources().getIdentifier("tv_no" + (i + 1), "id", main.getPackageName())).performClick();
+            ball(ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout), numbers[i]).performClick();
+        }
+        v.findViewById(R.id.tvThunderBallNumber).performClick();
+        ball(ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout), "07").performClick();
+        ((EditText) v.findViewById(R.id.et_qty)).setText("1");
+        settle(() -> true);
+        assertEquals("150.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
         settle(() -> balance(main) < before);
-        System.out.println("BAL1 " + balance(main) + " " + dialog());
+        assertEquals(before - 150, balance(main), 0.001);
     }
 }

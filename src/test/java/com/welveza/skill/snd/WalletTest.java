@@ -378,23 +378,34 @@ public class WalletTest extends AppTest {
         waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
         ret.findViewById(R.id.img_backbtn).performClick();
         Activity menu = started(ret, "ActivityBuyTicketMenu");
-        cardLogin(menu, "1111222233334444", "9999");
+        Activity wrong = cardLogin(menu, "1111222233334444", "9999");
         waitDialog("Invalid card number or PIN.");
+        wrong.findViewById(R.id.btn_forget_pin).performClick();                    // job 4: a new PIN for a forgotten one
+        Activity forgot = started(wrong, "FogetPinActivity");
+        ((EditText) forgot.findViewById(R.id.et_cashcard)).setText("1000200030004000");
+        forgot.findViewById(R.id.btn_send).performClick();
+        waitFor(forgot::isFinishing);
+        org.junit.Assert.assertEquals(forgot.getString(R.string.txt_pin_changed), ShadowToast.getTextOfLatestToast());
+        ((EditText) wrong.findViewById(R.id.et_login_usernameCashCard)).setText("1000200030004000");
+        ((EditText) wrong.findViewById(R.id.et_login_pass)).setText(textAfter("9000000001", "1000200030004000 is"));
+        wrong.findViewById(R.id.btn_login_dialog).performClick();
+        started(wrong, "Home");
+        org.junit.Assert.assertEquals(90.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
         started(cardLogin(menu, "1111222233334444", "1234"), "Home");
         started(cardLogin(menu, "5555666677778888", "4321"), "Home");
         menu.findViewById(R.id.btn_cashcard).performClick();
         Activity cards = started(menu, "CashCardDataActivity");
         ViewGroup list = cards.findViewById(R.id.linearAccountLayout);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 3);                                  // 1000200030004000 first
         StringBuilder first = new StringBuilder(), second = new StringBuilder();
-        collect(list.getChildAt(0), first);
-        collect(list.getChildAt(1), second);
+        collect(list.getChildAt(1), first);
+        collect(list.getChildAt(2), second);
         org.junit.Assert.assertTrue(first.toString(), first.toString().contains("1111222233334444") && first.toString().contains("250.00"));
         org.junit.Assert.assertTrue(second.toString(), second.toString().contains("5555666677778888") && second.toString().contains("120.00"));
-        list.getChildAt(1).findViewById(R.id.btn_remove_card).performClick();
+        list.getChildAt(2).findViewById(R.id.btn_remove_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
         started(cards, "Home");
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
     }
@@ -422,5 +433,37 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(popup).getResultCode(), null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();    // the ticket is paid from the card
+        waitFor(() -> Math.abs(com.welveza.skill.snd.Common.CommanVar.crlimit - 240.0) < 0.001);
+    }
+
+    /** Job 3: a retailer session's game drawer changes the password (a wrong current one refused first); login takes the new one. */
+    @Test
+    public void changePasswordFromGameDrawer() throws Exception {
+        NavigationActivity home = home("9800000031");
+        String password = textAfter("9800000031", "password is");
+        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
+        Activity ret = started(main, "RetDataActivity");
+        ret.findViewById(R.id.img_backbtn).performClick();
+        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        menu.findViewById(R.id.btn_operator).performClick();
+        Activity accounts = started(menu, "RetDataActivity");
+        ViewGroup list = accounts.findViewById(R.id.linearAccountLayout);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        com.welveza.skill.snd.resultpanel.MainActivity game = openGame16(started(accounts, "Home"));
+        android.view.Menu drawer = ((android.support.design.widget.NavigationView) game.findViewById(R.id.nav_view)).getMenu();
+        org.junit.Assert.assertTrue(drawer.findItem(R.id.nav_pass_change).isVisible());
+        drawer.performIdentifierAction(R.id.nav_pass_change, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) game.findViewById(R.id.old_password)).setText(password + "9");
+        ((EditText) game.findViewById(R.id.new_password)).setText("abc12");
+        ((EditText) game.findViewById(R.id.confirm_new_password)).setText("abc12");
+        game.findViewById(R.id.btn_result_submit).performClick();
+        org.junit.Assert.assertEquals(game.getString(R.string.txt_invalid_current_password), ShadowToast.getTextOfLatestToast());
+        ((EditText) game.findViewById(R.id.old_password)).setText(password);
+        game.findViewById(R.id.btn_result_submit).performClick();
+        org.junit.Assert.assertNotNull(login(started(game, "LoginCombineActivity"), "abc12"));
     }
 }

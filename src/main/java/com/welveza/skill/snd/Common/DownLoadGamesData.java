@@ -639,7 +639,7 @@ public class DownLoadGamesData {
         }
     }
 
-    /** SuperLotto Data Request : Request for Game with code 6,19,28 (Returns SuperLotto Data)*/
+    /** SuperLotto Data Request : Request for Game with code 6,19,28,50 (Returns SuperLotto Data)*/
     private void getSuperLottoDataRequest(final String gameCode) {
         String url = CommanVar.connectionIP + CommanVar.masterGameHashMap.get(gameCode).phpGamepath + "/vblogin.php";
 

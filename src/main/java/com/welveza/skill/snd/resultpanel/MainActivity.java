@@ -592,7 +592,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This assumes a fragment is in content_layout, and passes the result on to it.
+        // This assumes a fragment is in content_layout, and passes the result on to it, unless the
+        // fragment started the request itself: super has then handed it the result already.
+        if ((requestCode & 0xffff0000) == 0)
         getSupportFragmentManager().findFragmentById(R.id.content_layout).onActivityResult(requestCode, resultCode, data);
     }
 

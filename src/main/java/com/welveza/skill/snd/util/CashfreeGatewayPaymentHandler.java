@@ -96,7 +96,7 @@ public class CashfreeGatewayPaymentHandler {
                     return;
                 }
                 try {
-                    Map decoded_data = JWT.JWTDecode(response);
+                    String decoded_data = JWT.JWTDecode(response);
                     JSONObject json = JWT.toJSON(decoded_data);
 
                     String orderId = "";
@@ -183,7 +183,7 @@ public class CashfreeGatewayPaymentHandler {
                     return;
                 }
                 try {
-                    Map decoded_data = JWT.JWTDecode(response);
+                    String decoded_data = JWT.JWTDecode(response);
                     JSONObject json = JWT.toJSON(decoded_data);
                     if (!json.isNull("status") && json.getString("status").equalsIgnoreCase("SUCCESS")) {
                         String message = "Your payment has been successfully updated.";
