@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-14: the wallet account, adding cash and the withdrawal gate, run from the launcher against the stand-in. */
+/** Jobs 12-16 (and 3, 4 from the game drawer and the cash-card login): the wallet, run from the launcher against the stand-in. */
 public class WalletTest extends AppTest {
     static NavigationActivity home(String mobile) {
         LoginCombineActivity login = register(mobile);
@@ -433,8 +433,7 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(popup).getResultCode(), null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();    // the ticket is paid from the card
-        waitFor(() -> Math.abs(com.welveza.skill.snd.Common.CommanVar.crlimit - 240.0) < 0.001);
+        org.junit.Assert.assertEquals(240.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);   // one ticket, paid from the card
     }
 
     /** Job 3: a retailer session's game drawer changes the password (a wrong current one refused first); login takes the new one. */

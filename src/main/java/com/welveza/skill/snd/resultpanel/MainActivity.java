@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
         // This assumes a fragment is in content_layout, and passes the result on to it, unless the
         // fragment started the request itself: super has then handed it the result already.
         if ((requestCode & 0xffff0000) == 0)
-        getSupportFragmentManager().findFragmentById(R.id.content_layout).onActivityResult(requestCode, resultCode, data);
+            getSupportFragmentManager().findFragmentById(R.id.content_layout).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
