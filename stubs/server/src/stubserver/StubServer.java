@@ -292,13 +292,6 @@ public class StubServer {
             String reply = areaRoute(area, file, path, p);
             if (reply != null) return reply;
         }
-        // The app sometimes joins a path without its slash ("/androidpos/Xcheckbal.php")
-        for (String known : new String[]{"checkbal.php", "updateSession.php", "index.php", "Logout.php"}) {
-            if (file.endsWith(known) && !file.equals(known)) {
-                System.err.println("stand-in server: " + path + " taken as " + known);
-                return route(path.substring(0, path.length() - known.length()) + "/" + known, p);
-            }
-        }
         System.err.println("stand-in server: unknown URL " + path + " " + p.keySet());
         return status("ERROR").put("message", "Unknown request " + file).toString();
     }
