@@ -223,6 +223,19 @@ public class ResultsTest extends AppTest {
     }
 
     @Test
+    public void walletDrawerResultChart() throws Exception {
+        NavigationActivity home = home("9876588888");
+        sell("9876588888", "1876");
+        menu(home, 28);
+        Activity chart = startedBy(home);
+        waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
+        ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_To_spinner)).setSelection(1);
+        chart.findViewById(R.id.btn_showchart).performClick();
+        String page = page(startedBy(chart));
+        assertTrue(page, page.contains("1876") && !page.contains("3517"));
+    }
+
+    @Test
     public void gameScreenResultChartPreviousResultAndHigherPrizes() throws Exception {
         NavigationActivity home = home("9876577777");
         sell("9876577777", "4721");

@@ -457,6 +457,7 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
                 btnLanguage.setVisibility(View.INVISIBLE);
                 btnInfo.setVisibility(View.INVISIBLE);
             } else if (menucode == 28) {
+                CommanVar.isoperator = false;
                 CommanVar.loginType="";
                 NavigationActivity.setApplicationPath();
                 NavigationActivity.setCommonParameters();
