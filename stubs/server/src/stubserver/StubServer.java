@@ -238,6 +238,8 @@ public class StubServer {
         if (p.containsKey("__badToken")) {
             return "#ERROR:Invalid request token.";
         }
+        String slip = OnlineRoutes.slip(file, path, p);   // the betslip session's replies (online area)
+        if (slip != null) return slip;
         switch (file) {
             // --- registration and login
             case "sendOTP_AndroidWallet.php": return sendOtp(p);
@@ -297,7 +299,7 @@ public class StubServer {
     }
 
     // Each area's further URLs live in its own class: <Area>Routes.route(file, path, params), null when not its URL.
-    static final String[] AREAS = {"Account", "Wallet", "Sales", "Draws", "Results", "Other"};
+    static final String[] AREAS = {"Account", "Wallet", "Sales", "Draws", "Results", "Online", "Other"};
 
     static String areaRoute(String area, String file, String path, Map<String, String> p) throws Exception {
         switch (area) {
@@ -306,6 +308,7 @@ public class StubServer {
             case "Sales": return SalesRoutes.route(file, path, p);
             case "Draws": return DrawsRoutes.route(file, path, p);
             case "Results": return ResultsRoutes.route(file, path, p);
+            case "Online": return OnlineRoutes.route(file, path, p);
             default: return OtherRoutes.route(file, path, p);
         }
     }
@@ -828,9 +831,11 @@ public class StubServer {
         t.transno = String.valueOf(nextTransNo++);
         t.mobile = u.mobile;
         t.game = g == null ? "" : g.getString("code");
-        t.lotcode = first(p, "lotcode", "lottxt") == null ? "" : first(p, "lotcode", "lottxt");
-        t.drawdate = p.getOrDefault("drawdate", today("dd-MM-yyyy"));
-        t.drawtime = p.getOrDefault("drawtime", "");
+        // Advance-draw sales name their draws in drawList: the ticket is for the first of them
+        JSONObject d0 = p.containsKey("drawList") ? new org.json.JSONArray(p.get("drawList")).optJSONObject(0) : null;
+        t.lotcode = d0 != null ? d0.optString("lotcode") : first(p, "lotcode", "lottxt") == null ? "" : first(p, "lotcode", "lottxt");
+        t.drawdate = d0 != null ? d0.optString("drawdate") : p.getOrDefault("drawdate", today("dd-MM-yyyy"));
+        t.drawtime = d0 != null ? d0.optString("drawtime") : p.getOrDefault("drawtime", "");
         t.numbers = first(p, "numberjson", "drawList", "lottxt1", "text0") == null ? "" : first(p, "numberjson", "drawList", "lottxt1", "text0");
         t.qty = qty;
         t.amount = amount;

@@ -268,10 +268,7 @@ public class DrawGamesTest extends AppTest {
         View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen3.class).getView();
         // The first card's series, from the series picker
         views(screen, R.id.tv_series_ln).get(0).performClick();
-        for (View b : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.gridLayout)) {
-            ViewGroup grid = (ViewGroup) b;
-            for (int i = 0; i < grid.getChildCount(); i++) if (((TextView) grid.getChildAt(i)).getText().toString().equals("12")) grid.getChildAt(i).performClick();
-        }
+        tapIn("12");
         List<View> numbers = views(screen, R.id.et_NtransNumber), qtys = views(screen, R.id.et_quantity_ln);
         ((EditText) numbers.get(0)).setText("1234");
         ((EditText) qtys.get(0)).setText("3");
@@ -280,6 +277,99 @@ public class DrawGamesTest extends AppTest {
         String[] sale = saleDialog();
         assertEquals("6.00", sale[1]);
         assertEquals("Rs. 494.00", balance(main));
+    }
+
+    /** Game 11 (Zizo): its series letter is picked from series_list. Page 1 by hand for the second draw, a letter for all cards;
+     *  page 2 by hand with a quantity button. */
+    @Test
+    public void zizoGame11SaleWithSeriesLetters() throws Exception {
+        MainActivity main = openGame("9800002111", 11);
+        View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen3.class).getView();
+        GamesTest.pick(main.findViewById(R.id.spinner_drawtime), 1);
+        views(screen, R.id.tv_series_ln).get(0).performClick();
+        tapIn("12");
+        screen.findViewById(R.id.tv_series_char_all_Star).performClick();
+        tapIn("B");
+        ((EditText) views(screen, R.id.et_NtransNumber).get(0)).setText("1234");
+        ((EditText) views(screen, R.id.et_quantity_ln).get(0)).setText("2");
+        assertEquals("10.00", ((TextView) screen.findViewById(R.id.et_total)).getText().toString());
+        screen.findViewById(R.id.tv_purchase).performClick();
+        assertEquals("10.00", saleDialog()[1]);
+        assertEquals("Rs. 490.00", balance(main));
+        String shown = ticketShown(main);
+        assertTrue(shown, shown.contains("{\"12B-1234\":2}") && shown.contains("23:50:00"));
+        // Page 2: a number with the quantity button 5
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View star = page(main, com.welveza.skill.snd.Fragment.Fgmt_Magic_Star.class).getView();
+        ((EditText) views(star, R.id.etNumber).get(0)).setText("4321");
+        GamesTest.ball(views(star, R.id.layout3).get(0), "5").performClick();
+        assertEquals("25.0", ((TextView) star.findViewById(R.id.tv_totalRs)).getText().toString());
+        star.findViewById(R.id.btn_buy).performClick();
+        assertEquals("25.00", saleDialog()[1]);
+        assertEquals("Rs. 465.00", balance(main));
+    }
+
+    /** Game 11's own branches: a series range with a picked letter (a "From" above "To" refused), and the manual series
+     *  with its letter picker (a one-digit series refused). */
+    @Test
+    public void zizoGame11SeriesRangeAndManualSeries() throws Exception {
+        MainActivity main = openGame("9800002112", 11);
+        main.findViewById(R.id.tab_lkyno).performClick();
+        View range = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen2.class).getView();
+        range.findViewById(R.id.tv_fromSeriesAlphaStar).performClick();
+        tapIn("C");
+        assertEquals("C", ((TextView) range.findViewById(R.id.tv_to_SeriesAlphaStar)).getText().toString());
+        range.findViewById(R.id.tv_toSeries).performClick();
+        tapIn("12");
+        range.findViewById(R.id.tv_fromSeries).performClick();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        tapIn("13");
+        assertEquals(" \"From\" series should be less then \"To\" series", dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        tapIn(picker, "10");
+        ((EditText) range.findViewById(R.id.et_NtransNumber)).setText("5678");
+        assertEquals("15.00", ((TextView) range.findViewById(R.id.et_total)).getText().toString());
+        range.findViewById(R.id.tv_purchase).performClick();
+        assertEquals("15.00", saleDialog()[1]);
+        assertEquals("Rs. 485.00", balance(main));
+        String shown = ticketShown(main);
+        assertTrue(shown, shown.contains("\"10C-5678\":1") && shown.contains("\"12C-5678\":1"));
+        // Manual series on page 2
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View star = page(main, com.welveza.skill.snd.Fragment.Fgmt_Magic_Star.class).getView();
+        ((android.widget.CheckBox) star.findViewById(R.id.checkbox_manualPick)).setChecked(true);
+        android.app.Dialog manual = ShadowDialog.getLatestDialog();
+        assertEquals("A", ((TextView) manual.findViewById(R.id.etSeriesChar)).getText().toString());
+        manual.findViewById(R.id.etSeriesChar).performClick();
+        tapIn("C");
+        ((EditText) manual.findViewById(R.id.etSeries)).setText("5");
+        ((EditText) manual.findViewById(R.id.etNumber)).setText("7777");
+        ((EditText) manual.findViewById(R.id.etQuantity)).setText("3");
+        manual.findViewById(R.id.btnBuy).performClick();
+        assertEquals("Please enter valid series.", dialogText());
+        ((EditText) manual.findViewById(R.id.etSeries)).setText("15");
+        manual.findViewById(R.id.btnBuy).performClick();
+        assertEquals("15.00", saleDialog()[1]);
+        assertEquals("Rs. 470.00", balance(main));
+        assertTrue(ticketShown(main).contains("{\"7777\":\"3\"}"));
+    }
+
+    /** What the ticket view of the last sale shows; the sale dialog is closed after. */
+    static String ticketShown(MainActivity main) {
+        android.app.Dialog sale = ShadowDialog.getLatestDialog();
+        sale.findViewById(R.id.btn_preview).performClick();
+        Activity ticket = startedBy(main);
+        sale.dismiss();
+        return allText(ticket.getWindow().getDecorView());
+    }
+
+    /** Taps the button of the given text in the latest dialog's grid. */
+    static void tapIn(String text) {
+        tapIn(ShadowDialog.getLatestDialog(), text);
+    }
+
+    static void tapIn(android.app.Dialog d, String text) {
+        GamesTest.ball(d.findViewById(R.id.gridLayout), text).performClick();
     }
 
     static String allText(View v) {

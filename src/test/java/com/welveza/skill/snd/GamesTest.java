@@ -397,4 +397,112 @@ public class GamesTest extends AppTest {
         settle(() -> balance(main) < before);
         assertEquals(before - 150, balance(main), 0.001);
     }
+
+    /** Job 19, game 5's normal page: a sixth number is refused; five numbers, quantity 2, for the second draw date, are sold. */
+    @Test
+    public void fastLottoNormalTicketIsSold() throws Exception {
+        MainActivity main = openGame("9800000112", 5);
+        View v = page(main, com.welveza.skill.snd.Fragment.SuperLottoNormalFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 1);
+        String[] day = ((android.widget.Spinner) main.findViewById(R.id.spinner_drdate)).getItemAtPosition(1).toString().split("-");
+        double before = balance(main);
+        View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
+        for (String n : new String[]{"02", "08", "13", "21", "34", "35"}) ball(grid, n).performClick();
+        assertEquals("Atmost 5 numbers can be selected...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("2");
+        assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 20, balance(main), 0.001);
+        android.app.Dialog ticket = ShadowDialog.getLatestDialog();
+        assertEquals("20.00", ((TextView) ticket.findViewById(R.id.tv_transAmt)).getText().toString());
+        // The ticket is for the draw date picked (dd-MM-yyyy there, yyyy-MM-dd on the ticket), with the numbers picked
+        ticket.findViewById(R.id.btn_preview).performClick();
+        String shown = DrawGamesTest.allText(started(main, "TicketView").getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Draw: " + day[2] + "-" + day[1] + "-" + day[0]) && shown.contains(":02:08:13:21:34:x2"));
+    }
+
+    /** Job 19, game 29's combination page: three numbers are refused; five numbers and a fortune ball make five 4-number tickets. */
+    @Test
+    public void fortuneFourCombinationIsSold() throws Exception {
+        MainActivity main = openGame("9800000113", 29);
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View v = page(main, com.welveza.skill.snd.Fragment.FortuneFourCombinationFragment.class).getView();
+        pick(main.findViewById(R.id.spinner_drawtime), 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        double before = balance(main);
+        v.findViewById(R.id.tv_no1).performClick();
+        android.app.Dialog numbers = ShadowDialog.getLatestDialog();
+        for (String n : new String[]{"05", "12", "19"}) ball(numbers.findViewById(R.id.gridLayout), n).performClick();
+        numbers.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(dialog().contains("Please select atleast 4 numbers."));
+        ShadowDialog.getLatestDialog().dismiss();
+        for (String n : new String[]{"26", "33"}) ball(numbers.findViewById(R.id.gridLayout), n).performClick();
+        numbers.findViewById(R.id.btn_cancel).performClick();
+        ((ViewGroup) v.findViewById(R.id.layoutThunderList)).getChildAt(0).performClick();
+        android.app.Dialog fortune = ShadowDialog.getLatestDialog();
+        ball(fortune.findViewById(R.id.gridLayout), "07").performClick();
+        fortune.findViewById(R.id.btn_cancel).performClick();
+        settle(() -> "100.00".equals(((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString()));
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 100, balance(main), 0.001);
+        assertEquals("100.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
+    }
+
+    /** Job 18, game 50's third tab: six equal picks are refused; six numbers on the picker, quantity 2, are sold. */
+    @Test
+    public void sixBy50PickerTicketIsSold() throws Exception {
+        MainActivity main = openGame("9800000114", 50);
+        page(main, com.welveza.skill.snd.Fragment.Fgmt6by50Screen1.class);   // the first tab is shown before the third is tapped
+        main.findViewById(R.id.screen3).performClick();
+        View v = page(main, com.welveza.skill.snd.Fragment.Fgmt6by50screen3.class).getView();
+        double before = balance(main);
+        ViewGroup boxes = v.findViewById(R.id.linear_editText);
+        boxes.getChildAt(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ViewGroup pickers = v.findViewById(R.id.picker_innerlayout);
+        v.findViewById(R.id.fab).performClick();
+        assertEquals("Duplicate Value found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        int[] numbers = {3, 11, 17, 25, 38, 49};
+        for (int i = 0; i < 6; i++) ((android.widget.NumberPicker) pickers.getChildAt(i)).setValue(numbers[i]);
+        v.findViewById(R.id.fab).performClick();
+        settle(() -> v.findViewById(R.id.picker_outerlayout).getVisibility() == View.GONE);
+        assertEquals("49", ((TextView) boxes.getChildAt(5)).getText().toString());
+        ((EditText) v.findViewById(R.id.main_layout).findViewById(R.id.et_qty)).setText("2");
+        assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
+        v.findViewById(R.id.fab).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 20, balance(main), 0.001);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+        String shown = DrawGamesTest.allText(started(main, "TicketView").getWindow().getDecorView());
+        assertTrue(shown, shown.contains(":03:11:17:25:38:49:x2"));
+    }
+
+    /** Game 6 (job 20; job 25's LottoSelectionActivity is out of reach): the wallet home's second game-6 card opens
+     *  that lottery alone; six numbers, quantity 1, are sold for its draw. */
+    @Test
+    public void superLottoChosenLotteryIsSold() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000115");
+        atValidLocation();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(listed(home).lastIndexOf(6)).performClick();
+        MainActivity main = startedBy(home);
+        View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class).getView();
+        android.widget.Spinner times = main.findViewById(R.id.spinner_drawtime);
+        assertEquals(1, times.getCount());
+        pick(times, 0);
+        pick(main.findViewById(R.id.spinner_drdate), 0);
+        String time = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).parse(times.getSelectedItem().toString()));
+        double before = balance(main);
+        for (String n : new String[]{"05", "12", "19", "27", "38", "46"}) ball(v.findViewById(R.id.gridLayout_normal_fgmt), n).performClick();
+        ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
+        assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
+        v.findViewById(R.id.btn_buy).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 20, balance(main), 0.001);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+        String shown = DrawGamesTest.allText(started(main, "TicketView").getWindow().getDecorView());
+        assertTrue(shown, shown.contains(" " + time) && shown.contains(":05:12:19:27:38:46:x1"));
+    }
 }

@@ -1,0 +1,111 @@
+package com.welveza.skill.snd;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welveza.skill.snd.Fragment.FgmtNumberGameNormalOnline;
+import com.welveza.skill.snd.resultpanel.MainPlayOnlineActivity;
+import com.welveza.skill.snd.resultpanel.NavigationActivity;
+import com.welveza.skill.snd.resultpanel.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17 and 22, the customer session: the wallet drawer's "play betslip" game list and game 58's Online pages in MainPlayOnlineActivity. */
+public class OnlineGamesTest extends AppTest {
+
+    /** From the wallet home's drawer (menu code 12) to the betslip game list, then into the given game. */
+    static MainPlayOnlineActivity openBetslipGame(String mobile, int code) throws Exception {
+        NavigationActivity home = loginToWalletHome(mobile);
+        GamesTest.atValidLocation();
+        AccountTest.drawerRow(home, "PLAY BETSLIP").performClick();
+        Activity list = GamesTest.started(home, "Home");
+        int at = GamesTest.listed(list).indexOf(code);
+        assertTrue("no play button for game " + code, at >= 0);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        DrawGamesTest.views(list.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
+        return (MainPlayOnlineActivity) GamesTest.started(list, "MainPlayOnlineActivity");
+    }
+
+    /** Fills the first ten numbers of the Normal page's first row with this quantity each, on the fill screen. */
+    static void fillRow(MainPlayOnlineActivity main, View normal, String qty) {
+        normal.findViewById(R.id.et_range1).performClick();
+        Activity fill = startedBy(main);
+        ((EditText) fill.findViewById(R.id.fill_qty1)).setText(qty);
+        fill.findViewById(R.id.btn_submit).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+        GamesTest.settle(() -> true);
+    }
+
+    /** The confirmation's unique code and amount, once the slip's reply came back. */
+    static String[] slipShown() {
+        GamesTest.settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
+        return DrawGamesTest.saleDialog();
+    }
+
+    /** Game 58 as a betslip: an empty quantity is refused; ten numbers of quantity 2 make a slip of 220.00 whose unique
+     *  code the confirmation shows and the drawer's unique-code list holds. The session shows no balance: nothing is paid in the app. */
+    @Test
+    public void betslipNumberGame() throws Exception {
+        MainPlayOnlineActivity main = openBetslipGame("9800005801", 58);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_tabBal).getVisibility());
+        View normal = GamesTest.page(main, FgmtNumberGameNormalOnline.class).getView();
+        fillRow(main, normal, "");
+        normal.findViewById(R.id.tv_purchase).performClick();
+        assertEquals("Please purchase atleast one lottery", DrawGamesTest.dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        fillRow(main, normal, "2");
+        assertEquals("220.00", ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
+        normal.findViewById(R.id.tv_purchase).performClick();
+        String[] slip = slipShown();
+        assertEquals("220.00", slip[1]);
+        ShadowDialog.getLatestDialog().dismiss();
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_transdetails).isVisible() && !nav.getMenu().findItem(R.id.nav_cancel).isVisible());
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_transdetails));
+        GamesTest.settle(() -> DrawGamesTest.allText(main.findViewById(R.id.content_layout)).contains(slip[0]));
+    }
+
+    /** Game 58's Lucky Plus page: quantities typed for single numbers on its fill screen make one slip; its Lucky Number page
+     *  refuses a ticket number short of eight digits, and eight digits make a slip of one ticket. */
+    @Test
+    public void betslipLuckyPlusAndLuckyNumber() throws Exception {
+        MainPlayOnlineActivity main = openBetslipGame("9800005802", 58);
+        GamesTest.page(main, FgmtNumberGameNormalOnline.class);
+        // The Lucky Number page joins the pager once loaded; the screen is laid out as shown
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.myViewPager);
+        GamesTest.settle(() -> pager.getAdapter().getCount() == 3);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        main.findViewById(R.id.tab_luckypls).performClick();
+        View plus = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLuckyPlusOnline.class).getView();
+        plus.findViewById(R.id.et_range1).performClick();
+        Activity fill = startedBy(main);
+        ((EditText) fill.findViewById(R.id.etNlprow10)).setText("3");
+        ((EditText) fill.findViewById(R.id.etNlprow15)).setText("2");
+        assertEquals("55.00", ((TextView) fill.findViewById(R.id.tv_totalAmt)).getText().toString());
+        fill.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+        GamesTest.settle(() -> true);
+        assertEquals("55.00", ((TextView) plus.findViewById(R.id.et_total)).getText().toString());
+        plus.findViewById(R.id.tv_purchase).performClick();
+        assertEquals("55.00", slipShown()[1]);
+        ShadowDialog.getLatestDialog().dismiss();
+        main.findViewById(R.id.tab_lkyno).performClick();
+        View page = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoOnline.class).getView();
+        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("1234");
+        page.findViewById(R.id.btn_buy_ln).performClick();
+        assertEquals("Please enter Ticket Number", DrawGamesTest.dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("12345678");
+        page.findViewById(R.id.btn_buy_ln).performClick();
+        assertEquals("11.00", slipShown()[1]);
+    }
+}
