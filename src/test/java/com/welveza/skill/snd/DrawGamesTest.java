@@ -105,6 +105,32 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. 400.00", balance(main));
     }
 
+    /** Job 22, game 30's Lucky 4 page: a series outside 10-99 is refused; series 12, set B, number 0345, quantity 2 is sold. */
+    @Test
+    public void numberGame30LuckyFourSale() throws Exception {
+        MainActivity main = openGame("9800002203", 30);
+        page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class);
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.myViewPager);
+        GamesTest.settle(() -> pager.getAdapter().getCount() == 3);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        main.findViewById(R.id.tab_lkyno).performClick();
+        View lucky = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoLucky4.class).getView();
+        ((EditText) lucky.findViewById(R.id.tv_series_ln)).setText("5");
+        ((EditText) lucky.findViewById(R.id.et_number_ln)).setText("0345");
+        ((EditText) lucky.findViewById(R.id.et_quantity_ln)).setText("2");
+        lucky.findViewById(R.id.btn_buy_ln).performClick();
+        assertEquals("Please enter valid series", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) lucky.findViewById(R.id.tv_series_ln)).setText("12");
+        GamesTest.pick(lucky.findViewById(R.id.sp_series_range_ln), 1);
+        lucky.findViewById(R.id.btn_buy_ln).performClick();
+        assertEquals("20.00", saleDialog()[1]);
+        assertEquals("Rs. 480.00", balance(main));
+        String shown = ticketShown(main);
+        assertTrue(shown, shown.contains("12B-0345"));
+    }
+
     @Test
     public void numberGame58AdvanceDraws() throws Exception {
         MainActivity main = openGame("9800002501", 58);
@@ -279,13 +305,14 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. 494.00", balance(main));
     }
 
-    /** Game 11 (Zizo): its series letter is picked from series_list. Page 1 by hand for the second draw, a letter for all cards;
+    /** Game 11 (Zizo): its series letter is picked from series_list. Page 1 by hand for the night draw, a letter for all cards;
      *  page 2 by hand with a quantity button. */
     @Test
     public void zizoGame11SaleWithSeriesLetters() throws Exception {
         MainActivity main = openGame("9800002111", 11);
         View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen3.class).getView();
-        GamesTest.pick(main.findViewById(R.id.spinner_drawtime), 1);
+        android.widget.Spinner times = main.findViewById(R.id.spinner_drawtime);
+        for (int i = 0; i < times.getCount(); i++) if ("11:50 PM".equals(times.getItemAtPosition(i))) GamesTest.pick(times, i);
         views(screen, R.id.tv_series_ln).get(0).performClick();
         tapIn("12");
         screen.findViewById(R.id.tv_series_char_all_Star).performClick();

@@ -451,6 +451,28 @@ public class GamesTest extends AppTest {
         assertEquals("100.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
+    /** Job 18, game 50: seven numbers make seven tickets; the combination editor drops one (its quantity cleared) before the sale. */
+    @Test
+    public void sixBy50CombinationEditorDropsATicket() throws Exception {
+        MainActivity main = openGame("9800000116", 50);
+        View v = page(main, com.welveza.skill.snd.Fragment.Fgmt6by50Screen1.class).getView();
+        double before = balance(main);
+        ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("1");
+        for (String n : new String[]{"03", "11", "17", "25", "38", "44", "49"}) ball(v.findViewById(R.id.gridLayout), n).performClick();
+        assertEquals("70.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
+        v.findViewById(R.id.linear_layout_combo).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.comboLayout) != null);
+        android.app.Dialog editor = ShadowDialog.getLatestDialog();
+        ViewGroup rows = editor.findViewById(R.id.comboLayout);
+        assertEquals(7, rows.getChildCount());
+        ((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).setText("");
+        editor.findViewById(R.id.btn_ok).performClick();
+        assertEquals("60.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
+        v.findViewById(R.id.fab).performClick();
+        settle(() -> balance(main) < before);
+        assertEquals(before - 60, balance(main), 0.001);
+    }
+
     /** Job 18, game 50's third tab: six equal picks are refused; six numbers on the picker, quantity 2, are sold. */
     @Test
     public void sixBy50PickerTicketIsSold() throws Exception {
