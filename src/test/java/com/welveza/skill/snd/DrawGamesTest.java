@@ -85,12 +85,21 @@ public class DrawGamesTest extends AppTest {
     }
 
     /** Fills the first block of row 1 on the number game's Normal page with the given quantity each. */
-    static void fillRow(MainActivity main, View normal, String qty) {
+    static void fillRow(Activity main, View normal, String qty) {
         normal.findViewById(R.id.et_range1).performClick();
         Activity fill = startedBy(main);
         ((EditText) fill.findViewById(R.id.fill_qty1)).setText(qty);
         fill.findViewById(R.id.btn_submit).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
+    }
+
+    /** Waits for the number game's three pages to join its pager, then lays the screen out as a phone shows it. */
+    static void allPagesShown(Activity main) {
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.myViewPager);
+        GamesTest.settle(() -> pager.getAdapter().getCount() == 3);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
     }
 
     @Test
@@ -110,11 +119,7 @@ public class DrawGamesTest extends AppTest {
     public void numberGame30LuckyFourSale() throws Exception {
         MainActivity main = openGame("9800002203", 30);
         page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class);
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.myViewPager);
-        GamesTest.settle(() -> pager.getAdapter().getCount() == 3);
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        allPagesShown(main);
         main.findViewById(R.id.tab_lkyno).performClick();
         View lucky = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoLucky4.class).getView();
         ((EditText) lucky.findViewById(R.id.tv_series_ln)).setText("5");

@@ -33,16 +33,6 @@ public class OnlineGamesTest extends AppTest {
         return (MainPlayOnlineActivity) GamesTest.started(list, "MainPlayOnlineActivity");
     }
 
-    /** Fills the first ten numbers of the Normal page's first row with this quantity each, on the fill screen. */
-    static void fillRow(MainPlayOnlineActivity main, View normal, String qty) {
-        normal.findViewById(R.id.et_range1).performClick();
-        Activity fill = startedBy(main);
-        ((EditText) fill.findViewById(R.id.fill_qty1)).setText(qty);
-        fill.findViewById(R.id.btn_submit).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
-        GamesTest.settle(() -> true);
-    }
-
     /** The confirmation's unique code and amount, once the slip's reply came back. */
     static String[] slipShown() {
         GamesTest.settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
@@ -56,11 +46,13 @@ public class OnlineGamesTest extends AppTest {
         MainPlayOnlineActivity main = openBetslipGame("9800005801", 58);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_tabBal).getVisibility());
         View normal = GamesTest.page(main, FgmtNumberGameNormalOnline.class).getView();
-        fillRow(main, normal, "");
+        DrawGamesTest.fillRow(main, normal, "");
+        GamesTest.settle(() -> true);
         normal.findViewById(R.id.tv_purchase).performClick();
         assertEquals("Please purchase atleast one lottery", DrawGamesTest.dialogText());
         ShadowDialog.getLatestDialog().dismiss();
-        fillRow(main, normal, "2");
+        DrawGamesTest.fillRow(main, normal, "2");
+        GamesTest.settle(() -> true);
         assertEquals("220.00", ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
         normal.findViewById(R.id.tv_purchase).performClick();
         String[] slip = slipShown();
@@ -78,12 +70,7 @@ public class OnlineGamesTest extends AppTest {
     public void betslipLuckyPlusAndLuckyNumber() throws Exception {
         MainPlayOnlineActivity main = openBetslipGame("9800005802", 58);
         GamesTest.page(main, FgmtNumberGameNormalOnline.class);
-        // The Lucky Number page joins the pager once loaded; the screen is laid out as shown
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.myViewPager);
-        GamesTest.settle(() -> pager.getAdapter().getCount() == 3);
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        DrawGamesTest.allPagesShown(main);
         main.findViewById(R.id.tab_luckypls).performClick();
         View plus = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLuckyPlusOnline.class).getView();
         plus.findViewById(R.id.et_range1).performClick();
