@@ -50,6 +50,7 @@ import com.welveza.skill.snd.resultpanel.AdvanceDrawDateWiseActivity;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.R;
 import com.welveza.skill.snd.util.OnCartChangeListener;
+import com.welveza.skill.snd.util.SaleHelper;
 import com.welveza.skill.snd.util.SaleModel;
 
 import java.util.ArrayList;
@@ -102,6 +103,50 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         // Required empty public constructor
     }
 
+    // The host's sale state and the games this page serves. SuperLottoNormalFragment is this page
+    // for SuperLottoMainFragment, whose statics it returns instead.
+    protected SaleHelper saleHelper() {
+        return NewSuperLottoMainFragment.saleHelper;
+    }
+
+    protected SaleModel newLpSaleModel() {
+        return NewSuperLottoMainFragment.lpSaleModel = new SaleModel();
+    }
+
+    protected void addLPToSaleModel() {
+        NewSuperLottoMainFragment.addLPToSaleModel();
+    }
+
+    protected void addSale(ArrayList<SaleModel> sales) {
+        NewSuperLottoMainFragment.addSale(sales);
+    }
+
+    protected String drawdate() {
+        return NewSuperLottoMainFragment.getDrawdate();
+    }
+
+    protected Double lotteryMrp() {
+        return NewSuperLottoMainFragment.lotteryMrp;
+    }
+
+    protected int selectedPage() {
+        return NewSuperLottoMainFragment.mSelectedFragment;
+    }
+
+    protected HashMap<String, String> jackpotPrize() {
+        return NewSuperLottoMainFragment.jackpotPrize;
+    }
+
+    /** The games whose page offers advance draws and the cart. */
+    protected boolean sellsAdvanceDraws() {
+        return CommanVar.activegame == 6 || CommanVar.activegame == 28 || CommanVar.activegame == 19;
+    }
+
+    /** The game whose page shows the jackpot banner. */
+    protected int jackpotGame() {
+        return 6;
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,10 +169,9 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         // selection limits also use it.
         numberBoxCount = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
 
-        // These three game ids get advance draws and the cart. generateSaleUrl and buyRequest test
-        // the same ids to choose drawList and the advance-draw endpoint, so all three checks must
-        // change together.
-        if (CommanVar.activegame == 6 || CommanVar.activegame == 28 || CommanVar.activegame == 19) {
+        // These games get advance draws and the cart. generateSaleUrl and buyRequest ask the same
+        // to choose drawList and the advance-draw endpoint.
+        if (sellsAdvanceDraws()) {
             btn_advancedraw.setVisibility(View.VISIBLE);
             btn_currentdraw.setVisibility(View.VISIBLE);
             btnAddToCart.setVisibility(View.VISIBLE);
@@ -201,7 +245,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         try {
             // getString throws IllegalStateException when the fragment is not attached; the label
             // then keeps its old text.
-            btnViewCart.setText(getString(R.string.txt_lotto_view_cart, String.valueOf(NewSuperLottoMainFragment.saleHelper.getTotalSale())));
+            btnViewCart.setText(getString(R.string.txt_lotto_view_cart, String.valueOf(saleHelper().getTotalSale())));
         } catch (IllegalStateException e) {
             Log.d(TAG, "IllegalStateException : " + e.getMessage());
         }
@@ -252,11 +296,11 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
                 break;
             }
             case R.id.btnViewCart:
-                if (NewSuperLottoMainFragment.saleHelper.getTotalQuantity() <= 0) {
+                if (saleHelper().getTotalQuantity() <= 0) {
                     Toast.makeText(activity, "Cart is Empty", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                NewSuperLottoMainFragment.saleHelper.showCart(activity, this);
+                saleHelper().showCart(activity, this);
                 break;
         }
 
@@ -402,11 +446,11 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         addNumberLayout();
         if (resetSale) {
             CommanFunctions.resetAdvanceDrawDates(activity, btn_advancedraw, btn_currentdraw);
-            NewSuperLottoMainFragment.saleHelper.clearAll();
-            NewSuperLottoMainFragment.lpSaleModel = new SaleModel();
+            saleHelper().clearAll();
+            newLpSaleModel();
         }
         try {
-            btnViewCart.setText(getString(R.string.txt_lotto_view_cart, String.valueOf(NewSuperLottoMainFragment.saleHelper.getTotalSale())));
+            btnViewCart.setText(getString(R.string.txt_lotto_view_cart, String.valueOf(saleHelper().getTotalSale())));
             showWinnerPrize(true);
             calculateQtyAndRs();
         } catch (IllegalStateException e) {
@@ -661,7 +705,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         hmSaleUrl.clear();
 
         //Put Draw date parameters
-        if (CommanVar.activegame == 6 || CommanVar.activegame == 28 || CommanVar.activegame == 19) {
+        if (sellsAdvanceDraws()) {
             JSONArray advanceDrawdateArray = AdvanceDrawDateWiseActivity.getAdvanceDrawdateArray();
             // Selected advance dates take precedence. Otherwise a one-entry drawList for the
             // current draw is sent.
@@ -672,7 +716,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
                 JSONObject object = new JSONObject();
                 try {
                     object.put("lotcode", lotcode);
-                    object.put("drawdate", DateTimeFormat.format_yyyymmdd(NewSuperLottoMainFragment.getDrawdate()));
+                    object.put("drawdate", DateTimeFormat.format_yyyymmdd(drawdate()));
                     object.put("drawtime", CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).get("drawtime"));
                     // If building the entry throws, the array can still be empty and is sent as
                     // "[]".
@@ -686,12 +730,12 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
 
             hmSaleUrl.put("lottxt1", lotcode);
             hmSaleUrl.put("drawtimelist", "");
-            hmSaleUrl.put("drawdate", DateTimeFormat.format_yyyymmdd(NewSuperLottoMainFragment.getDrawdate()));
+            hmSaleUrl.put("drawdate", DateTimeFormat.format_yyyymmdd(drawdate()));
             hmSaleUrl.put("drawtime", CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).get("drawtime"));
         }
 
         //Put Sale Parameters
-        hmSaleUrl.putAll(NewSuperLottoMainFragment.saleHelper.getSaleParams());
+        hmSaleUrl.putAll(saleHelper().getSaleParams());
 
 
         if (checkbox_singleqty.isChecked())
@@ -706,7 +750,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         hmSaleUrl.put("agentcode", CommanVar.retailercode);
         // The amount is the displayed text with two decimals, such as "90.00".
         hmSaleUrl.put("transAmt", tv_totalMrp.getText().toString());
-        hmSaleUrl.put("mrp", String.valueOf(NewSuperLottoMainFragment.lotteryMrp));
+        hmSaleUrl.put("mrp", String.valueOf(lotteryMrp()));
 
         hmSaleUrl.put("brand", CommanVar.brandcode);
         hmSaleUrl.put("brandstate", CommanVar.brandState);
@@ -788,7 +832,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         }
         String saleUrl = "";
         // The same game ids as in onActivityCreated choose the advance-draw endpoint.
-        if (CommanVar.activegame == 6 || CommanVar.activegame == 28 || CommanVar.activegame == 19)
+        if (sellsAdvanceDraws())
             saleUrl = CommanVar.connectionIP + CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).phpGamepath + "/cpos_ticketsale_advance_draw.php";
         else
             saleUrl = CommanVar.connectionIP + CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).phpGamepath + "/cpos_ticketsale.php";
@@ -961,7 +1005,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
                 }
             }
 
-            tempSaleQty = NewSuperLottoMainFragment.saleHelper.getTotalQuantity();
+            tempSaleQty = saleHelper().getTotalQuantity();
             calTicketQuantity += tempSaleQty;
             JSONArray advanceDrawdateArray = AdvanceDrawDateWiseActivity.getAdvanceDrawdateArray();
             Log.d(TAG, "AdvanceDrawdateArray : " + advanceDrawdateArray);
@@ -1006,9 +1050,9 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
 
                 tempAmtLp = 0;
                 if (et_lp_qty != null && checkbox_lp.isChecked()) {
-                    tempAmtLp = tempLPQty * NewSuperLottoMainFragment.lotteryMrp;
+                    tempAmtLp = tempLPQty * lotteryMrp();
                 }
-                totalAmount = calTicketQuantity * NewSuperLottoMainFragment.lotteryMrp;
+                totalAmount = calTicketQuantity * lotteryMrp();
 
             }
             if (et_lp_qty != null && checkbox_lp.isChecked()) {
@@ -1189,14 +1233,14 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
 
             }
 
-            NewSuperLottoMainFragment.lpSaleModel = new SaleModel();
-            NewSuperLottoMainFragment.lpSaleModel.setLp(true);
-            NewSuperLottoMainFragment.lpSaleModel.setQuantity(Integer.parseInt(et_lp_qty.getText().toString()));
-            NewSuperLottoMainFragment.lpSaleModel.setLpType(lpType);
-            NewSuperLottoMainFragment.lpSaleModel.setPageIndex(NewSuperLottoMainFragment.mSelectedFragment);
-            NewSuperLottoMainFragment.lpSaleModel.setSelectionQuantity(Integer.parseInt(luckyPickSelectedNumber));
+            SaleModel lpSaleModel = newLpSaleModel();
+            lpSaleModel.setLp(true);
+            lpSaleModel.setQuantity(Integer.parseInt(et_lp_qty.getText().toString()));
+            lpSaleModel.setLpType(lpType);
+            lpSaleModel.setPageIndex(selectedPage());
+            lpSaleModel.setSelectionQuantity(Integer.parseInt(luckyPickSelectedNumber));
 
-            NewSuperLottoMainFragment.addLPToSaleModel();
+            addLPToSaleModel();
             salesFlag = true;
         }
 
@@ -1224,7 +1268,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
                 model.setNumbers(tempSelectedButtonList);
                 model.setQuantity(Integer.valueOf(edt_quantity.getText().toString()));
                 model.setSelectionQuantity(numberBoxCount);
-                model.setPageIndex(NewSuperLottoMainFragment.mSelectedFragment);
+                model.setPageIndex(selectedPage());
                 saleModels.add(model);
                 salesFlag = true;
             }
@@ -1233,12 +1277,12 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
             CommanFunctions.showAlertMsgCtx("Please add atleast 1 number", activity, "Notification");
             return false;
         }
-        if (!salesFlag && NewSuperLottoMainFragment.saleHelper.getTotalQuantity() <= 0) {
+        if (!salesFlag && saleHelper().getTotalQuantity() <= 0) {
             CommanFunctions.showAlertMsgCtx("Please add atleast 1 number", activity, "Notification");
             return false;
         }
 
-        NewSuperLottoMainFragment.addSale(saleModels);
+        addSale(saleModels);
         // Read before resetSelection, which unchecks it.
         Boolean singleQty=checkbox_singleqty.isChecked();
         resetSelection(true, false);
@@ -1253,9 +1297,9 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
     @Override
     public void cartChanged(TreeMap<Integer, ArrayList<SaleModel>> saleData) {
 
-        NewSuperLottoMainFragment.saleHelper.saleData = saleData;
+        saleHelper().saleData = saleData;
         try {
-            btnViewCart.setText(getString(R.string.txt_lotto_view_cart, String.valueOf(NewSuperLottoMainFragment.saleHelper.getTotalSale())));
+            btnViewCart.setText(getString(R.string.txt_lotto_view_cart, String.valueOf(saleHelper().getTotalSale())));
             calculateQtyAndRs();
         } catch (IllegalStateException e) {
             Log.d(TAG, "IllegalStateException : " + e.getMessage());
@@ -1263,12 +1307,12 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
     }
 
     /**
-     * The banner is only for game 6, and only when a jackpot exists for the current lottery code.
+     * The banner is only for jackpotGame(), and only when a jackpot exists for the current lottery code.
      */
     public void showWinnerPrize(boolean flag) {
-        if (CommanVar.activegame == 6 && flag && NewSuperLottoMainFragment.jackpotPrize.size() > 0 && NewSuperLottoMainFragment.jackpotPrize.containsKey(CommanVar.currentLtryCode)) {
+        if (CommanVar.activegame == jackpotGame() && flag && jackpotPrize().size() > 0 && jackpotPrize().containsKey(CommanVar.currentLtryCode)) {
             relativePrizeLayout.setVisibility(View.VISIBLE);
-            tvPrizeAmt.setText(getString(R.string.prize_amt_winner, NewSuperLottoMainFragment.jackpotPrize.get(CommanVar.currentLtryCode)));
+            tvPrizeAmt.setText(getString(R.string.prize_amt_winner, jackpotPrize().get(CommanVar.currentLtryCode)));
         } else {
             relativePrizeLayout.setVisibility(View.GONE);
         }
