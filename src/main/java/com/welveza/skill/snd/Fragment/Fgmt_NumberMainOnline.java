@@ -58,9 +58,9 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 	private long timeDiff;
 	private Spinner spnDrTime;
 	private FragmentAdapter adapter = null;
-	private FgmtNumberGameNormalOnline fragmentf1;
-	private FgmtNumberGameLuckyPlusOnline fragmentf3;
-	private FgmtNumberGameLkyNoOnline fragmentf5;
+	private ClickableFragment fragmentf1;
+	private ClickableFragment fragmentf3;
+	private ClickableFragment fragmentf5;
 	private Vector<ClickableFragment> mFragmentsVector = null;
 	private boolean isf1Loaded = false;
 	private ArrayAdapter<String> allArrayAdapter,drawtimeAdapter;
@@ -79,7 +79,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 		Ctx = getActivity();
 		// Every per-game map in this class is keyed by String.valueOf(activegame), i.e. "58". This
 		// must be set before any of those lookups.
-		CommanVar.activegame = 58;
+		setActiveGame();
 
 		try {
 			// A range is chosen only when none is set yet. "5" is preferred, then "3", then "1",
@@ -110,7 +110,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(CommanVar.debugFlag)System.out.println("debugging:  method-onCreateView class-"+this.getClass().getName());
-		mainView = inflater.inflate(R.layout.fgmt_nummain_online, container, false);
+		mainView = inflater.inflate(layout(), container, false);
 		return mainView;
 	}
 
@@ -157,6 +157,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 
 
 		getControlRef();
+		showBalance();
 
 		// The LuckyNumber tab starts hidden and is shown only when its page is added.
 		mTvTabLN.setVisibility(View.GONE);
@@ -369,7 +370,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 		@Override
 		protected String doInBackground(Void... arg0) {
 			 if(CommanVar.debugFlag)System.out.println("debuging:asyn normal f1");
-			fragmentf1 = new FgmtNumberGameNormalOnline();
+			fragmentf1 = normalPage();
 			mFragmentsVector = new Vector<ClickableFragment>();
 			return "";
 		}
@@ -468,15 +469,16 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 		protected Void doInBackground(Void... arg0) {
 			try {
 				 if(CommanVar.debugFlag)System.out.println("debuging:asyn normal f3");
-				fragmentf3 = new FgmtNumberGameLuckyPlusOnline();
-				mFragmentsVector.add(fragmentf3);
-				adapter.notifyDataSetChanged();
+				fragmentf3 = luckyPlusPage();
 			}catch (Exception e) {e.printStackTrace();}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The pager's pages change on the main thread only
+			mFragmentsVector.add(fragmentf3);
+			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog,activity);
 		}
 	}
@@ -487,15 +489,15 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 		protected Void doInBackground(Void... arg0) {
 			try {
 				 if(CommanVar.debugFlag)System.out.println("debuging:asyn normal f5");
-				fragmentf5 = new FgmtNumberGameLkyNoOnline();
-				mFragmentsVector.add(fragmentf5);
-				adapter.notifyDataSetChanged();
+				fragmentf5 = luckyNumberPage();
 			}catch (Exception e) {e.printStackTrace();}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			mFragmentsVector.add(fragmentf5);
+			adapter.notifyDataSetChanged();
 			CommanFunctions.closeProgressDialog(dialog,activity);
 		}
 	}
@@ -636,7 +638,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		showUpdatedBal();
+		showBalance();
 		onAttach(Ctx);
 		Log.d("Fragment 1", Fgmt_NumberMainOnline.class.getName() + " onResume");
 	}
@@ -665,5 +667,31 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 	}
 
 	static void showUpdatedBal() {
+	}
+
+	// The customer's screen and pages. Fgmt_NumberMain is this screen for the operator's games 58
+	// and 30 (MainActivity sets the game), with its own layout, pages and balance.
+	protected void setActiveGame() {
+		CommanVar.activegame = 58;
+	}
+
+	protected int layout() {
+		return R.layout.fgmt_nummain_online;
+	}
+
+	protected void showBalance() {
+		showUpdatedBal();
+	}
+
+	protected ClickableFragment normalPage() {
+		return new FgmtNumberGameNormalOnline();
+	}
+
+	protected ClickableFragment luckyPlusPage() {
+		return new FgmtNumberGameLuckyPlusOnline();
+	}
+
+	protected ClickableFragment luckyNumberPage() {
+		return new FgmtNumberGameLkyNoOnline();
 	}
 }
