@@ -6,68 +6,34 @@ package com.welveza.skill.snd.Common;
  */
 public enum AppEnvironment {
 
-    SANDBOX {
-        @Override
-        public String merchant_Key() {
-            return "";
-        }
+    SANDBOX(true),
+    PRODUCTION(false);
 
-        @Override
-        public String merchant_ID() {
-            return "";
-        }
+    private final boolean debug;
 
-        @Override
-        public String furl() {
-            return "https://www.payumoney.com/mobileapp/payumoney/failure.php";
-        }
+    AppEnvironment(boolean debug) {
+        this.debug = debug;
+    }
 
-        @Override
-        public String surl() {
-            return "https://www.payumoney.com/mobileapp/payumoney/success.php";
-        }
+    public String merchant_Key() {
+        return "";
+    }
 
-        @Override
-        public boolean debug() {
-            return true;
-        }
-    },
-    PRODUCTION {
-        @Override
-        public String merchant_Key() {
-            return "";
-        }
+    public String merchant_ID() {
+        return "";
+    }
 
-        @Override
-        public String merchant_ID() {
-            return "";
-        }
+    public String furl() {
+        return "https://www.payumoney.com/mobileapp/payumoney/failure.php";
+    }
 
-        @Override
-        public String furl() {
-            return "https://www.payumoney.com/mobileapp/payumoney/failure.php";
-        }
+    public String surl() {
+        return "https://www.payumoney.com/mobileapp/payumoney/success.php";
+    }
 
-        @Override
-        public String surl() {
-            return "https://www.payumoney.com/mobileapp/payumoney/success.php";
-        }
-
-        @Override
-        public boolean debug() {
-            return false;
-        }
-    };
-
-    public abstract String merchant_Key();
-
-    public abstract String merchant_ID();
-
-    public abstract String furl();
-
-    public abstract String surl();
-
-    public abstract boolean debug();
+    public boolean debug() {
+        return debug;
+    }
 
     public boolean disableWallet() {
         return false;
