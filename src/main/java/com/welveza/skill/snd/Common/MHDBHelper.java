@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -150,6 +151,15 @@ public class MHDBHelper {
         }
     }
 
+    // The cursor's row as a JSON object keyed by the selected columns' names
+    private static JSONObject row(Cursor cursor, String[] columns) throws JSONException {
+        JSONObject object = new JSONObject();
+        for (int i = 0; i < columns.length; i++) {
+            object.put(columns[i], cursor.getString(i));
+        }
+        return object;
+    }
+
     /**
      * The stored draw in the form of the server reply: an array of draw objects (lotcode, lotname,
      * drawno, drawdate, series, max_prize, logoimg) each with its result_info prizes. The logo is
@@ -162,32 +172,19 @@ public class MHDBHelper {
         try {
             SQLiteDatabase db = database();
             String[] args = new String[]{lotcode, drawdate};
-            lotCursor = db.rawQuery("SELECT " + KEY_LOTCODE + "," + KEY_LOTNAME + "," + KEY_DRAWNO + ","
-                    + KEY_DRAWDATE + "," + KEY_SERIES + "," + KEY_MAX_PRIZE + " FROM " + TABLE_LOT_INFO
+            String[] lotColumns = {KEY_LOTCODE, KEY_LOTNAME, KEY_DRAWNO, KEY_DRAWDATE, KEY_SERIES, KEY_MAX_PRIZE};
+            String[] prizeColumns = {KEY_RESULT_NO, KEY_PRIZE, KEY_PRIZEAMT, KEY_CHKSERIES, KEY_SP_PRIZE_INTERV, KEY_NOOF_SP_PRIZE};
+            lotCursor = db.rawQuery("SELECT " + TextUtils.join(",", lotColumns) + " FROM " + TABLE_LOT_INFO
                     + " WHERE " + KEY_LOTCODE + "=? AND " + KEY_DRAWDATE + "=?", args);
             while (lotCursor.moveToNext()) {
-                JSONObject lotInfo = new JSONObject();
-                lotInfo.put(KEY_LOTCODE, lotCursor.getString(0));
-                lotInfo.put(KEY_LOTNAME, lotCursor.getString(1));
-                lotInfo.put(KEY_DRAWNO, lotCursor.getString(2));
-                lotInfo.put(KEY_DRAWDATE, lotCursor.getString(3));
-                lotInfo.put(KEY_SERIES, lotCursor.getString(4));
-                lotInfo.put(KEY_MAX_PRIZE, lotCursor.getString(5));
+                JSONObject lotInfo = row(lotCursor, lotColumns);
                 lotInfo.put("logoimg", "");
 
                 JSONArray resultInfo = new JSONArray();
-                resultCursor = db.rawQuery("SELECT " + KEY_RESULT_NO + "," + KEY_PRIZE + "," + KEY_PRIZEAMT + ","
-                        + KEY_CHKSERIES + "," + KEY_SP_PRIZE_INTERV + "," + KEY_NOOF_SP_PRIZE + " FROM " + TABLE_RESULT
+                resultCursor = db.rawQuery("SELECT " + TextUtils.join(",", prizeColumns) + " FROM " + TABLE_RESULT
                         + " WHERE " + KEY_LOTCODE + "=? AND " + KEY_DRAWDATE + "=? ORDER BY rowid", args);
                 while (resultCursor.moveToNext()) {
-                    JSONObject prize = new JSONObject();
-                    prize.put(KEY_RESULT_NO, resultCursor.getString(0));
-                    prize.put(KEY_PRIZE, resultCursor.getString(1));
-                    prize.put(KEY_PRIZEAMT, resultCursor.getString(2));
-                    prize.put(KEY_CHKSERIES, resultCursor.getString(3));
-                    prize.put(KEY_SP_PRIZE_INTERV, resultCursor.getString(4));
-                    prize.put(KEY_NOOF_SP_PRIZE, resultCursor.getString(5));
-                    resultInfo.put(prize);
+                    resultInfo.put(row(resultCursor, prizeColumns));
                 }
                 resultCursor.close();
                 resultCursor = null;
