@@ -2,14 +2,17 @@ package com.welveza.skill.snd;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -114,6 +120,23 @@ public abstract class AppTest {
     public static NavigationActivity loginToWalletHome(String mobile) {
         LoginCombineActivity login = register(mobile);
         return login(login, textAfter(mobile, "password is"));
+    }
+
+    /** The views with this id in the tree under root, in tree order. */
+    public static List<View> views(View root, int id) {
+        List<View> out = new ArrayList<>();
+        if (root.getId() == id) out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** The text of the app's latest message dialog (its tv_content), or "" while none is shown. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_content);
+        return content == null ? "" : content.getText().toString();
     }
 
     /** Runs the main looper until the condition holds (Volley answers on other threads). */

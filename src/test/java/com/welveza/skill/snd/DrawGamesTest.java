@@ -2,7 +2,6 @@ package com.welveza.skill.snd;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,8 +15,6 @@ import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import com.welveza.skill.snd.resultpanel.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -51,15 +48,6 @@ public class DrawGamesTest extends AppTest {
         return main;
     }
 
-    static List<View> views(View root, int id) {
-        List<View> out = new ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        }
-        return out;
-    }
-
     static String balance(Activity a) {
         return ((TextView) a.findViewById(R.id.tv_tabBal)).getText().toString();
     }
@@ -69,10 +57,6 @@ public class DrawGamesTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview) != null);
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return new String[]{((TextView) d.findViewById(R.id.tv_transNo)).getText().toString(), ((TextView) d.findViewById(R.id.tv_transAmt)).getText().toString()};
-    }
-
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
     /** Cancels the last ticket from the game screen's drawer. */
@@ -190,14 +174,17 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. 500.00", balance(main));
     }
 
+    /** Taps the state lottery's card of this name in the game's lottery grid. */
+    static void tapLottery(Activity main, String lottery) {
+        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
+            if (((TextView) name).getText().toString().equals(lottery)) ((View) name.getParent()).performClick();
+        }
+    }
+
     @Test
     public void stateLottery16SaleOfASeriesNumber() throws Exception {
         MainActivity main = openGame("9800002301", 16);
-        View card = null;
-        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
-            if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
-        }
-        card.performClick();
+        tapLottery(main, "Maharashtra Gajlaxmi");
         waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
         // No number yet: refused
         main.findViewById(R.id.fab).performClick();
@@ -214,11 +201,7 @@ public class DrawGamesTest extends AppTest {
     @Test
     public void stateLottery16SeriesRangeSale() throws Exception {
         MainActivity main = openGame("9800002302", 16);
-        View card = null;
-        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
-            if (((TextView) name).getText().toString().equals("Maharashtra Sahyadri")) card = (View) name.getParent();
-        }
-        card.performClick();
+        tapLottery(main, "Maharashtra Sahyadri");
         waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
         ((EditText) main.findViewById(R.id.et_seriesFrom)).setText("10");
         ((EditText) main.findViewById(R.id.et_seriesTo)).setText("12");

@@ -41,7 +41,7 @@ public class GamesTest extends AppTest {
     /** The games whose play buttons the wallet home's game list shows, in order. */
     static List<Integer> listed(Activity home) throws Exception {
         List<Integer> out = new ArrayList<>();
-        for (View b : DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
+        for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             View.OnClickListener l = shadowOf(b).getOnClickListener();
             Field f = l.getClass().getDeclaredField("activegame");
             f.setAccessible(true);
@@ -56,7 +56,7 @@ public class GamesTest extends AppTest {
         assertTrue("no play button for game " + code, at >= 0);
         // The game pages blink their prize without end; frames are not run here, or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
+        views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
         return startedBy(home);
     }
 
@@ -361,7 +361,7 @@ public class GamesTest extends AppTest {
         Activity home = started(WalletTest.cardLogin(menu, "1111222233334444", "1234"), "Home");
         List<Integer> games = listed(home);
         assertTrue(games.toString(), games.containsAll(java.util.Arrays.asList(9, 5, 29, 50, 18, 28, 6, 19)));
-        View keno = DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(games.indexOf(9));
+        View keno = views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(games.indexOf(9));
         keno.performClick();
         MainActivity main = (MainActivity) started(home, "MainActivity");
         View v = page(main, KenoFragment.class).getView();
@@ -508,7 +508,7 @@ public class GamesTest extends AppTest {
         NavigationActivity home = loginToWalletHome("9800000115");
         atValidLocation();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        DrawGamesTest.views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(listed(home).lastIndexOf(6)).performClick();
+        views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(listed(home).lastIndexOf(6)).performClick();
         MainActivity main = startedBy(home);
         View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class).getView();
         android.widget.Spinner times = main.findViewById(R.id.spinner_drawtime);

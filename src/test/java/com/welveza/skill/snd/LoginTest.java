@@ -1,7 +1,6 @@
 package com.welveza.skill.snd;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTest {
 
     /** The message of the dialog the app shows last. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_content);
-        return content == null ? "" : content.getText().toString();
-    }
-
     /** Taps login with a wrong password; the screen counts the failed attempt and starts nothing. */
     static void failLogin(LoginCombineActivity login, String password, int attempt) {
         ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);

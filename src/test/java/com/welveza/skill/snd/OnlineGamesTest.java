@@ -29,7 +29,7 @@ public class OnlineGamesTest extends AppTest {
         int at = GamesTest.listed(list).indexOf(code);
         assertTrue("no play button for game " + code, at >= 0);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        DrawGamesTest.views(list.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
+        views(list.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
         return (MainPlayOnlineActivity) GamesTest.started(list, "MainPlayOnlineActivity");
     }
 
@@ -49,7 +49,7 @@ public class OnlineGamesTest extends AppTest {
         DrawGamesTest.fillRow(main, normal, "");
         GamesTest.settle(() -> true);
         normal.findViewById(R.id.tv_purchase).performClick();
-        assertEquals("Please purchase atleast one lottery", DrawGamesTest.dialogText());
+        assertEquals("Please purchase atleast one lottery", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         DrawGamesTest.fillRow(main, normal, "2");
         GamesTest.settle(() -> true);
@@ -89,7 +89,7 @@ public class OnlineGamesTest extends AppTest {
         View page = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoOnline.class).getView();
         ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("1234");
         page.findViewById(R.id.btn_buy_ln).performClick();
-        assertEquals("Please enter Ticket Number", DrawGamesTest.dialogText());
+        assertEquals("Please enter Ticket Number", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("12345678");
         page.findViewById(R.id.btn_buy_ln).performClick();

@@ -134,10 +134,6 @@ public class OtherTest extends AppTest {
         }
     }
 
-    static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
-    }
-
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -380,12 +376,4 @@ public class OtherTest extends AppTest {
         waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);
     }
 
-    static List<View> views(View root, int id) {
-        List<View> out = new java.util.ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) out.addAll(views(((android.view.ViewGroup) root).getChildAt(i), id));
-        }
-        return out;
-    }
 }

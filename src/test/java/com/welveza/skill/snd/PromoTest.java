@@ -3,7 +3,6 @@ package com.welveza.skill.snd;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.welveza.skill.snd.Common.CommanVar;
@@ -66,12 +65,4 @@ public class PromoTest extends AppTest {
         }
     }
 
-    static java.util.List<View> views(View root, int id) {
-        java.util.List<View> out = new java.util.ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            out.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        }
-        return out;
-    }
 }

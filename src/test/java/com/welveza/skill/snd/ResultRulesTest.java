@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static com.welveza.skill.snd.ResultsTest.content;
-import static com.welveza.skill.snd.ResultsTest.dialogText;
+import static com.welveza.skill.snd.ResultsTest.awaitDialogText;
 import static com.welveza.skill.snd.ResultsTest.get;
 import static com.welveza.skill.snd.ResultsTest.home;
 import static com.welveza.skill.snd.ResultsTest.menu;
@@ -62,7 +62,7 @@ public class ResultRulesTest extends AppTest {
         pick(f.findViewById(R.id.spn_game_spinner), "Online");
         pickDaysBack(f.findViewById(R.id.layout_selectToDate), 2);
         f.findViewById(R.id.fabGetDrawTime).performClick();
-        assertEquals("To date must be greater than From date.", dialogText());
+        assertEquals("To date must be greater than From date.", awaitDialogText());
     }
 
     @Test
@@ -74,6 +74,6 @@ public class ResultRulesTest extends AppTest {
         ((EditText) f.findViewById(R.id.et_transactionNo)).setText(win);
         pickDaysBack(f.findViewById(R.id.dp_drawdate), 1);
         f.findViewById(R.id.button_submit_transno).performClick();
-        assertEquals("Ticket not found.", dialogText());
+        assertEquals("Ticket not found.", awaitDialogText());
     }
 }

@@ -2,7 +2,6 @@ package com.welveza.skill.snd;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +20,6 @@ import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import android.support.design.widget.NavigationView;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import com.welveza.skill.snd.resultpanel.R;
 
 import org.junit.Test;
@@ -97,10 +94,10 @@ public class ResultsTest extends AppTest {
         return shadowOf(w).getLastLoadData() != null ? shadowOf(w).getLastLoadData().data : shadowOf(w).getLastLoadDataWithBaseURL().data;
     }
 
-    static String dialogText() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+    /** The text of the dialog the app shows, once shown. */
+    static String awaitDialogText() {
+        waitFor(() -> !dialogText().isEmpty());
+        return dialogText();
     }
 
     static void pick(Spinner s, String item) {
@@ -132,7 +129,7 @@ public class ResultsTest extends AppTest {
         // the favourite switch on with no range ticked is refused
         f.findViewById(R.id.lnl_favorite).performClick();
         f.findViewById(R.id.btnShowResult).performClick();
-        assertEquals("Please select your favourite numbers.", dialogText());
+        assertEquals("Please select your favourite numbers.", awaitDialogText());
         // with the 1000-1999 range ticked, the grids show only that range
         ((CheckBox) f.findViewById(R.id.ch1000)).setChecked(true);
         f.findViewById(R.id.btnShowResult).performClick();
@@ -215,13 +212,6 @@ public class ResultsTest extends AppTest {
         return startedBy(home);
     }
 
-    static List<View> views(View root, int id) {
-        List<View> out = new ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        return out;
-    }
-
     @Test
     public void walletDrawerResultChart() throws Exception {
         NavigationActivity home = home("9876588888");
@@ -248,7 +238,7 @@ public class ResultsTest extends AppTest {
         waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
         ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_from_spinner)).setSelection(1);
         chart.findViewById(R.id.btn_showchart).performClick();
-        assertEquals("To time must be greater than From time", dialogText());
+        assertEquals("To time must be greater than From time", awaitDialogText());
         ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_from_spinner)).setSelection(0);
         ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_To_spinner)).setSelection(1);
         chart.findViewById(R.id.btn_showchart).performClick();
@@ -323,13 +313,13 @@ public class ResultsTest extends AppTest {
         // by barcode: an unknown one is refused; a scanned one that did not win says so
         barcode.setText("9999990000000");
         f.findViewById(R.id.button_submit_barcode).performClick();
-        assertEquals("Ticket not found.", dialogText());
+        assertEquals("Ticket not found.", awaitDialogText());
         f.findViewById(R.id.btn_barcode).performClick();
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", lose).putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
         assertEquals(lose, barcode.getText().toString());
         f.findViewById(R.id.button_submit_barcode).performClick();
-        assertTrue(dialogText().contains("has no winning"));
+        assertTrue(awaitDialogText().contains("has no winning"));
     }
 
     @Test

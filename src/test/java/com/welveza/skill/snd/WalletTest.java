@@ -82,12 +82,6 @@ public class WalletTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String dialogText() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(R.id.tv_content);
-        return t == null ? "" : t.getText().toString();
-    }
-
     static void waitDialog(String contains) {
         waitFor(() -> dialogText().contains(contains));
     }
@@ -284,13 +278,6 @@ public class WalletTest extends AppTest {
     }
 
 
-    static java.util.List<View> views(View root, int id) {
-        java.util.List<View> out = new java.util.ArrayList<>();
-        if (root.getId() == id) out.add(root);
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id));
-        return out;
-    }
-
     /** Sells one number of the state lottery 16 from its game screen, opened by its play button in the wallet home. */
     static com.welveza.skill.snd.resultpanel.MainActivity openGame16(Activity home) throws Exception {
         passLocationCheck();
@@ -314,11 +301,7 @@ public class WalletTest extends AppTest {
     /** Picks one number of the lottery "Maharashtra Gajlaxmi" in game 16 and taps buy. */
     static com.welveza.skill.snd.resultpanel.MainActivity pick16(Activity home, String number) throws Exception {
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
-        View card = null;
-        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
-            if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
-        }
-        card.performClick();
+        DrawGamesTest.tapLottery(main, "Maharashtra Gajlaxmi");
         waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
         ((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
         ((EditText) main.findViewById(R.id.et_text)).setText(number);
