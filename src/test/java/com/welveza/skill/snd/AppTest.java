@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,6 +38,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,21 +100,22 @@ public abstract class AppTest {
     public static LoginCombineActivity register(String mobile) {
         OtpRegistrationActivity start = Robolectric.buildActivity(OtpRegistrationActivity.class).setup().get();
         final EditText field = start.findViewById(R.id.etv_mobileno);
-        field.setText(mobile);
-        start.findViewById(R.id.validate_button).performClick();
+        type(field, mobile);
+        tap(start.findViewById(R.id.validate_button));
         final View verify = start.findViewById(R.id.verify_button);
         waitFor(() -> verify.getVisibility() == View.VISIBLE);
-        field.setText(textAfter(mobile, "OTP is"));
-        verify.performClick();
+        type(field, textAfter(mobile, "OTP is"));
+        tap(verify);
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         return startedBy(start);
     }
 
     /** Logs in on the login screen with the password the stand-in texted; returns the screen logged into. */
     public static <T extends Activity> T login(LoginCombineActivity login, String password) {
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
-        ((CheckBox) login.findViewById(R.id.checkbox_terms)).setChecked(true);
-        login.findViewById(R.id.btn_login_dialog).performClick();
+        type(login.findViewById(R.id.et_login_pass), password);
+        CheckBox terms = login.findViewById(R.id.checkbox_terms);
+        if (!terms.isChecked()) tap(terms); // a saved login keeps it ticked
+        tap(login.findViewById(R.id.btn_login_dialog));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return startedBy(login);
     }
@@ -120,6 +124,33 @@ public abstract class AppTest {
     public static NavigationActivity loginToWalletHome(String mobile) {
         LoginCombineActivity login = register(mobile);
         return login(login, textAfter(mobile, "password is"));
+    }
+
+
+    /**
+     * Fails unless a user can see the view: its window laid out on the 720x1280 screen (robolectric.properties),
+     * the view shown with a size, and inside the window once its scrolling parents have scrolled to it.
+     */
+    public static <V extends View> V reach(V view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // layout, and a drawer's or pager's move
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name + " has no size or lies outside the window",
+                view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        return view;
+    }
+
+    /** Taps the view as a user does: only once reach() finds it on the screen. */
+    public static void tap(View view) {
+        reach(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into a field that a user can reach. */
+    public static void type(View field, String text) {
+        ((TextView) reach(field)).setText(text);
     }
 
     /** The views with this id in the tree under root, in tree order. */

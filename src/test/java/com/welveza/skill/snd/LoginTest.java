@@ -2,7 +2,6 @@ package com.welveza.skill.snd;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,11 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1 and 2: registration by OTP from the launcher, and the two-step salted login. */
 public class LoginTest extends AppTest {
 
-    /** The message of the dialog the app shows last. */
     /** Taps login with a wrong password; the screen counts the failed attempt and starts nothing. */
     static void failLogin(LoginCombineActivity login, String password, int attempt) {
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
-        login.findViewById(R.id.btn_login_dialog).performClick();
+        type(login.findViewById(R.id.et_login_pass), password);
+        tap(login.findViewById(R.id.btn_login_dialog));
         waitFor(() -> (int) ReflectionHelpers.getField(login, "loginattempt") == attempt);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -51,12 +49,12 @@ public class LoginTest extends AppTest {
         again.getSharedPreferences(CommanVar.PREFS_NAME, 0).edit().clear().commit();
         OtpRegistrationActivity other = Robolectric.buildActivity(OtpRegistrationActivity.class).setup().get();
         EditText field = other.findViewById(R.id.etv_mobileno);
-        field.setText("9800000003");
-        other.findViewById(R.id.validate_button).performClick();
+        type(field, "9800000003");
+        tap(other.findViewById(R.id.validate_button));
         waitFor(() -> other.findViewById(R.id.verify_button).getVisibility() == View.VISIBLE);
         String otp = textAfter("9800000003", "OTP is");
-        field.setText(otp.equals("11111") ? "22222" : "11111");
-        other.findViewById(R.id.verify_button).performClick();
+        type(field, otp.equals("11111") ? "22222" : "11111");
+        tap(other.findViewById(R.id.verify_button));
         waitFor(() -> dialogText().contains("Invalid OTP"));
         assertNull(shadowOf(other).getNextStartedActivity());
     }
@@ -65,10 +63,10 @@ public class LoginTest extends AppTest {
     public void wrongPasswordIsRefusedAndThreeInARowBlockTheLogin() {
         LoginCombineActivity login = register("9800000004");
         String password = textAfter("9800000004", "password is");
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(password);
-        login.findViewById(R.id.btn_login_dialog).performClick();
+        type(login.findViewById(R.id.et_login_pass), password);
+        tap(login.findViewById(R.id.btn_login_dialog));
         assertEquals(login.getString(R.string.txt_terms_and_condition_agree), dialogText());
-        ((CheckBox) login.findViewById(R.id.checkbox_terms)).setChecked(true);
+        tap(login.findViewById(R.id.checkbox_terms));
         for (int attempt = 1; attempt <= 3; attempt++) {
             failLogin(login, "000000", attempt);
         }
@@ -79,8 +77,8 @@ public class LoginTest extends AppTest {
     public void forgotPasswordTextsANewOneThatLogsIn() {
         LoginCombineActivity login = register("9800000005");
         String first = textAfter("9800000005", "password is");
-        login.findViewById(R.id.forget_pass).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tap(login.findViewById(R.id.forget_pass));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         waitFor(() -> dialogText().contains("Password reset"));
         String second = textAfter("9800000005", "password is");
         assertTrue(!second.equals(first));
@@ -91,7 +89,7 @@ public class LoginTest extends AppTest {
     @Test
     public void guestEntersWithoutPassword() {
         LoginCombineActivity login = register("9800000006");
-        login.findViewById(R.id.btn_login_asguest).performClick();
+        tap(login.findViewById(R.id.btn_login_asguest));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity guest = startedBy(login);
         assertEquals(Home.class, guest.getClass());
