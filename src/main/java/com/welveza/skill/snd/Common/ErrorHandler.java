@@ -34,7 +34,7 @@ public class ErrorHandler {
      * message of a rejected reply is left in errorMsg; nothing is shown.
      */
     public static boolean checkResponseError(String response) {
-        String msg = getErrorMessage(response, "");
+        String msg = response == null || response.trim().isEmpty() ? "Empty response from server." : getErrorMessage(response, "");
         if (msg == null) {
             return true;
         }
@@ -43,8 +43,9 @@ public class ErrorHandler {
     }
 
     /**
-     * Returns true when the reply is empty or carries an error; the message has then been shown
-     * to the user and the caller stops. type is "" for text replies, "JSON" for JSON replies and
+     * Returns true when the reply carries an error; the message has then been shown to the user
+     * and the caller stops. An empty reply is left to the caller (the alert screens take it as
+     * success). type is "" for text replies, "JSON" for JSON replies and
      * "JSON_ERROR" for replies that are JSON tokens on success.
      */
     public static boolean checkResponseError(String response, Activity activity, String type) {
@@ -87,7 +88,7 @@ public class ErrorHandler {
     /** The error text of a reply, or null when the reply is fine. */
     private static String getErrorMessage(String response, String type) {
         if (response == null || response.trim().isEmpty()) {
-            return "Empty response from server.";
+            return null;
         }
         String text = response.trim();
         int index = text.indexOf(ERROR_MARKER);

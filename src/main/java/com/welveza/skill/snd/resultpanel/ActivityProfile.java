@@ -423,8 +423,8 @@ public class ActivityProfile extends AppCompatActivity {
                 cityAdapter.notifyDataSetChanged();
                 System.out.println("**cityadapter_count_inlist-->"+cityAdapter.getCount());
                 // This only runs when a saved city exists from the server profile. The city label
-                // then takes the first city of the state. An empty list throws, and the catch
-                // shows the city prompt instead.
+                // then shows the saved city, or the state's first city when the state lacks it. An
+                // empty list throws, and the catch shows the city prompt instead.
                 if(!city.isEmpty()){
                     int spinnerPosition = cityAdapter.getPosition(city);
                     if(spinnerPosition>=0)
@@ -434,7 +434,7 @@ public class ActivityProfile extends AppCompatActivity {
                         // is given the txt_select_state resource, so that string must read the
                         // same for this check to hold.
                         if(!tvSpinState.getText().toString().equalsIgnoreCase("Select State"))
-                        tvspinCity.setText(cityList.get(0));
+                        tvspinCity.setText(cityList.get(Math.max(spinnerPosition, 0)));
                     } catch (Exception e) {
                         tvspinCity
                                 .setText(activity.getResources().getString(R.string.txt_select_city));

@@ -1247,7 +1247,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
 
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("ONRESULT", "requestCode : " + requestCode + " resultCode : " + resultCode);
-        CommanVar.phpMainPath = "/androidpos/"+ CommanVar.mainFolder ;
+        setApplicationPath();
 
 
         if(requestCode == ADD_CASH_REQUEST_CODE && resultCode == 2000){

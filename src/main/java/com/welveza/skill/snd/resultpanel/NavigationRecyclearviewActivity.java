@@ -93,8 +93,8 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
         // holder would collect a second copy of them. Keeping holders out of the recycle pool
         // avoids that.
         holder.setIsRecyclable(false);
-        // 0 matches no code below, so text and icon stay as the layout defines them when the code
-        // is missing, null or not numeric.
+        // 0 matches no code below, so the row shows its name from the menu and the layout's icon
+        // when the code is missing, null or not numeric.
         int mainMenuCode = 0;
         try {
             JSONArray subMenuArray=subMenu.get(position);
@@ -111,6 +111,7 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
         }
         Log.d("NAVIGATION"," Main Menu Code : "+mainMenuCode);
         int resourceId = 0;
+        holder.textMenu.setText(mainMenu.get(position));
 
         if (mainMenuCode == 10) {
             holder.textMenu.setText(activity.getResources().getString(R.string.txt_menu_add_money));
