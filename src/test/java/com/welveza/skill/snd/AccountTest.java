@@ -23,7 +23,6 @@ import com.welveza.skill.snd.resultpanel.ActivityQuestionnaires;
 import com.welveza.skill.snd.resultpanel.ActivityTermsCondition;
 import com.welveza.skill.snd.resultpanel.ChangePasswordActivity;
 import com.welveza.skill.snd.resultpanel.DownloadService;
-import com.welveza.skill.snd.resultpanel.FogetPinActivity;
 import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.MessageActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
@@ -47,11 +46,11 @@ import stubserver.AccountRoutes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-11: password, cash-card PIN, wallet home, security questions, inbox, terms, update, hide. */
+/** Jobs 3 and 5-11: password, wallet home, security questions, inbox, terms, update, hide (job 4: WalletTest.cashCards). */
 public class AccountTest extends AppTest {
 
     static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        type(a.findViewById(id), text);
     }
 
     /** The drawer row of the wallet home that the server's menu names so. */
@@ -67,7 +66,7 @@ public class AccountTest extends AppTest {
         RecyclerView menu = home.findViewById(R.id.recyclerview_navigation);
         waitFor(() -> !CommanVar.gameNameCodeMap.isEmpty());   // the menu acts once the game list is in
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > position);
-        menu.scrollToPosition(position);
+        openDrawer(home);
         waitFor(() -> menu.findViewHolderForAdapterPosition(position) != null);
         return menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layout_menu_item);
     }
@@ -76,38 +75,21 @@ public class AccountTest extends AppTest {
     public void changePasswordFromLoginThenLogInWithIt() {
         LoginCombineActivity login = register("9811100001");
         String password = textAfter("9811100001", "password is");
-        login.findViewById(R.id.tv_change_pass).performClick();
+        tap(login.findViewById(R.id.tv_change_pass));
         ChangePasswordActivity change = startedBy(login);
         type(change, R.id.old_password, password);
         type(change, R.id.new_password, "abc12");
         type(change, R.id.confirm_new_password, "abc13");
-        change.findViewById(R.id.btn_result_submit).performClick();
+        tap(change.findViewById(R.id.btn_result_submit));
         assertEquals(change.getString(R.string.txt_password_mismatch), ShadowToast.getTextOfLatestToast());
         assertFalse(change.isFinishing());
 
         type(change, R.id.confirm_new_password, "abc12");
-        change.findViewById(R.id.btn_result_submit).performClick();
+        tap(change.findViewById(R.id.btn_result_submit));
         waitFor(change::isFinishing);
         assertEquals(201, shadowOf(change).getResultCode());
         NavigationActivity home = login(login, "abc12");
         assertNotNull(home);
-    }
-
-    @Test
-    public void forgotCashCardPinSendsNewPin() {
-        LoginCombineActivity login = register("9811100002");
-        login.findViewById(R.id.login_paycard).performClick();
-        login.findViewById(R.id.btn_forget_pin).performClick();
-        FogetPinActivity pin = startedBy(login);
-        type(pin, R.id.et_cashcard, "100020003000500");
-        pin.findViewById(R.id.btn_send).performClick();
-        assertNotNull(((EditText) pin.findViewById(R.id.et_cashcard)).getError());
-
-        type(pin, R.id.et_cashcard, "1000200030005000");
-        pin.findViewById(R.id.btn_send).performClick();
-        waitFor(pin::isFinishing);
-        assertEquals(pin.getString(R.string.txt_pin_changed), ShadowToast.getTextOfLatestToast());
-        assertTrue(textAfter("9000000002", "cash card").startsWith("1000200030005000 is "));
     }
 
     @Test
@@ -122,26 +104,26 @@ public class AccountTest extends AppTest {
         View viewResult = drawerRow(home, "VIEW RESULT");
         View sub = ((View) viewResult.getParent()).findViewById(R.id.linear_submenu);
         assertEquals(View.GONE, sub.getVisibility());
-        viewResult.performClick();
+        tap(viewResult);
         assertEquals(View.VISIBLE, sub.getVisibility());
-        drawerRow(home, "ACCOUNT").performClick();
+        tap(drawerRow(home, "ACCOUNT"));
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_navigation) instanceof AccountFragment);
-        home.findViewById(R.id.ic_home).performClick();
+        tap(home.findViewById(R.id.ic_home));
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_navigation) instanceof GameListFragment);
     }
 
     @Test
     public void securityQuestionAnswerIsSaved() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100004");
-        drawerRow(home, "UPDATE SECURITY QUESTIONS").performClick();
+        tap(drawerRow(home, "UPDATE SECURITY QUESTIONS"));
         ActivityQuestionnaires questions = startedBy(home);
         waitFor(() -> ((TextView) questions.findViewById(R.id.text_view_que3)).getText().length() > 0);
         type(questions, R.id.edit_text_ans2, "Dal");
-        questions.findViewById(R.id.btn_submit).performClick();
+        tap(questions.findViewById(R.id.btn_submit));
         assertNotNull(((EditText) questions.findViewById(R.id.edit_text_ans2)).getError());
 
         type(questions, R.id.edit_text_ans2, "Dal rice");
-        questions.findViewById(R.id.btn_submit).performClick();
+        tap(questions.findViewById(R.id.btn_submit));
         waitFor(() -> shadowOf(questions).peekNextStartedActivity() != null);
         assertEquals(NavigationActivity.class.getName(), shadowOf(questions).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Dal rice", AccountRoutes.answer("9811100004", 2));
@@ -150,7 +132,7 @@ public class AccountTest extends AppTest {
     @Test
     public void inboxShowsMessagesInTheirColours() {
         NavigationActivity home = loginToWalletHome("9811100005");
-        home.findViewById(R.id.rl_inbox).performClick();
+        tap(home.findViewById(R.id.rl_inbox));
         MessageActivity inbox = startedBy(home);
         LinearLayout list = inbox.findViewById(R.id.linearMsg);
         waitFor(() -> list.getChildCount() == 2);
@@ -159,7 +141,7 @@ public class AccountTest extends AppTest {
         assertEquals(0xFF1565C0, first);
         assertEquals(0xFF2E7D32, second);
 
-        list.getChildAt(1).performClick();
+        tap(list.getChildAt(1));
         TextView heading = ShadowDialog.getLatestDialog().findViewById(R.id.tvHeading);
         assertEquals("Bonus", heading.getText().toString());
     }
@@ -167,11 +149,11 @@ public class AccountTest extends AppTest {
     @Test
     public void termsOpenFromLogin() {
         LoginCombineActivity login = register("9811100006");
-        login.findViewById(R.id.tv_termsAndCondition).performClick();
+        tap(login.findViewById(R.id.tv_termsAndCondition));
         ActivityTermsCondition terms = startedBy(login);
         String url = shadowOf((android.webkit.WebView) terms.findViewById(R.id.termNdCondWebView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + PORT + "/androidpos/Piyango/common/terms_conditionsNew.php?appType=ONLINE_WALLET&appversioncode=340"));
-        terms.findViewById(R.id.btn_close).performClick();
+        tap(terms.findViewById(R.id.btn_close));
         assertTrue(terms.isFinishing());
     }
 
@@ -180,9 +162,9 @@ public class AccountTest extends AppTest {
         NavigationActivity home = loginToWalletHome("9811100007");
         String[] asked = {Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
         shadowOf(home.getApplication()).grantPermissions(asked);
-        drawerRow(home, "HIDE YOUR APP").performClick();
+        tap(drawerRow(home, "HIDE YOUR APP"));
         ActivityHideApp hide = startedBy(home);
-        hide.findViewById(R.id.btn_hide_app).performClick();
+        tap(hide.findViewById(R.id.btn_hide_app));
         PackageManager pm = home.getPackageManager();
         ComponentName launcher = new ComponentName(home, OtpRegistrationActivity.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(launcher));
@@ -205,7 +187,7 @@ public class AccountTest extends AppTest {
             ActivityDownloadNewVersion update = startedBy(home);
             assertEquals("Version 341 of the app is available. Please update to continue.",
                     ((TextView) update.findViewById(R.id.version_message)).getText().toString());
-            update.findViewById(R.id.btnDownload).performClick();
+            tap(update.findViewById(R.id.btnDownload));
             Intent start = shadowOf(update).getNextStartedService();
             UpdateService service = Robolectric.buildService(UpdateService.class, start).create().get();
             service.onStartCommand(start, 0, 1);
@@ -249,7 +231,7 @@ public class AccountTest extends AppTest {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        profile.findViewById(button).performClick();
+        tap(profile.findViewById(button));
         Intent chooser = shadowOf(profile).getNextStartedActivity();
         shadowOf(profile).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
     }
@@ -257,16 +239,16 @@ public class AccountTest extends AppTest {
     @Test
     public void profileWithKycDocumentsUnlocksWithdrawal() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100009");
-        home.findViewById(R.id.imageProfileToolbar).performClick();
+        tap(home.findViewById(R.id.imageProfileToolbar));
         ActivityProfile profile = startedBy(home);
         android.widget.Spinner states = profile.findViewById(R.id.spinState);
         waitFor(() -> states.getAdapter().getCount() == 3);
         type(profile, R.id.etFirstname, "Asha");
         type(profile, R.id.etLastname, "Patil");
-        ((android.widget.RadioButton) profile.findViewById(R.id.rbFemale)).setChecked(true);
+        tap(profile.findViewById(R.id.rbFemale));
         type(profile, R.id.etDOB, "12-05-1990");
         type(profile, R.id.etAddress, "12 Fort Road");
-        for (int i = 0; i < 3; i++) if ("MAHARASHTRA".equals(states.getItemAtPosition(i))) states.setSelection(i);
+        choose(states, "MAHARASHTRA");
         waitFor(() -> "MAHARASHTRA".contentEquals(((TextView) profile.findViewById(R.id.tv_spin_state)).getText()));
         type(profile, R.id.etBankName, "State Bank");
         type(profile, R.id.etAccNumber, "123456789012");
@@ -287,14 +269,14 @@ public class AccountTest extends AppTest {
         assertEquals("Pincode 403001 does not match the state. Please Re-Enter it.", warning.getText().toString());
         type(profile, R.id.etPincode, "400001");
         waitFor(() -> areas.getAdapter().getCount() == 2);
-        areas.setSelection(1);
+        choose(areas, String.valueOf(areas.getItemAtPosition(1)));
         waitFor(() -> "MANDVI,MAHARASHTRA,MUMBAI".contentEquals(((TextView) profile.findViewById(R.id.tv_spin_area)).getText()));
-        profile.findViewById(R.id.btnSubmit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tap(profile.findViewById(R.id.btnSubmit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         waitFor(profile::isFinishing);
         assertEquals(ActivityProfile.CHECK_KYC_SUCCESS_CODE, shadowOf(profile).getResultCode());
 
-        drawerRow(home, "WITHDRAW").performClick();
+        tap(drawerRow(home, "WITHDRAW"));
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ActivityWithdrawAmount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

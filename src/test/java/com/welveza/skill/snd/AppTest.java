@@ -13,7 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 
 import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
@@ -37,6 +41,8 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -151,6 +157,46 @@ public abstract class AppTest {
     /** Types the text into a field that a user can reach. */
     public static void type(View field, String text) {
         ((TextView) reach(field)).setText(text);
+    }
+
+    /** Picks the item with this text in a spinner that a user can reach, as its drop-down list does. */
+    public static void choose(Spinner spinner, String item) {
+        reach(spinner);
+        for (int i = 0; i < spinner.getCount(); i++) if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+        assertEquals(item, String.valueOf(spinner.getSelectedItem()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the words a user reads under root: the shown text that reads so, through the view that takes the touch. */
+    public static void tapText(View root, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown() || !((TextView) v).getText().toString().equals(words));
+        assertFalse("no text " + words, found.isEmpty());
+        View target = found.get(0);
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        reach(found.get(0));
+        tap(target);
+    }
+
+    /** Opens the activity's drawer by its toolbar's drawer button, unless it is open. */
+    public static void openDrawer(Activity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        settle(drawer);
+        if (drawer.isDrawerOpen(GravityCompat.START)) return;
+        Toolbar bar = activity.findViewById(R.id.toolbar);
+        ArrayList<View> toggle = new ArrayList<>();
+        bar.findViewsWithText(toggle, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        tap(toggle.get(0));
+        settle(drawer);
+    }
+
+    /** Runs a drawer's slide to its end: the host draws no frames, which move it. */
+    static void settle(DrawerLayout drawer) {
+        for (int frame = 0; frame < 50; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
     }
 
     /** The views with this id in the tree under root, in tree order. */

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,9 +25,9 @@ public class WalletTest extends AppTest {
     static NavigationActivity home(String mobile) {
         LoginCombineActivity login = register(mobile);
         shadowOf(login.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(textAfter(mobile, "password is"));
-        ((CheckBox) login.findViewById(R.id.checkbox_terms)).setChecked(true);
-        login.findViewById(R.id.btn_login_dialog).performClick();
+        type(login.findViewById(R.id.et_login_pass), textAfter(mobile, "password is"));
+        tap(login.findViewById(R.id.checkbox_terms));
+        tap(login.findViewById(R.id.btn_login_dialog));
         return started(login, "NavigationActivity");
     }
 
@@ -50,20 +49,18 @@ public class WalletTest extends AppTest {
         }
     }
 
-    /** Clicks the drawer row with this label. */
+    /** Opens the drawer and taps its row with this label. */
     static void drawer(NavigationActivity home, String label) {
         RecyclerView list = home.findViewById(R.id.recyclerview_navigation);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 5000);
+        openDrawer(home);
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             seen.append(((TextView) row.findViewById(R.id.text_main_menu)).getText()).append('|');
             TextView t = row.findViewById(R.id.text_main_menu);
             if (t.getText().toString().equalsIgnoreCase(label)) {
-                row.findViewById(R.id.layout_menu_item).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                tap(row.findViewById(R.id.layout_menu_item));
                 return;
             }
         }
@@ -71,6 +68,13 @@ public class WalletTest extends AppTest {
     }
 
 
+
+    /** Opens a game screen's drawer and taps this item's title. */
+    static void navItem(Activity main, int item) {
+        openDrawer(main);
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
+        tapText(nav, nav.getMenu().findItem(item).getTitle().toString());
+    }
 
     static void passLocationCheck() {
         shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
@@ -90,12 +94,11 @@ public class WalletTest extends AppTest {
     static void addFromCard(NavigationActivity home, String card, String pin, boolean ok) {
         drawer(home, home.getString(R.string.txt_menu_add_money));
         com.welveza.skill.snd.resultpanel.ActivityWalletAddCash add = started(home, "ActivityWalletAddCash");
-        add.findViewById(R.id.linearCashcardTransfer).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) add.findViewById(R.id.etCardNo)).setText(card);
-        ((EditText) add.findViewById(R.id.etCardPin)).setText(pin);
-        add.findViewById(R.id.btnSubmit).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tap(add.findViewById(R.id.linearCashcardTransfer));
+        type(add.findViewById(R.id.etCardNo), card);
+        type(add.findViewById(R.id.etCardPin), pin);
+        tap(add.findViewById(R.id.btnSubmit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         if (ok) {
             waitFor(add::isFinishing);
             shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -120,9 +123,9 @@ public class WalletTest extends AppTest {
         return out;
     }
 
-    /** Clicks the view under root whose text ends with the given words. */
+    /** Taps the view under root whose text ends with the given words. */
     static boolean tap(View root, String words) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().endsWith(words)) return root.performClick();
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().endsWith(words)) { tap(root); return true; }
         if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (tap(((ViewGroup) root).getChildAt(i), words)) return true;
         return false;
     }
@@ -151,20 +154,19 @@ public class WalletTest extends AppTest {
         drawer(home, home.getString(R.string.txt_menu_account));
         View content = home.findViewById(R.id.content_navigation);
         waitFor(() -> text(content, R.id.tvAvailableCash).contains("775.00"));
-        content.findViewById(R.id.btnTransStatement).performClick();
+        tap(content.findViewById(R.id.btnTransStatement));
         Activity statement = started(home, "TransactionStatementActivity");
         RecyclerView rows = statement.findViewById(R.id.recyclerViewTransactions);
         java.util.List<String> lines = rows(rows);
         org.junit.Assert.assertEquals(2, lines.size());
         org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("200.00") && lines.get(0).contains("775.00"));
         org.junit.Assert.assertTrue(lines.get(1), lines.get(1).contains("75.00") && lines.get(1).contains("575.00"));
-        statement.finish();
+        tap(statement.findViewById(R.id.btnBack));
         // The account details by date range, from a game screen's drawer
         drawer(home, home.getString(R.string.txt_menu_play_game));
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
-        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_acc_details, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btnSubmit).performClick();
+        navItem(main, R.id.nav_acc_details);
+        tap(main.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         String html = shadowOf(main).getNextStartedActivity().getStringExtra("htmlData");
         org.junit.Assert.assertTrue(html, html.contains("Cash card 2222 transfer") && html.contains("Cash card 6666 transfer") && html.contains("775.00"));
@@ -178,46 +180,42 @@ public class WalletTest extends AppTest {
         addFromCard(home, "1111222233334444", "9999", false);           // wrong PIN
         drawer(home, home.getString(R.string.txt_menu_add_money));
         Activity add = started(home, "ActivityWalletAddCash");
-        add.findViewById(R.id.linearDebit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(add.findViewById(R.id.linearDebit));
         ViewGroup amounts = add.findViewById(R.id.linearAmountList);
         tap(amounts, "200");
         tap(amounts, "500");
-        add.findViewById(R.id.btnSubmit).performClick();
+        tap(add.findViewById(R.id.btnSubmit));
         Activity pay = started(add, "PaymentActivity");
         StringBuilder shown = new StringBuilder();
         collect(pay.getWindow().getDecorView(), shown);
         org.junit.Assert.assertTrue(shown.toString(), shown.toString().contains("Amount: 700"));
         android.widget.Button done = findButton(pay.getWindow().getDecorView());
-        done.performClick();
+        tap(done);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         waitFor(() -> !dialogText().isEmpty());
         org.junit.Assert.assertEquals("Could not update your payment. Please try later.", dialogText());
-        ShadowDialog.getLatestDialog().dismiss();
-        add.findViewById(R.id.btnBack).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        add.findViewById(R.id.linearCashFreePG).performClick();                  // Cashfree: unpaid too
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        tap(add.findViewById(R.id.btnBack));
+        tap(add.findViewById(R.id.linearCashFreePG));                  // Cashfree: unpaid too
         tap(add.findViewById(R.id.linearAmountList), "100");
-        add.findViewById(R.id.btnSubmit).performClick();
+        tap(add.findViewById(R.id.btnSubmit));
         waitDialog("Your transaction has failed. Payment gateway is not available.");
-        ShadowDialog.getLatestDialog().dismiss();
-        add.findViewById(R.id.btnBack).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        add.findViewById(R.id.linearWireTransfer).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        tap(add.findViewById(R.id.btnBack));
+        tap(add.findViewById(R.id.linearWireTransfer));
         Activity wire = started(add, "WireTransferActivity");
-        ((EditText) wire.findViewById(R.id.et_payment_refno)).setText("UT1");          // too short
-        wire.findViewById(R.id.btn_confirm).performClick();
+        type(wire.findViewById(R.id.et_payment_refno), "UT1");          // too short
+        tap(wire.findViewById(R.id.btn_confirm));
         org.junit.Assert.assertNotNull(((EditText) wire.findViewById(R.id.et_payment_refno)).getError());
-        ((EditText) wire.findViewById(R.id.et_payment_refno)).setText("UTR778899");
-        wire.findViewById(R.id.btn_confirm).performClick();
+        type(wire.findViewById(R.id.et_payment_refno), "UTR778899");
+        tap(wire.findViewById(R.id.btn_confirm));
         waitFor(wire::isFinishing);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(wire).getResultCode(), shadowOf(wire).getResultIntent());
         waitDialog("Thank you for your request");
         drawer(home, home.getString(R.string.txt_menu_account));
         View content = home.findViewById(R.id.content_navigation);
         waitFor(() -> text(content, R.id.tvAvailableCash).contains("500.00"));     // unpaid: as it was
-        content.findViewById(R.id.btnPendingTransaction).performClick();
+        tap(content.findViewById(R.id.btnPendingTransaction));
         Activity pending = started(home, "TransactionStatementActivity");
         java.util.List<String> lines = rows(pending.findViewById(R.id.recyclerViewTransactions));
         org.junit.Assert.assertEquals(1, lines.size());
@@ -227,7 +225,7 @@ public class WalletTest extends AppTest {
     /** Account -> withdraw: the KYC check sends the user to the profile; once it returns completed, the withdraw screen. */
     static Activity openWithdraw(NavigationActivity home) {
         drawer(home, home.getString(R.string.txt_menu_account));
-        home.findViewById(R.id.layoutWithdrawCash).performClick();
+        tap(home.findViewById(R.id.layoutWithdrawCash));
         final Intent[] profile = new Intent[1];
         waitFor(() -> {
             org.robolectric.shadows.ShadowActivity.IntentForResult r;
@@ -244,11 +242,11 @@ public class WalletTest extends AppTest {
     static void withdraw(NavigationActivity home, String amount) {
         Activity w = openWithdraw(home);
         waitFor(() -> w.findViewById(R.id.rbManual).getVisibility() == View.VISIBLE && ((android.widget.RadioButton) w.findViewById(R.id.rbManual)).isChecked());
-        ((EditText) w.findViewById(R.id.etAmount)).setText(amount);
-        w.findViewById(R.id.btnConfirm).performClick();
+        type(w.findViewById(R.id.etAmount), amount);
+        tap(w.findViewById(R.id.btnConfirm));
         waitDialog("");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         org.junit.Assert.assertTrue(w.isFinishing());
     }
 
@@ -257,20 +255,19 @@ public class WalletTest extends AppTest {
     public void withdrawAndCancelRequest() {
         NavigationActivity home = home("9800000141");
         Activity w = openWithdraw(home);
-        w.findViewById(R.id.btnConfirm).performClick();                     // no amount typed
+        tap(w.findViewById(R.id.btnConfirm));                     // no amount typed
         org.junit.Assert.assertEquals("Please enter amount.", ((EditText) w.findViewById(R.id.etAmount)).getError().toString());
         w.finish();
         withdraw(home, "100");
         withdraw(home, "50");
         Activity requests = openWithdraw(home);
-        requests.findViewById(R.id.btnWithdrawRequest).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(requests.findViewById(R.id.btnWithdrawRequest));
         ViewGroup list = requests.findViewById(R.id.linearLayout);
         waitFor(() -> list.getChildCount() == 2);
         StringBuilder first = new StringBuilder();
         collect(list.getChildAt(0), first);
         org.junit.Assert.assertTrue(first.toString(), first.toString().contains("100") && first.toString().contains(home.getString(R.string.txt_status_pending)));
-        list.getChildAt(1).findViewById(R.id.btnCancel).performClick();
+        tap(list.getChildAt(1).findViewById(R.id.btnCancel));
         waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tvStatus)).getText().toString().equals(home.getString(R.string.txt_status_cancelled_only)));
         requests.finish();
         drawer(home, home.getString(R.string.txt_menu_account));
@@ -285,7 +282,7 @@ public class WalletTest extends AppTest {
         for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             java.lang.reflect.Field f = shadowOf(b).getOnClickListener().getClass().getDeclaredField("activegame");
             f.setAccessible(true);
-            if (f.getInt(shadowOf(b).getOnClickListener()) == 16) b.performClick();
+            if (f.getInt(shadowOf(b).getOnClickListener()) == 16) tap(b);
         }
         com.welveza.skill.snd.resultpanel.MainActivity main = started(home, "MainActivity");
         waitFor(() -> true);
@@ -303,9 +300,10 @@ public class WalletTest extends AppTest {
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
         DrawGamesTest.tapLottery(main, "Maharashtra Gajlaxmi");
         waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
-        ((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
-        ((EditText) main.findViewById(R.id.et_text)).setText(number);
-        main.findViewById(R.id.fab).performClick();
+        android.widget.Spinner series = main.findViewById(R.id.spinner_series);
+        choose(series, String.valueOf(series.getItemAtPosition(1)));
+        type(main.findViewById(R.id.et_text), number);
+        tap(main.findViewById(R.id.fab));
         return main;
     }
 
@@ -324,12 +322,12 @@ public class WalletTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             org.junit.Assert.assertTrue(all.get(i), all.get(i).contains("Maharashtra Gajlaxmi 04:00 PM") && all.get(i).contains("10.00"));
         }
-        tx.finish();
+        tap(tx.findViewById(R.id.img_back));
         // The transactions of one game, picked in the drawer's selection page
         drawer(home, home.getString(R.string.menu_optionTransaction3));
         android.widget.Spinner games = home.findViewById(R.id.spinner_game);
-        for (int i = 0; i < games.getCount(); i++) if ("Maharashtra".equals(games.getItemAtPosition(i))) games.setSelection(i);
-        home.findViewById(R.id.btnSubmit).performClick();
+        choose(games, "Maharashtra");
+        tap(home.findViewById(R.id.btnSubmit));
         Activity details = started(home, "ActivityTransactionDetails");
         java.util.List<String> sold = rows((RecyclerView) views(details.getWindow().getDecorView(), R.id.my_recycler_view).get(0));
         org.junit.Assert.assertEquals(2, sold.size());
@@ -339,44 +337,67 @@ public class WalletTest extends AppTest {
 
     /** Cash-card login from the payment menu's card list: card number and PIN typed. */
     static Activity cardLogin(Activity menu, String card, String pin) {
-        menu.findViewById(R.id.btn_cashcard).performClick();
+        tap(menu.findViewById(R.id.btn_cashcard));
         Activity cards = started(menu, "CashCardDataActivity");
-        cards.findViewById(R.id.fab_add).performClick();
+        tap(cards.findViewById(R.id.fab_expand_menu_button));
+        tap(cards.findViewById(R.id.fab_add));
         Activity login = started(cards, "ActivityCashcardLogin");
-        ((EditText) login.findViewById(R.id.et_login_usernameCashCard)).setText(card);
-        ((EditText) login.findViewById(R.id.et_login_pass)).setText(pin);
-        login.findViewById(R.id.btn_login_dialog).performClick();
+        type(login.findViewById(R.id.et_login_usernameCashCard), card);
+        type(login.findViewById(R.id.et_login_pass), pin);
+        tap(login.findViewById(R.id.btn_login_dialog));
         return login;
+    }
+
+    /** From a card's game list back to the payment menu: the list's Back, then the card login's back arrow. */
+    static Activity backToMenu(Activity home, Activity login) {
+        tap(home.findViewById(R.id.tvBack));
+        tap(login.findViewById(R.id.img_backbtn));
+        return started(login, "ActivityBuyTicketMenu");
+    }
+
+    /**
+     * The payment menu as a user reaches it: the wallet login keeps the mobile number and password, Back leaves the wallet;
+     * the app opened again as a guest, its game drawer switches to the number's retailer account, whose back arrow opens the menu.
+     */
+    static Activity guestMenu(String mobile) throws Exception {
+        home(mobile).onBackPressed();
+        LoginCombineActivity login = startedBy(Robolectric.buildActivity(com.welveza.skill.snd.resultpanel.OtpRegistrationActivity.class).setup().get());
+        tap(login.findViewById(R.id.btn_login_asguest));
+        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(started(login, "Home"));
+        navItem(main, R.id.nav_switch_acc);
+        Activity ret = started(main, "RetDataActivity");
+        StringBuilder account = new StringBuilder();
+        waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
+        tap(ret.findViewById(R.id.img_backbtn));
+        return started(ret, "ActivityBuyTicketMenu");
     }
 
     /** Job 15: retailer accounts, the payment menu, cash-card login (a wrong PIN first), the card list, unlink and select. */
     @Test
     public void cashCards() throws Exception {
-        NavigationActivity home = home("9800000151");
-        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
-        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
-        Activity ret = started(main, "RetDataActivity");
-        StringBuilder account = new StringBuilder();
-        waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
-        ret.findViewById(R.id.img_backbtn).performClick();
-        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        Activity menu = guestMenu("9800000151");
         Activity wrong = cardLogin(menu, "1111222233334444", "9999");
         waitDialog("Invalid card number or PIN.");
-        wrong.findViewById(R.id.btn_forget_pin).performClick();                    // job 4: a new PIN for a forgotten one
+        tap(wrong.findViewById(R.id.btn_forget_pin));                    // job 4: a new PIN for a forgotten one
         Activity forgot = started(wrong, "FogetPinActivity");
-        ((EditText) forgot.findViewById(R.id.et_cashcard)).setText("1000200030004000");
-        forgot.findViewById(R.id.btn_send).performClick();
+        type(forgot.findViewById(R.id.et_cashcard), "100020003000400");           // a digit short
+        tap(forgot.findViewById(R.id.btn_send));
+        org.junit.Assert.assertNotNull(((EditText) forgot.findViewById(R.id.et_cashcard)).getError());
+        type(forgot.findViewById(R.id.et_cashcard), "1000200030004000");
+        tap(forgot.findViewById(R.id.btn_send));
         waitFor(forgot::isFinishing);
         org.junit.Assert.assertEquals(forgot.getString(R.string.txt_pin_changed), ShadowToast.getTextOfLatestToast());
-        ((EditText) wrong.findViewById(R.id.et_login_usernameCashCard)).setText("1000200030004000");
-        ((EditText) wrong.findViewById(R.id.et_login_pass)).setText(textAfter("9000000001", "1000200030004000 is"));
-        wrong.findViewById(R.id.btn_login_dialog).performClick();
-        started(wrong, "Home");
+        type(wrong.findViewById(R.id.et_login_usernameCashCard), "1000200030004000");
+        type(wrong.findViewById(R.id.et_login_pass), textAfter("9000000001", "1000200030004000 is"));
+        tap(wrong.findViewById(R.id.btn_login_dialog));
+        Activity cardHome = started(wrong, "Home");
         org.junit.Assert.assertEquals(90.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
-        started(cardLogin(menu, "1111222233334444", "1234"), "Home");
-        started(cardLogin(menu, "5555666677778888", "4321"), "Home");
-        menu.findViewById(R.id.btn_cashcard).performClick();
+        menu = backToMenu(cardHome, wrong);
+        Activity next = cardLogin(menu, "1111222233334444", "1234");
+        menu = backToMenu(started(next, "Home"), next);
+        Activity last = cardLogin(menu, "5555666677778888", "4321");
+        menu = backToMenu(started(last, "Home"), last);
+        tap(menu.findViewById(R.id.btn_cashcard));
         Activity cards = started(menu, "CashCardDataActivity");
         ViewGroup list = cards.findViewById(R.id.linearAccountLayout);
         waitFor(() -> list.getChildCount() == 3);                                  // 1000200030004000 first
@@ -385,10 +406,10 @@ public class WalletTest extends AppTest {
         collect(list.getChildAt(2), second);
         org.junit.Assert.assertTrue(first.toString(), first.toString().contains("1111222233334444") && first.toString().contains("250.00"));
         org.junit.Assert.assertTrue(second.toString(), second.toString().contains("5555666677778888") && second.toString().contains("120.00"));
-        list.getChildAt(2).findViewById(R.id.btn_remove_card).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tap(list.getChildAt(2).findViewById(R.id.btn_remove_card));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         waitFor(() -> list.getChildCount() == 2);
-        list.getChildAt(1).performClick();
+        tap(list.getChildAt(1));
         started(cards, "Home");
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
     }
@@ -397,21 +418,21 @@ public class WalletTest extends AppTest {
     @Test
     public void gameLoginPopupTakesACashCard() throws Exception {
         LoginCombineActivity login = register("9800000152");
-        login.findViewById(R.id.btn_login_asguest).performClick();
+        tap(login.findViewById(R.id.btn_login_asguest));
         com.welveza.skill.snd.resultpanel.MainActivity main = pick16(started(login, "Home"), "12345");
         Activity popup = started(main, "DialogActivtyCashCard");
-        popup.findViewById(R.id.login_paycard).performClick();
-        ((EditText) popup.findViewById(R.id.et_login_username)).setText("1111222233334444");
-        ((EditText) popup.findViewById(R.id.et_login_pass)).setText("9999");
-        popup.findViewById(R.id.btn_login_dialog).performClick();
+        tap(popup.findViewById(R.id.login_paycard));
+        type(popup.findViewById(R.id.et_login_username), "1111222233334444");
+        type(popup.findViewById(R.id.et_login_pass), "9999");
+        tap(popup.findViewById(R.id.btn_login_dialog));
         waitDialog("This option is coming soon.");
-        popup.findViewById(R.id.btn_back_dialog).performClick();
-        popup.findViewById(R.id.login_username).performClick();
-        popup.findViewById(R.id.btn_login_dialog).performClick();                  // wrong PIN
+        tap(popup.findViewById(R.id.btn_back_dialog));
+        tap(popup.findViewById(R.id.login_username));
+        tap(popup.findViewById(R.id.btn_login_dialog));                  // wrong PIN
         waitDialog("Invalid card number or PIN.");
         org.junit.Assert.assertFalse(popup.isFinishing());
-        ((EditText) popup.findViewById(R.id.et_login_pass)).setText("1234");
-        popup.findViewById(R.id.btn_login_dialog).performClick();
+        type(popup.findViewById(R.id.et_login_pass), "1234");
+        tap(popup.findViewById(R.id.btn_login_dialog));
         waitFor(popup::isFinishing);
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(popup).getResultCode(), null);
@@ -419,33 +440,32 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertEquals(240.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);   // one ticket, paid from the card
     }
 
-    /** Job 3: a retailer session's game drawer changes the password (a wrong current one refused first); login takes the new one. */
+    /**
+     * Job 3: a retailer session's game drawer changes the password (a wrong current one refused first); login takes the new one.
+     * A card login ends the guest session that reached the payment menu.
+     */
     @Test
     public void changePasswordFromGameDrawer() throws Exception {
-        NavigationActivity home = home("9800000031");
+        Activity menu = guestMenu("9800000031");
         String password = textAfter("9800000031", "password is");
-        com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
-        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
-        Activity ret = started(main, "RetDataActivity");
-        ret.findViewById(R.id.img_backbtn).performClick();
-        Activity menu = started(ret, "ActivityBuyTicketMenu");
-        menu.findViewById(R.id.btn_operator).performClick();
+        Activity card = cardLogin(menu, "1111222233334444", "1234");
+        menu = backToMenu(started(card, "Home"), card);
+        tap(menu.findViewById(R.id.btn_operator));
         Activity accounts = started(menu, "RetDataActivity");
         ViewGroup list = accounts.findViewById(R.id.linearAccountLayout);
         waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         com.welveza.skill.snd.resultpanel.MainActivity game = openGame16(started(accounts, "Home"));
         android.view.Menu drawer = ((android.support.design.widget.NavigationView) game.findViewById(R.id.nav_view)).getMenu();
         org.junit.Assert.assertTrue(drawer.findItem(R.id.nav_pass_change).isVisible());
-        drawer.performIdentifierAction(R.id.nav_pass_change, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((EditText) game.findViewById(R.id.old_password)).setText(password + "9");
-        ((EditText) game.findViewById(R.id.new_password)).setText("abc12");
-        ((EditText) game.findViewById(R.id.confirm_new_password)).setText("abc12");
-        game.findViewById(R.id.btn_result_submit).performClick();
+        navItem(game, R.id.nav_pass_change);
+        type(game.findViewById(R.id.old_password), password + "9");
+        type(game.findViewById(R.id.new_password), "abc12");
+        type(game.findViewById(R.id.confirm_new_password), "abc12");
+        tap(game.findViewById(R.id.btn_result_submit));
         org.junit.Assert.assertEquals(game.getString(R.string.txt_invalid_current_password), ShadowToast.getTextOfLatestToast());
-        ((EditText) game.findViewById(R.id.old_password)).setText(password);
-        game.findViewById(R.id.btn_result_submit).performClick();
+        type(game.findViewById(R.id.old_password), password);
+        tap(game.findViewById(R.id.btn_result_submit));
         org.junit.Assert.assertNotNull(login(started(game, "LoginCombineActivity"), "abc12"));
     }
 }
