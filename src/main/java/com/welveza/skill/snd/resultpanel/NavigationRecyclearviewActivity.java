@@ -93,8 +93,9 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
         // holder would collect a second copy of them. Keeping holders out of the recycle pool
         // avoids that.
         holder.setIsRecyclable(false);
-        // 0 matches no code below, so text and icon stay as the layout defines them when the code
-        // is missing, null or not numeric.
+        // The row reads its server label unless a code below gives it the app's own. 0 matches no
+        // code, so the label and the layout's icon stay when the code is missing, null or not numeric.
+        holder.textMenu.setText(mainMenu.get(position));
         int mainMenuCode = 0;
         try {
             JSONArray subMenuArray=subMenu.get(position);
