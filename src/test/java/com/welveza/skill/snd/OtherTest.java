@@ -24,22 +24,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import static com.welveza.skill.snd.ResultsTest.gameMenu;
+import static com.welveza.skill.snd.ResultsTest.menu;
+import static com.welveza.skill.snd.ResultsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 34-40: promotions and referral, help and support, contact and retailers, about and feedback, web pages, push, location. */
 public class OtherTest extends AppTest {
-
-    /** Clicks the wallet drawer's server-driven row with this label. */
-    static void drawerRow(NavigationActivity nav, String label) {
-        RecyclerView rv = nav.findViewById(R.id.recyclerview_navigation);
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        int i = ((List<?>) ReflectionHelpers.getField(adapter, "mainMenu")).indexOf(label);
-        RecyclerView.ViewHolder h = adapter.createViewHolder(rv, adapter.getItemViewType(i));
-        adapter.bindViewHolder(h, i);
-        h.itemView.findViewById(R.id.layout_menu_item).performClick();
-    }
 
     /** What a web view shows: the HTML it was handed, or the page its URL loads. */
     static String shown(WebView web) throws Exception {
@@ -64,7 +57,7 @@ public class OtherTest extends AppTest {
     }
 
     static void type(Object root, int id, String s) {
-        ((EditText) (root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((Activity) root).findViewById(id))).setText(s);
+        type(root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((Activity) root).findViewById(id), s);
     }
 
     /** The latest dialog shown that holds this view. */
@@ -84,21 +77,20 @@ public class OtherTest extends AppTest {
         waitFor(() -> dialogWith(R.id.et_promocode) != null);
         Dialog promo = dialogWith(R.id.et_promocode);
         type(promo, R.id.et_promocode, "P0001");
-        promo.findViewById(R.id.btn_promocode).performClick();
+        tap(promo.findViewById(R.id.btn_promocode));
         assertTrue(((EditText) promo.findViewById(R.id.et_promocode)).getError() != null);
         type(promo, R.id.et_promocode, "P99999");
-        promo.findViewById(R.id.btn_promocode).performClick();
+        tap(promo.findViewById(R.id.btn_promocode));
         waitFor(() -> ((TextView) promo.findViewById(R.id.tv_promo_err)).getText().toString().equals("Invalid referral code."));
         type(promo, R.id.et_promocode, "P00001");
-        promo.findViewById(R.id.btn_promocode).performClick();
+        tap(promo.findViewById(R.id.btn_promocode));
         waitFor(() -> nav.getString(R.string.txt_your_referral_code_applied).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!promo.isShowing());
 
-        nav.findViewById(R.id.layout_promo_offer).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        menu(nav, R.id.layout_promo_offer);
         String offers = shown(nav.findViewById(R.id.webView_promo));
         assertTrue(offers, offers.contains("Refer a friend") && offers.contains("play one draw free"));
-        nav.findViewById(R.id.btn_refferal).performClick();
+        tap(nav.findViewById(R.id.btn_refferal));
         Activity referral = startedBy(nav);
         String mine = shown(referral.findViewById(R.id.wb_help));
         assertTrue(mine, mine.contains("Share your promo code P00002. Friends who joined with it: 0."));
@@ -141,15 +133,14 @@ public class OtherTest extends AppTest {
     @Test
     public void supportTicketWithAttachmentListedAndChat() throws Exception {
         NavigationActivity nav = loginToWalletHome("9811100011");
-        nav.findViewById(R.id.layout_help_faq).performClick();
+        menu(nav, R.id.layout_help_faq);
         Activity help = startedBy(nav);
-        help.findViewById(R.id.btn_support_system).performClick();
+        tap(help.findViewById(R.id.btn_support_system));
         Activity form = startedBy(help);
         android.widget.Spinner category = form.findViewById(R.id.spn_problem_type);
         android.widget.Spinner problem = form.findViewById(R.id.spn_problem_description);
         waitFor(() -> category.getAdapter() != null && category.getAdapter().getCount() == 2);
-        problem.setSelection(1);
-        idle();
+        pick(problem, 1);
         type(form, R.id.et_transactionNo, "1000010001");
         type(form, R.id.et_retailer_code, "R0001");
         type(form, R.id.et_mrp, "20");
@@ -161,31 +152,29 @@ public class OtherTest extends AppTest {
         Gallery.path = picture.getPath();
         org.robolectric.Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        form.findViewById(R.id.img_attach).performClick();
+        tap(form.findViewById(R.id.img_attach));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
         assertEquals("ticket.jpg", text(form, R.id.tvAttachText));
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         assertEquals("Transaction number should be either 9 or 13 digit long.", ((EditText) form.findViewById(R.id.et_transactionNo)).getError().toString());
         type(form, R.id.et_transactionNo, "100001000");
-        form.findViewById(R.id.btn_submit).performClick();
+        tap(form.findViewById(R.id.btn_submit));
         waitFor(form::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().matches("Your request SR\\d+ is registered."));
 
-        help.findViewById(R.id.btn_support_system).performClick();
+        tap(help.findViewById(R.id.btn_support_system));
         Activity other = startedBy(help);
         android.widget.Spinner category2 = other.findViewById(R.id.spn_problem_type);
         waitFor(() -> category2.getAdapter() != null && category2.getAdapter().getCount() == 2);
-        category2.setSelection(1);
-        idle();
-        ((android.widget.Spinner) other.findViewById(R.id.spn_problem_description)).setSelection(1);
-        idle();
+        pick(category2, 1);
+        pick(other.findViewById(R.id.spn_problem_description), 1);
         assertEquals(View.GONE, other.findViewById(R.id.layoutTrans).getVisibility());
         type(other, R.id.et_remarks, "Please call me back");
-        other.findViewById(R.id.btn_submit).performClick();
+        tap(other.findViewById(R.id.btn_submit));
         waitFor(other::isFinishing);
 
-        help.findViewById(R.id.btn_service_request).performClick();
+        tap(help.findViewById(R.id.btn_service_request));
         Activity report = startedBy(help);
         WebView web = report.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
@@ -194,7 +183,7 @@ public class OtherTest extends AppTest {
                 && list.contains("Account: Other issue</td><td>NA</td><td>Please call me back</td><td>none"));
         assertTrue(list, list.matches("(?s).*Amount taken twice</td><td>[1-9][0-9]* bytes.*"));
 
-        nav.findViewById(R.id.layout_myrajshree_support).performClick();
+        menu(nav, R.id.layout_myrajshree_support);
         Activity chat = startedBy(nav);
         assertEquals("com.zopim.android.sdk.prechat.ZopimChatActivity", chat.getClass().getName());
     }
@@ -202,25 +191,24 @@ public class OtherTest extends AppTest {
     @Test
     public void contactLocateAndRetailersByPincode() throws Exception {
         NavigationActivity nav = loginToWalletHome("9811100021");
-        drawerRow(nav, "CONTACT US");
+        menu(nav, "CONTACT US");
         Activity contact = startedBy(nav);
         RecyclerView centres = contact.findViewById(R.id.rcy_locateus);
         waitFor(() -> centres.getAdapter() != null);
         assertEquals(2, centres.getAdapter().getItemCount());
         assertTrue(rowTexts(centres, 1).contains("Branch office"));
-        drawerRow(nav, "LOCATE US");
+        menu(nav, "LOCATE US");
         Activity locate = startedBy(nav);
         RecyclerView places = locate.findViewById(R.id.rcy_locateus);
         waitFor(() -> places.getAdapter() != null);
         assertTrue(rowTexts(places, 0).contains("Head office"));
 
-        nav.findViewById(R.id.layout_near_me).performClick();
-        idle();
+        menu(nav, R.id.layout_near_me);
         type(nav, R.id.etPincode, "40001");
-        nav.findViewById(R.id.btnFindPincode).performClick();
+        tap(nav.findViewById(R.id.btnFindPincode));
         assertTrue(((EditText) nav.findViewById(R.id.etPincode)).getError() != null);
         type(nav, R.id.etPincode, "400001");
-        nav.findViewById(R.id.btnFindPincode).performClick();
+        tap(nav.findViewById(R.id.btnFindPincode));
         Activity retailers = startedBy(nav);
         RecyclerView list = retailers.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -229,7 +217,7 @@ public class OtherTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(rowTexts(list, 0).contains("Stand-in Retailer Two"));
         type(nav, R.id.etPincode, "110001");
-        nav.findViewById(R.id.btnFindPincode).performClick();
+        tap(nav.findViewById(R.id.btnFindPincode));
         Activity none = startedBy(nav);
         waitFor(() -> text(none, R.id.tvMsg).equals("No retailer found for pincode 110001."));
     }
@@ -237,34 +225,32 @@ public class OtherTest extends AppTest {
     @Test
     public void aboutAndFeedback() throws Exception {
         NavigationActivity nav = loginToWalletHome("9811100031");
-        nav.findViewById(R.id.layout_about_us).performClick();
-        idle();
+        menu(nav, R.id.layout_about_us);
         assertTrue(text(nav, R.id.tv_VersionText).endsWith("Version 3.4.2"));
-        nav.findViewById(R.id.layout_feedback).performClick();
-        idle();
-        nav.findViewById(R.id.icon_thumbsdown).performClick();
+        menu(nav, R.id.layout_feedback);
+        tap(nav.findViewById(R.id.icon_thumbsdown));
         Dialog feedback = ShadowDialog.getLatestDialog();
         type(feedback, R.id.et_comment, "     ");
-        feedback.findViewById(R.id.btn_submit).performClick();
+        tap(feedback.findViewById(R.id.btn_submit));
         assertEquals("Feedback should be greater than 5 characters.", dialogText());
         assertTrue(feedback.isShowing());
         type(feedback, R.id.et_comment, "Results come late");
-        feedback.findViewById(R.id.btn_submit).performClick();
+        tap(feedback.findViewById(R.id.btn_submit));
         waitFor(() -> "Thank you very much for submitting your feedback".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void webPagesLoadOrShowTheErrorPage() throws Exception {
         NavigationActivity nav = loginToWalletHome("9811100041");
-        nav.findViewById(R.id.layout_help_faq).performClick();
+        menu(nav, R.id.layout_help_faq);
         Activity help = startedBy(nav);
-        help.findViewById(R.id.btn_faq).performClick();
+        tap(help.findViewById(R.id.btn_faq));
         Activity faq = startedBy(help);
         WebView web = faq.findViewById(R.id.webView);
         assertTrue(shown(web).contains("<h3>faq</h3>"));
         shadowOf(web).getWebViewClient().onReceivedError(web, android.webkit.WebViewClient.ERROR_CONNECT, "down", shadowOf(web).getLastLoadedUrl());
         assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
-        drawerRow(nav, "CLAIM PROCESS");
+        menu(nav, nav.getString(R.string.txt_claim_process));
         Activity claim = startedBy(nav);
         assertTrue(shown(claim.findViewById(R.id.webView)).contains("<h3>ClaimForm</h3>"));
     }
@@ -290,7 +276,7 @@ public class OtherTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Results", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Draw results are out", dialogText());
-        d.findViewById(R.id.btn_ok).performClick();
+        tap(d.findViewById(R.id.btn_ok));
         idle();
         assertTrue(shown.isFinishing());
     }
@@ -315,7 +301,7 @@ public class OtherTest extends AppTest {
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!service.getComponent().getClassName().endsWith("LocationCheckingService"));
-        drawerRow(nav, "ADD MONEY");
+        menu(nav, nav.getString(R.string.txt_menu_add_money));
         assertEquals(nav.getString(R.string.txt_location_not_valid), dialogText());
 
         com.welveza.skill.snd.resultpanel.LocationCheckingService check =
@@ -327,12 +313,11 @@ public class OtherTest extends AppTest {
         check.onLocationChanged(fix("Goa", "403001"));
         waitFor(() -> CommanVar.isValidState);
         assertEquals("Goa", CommanVar.currentLocation);
-        drawerRow(nav, "ADD MONEY");
+        menu(nav, nav.getString(R.string.txt_menu_add_money));
         assertEquals("com.welveza.skill.snd.resultpanel.ActivityWalletAddCash", shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
         // retailers near the place of the fix
-        nav.findViewById(R.id.layout_near_me).performClick();
-        idle();
-        nav.findViewById(R.id.btnNearMe).performClick();
+        menu(nav, R.id.layout_near_me);
+        tap(nav.findViewById(R.id.btnNearMe));
         Activity near = startedBy(nav);
         RecyclerView list = near.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -358,20 +343,17 @@ public class OtherTest extends AppTest {
         for (View b : views(nav.getWindow().getDecorView(), R.id.btnPlayGame)) {
             if (ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame").equals(58)) play = b;
         }
-        play.performClick();
+        tap(play);
         com.welveza.skill.snd.resultpanel.MainActivity main = startedBy(nav);
         idle();
-        main.findViewById(R.id.tv_tabLotName).performClick();
+        tap(main.findViewById(R.id.tv_tabLotName));
         Activity scheme = startedBy(main);
         String page = shown(scheme.findViewById(R.id.webView));
         assertTrue(page, page.contains("Prize scheme of lottery "));
-        android.view.Menu menu = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_lucky_coupon, 0);
-        idle();
+        gameMenu(main, R.id.nav_lucky_coupon);
         page = shown(main.findViewById(R.id.fgmtwebView));
         assertTrue(page, page.contains("<h3>scheme3custtprizes</h3>"));
-        menu.performIdentifierAction(R.id.nav_tax_certificate, 0);
-        idle();
+        gameMenu(main, R.id.nav_tax_certificate);
         WebView tax = main.findViewById(R.id.fgmtwebView);
         waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);
     }

@@ -1,7 +1,5 @@
 package com.welveza.skill.snd;
 
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,6 +16,7 @@ import java.io.File;
 import me.angeldevil.autoscrollviewpager.AutoScrollViewPager;
 import stubserver.AccountRoutes;
 
+import static com.welveza.skill.snd.ResultsTest.gameMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,11 +46,9 @@ public class PromoTest extends AppTest {
             for (View b : views(nav.getWindow().getDecorView(), R.id.btnPlayGame)) {
                 if (ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame").equals(58)) play = b;
             }
-            play.performClick();
+            tap(play);
             MainActivity main = startedBy(nav);
-            shadowOf(Looper.getMainLooper()).idle();
-            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_tax_certificate, 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            gameMenu(main, R.id.nav_tax_certificate);
             WebView tax = main.findViewById(R.id.fgmtwebView);
             waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);
             String page = shadowOf(tax).getLastLoadDataWithBaseURL().data;

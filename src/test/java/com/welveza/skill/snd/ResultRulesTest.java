@@ -3,10 +3,8 @@ package com.welveza.skill.snd;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
@@ -32,13 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ResultRulesTest extends AppTest {
     /** Opens the picker a view opens and sets the date that many days before today. */
     static void pickDaysBack(View opener, int days) {
-        opener.performClick();
+        tap(opener);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -days);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -50,10 +47,10 @@ public class ResultRulesTest extends AppTest {
         // yesterday's morning keno draw has its own numbers
         pick(f.findViewById(R.id.spn_game_spinner), "Keno");
         pickDaysBack(f.findViewById(R.id.game_other_layout), 1);
-        f.findViewById(R.id.fabGetDrawTime).performClick();
+        tap(f.findViewById(R.id.fabGetDrawTime));
         Spinner times = f.findViewById(R.id.spn_gameDrawTime_spinner);
         waitFor(() -> times.getAdapter() != null && f.findViewById(R.id.btnShowResult).getVisibility() == View.VISIBLE);
-        f.findViewById(R.id.btnShowResult).performClick();
+        tap(f.findViewById(R.id.btnShowResult));
         Activity web = startedBy(home);
         String page = get(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(page, page.contains("02 14 25 33 47 58 69 74") && !page.contains("07 19 23"));
@@ -61,7 +58,7 @@ public class ResultRulesTest extends AppTest {
         // game 58 takes a From/To range; a To date before the From date is refused
         pick(f.findViewById(R.id.spn_game_spinner), "Online");
         pickDaysBack(f.findViewById(R.id.layout_selectToDate), 2);
-        f.findViewById(R.id.fabGetDrawTime).performClick();
+        tap(f.findViewById(R.id.fabGetDrawTime));
         assertEquals("To date must be greater than From date.", awaitDialogText());
     }
 
@@ -71,9 +68,9 @@ public class ResultRulesTest extends AppTest {
         String win = sell("9876600002", "4721");
         menu(home, 4);
         View f = content(home);
-        ((EditText) f.findViewById(R.id.et_transactionNo)).setText(win);
+        type(f.findViewById(R.id.et_transactionNo), win);
         pickDaysBack(f.findViewById(R.id.dp_drawdate), 1);
-        f.findViewById(R.id.button_submit_transno).performClick();
+        tap(f.findViewById(R.id.button_submit_transno));
         assertEquals("Ticket not found.", awaitDialogText());
     }
 }

@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,10 +17,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.HigherPrizesDetailFragment;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
-import android.support.design.widget.NavigationView;
+import android.support.design.internal.NavigationMenuItemView;
 import java.lang.reflect.Field;
 import com.welveza.skill.snd.resultpanel.R;
 
@@ -39,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -54,23 +58,60 @@ public class ResultsTest extends AppTest {
         return loginToWalletHome(mobile);
     }
 
-    /** Clicks a drawer entry: a submenu row by its menu code, or a main row by its label. */
-    static void menu(Activity home, Object entry) {
-        View root = home.getWindow().getDecorView();
-        waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 4000);
-            return entry instanceof Integer ? home.findViewById((Integer) entry) != null : find(root, (String) entry) != null;
-        });
-        if (entry instanceof Integer) {
-            waitFor(() -> home.findViewById((Integer) entry) != null);
-            home.findViewById((Integer) entry).performClick();
-        } else {
-            View v = find(home.getWindow().getDecorView(), (String) entry);
-            while (!v.hasOnClickListeners()) v = (View) v.getParent();
-            v.performClick();
+    /** Opens the screen's drawer as a user does: taps the toolbar's drawer toggle. */
+    static void openDrawer(Activity a) {
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        slide(drawer);
+        if (drawer.isDrawerOpen(GravityCompat.START)) return;
+        ViewGroup bar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (a.getString(R.string.navigation_drawer_open).contentEquals(String.valueOf(v.getContentDescription()))) tap(v);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        slide(drawer);
+    }
+
+    /** The host draws no frames: runs the drawer's slide as the draws of a second of frames would. */
+    static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** Taps a wallet drawer entry: a row by its view id (a submenu row's id is its menu code, its row opened first) or by its label. */
+    static void menu(Activity home, Object entry) {
+        View drawer = (View) home.findViewById(R.id.recyclerview_navigation).getParent();
+        waitFor(() -> entry instanceof Integer ? home.findViewById((Integer) entry) != null : find(drawer, (String) entry) != null);
+        openDrawer(home);
+        View v = entry instanceof Integer ? home.findViewById((Integer) entry) : find(drawer, (String) entry);
+        if (!v.isShown()) tap(((View) v.getParent().getParent()).findViewById(R.id.layout_menu_item));
+        tapText(v);
+    }
+
+    /** Taps the view, or the nearest parent that takes taps (a row holding a label). */
+    static void tapText(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        tap(v);
+    }
+
+    /** Taps an item of a game screen's drawer menu. */
+    static void gameMenu(Activity main, int item) {
+        openDrawer(main);
+        View nav = main.findViewById(R.id.nav_view);
+        waitFor(() -> navItem(nav, item) != null);
+        tap(navItem(nav, item));
+    }
+
+    static View navItem(View v, int item) {
+        if (v instanceof NavigationMenuItemView && ((NavigationMenuItemView) v).getItemData().getItemId() == item) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = navItem(((ViewGroup) v).getChildAt(i), item);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     static View find(View v, String text) {
@@ -100,8 +141,13 @@ public class ResultsTest extends AppTest {
         return dialogText();
     }
 
+    /** Picks an item of a spinner the user reaches. */
     static void pick(Spinner s, String item) {
-        for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
+        for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i))) pick(s, i);
+    }
+
+    static void pick(Spinner s, int position) {
+        reach(s).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -112,37 +158,37 @@ public class ResultsTest extends AppTest {
         menu(home, 3);
         View f = content(home);
         pick(f.findViewById(R.id.spn_game_spinner), "Online");
-        f.findViewById(R.id.fabGetDrawTime).performClick();
+        tap(f.findViewById(R.id.fabGetDrawTime));
         Spinner times = f.findViewById(R.id.spn_gameDrawTime_spinner);
         waitFor(() -> times.getAdapter() != null);
         assertTrue(times.getCount() >= 2);
-        f.findViewById(R.id.btnShowResult).performClick();
+        tap(f.findViewById(R.id.btnShowResult));
         String result = page(startedBy(home));
         assertTrue(result, result.contains("4721") && result.contains("3517") && !result.contains("5309"));
 
         // all draw times of the day: both draws
-        ((CheckBox) f.findViewById(R.id.chboxAll)).setChecked(true);
-        f.findViewById(R.id.btnShowResult).performClick();
+        tap(f.findViewById(R.id.chboxAll));
+        tap(f.findViewById(R.id.btnShowResult));
         result = page(startedBy(home));
         assertTrue(result, result.contains("4721") && result.contains("5309"));
 
         // the favourite switch on with no range ticked is refused
-        f.findViewById(R.id.lnl_favorite).performClick();
-        f.findViewById(R.id.btnShowResult).performClick();
+        tap(f.findViewById(R.id.lnl_favorite));
+        tap(f.findViewById(R.id.btnShowResult));
         assertEquals("Please select your favourite numbers.", awaitDialogText());
         // with the 1000-1999 range ticked, the grids show only that range
-        ((CheckBox) f.findViewById(R.id.ch1000)).setChecked(true);
-        f.findViewById(R.id.btnShowResult).performClick();
+        tap(f.findViewById(R.id.ch1000));
+        tap(f.findViewById(R.id.btnShowResult));
         result = page(startedBy(home));
         assertTrue(result, result.contains("1876") && !result.contains("3517") && !result.contains("5160"));
 
-        f.findViewById(R.id.btn_most_repted_nos).performClick();
+        tap(f.findViewById(R.id.btn_most_repted_nos));
         Activity most = startedBy(home);
         RecyclerView numbers = most.findViewById(R.id.recyclerView);
         waitFor(() -> numbers.getAdapter() != null);
         assertEquals(5, numbers.getAdapter().getItemCount());
 
-        f.findViewById(R.id.btn_higher_prize).performClick();
+        tap(f.findViewById(R.id.btn_higher_prize));
         Activity higher = startedBy(home);
         RecyclerView prizes = higher.findViewById(R.id.recyclerView);
         waitFor(() -> prizes.getAdapter() != null);
@@ -151,34 +197,36 @@ public class ResultsTest extends AppTest {
 
     @Test
     public void kenoResultSavedAndReadOffline() throws Exception {
+        CommanVar.gameNameCodeMap.clear(); // as on a fresh start: the home asks for the games and shows Saved results as they allow
         NavigationActivity home = home("9876522222");
         menu(home, 3);
         View f = content(home);
         pick(f.findViewById(R.id.spn_game_spinner), "Keno");
-        f.findViewById(R.id.fabGetDrawTime).performClick();
+        tap(f.findViewById(R.id.fabGetDrawTime));
         Spinner times = f.findViewById(R.id.spn_gameDrawTime_spinner);
         waitFor(() -> times.getAdapter() != null);
         assertTrue(times.getCount() >= 3);
-        f.findViewById(R.id.btnShowResult).performClick();
+        tap(f.findViewById(R.id.btnShowResult));
         Activity web = startedBy(home);
         String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, get(url).contains("07 19 23 41 56 62 70 77"));
 
         // a blank file name is refused, then the page is saved under the name offered
-        web.findViewById(R.id.btn_savepdf).performClick();
+        tap(web.findViewById(R.id.btn_savepdf));
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.et_enterfilename);
         String offered = name.getText().toString();
-        name.setText(" ");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        type(name, " ");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_save));
         assertTrue(name.getError() != null);
-        name.setText(offered);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        type(name, offered);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_save));
         assertEquals("File successfully saved", ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(R.id.btn_offLineResult).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> home.findViewById(R.id.btn_offLineResult).getVisibility() == View.VISIBLE);
+        menu(home, R.id.btn_offLineResult);
         RecyclerView saved = content(home).findViewById(R.id.recyclerView);
-        menu(home, offered);
+        waitFor(() -> find(saved, offered) != null);
+        tapText(find(saved, offered));
         assertEquals(1, saved.getAdapter().getItemCount());
         Activity offline = startedBy(home);
         String file = shadowOf((WebView) offline.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -202,12 +250,12 @@ public class ResultsTest extends AppTest {
 
     /** Taps game 58's play button in the wallet home: its game screen, whose drawer has the game's results. */
     static MainActivity game58(NavigationActivity home) throws Exception {
-        menu(home, "Refresh");
+        tapText(find(content(home), "Refresh"));
         for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
             View.OnClickListener l = shadowOf(b).getOnClickListener();
             Field f = l.getClass().getDeclaredField("activegame");
             f.setAccessible(true);
-            if (f.getInt(l) == 58) b.performClick();
+            if (f.getInt(l) == 58) tap(b);
         }
         return startedBy(home);
     }
@@ -219,8 +267,8 @@ public class ResultsTest extends AppTest {
         menu(home, 28);
         Activity chart = startedBy(home);
         waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
-        ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_To_spinner)).setSelection(1);
-        chart.findViewById(R.id.btn_showchart).performClick();
+        pick(chart.findViewById(R.id.spn_gameDrawTime_To_spinner), 1);
+        tap(chart.findViewById(R.id.btn_showchart));
         String page = page(startedBy(chart));
         assertTrue(page, page.contains("1876") && !page.contains("3517"));
     }
@@ -231,29 +279,27 @@ public class ResultsTest extends AppTest {
         sell("9876577777", "4721");
         sell("9876577777", "3517");
         MainActivity main = game58(home);
-        NavigationView nav = main.findViewById(R.id.nav_view);
 
-        nav.getMenu().performIdentifierAction(R.id.nav_online_resultChart, 0);
+        gameMenu(main, R.id.nav_online_resultChart);
         Activity chart = startedBy(main);
         waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
-        ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_from_spinner)).setSelection(1);
-        chart.findViewById(R.id.btn_showchart).performClick();
+        pick(chart.findViewById(R.id.spn_gameDrawTime_from_spinner), 1);
+        tap(chart.findViewById(R.id.btn_showchart));
         assertEquals("To time must be greater than From time", awaitDialogText());
-        ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_from_spinner)).setSelection(0);
-        ((Spinner) chart.findViewById(R.id.spn_gameDrawTime_To_spinner)).setSelection(1);
-        chart.findViewById(R.id.btn_showchart).performClick();
+        pick(chart.findViewById(R.id.spn_gameDrawTime_from_spinner), 0);
+        pick(chart.findViewById(R.id.spn_gameDrawTime_To_spinner), 1);
+        tap(chart.findViewById(R.id.btn_showchart));
         String page = page(startedBy(chart));
         assertTrue(page, page.contains("1876") && page.contains("1999") && !page.contains("3517"));
 
-        nav.getMenu().performIdentifierAction(R.id.nav_previous_result, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btnSubmit).performClick();
+        gameMenu(main, R.id.nav_previous_result);
+        tap(main.findViewById(R.id.btnSubmit));
         Activity web = startedBy(main);
         waitFor(() -> shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl() != null);
         page = get(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(page, page.contains("4721") && page.contains("5309") && !page.contains("07 19 23"));
 
-        nav.getMenu().performIdentifierAction(R.id.nav_higher_prizes, 0);
+        gameMenu(main, R.id.nav_higher_prizes);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof HigherPrizesDetailFragment);
         RecyclerView prizes = main.getSupportFragmentManager().findFragmentById(R.id.content_layout).getView().findViewById(R.id.my_recycler_view);
         assertEquals(1, prizes.getAdapter().getItemCount());
@@ -264,24 +310,24 @@ public class ResultsTest extends AppTest {
         NavigationActivity home = home("9876544444");
         menu(home, "Result alert");
         Activity reg = startedBy(home);
-        reg.findViewById(R.id.btn_game_alert).performClick();
+        tap(reg.findViewById(R.id.btn_game_alert));
         Activity games = startedBy(reg);
-        games.findViewById(R.id.linearlayout_game1).performClick();
-        games.findViewById(R.id.linearlayout_game2).performClick();
-        games.findViewById(R.id.button_submit).performClick();
+        tap(games.findViewById(R.id.linearlayout_game1));
+        tap(games.findViewById(R.id.linearlayout_game2));
+        tap(games.findViewById(R.id.button_submit));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        reg.findViewById(R.id.btn_game_alert).performClick();
+        tap(reg.findViewById(R.id.btn_game_alert));
         Activity again = startedBy(reg);
         assertTrue(((CheckBox) again.findViewById(R.id.checkbox_game1)).isChecked() && ((CheckBox) again.findViewById(R.id.checkbox_game2)).isChecked());
 
-        reg.findViewById(R.id.btn_fvt_no).performClick();
+        tap(reg.findViewById(R.id.btn_fvt_no));
         Activity fav = startedBy(reg);
-        fav.findViewById(R.id.linearlayout_game1).performClick();
-        fav.findViewById(R.id.linearlayout_game3).performClick();
+        tap(fav.findViewById(R.id.linearlayout_game1));
+        tap(fav.findViewById(R.id.linearlayout_game3));
         ShadowToast.reset();
-        fav.findViewById(R.id.button_submit).performClick();
+        tap(fav.findViewById(R.id.button_submit));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        reg.findViewById(R.id.btn_fvt_no).performClick();
+        tap(reg.findViewById(R.id.btn_fvt_no));
         Activity favAgain = startedBy(reg);
         assertTrue(((CheckBox) favAgain.findViewById(R.id.checkbox_game1)).isChecked());
         assertTrue(!((CheckBox) favAgain.findViewById(R.id.checkbox_game2)).isChecked());
@@ -299,26 +345,26 @@ public class ResultsTest extends AppTest {
         EditText barcode = f.findViewById(R.id.et_barcode1);
 
         // by transaction number: 13 characters and the draw date picked
-        trans.setText("12345");
-        f.findViewById(R.id.button_submit_transno).performClick();
+        type(trans, "12345");
+        tap(f.findViewById(R.id.button_submit_transno));
         assertTrue(trans.getError() != null);
-        trans.setText(win);
-        f.findViewById(R.id.dp_drawdate).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(trans, win);
+        tap(f.findViewById(R.id.dp_drawdate));
+        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
-        f.findViewById(R.id.button_submit_transno).performClick();
+        tap(f.findViewById(R.id.button_submit_transno));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize) != null);
         assertEquals("You won Rs. 90000.00 (prize 1)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize)).getText().toString());
 
         // by barcode: an unknown one is refused; a scanned one that did not win says so
-        barcode.setText("9999990000000");
-        f.findViewById(R.id.button_submit_barcode).performClick();
+        type(barcode, "9999990000000");
+        tap(f.findViewById(R.id.button_submit_barcode));
         assertEquals("Ticket not found.", awaitDialogText());
-        f.findViewById(R.id.btn_barcode).performClick();
+        tap(f.findViewById(R.id.btn_barcode));
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", lose).putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
         assertEquals(lose, barcode.getText().toString());
-        f.findViewById(R.id.button_submit_barcode).performClick();
+        tap(f.findViewById(R.id.button_submit_barcode));
         assertTrue(awaitDialogText().contains("has no winning"));
     }
 
@@ -328,7 +374,7 @@ public class ResultsTest extends AppTest {
         sell("9876566666", "4721");
         menu(home, 31);
         Activity club = startedBy(home);
-        club.findViewById(R.id.btn_submit).performClick();
+        tap(club.findViewById(R.id.btn_submit));
         String url = shadowOf((WebView) club.findViewById(R.id.webView)).getLastLoadedUrl();
         String page = get(url);
         assertTrue(page, url.contains("winners-club.php?paramList=") && page.contains("Customer C566666") && page.contains("Rs. 90000.00"));

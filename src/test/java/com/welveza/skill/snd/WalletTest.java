@@ -334,7 +334,7 @@ public class WalletTest extends AppTest {
         java.util.List<String> sold = rows((RecyclerView) views(details.getWindow().getDecorView(), R.id.my_recycler_view).get(0));
         org.junit.Assert.assertEquals(2, sold.size());
         String today = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date());
-        for (String row : sold) org.junit.Assert.assertTrue(row, row.contains("Amount: 10.00") && row.contains("Purchase date:" + today) && row.contains("Drawtime: 04:00 PM"));
+        for (String row : sold) org.junit.Assert.assertTrue(row, row.contains("Amount: 10.00") && row.contains("Purchase date:" + today) && row.contains("Draw time: 04:00 PM"));
     }
 
     /** Cash-card login from the payment menu's card list: card number and PIN typed. */
