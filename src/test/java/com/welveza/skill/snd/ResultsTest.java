@@ -58,27 +58,6 @@ public class ResultsTest extends AppTest {
         return loginToWalletHome(mobile);
     }
 
-    /** Opens the screen's drawer as a user does: taps the toolbar's drawer toggle. */
-    static void openDrawer(Activity a) {
-        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
-        slide(drawer);
-        if (drawer.isDrawerOpen(GravityCompat.START)) return;
-        ViewGroup bar = a.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View v = bar.getChildAt(i);
-            if (a.getString(R.string.navigation_drawer_open).contentEquals(String.valueOf(v.getContentDescription()))) tap(v);
-        }
-        slide(drawer);
-    }
-
-    /** The host draws no frames: runs the drawer's slide as the draws of a second of frames would. */
-    static void slide(DrawerLayout drawer) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
     /** Taps a wallet drawer entry: a row by its view id (a submenu row's id is its menu code, its row opened first) or by its label. */
     static void menu(Activity home, Object entry) {
         View drawer = (View) home.findViewById(R.id.recyclerview_navigation).getParent();
