@@ -42,7 +42,7 @@ public class DrawGamesTest extends AppTest {
             if (f.getInt(l) == code) play = b;
         }
         assertNotNull("no play button for game " + code, play);
-        play.performClick();
+        tap(play);
         MainActivity main = startedBy(home);
         waitFor(() -> true);
         return main;
@@ -61,19 +61,18 @@ public class DrawGamesTest extends AppTest {
 
     /** Cancels the last ticket from the game screen's drawer. */
     static void cancelLast(MainActivity main) {
-        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_cancel, 0);
+        GamesTest.drawerItem(main, R.id.nav_cancel);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancelMsg) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        GamesTest.closeMessage();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Fills the first block of row 1 on the number game's Normal page with the given quantity each. */
     static void fillRow(Activity main, View normal, String qty) {
-        normal.findViewById(R.id.et_range1).performClick();
+        tap(normal.findViewById(R.id.et_range1));
         Activity fill = startedBy(main);
-        ((EditText) fill.findViewById(R.id.fill_qty1)).setText(qty);
-        fill.findViewById(R.id.btn_submit).performClick();
+        type(fill.findViewById(R.id.fill_qty1), qty);
+        tap(fill.findViewById(R.id.btn_submit));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
     }
 
@@ -90,10 +89,10 @@ public class DrawGamesTest extends AppTest {
     public void numberGame30SaleByRange() throws Exception {
         MainActivity main = openGame("9800002202", 30);
         View normal = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class).getView();
-        normal.findViewById(R.id.tv_purchase).performClick();
+        tap(normal.findViewById(R.id.tv_purchase));
         assertEquals("Please purchase atleast one lottery", dialogText());
         fillRow(main, normal, "1");
-        normal.findViewById(R.id.tv_purchase).performClick();
+        tap(normal.findViewById(R.id.tv_purchase));
         assertEquals("100.00", saleDialog()[1]);
         assertEquals("Rs. 400.00", balance(main));
     }
@@ -104,16 +103,16 @@ public class DrawGamesTest extends AppTest {
         MainActivity main = openGame("9800002203", 30);
         page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class);
         allPagesShown(main);
-        main.findViewById(R.id.tab_lkyno).performClick();
+        GamesTest.tab(main, R.id.tab_lkyno);
         View lucky = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoLucky4.class).getView();
-        ((EditText) lucky.findViewById(R.id.tv_series_ln)).setText("5");
-        ((EditText) lucky.findViewById(R.id.et_number_ln)).setText("0345");
-        ((EditText) lucky.findViewById(R.id.et_quantity_ln)).setText("2");
-        lucky.findViewById(R.id.btn_buy_ln).performClick();
+        type(lucky.findViewById(R.id.tv_series_ln), "5");
+        type(lucky.findViewById(R.id.et_number_ln), "0345");
+        type(lucky.findViewById(R.id.et_quantity_ln), "2");
+        tap(lucky.findViewById(R.id.btn_buy_ln));
         assertEquals("Please enter valid series", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((EditText) lucky.findViewById(R.id.tv_series_ln)).setText("12");
+        type(lucky.findViewById(R.id.tv_series_ln), "12");
         GamesTest.pick(lucky.findViewById(R.id.sp_series_range_ln), 1);
-        lucky.findViewById(R.id.btn_buy_ln).performClick();
+        tap(lucky.findViewById(R.id.btn_buy_ln));
         assertEquals("20.00", saleDialog()[1]);
         assertEquals("Rs. 480.00", balance(main));
         String shown = ticketShown(main);
@@ -125,18 +124,18 @@ public class DrawGamesTest extends AppTest {
         MainActivity main = openGame("9800002501", 58);
         View normal = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class).getView();
         // Every draw still to come today, from the advance draw picker
-        normal.findViewById(R.id.btn_advancdraw).performClick();
+        tap(normal.findViewById(R.id.btn_advancdraw));
         Activity advance = startedBy(main);
         List<View> boxes = new ArrayList<>();
         collect(advance.getWindow().getDecorView(), android.support.v7.widget.AppCompatCheckBox.class, boxes);
         assertTrue(boxes.size() >= 1);
-        for (View b : boxes) b.performClick();
-        advance.findViewById(R.id.btn_ok).performClick();
+        for (View b : boxes) tap(b);
+        tap(advance.findViewById(R.id.btn_ok));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(advance).getResultCode(), null);
         fillRow(main, normal, "1");
         String total = String.format(java.util.Locale.US, "%.2f", 110.0 * boxes.size());
         assertEquals(total, ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
-        normal.findViewById(R.id.tv_purchase).performClick();
+        tap(normal.findViewById(R.id.tv_purchase));
         assertEquals(total, saleDialog()[1]);
         assertEquals("Rs. " + String.format(java.util.Locale.US, "%.2f", 500 - 110.0 * boxes.size()), balance(main));
     }
@@ -154,18 +153,18 @@ public class DrawGamesTest extends AppTest {
         // Row 1 (5000-5099), first block of ten, two of each
         fillRow(main, normal, "2");
         assertEquals("220.00", ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
-        normal.findViewById(R.id.tv_purchase).performClick();
+        tap(normal.findViewById(R.id.tv_purchase));
         String[] sale = saleDialog();
         assertEquals("220.00", sale[1]);
         assertEquals("Rs. 280.00", balance(main));
         // The ticket view shows the numbers sent, and saves itself as an image
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview));
         Activity ticket = startedBy(main);
         String shown = allText(ticket.getWindow().getDecorView());
         assertTrue(shown, shown.contains("\"5000\":\"2\"") && shown.contains("\"5009\":\"2\"") && shown.contains("220.00"));
         shadowOf(ticket.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ticket.findViewById(R.id.btn_printtkt).performClick();
+        tap(ticket.findViewById(R.id.btn_printtkt));
         java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Tickets");
         waitFor(() -> dir.exists() && dir.listFiles().length == 1 && dir.listFiles()[0].listFiles().length == 1);
         assertTrue(dir.listFiles()[0].getName().startsWith(sale[0].split("-")[0]));
@@ -176,8 +175,11 @@ public class DrawGamesTest extends AppTest {
 
     /** Taps the state lottery's card of this name in the game's lottery grid. */
     static void tapLottery(Activity main, String lottery) {
-        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
-            if (((TextView) name).getText().toString().equals(lottery)) ((View) name.getParent()).performClick();
+        ViewGroup grid = main.findViewById(R.id.grid_lotterries);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            for (View name : views(grid.getChildAt(i), R.id.tv_lottery_name)) {
+                if (((TextView) name).getText().toString().equals(lottery)) tap(grid.getChildAt(i));
+            }
         }
     }
 
@@ -187,12 +189,12 @@ public class DrawGamesTest extends AppTest {
         tapLottery(main, "Maharashtra Gajlaxmi");
         waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
         // No number yet: refused
-        main.findViewById(R.id.fab).performClick();
+        tap(main.findViewById(R.id.fab));
         assertEquals(main.getString(R.string.error_msg_Please_enter_at_least_4_digit_number), dialogText());
-        ((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
-        ((EditText) main.findViewById(R.id.et_text)).setText("12345");
+        reach((android.widget.Spinner) main.findViewById(R.id.spinner_series)).setSelection(1);
+        type(main.findViewById(R.id.et_text), "12345");
         assertEquals("10.0", ((TextView) main.findViewById(R.id.tv_totalRs)).getText().toString());
-        main.findViewById(R.id.fab).performClick();
+        tap(main.findViewById(R.id.fab));
         String[] sale = saleDialog();
         assertEquals("10.00", sale[1]);
         assertEquals("Rs. 490.00", balance(main));
@@ -203,15 +205,15 @@ public class DrawGamesTest extends AppTest {
         MainActivity main = openGame("9800002302", 16);
         tapLottery(main, "Maharashtra Sahyadri");
         waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
-        ((EditText) main.findViewById(R.id.et_seriesFrom)).setText("10");
-        ((EditText) main.findViewById(R.id.et_seriesTo)).setText("12");
-        ((EditText) main.findViewById(R.id.et_lotteryNumber)).setText("99999");
-        main.findViewById(R.id.fab).performClick();
+        type(main.findViewById(R.id.et_seriesFrom), "10");
+        type(main.findViewById(R.id.et_seriesTo), "12");
+        type(main.findViewById(R.id.et_lotteryNumber), "99999");
+        tap(main.findViewById(R.id.fab));
         assertEquals(main.getString(R.string.error_msg_pleaseEnterNumberBtwnRange), dialogText());
-        ((EditText) main.findViewById(R.id.et_lotteryNumber)).setText("12345");
+        type(main.findViewById(R.id.et_lotteryNumber), "12345");
         // Series 10 to 12: one ticket each
         assertEquals("3", ((TextView) main.findViewById(R.id.tv_qty)).getText().toString());
-        main.findViewById(R.id.fab).performClick();
+        tap(main.findViewById(R.id.fab));
         assertEquals("30.00", saleDialog()[1]);
         assertEquals("Rs. 470.00", balance(main));
     }
@@ -219,20 +221,20 @@ public class DrawGamesTest extends AppTest {
     @Test
     public void bunchLottoSaleOfTwoBunches() throws Exception {
         MainActivity main = openGame("9800002401", 101);
-        ((android.widget.Spinner) main.findViewById(R.id.spinner_bunch)).setSelection(1);
+        reach((android.widget.Spinner) main.findViewById(R.id.spinner_bunch)).setSelection(1);
         waitFor(() -> true);
         String games = ((TextView) main.findViewById(R.id.tv_bunch_games)).getText().toString();
         assertTrue(games, games.contains("23:30:00") && games.contains("Number"));
         EditText qty = main.findViewById(R.id.et_bunch_qty);
-        qty.setText("");
-        main.findViewById(R.id.btn_bunch_buy).performClick();
+        type(qty, "");
+        tap(main.findViewById(R.id.btn_bunch_buy));
         assertEquals(main.getString(R.string.error_msg_pleaseEnterQty), dialogText());
-        qty.setText("20");
-        main.findViewById(R.id.btn_bunch_buy).performClick();
+        type(qty, "20");
+        tap(main.findViewById(R.id.btn_bunch_buy));
         assertEquals(main.getString(R.string.txt_insufficient_bal), dialogText());
-        qty.setText("2");
+        type(qty, "2");
         assertEquals("60.00", ((TextView) main.findViewById(R.id.tv_bunch_total_mrp)).getText().toString());
-        main.findViewById(R.id.btn_bunch_buy).performClick();
+        tap(main.findViewById(R.id.btn_bunch_buy));
         String[] sale = saleDialog();
         assertEquals("60.00", sale[1]);
         assertEquals("Rs. 440.00", balance(main));
@@ -250,15 +252,17 @@ public class DrawGamesTest extends AppTest {
     @Test
     public void magicGame10LuckyPick() throws Exception {
         MainActivity main = openGame("9800002102", 10);
+        allPagesShown(main);
+        GamesTest.tab(main, R.id.tab_luckypls);
         View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen1.class).getView();
-        ((android.widget.CheckBox) screen.findViewById(R.id.checkbox_lp)).setChecked(true);
+        tap(screen.findViewById(R.id.checkbox_lp));
         android.app.Dialog lp = ShadowDialog.getLatestDialog();
-        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("0");
-        lp.findViewById(R.id.btn_lp_ok).performClick();
+        type(lp.findViewById(R.id.et_lp_qty), "0");
+        tap(lp.findViewById(R.id.btn_lp_ok));
         assertEquals("Invalid quantity entered", dialogText());
-        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("3");
-        ((android.widget.RadioButton) lp.findViewById(R.id.rb_clp)).setChecked(true);
-        lp.findViewById(R.id.btn_lp_ok).performClick();
+        type(lp.findViewById(R.id.et_lp_qty), "3");
+        tap(lp.findViewById(R.id.rb_clp));
+        tap(lp.findViewById(R.id.btn_lp_ok));
         String[] sale = saleDialog();
         assertEquals("6.00", sale[1]);
         assertEquals("Rs. 494.00", balance(main));
@@ -267,11 +271,13 @@ public class DrawGamesTest extends AppTest {
     @Test
     public void magicStar14LuckyPick() throws Exception {
         MainActivity main = openGame("9800002103", 14);
+        allPagesShown(main);
+        GamesTest.tab(main, R.id.tab_luckypls);
         View screen = page(main, com.welveza.skill.snd.Fragment.Fgmt_Magic_Star.class).getView();
-        ((android.widget.CheckBox) screen.findViewById(R.id.checkbox_lp)).setChecked(true);
+        tap(screen.findViewById(R.id.checkbox_lp));
         android.app.Dialog lp = ShadowDialog.getLatestDialog();
-        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("2");
-        lp.findViewById(R.id.btn_lp_ok).performClick();
+        type(lp.findViewById(R.id.et_lp_qty), "2");
+        tap(lp.findViewById(R.id.btn_lp_ok));
         assertEquals("10.00", saleDialog()[1]);
         assertEquals("Rs. 490.00", balance(main));
     }
@@ -281,13 +287,13 @@ public class DrawGamesTest extends AppTest {
         MainActivity main = openGame("9800002101", 10);
         View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen3.class).getView();
         // The first card's series, from the series picker
-        views(screen, R.id.tv_series_ln).get(0).performClick();
+        tap(views(screen, R.id.tv_series_ln).get(0));
         tapIn("12");
         List<View> numbers = views(screen, R.id.et_NtransNumber), qtys = views(screen, R.id.et_quantity_ln);
-        ((EditText) numbers.get(0)).setText("1234");
-        ((EditText) qtys.get(0)).setText("3");
+        type(numbers.get(0), "1234");
+        type(qtys.get(0), "3");
         assertEquals("6.00", ((TextView) screen.findViewById(R.id.et_total)).getText().toString());
-        screen.findViewById(R.id.tv_purchase).performClick();
+        tap(screen.findViewById(R.id.tv_purchase));
         String[] sale = saleDialog();
         assertEquals("6.00", sale[1]);
         assertEquals("Rs. 494.00", balance(main));
@@ -301,25 +307,25 @@ public class DrawGamesTest extends AppTest {
         View screen = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen3.class).getView();
         android.widget.Spinner times = main.findViewById(R.id.spinner_drawtime);
         for (int i = 0; i < times.getCount(); i++) if ("11:50 PM".equals(times.getItemAtPosition(i))) GamesTest.pick(times, i);
-        views(screen, R.id.tv_series_ln).get(0).performClick();
+        tap(views(screen, R.id.tv_series_ln).get(0));
         tapIn("12");
-        screen.findViewById(R.id.tv_series_char_all_Star).performClick();
+        tap(screen.findViewById(R.id.tv_series_char_all_Star));
         tapIn("B");
-        ((EditText) views(screen, R.id.et_NtransNumber).get(0)).setText("1234");
-        ((EditText) views(screen, R.id.et_quantity_ln).get(0)).setText("2");
+        type(views(screen, R.id.et_NtransNumber).get(0), "1234");
+        type(views(screen, R.id.et_quantity_ln).get(0), "2");
         assertEquals("10.00", ((TextView) screen.findViewById(R.id.et_total)).getText().toString());
-        screen.findViewById(R.id.tv_purchase).performClick();
+        tap(screen.findViewById(R.id.tv_purchase));
         assertEquals("10.00", saleDialog()[1]);
         assertEquals("Rs. 490.00", balance(main));
         String shown = ticketShown(main);
         assertTrue(shown, shown.contains("{\"12B-1234\":2}") && shown.contains("23:50:00"));
         // Page 2: a number with the quantity button 5
-        main.findViewById(R.id.tab_luckypls).performClick();
+        GamesTest.tab(main, R.id.tab_luckypls);
         View star = page(main, com.welveza.skill.snd.Fragment.Fgmt_Magic_Star.class).getView();
-        ((EditText) views(star, R.id.etNumber).get(0)).setText("4321");
-        GamesTest.ball(views(star, R.id.layout3).get(0), "5").performClick();
+        type(views(star, R.id.etNumber).get(0), "4321");
+        tap(GamesTest.ball(views(star, R.id.layout3).get(0), "5"));
         assertEquals("25.0", ((TextView) star.findViewById(R.id.tv_totalRs)).getText().toString());
-        star.findViewById(R.id.btn_buy).performClick();
+        tap(star.findViewById(R.id.btn_buy));
         assertEquals("25.00", saleDialog()[1]);
         assertEquals("Rs. 465.00", balance(main));
     }
@@ -329,52 +335,50 @@ public class DrawGamesTest extends AppTest {
     @Test
     public void zizoGame11SeriesRangeAndManualSeries() throws Exception {
         MainActivity main = openGame("9800002112", 11);
-        main.findViewById(R.id.tab_lkyno).performClick();
+        GamesTest.tab(main, R.id.tab_lkyno);
         View range = page(main, com.welveza.skill.snd.Fragment.FgmtMagicScreen2.class).getView();
-        range.findViewById(R.id.tv_fromSeriesAlphaStar).performClick();
+        tap(range.findViewById(R.id.tv_fromSeriesAlphaStar));
         tapIn("C");
         assertEquals("C", ((TextView) range.findViewById(R.id.tv_to_SeriesAlphaStar)).getText().toString());
-        range.findViewById(R.id.tv_toSeries).performClick();
+        tap(range.findViewById(R.id.tv_toSeries));
         tapIn("12");
-        range.findViewById(R.id.tv_fromSeries).performClick();
+        tap(range.findViewById(R.id.tv_fromSeries));
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         tapIn("13");
         assertEquals(" \"From\" series should be less then \"To\" series", dialogText());
-        ShadowDialog.getLatestDialog().dismiss();
+        GamesTest.closeMessage();
         tapIn(picker, "10");
-        ((EditText) range.findViewById(R.id.et_NtransNumber)).setText("5678");
+        type(range.findViewById(R.id.et_NtransNumber), "5678");
         assertEquals("15.00", ((TextView) range.findViewById(R.id.et_total)).getText().toString());
-        range.findViewById(R.id.tv_purchase).performClick();
+        tap(range.findViewById(R.id.tv_purchase));
         assertEquals("15.00", saleDialog()[1]);
         assertEquals("Rs. 485.00", balance(main));
         String shown = ticketShown(main);
         assertTrue(shown, shown.contains("\"10C-5678\":1") && shown.contains("\"12C-5678\":1"));
         // Manual series on page 2
-        main.findViewById(R.id.tab_luckypls).performClick();
+        GamesTest.tab(main, R.id.tab_luckypls);
         View star = page(main, com.welveza.skill.snd.Fragment.Fgmt_Magic_Star.class).getView();
-        ((android.widget.CheckBox) star.findViewById(R.id.checkbox_manualPick)).setChecked(true);
+        tap(star.findViewById(R.id.checkbox_manualPick));
         android.app.Dialog manual = ShadowDialog.getLatestDialog();
         assertEquals("A", ((TextView) manual.findViewById(R.id.etSeriesChar)).getText().toString());
-        manual.findViewById(R.id.etSeriesChar).performClick();
+        tap(manual.findViewById(R.id.etSeriesChar));
         tapIn("C");
-        ((EditText) manual.findViewById(R.id.etSeries)).setText("5");
-        ((EditText) manual.findViewById(R.id.etNumber)).setText("7777");
-        ((EditText) manual.findViewById(R.id.etQuantity)).setText("3");
-        manual.findViewById(R.id.btnBuy).performClick();
+        type(manual.findViewById(R.id.etSeries), "5");
+        type(manual.findViewById(R.id.etNumber), "7777");
+        type(manual.findViewById(R.id.etQuantity), "3");
+        tap(manual.findViewById(R.id.btnBuy));
         assertEquals("Please enter valid series.", dialogText());
-        ((EditText) manual.findViewById(R.id.etSeries)).setText("15");
-        manual.findViewById(R.id.btnBuy).performClick();
+        type(manual.findViewById(R.id.etSeries), "15");
+        tap(manual.findViewById(R.id.btnBuy));
         assertEquals("15.00", saleDialog()[1]);
         assertEquals("Rs. 470.00", balance(main));
         assertTrue(ticketShown(main).contains("{\"7777\":\"3\"}"));
     }
 
-    /** What the ticket view of the last sale shows; the sale dialog is closed after. */
+    /** What the ticket view of the last sale shows; the preview closes the sale dialog. */
     static String ticketShown(MainActivity main) {
-        android.app.Dialog sale = ShadowDialog.getLatestDialog();
-        sale.findViewById(R.id.btn_preview).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview));
         Activity ticket = startedBy(main);
-        sale.dismiss();
         return allText(ticket.getWindow().getDecorView());
     }
 
@@ -384,7 +388,7 @@ public class DrawGamesTest extends AppTest {
     }
 
     static void tapIn(android.app.Dialog d, String text) {
-        GamesTest.ball(d.findViewById(R.id.gridLayout), text).performClick();
+        tap(GamesTest.ball(d.findViewById(R.id.gridLayout), text));
     }
 
     static String allText(View v) {

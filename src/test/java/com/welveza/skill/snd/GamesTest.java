@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welveza.skill.snd.Common.CommanVar;
@@ -56,7 +55,7 @@ public class GamesTest extends AppTest {
         assertTrue("no play button for game " + code, at >= 0);
         // The game pages blink their prize without end; frames are not run here, or idling never ends
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
+        tap(views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(at));
         return startedBy(home);
     }
 
@@ -107,11 +106,71 @@ public class GamesTest extends AppTest {
         return (T) f[0];
     }
 
-    /** Picks a spinner item as a tap on it does: the spinner's listener hears of it. */
+    /** Picks a spinner item as a tap on it does, once reach() finds the spinner: the spinner's listener hears of it. */
     static void pick(android.widget.Spinner s, int position) {
-        s.setSelection(position);
+        reach(s).setSelection(position);
         s.getOnItemSelectedListener().onItemSelected(s, s.getSelectedView(), position, s.getItemIdAtPosition(position));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+    }
+
+    /** Draws the screen for a few hundred ms of frames: nothing draws here by itself, and a drawer slides or a pager scrolls only as it is drawn. */
+    static void frames(Activity a) {
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            a.getWindow().getDecorView().draw(screen);
+        }
+    }
+
+    /** Taps a tab of the game screen and lets its pager scroll to the page. */
+    static void tab(Activity a, int id) {
+        tap(a.findViewById(id));
+        frames(a);
+    }
+
+    /** Opens the screen's drawer as a user does, with a tap on the toolbar's drawer toggle. */
+    static void openDrawer(Activity a) {
+        android.support.v7.widget.Toolbar bar = a.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.ImageButton) tap(bar.getChildAt(i));
+        frames(a);
+    }
+
+    /** Opens the game screen's drawer and taps its item of this id. */
+    static void drawerItem(Activity a, int id) {
+        openDrawer(a);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) a.findViewById(R.id.nav_view)).getChildAt(0);
+        for (int turn = 0; turn < 10; turn++, menu.scrollBy(0, menu.getHeight() / 2)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                View row = menu.getChildAt(i);
+                if (row instanceof android.support.design.internal.NavigationMenuItemView
+                        && ((android.support.design.internal.NavigationMenuItemView) row).getItemData().getItemId() == id) {
+                    tap(row);
+                    return;
+                }
+            }
+        }
+        org.junit.Assert.fail("no drawer item " + a.getResources().getResourceEntryName(id));
+    }
+
+    /** Closes the latest message with its OK button. */
+    static void closeMessage() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        tap(d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : d.findViewById(R.id.btn_ok));
+    }
+
+    /** Touches a view that acts on touch rather than on click, once reach() finds it: a finger down, then up. */
+    static void touch(View v) {
+        reach(v).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Games 6, 18, 19 and 28 pick their draw from a list: a touch on the draw date opens it, and a tap on a row picks that draw. */
+    static void pickDraw(Activity main, int row) {
+        touch(main.findViewById(R.id.spinner_drdate));
+        tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_list)).getChildAt(row));
     }
 
     static List<TextView> buttons(View grid) {
@@ -147,25 +206,23 @@ public class GamesTest extends AppTest {
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
         View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
-        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("2");
+        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) tap(ball(grid, n));
+        type(v.findViewById(R.id.edt_quantity), "2");
         assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.tv_purchase).performClick();
+        tap(v.findViewById(R.id.tv_purchase));
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
         android.app.Dialog ticket = ShadowDialog.getLatestDialog();
         assertEquals("20.00", ((TextView) ticket.findViewById(R.id.tv_transAmt)).getText().toString());
         // The ticket view shows the numbers and amount sent
-        ticket.findViewById(R.id.btn_preview).performClick();
+        tap(ticket.findViewById(R.id.btn_preview));
         Activity view = started(main, "TicketView");
         String shown = DrawGamesTest.allText(view.getWindow().getDecorView());
         assertTrue(shown, shown.contains(":03:07:11:19:23:41:56:62:70:77:") && shown.contains("Amount: 20.00"));
-        ticket.dismiss();
         // Drawer: cancel the last ticket, then confirm; the amount comes back
-        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_cancel));
+        drawerItem(main, R.id.nav_cancel);
         settle(() -> ShadowDialog.getLatestDialog() != ticket && ShadowDialog.getLatestDialog().findViewById(R.id.tv_transno) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        closeMessage();
         settle(() -> balance(main) > before - 20);
         assertEquals(before, balance(main), 0.001);
     }
@@ -183,23 +240,23 @@ public class GamesTest extends AppTest {
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
         View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
-        for (String n : new String[]{"03", "07", "11"}) ball(grid, n).performClick();
-        v.findViewById(R.id.tv_purchase).performClick();
+        type(v.findViewById(R.id.edt_quantity), "1");
+        for (String n : new String[]{"03", "07", "11"}) tap(ball(grid, n));
+        tap(v.findViewById(R.id.tv_purchase));
         settle(() -> true);
         assertTrue(dialog().contains("Please add atleast 1 number"));
-        ShadowDialog.getLatestDialog().dismiss();
-        for (String n : new String[]{"19", "23", "41", "56", "62", "70", "77"}) ball(grid, n).performClick();
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("");
-        v.findViewById(R.id.tv_purchase).performClick();
+        closeMessage();
+        for (String n : new String[]{"19", "23", "41", "56", "62", "70", "77"}) tap(ball(grid, n));
+        type(v.findViewById(R.id.edt_quantity), "");
+        tap(v.findViewById(R.id.tv_purchase));
         settle(() -> true);
         assertTrue(dialog().contains("Please enter Quantity"));
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("60");
-        v.findViewById(R.id.tv_purchase).performClick();
+        closeMessage();
+        type(v.findViewById(R.id.edt_quantity), "60");
+        tap(v.findViewById(R.id.tv_purchase));
         settle(() -> true);
         assertTrue(dialog().contains(main.getString(R.string.txt_insufficient_bal)));
-        ShadowDialog.getLatestDialog().dismiss();
+        closeMessage();
         assertEquals(before, balance(main), 0.001);
     }
 
@@ -210,17 +267,17 @@ public class GamesTest extends AppTest {
         View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         double before = balance(main);
-        ((CheckBox) v.findViewById(R.id.checkbox_lp)).setChecked(true);
+        tap(v.findViewById(R.id.checkbox_lp));
         android.app.Dialog lp = ShadowDialog.getLatestDialog();
-        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("0");
-        lp.findViewById(R.id.btn_lp_ok).performClick();
+        type(lp.findViewById(R.id.et_lp_qty), "0");
+        tap(lp.findViewById(R.id.btn_lp_ok));
         settle(() -> true);
         assertTrue(dialog().contains(main.getString(R.string.error_msg_pleaseEntervalidQty)));
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("3");
-        lp.findViewById(R.id.btn_lp_ok).performClick();
+        closeMessage();
+        type(lp.findViewById(R.id.et_lp_qty), "3");
+        tap(lp.findViewById(R.id.btn_lp_ok));
         assertEquals("30.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.tv_purchase).performClick();
+        tap(v.findViewById(R.id.tv_purchase));
         settle(() -> balance(main) < before);
         assertEquals(before - 30, balance(main), 0.001);
         assertEquals("30.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
@@ -232,24 +289,24 @@ public class GamesTest extends AppTest {
         MainActivity main = openGame("9800000103", 28);
         View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
-        pick(main.findViewById(R.id.spinner_drdate), 0);
+        pickDraw(main, 0);
         double before = balance(main);
         View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
-        for (String n : new String[]{"04", "09", "15", "22", "31", "44"}) ball(grid, n).performClick();
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("3");
+        for (String n : new String[]{"04", "09", "15", "22", "31", "44"}) tap(ball(grid, n));
+        type(v.findViewById(R.id.edt_quantity), "3");
         assertEquals("45.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_advancdraw).performClick();
+        tap(v.findViewById(R.id.btn_advancdraw));
         Activity advance = started(main, "AdvanceDrawDateWiseActivity");
         List<View> boxes = new ArrayList<>();
         DrawGamesTest.collect(advance.getWindow().getDecorView(), CheckBox.class, boxes);
         // Two draws to come
-        boxes.get(1).performClick();
-        boxes.get(2).performClick();
-        advance.findViewById(R.id.btn_ok).performClick();
+        tap(boxes.get(1));
+        tap(boxes.get(2));
+        tap(advance.findViewById(R.id.btn_ok));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(advance).getResultCode(), null);
         settle(() -> true);
         assertEquals("90.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 90, balance(main), 0.001);
     }
@@ -260,14 +317,14 @@ public class GamesTest extends AppTest {
         MainActivity main = openGame("9800000104", 50);
         View v = page(main, com.welveza.skill.snd.Fragment.Fgmt6by50Screen1.class).getView();
         double before = balance(main);
-        v.findViewById(R.id.fab).performClick();
+        tap(v.findViewById(R.id.fab));
         settle(() -> true);
         assertEquals("Please buy atleast one lottery...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         View grid = v.findViewById(R.id.gridLayout);
-        ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("2");
-        for (String n : new String[]{"03", "11", "17", "25", "38", "49"}) ball(grid, n).performClick();
+        type(v.findViewById(R.id.et_num_of_qty), "2");
+        for (String n : new String[]{"03", "11", "17", "25", "38", "49"}) tap(ball(grid, n));
         assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
-        v.findViewById(R.id.fab).performClick();
+        tap(v.findViewById(R.id.fab));
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
         assertEquals("20.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
@@ -279,18 +336,18 @@ public class GamesTest extends AppTest {
         MainActivity main = openGame("9800000106", 18);
         View v = page(main, com.welveza.skill.snd.Fragment.FgmtThunderBallNormal.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
-        pick(main.findViewById(R.id.spinner_drdate), 0);
+        pickDraw(main, 0);
         double before = balance(main);
-        for (String n : new String[]{"02", "09", "17", "28"}) ball(v.findViewById(R.id.gridLayoutNormal), n).performClick();
-        ball(v.findViewById(R.id.gridLayoutThunder), "07").performClick();
-        ((EditText) v.findViewById(R.id.et_qty)).setText("2");
+        for (String n : new String[]{"02", "09", "17", "28"}) tap(ball(v.findViewById(R.id.gridLayoutNormal), n));
+        tap(ball(v.findViewById(R.id.gridLayoutThunder), "07"));
+        type(v.findViewById(R.id.et_qty), "2");
         // Four numbers of five: refused
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         assertTrue(dialog().contains("Please add atleast 1 number"));
-        ShadowDialog.getLatestDialog().dismiss();
-        ball(v.findViewById(R.id.gridLayoutNormal), "33").performClick();
+        closeMessage();
+        tap(ball(v.findViewById(R.id.gridLayoutNormal), "33"));
         assertEquals("50.00", ((TextView) main.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 50, balance(main), 0.001);
     }
@@ -299,15 +356,16 @@ public class GamesTest extends AppTest {
     @Test
     public void fiveLottoCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000107", 19);
-        main.findViewById(R.id.tab_luckypls).performClick();
+        page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class);   // the first page is shown before the tab is tapped
+        tab(main, R.id.tab_luckypls);
         View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoCombinationFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
-        pick(main.findViewById(R.id.spinner_drdate), 0);
+        pickDraw(main, 0);
         double before = balance(main);
-        ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("1");
-        for (String n : new String[]{"03", "08", "14", "21", "27", "35"}) ball(v.findViewById(R.id.gridLayout), n).performClick();
+        type(v.findViewById(R.id.et_num_of_qty), "1");
+        for (String n : new String[]{"03", "08", "14", "21", "27", "35"}) tap(ball(v.findViewById(R.id.gridLayout), n));
         assertEquals("60.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 60, balance(main), 0.001);
         assertEquals("60.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
@@ -321,11 +379,11 @@ public class GamesTest extends AppTest {
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         pick(main.findViewById(R.id.spinner_drdate), 0);
         double before = balance(main);
-        for (String n : new String[]{"04", "13", "22", "31"}) ball(v.findViewById(R.id.gridLayoutNormal), n).performClick();
-        ball(v.findViewById(R.id.gridLayoutThunder), "06").performClick();
-        ((EditText) v.findViewById(R.id.et_qty)).setText("1");
+        for (String n : new String[]{"04", "13", "22", "31"}) tap(ball(v.findViewById(R.id.gridLayoutNormal), n));
+        tap(ball(v.findViewById(R.id.gridLayoutThunder), "06"));
+        type(v.findViewById(R.id.et_qty), "1");
         assertEquals("20.00", ((TextView) main.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
     }
@@ -334,17 +392,21 @@ public class GamesTest extends AppTest {
     @Test
     public void fastLottoLuckyPickCombination() throws Exception {
         MainActivity main = openGame("9800000109", 5);
-        main.findViewById(R.id.tab_luckypls).performClick();
+        page(main, com.welveza.skill.snd.Fragment.SuperLottoNormalFragment.class);   // the first page is shown before the tab is tapped
+        tab(main, R.id.tab_luckypls);
         View v = page(main, com.welveza.skill.snd.Fragment.FgmtCombinationScreen.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         pick(main.findViewById(R.id.spinner_drdate), 0);
         double before = balance(main);
-        ((CheckBox) v.findViewById(R.id.checkbox_luckypick)).setChecked(true);
+        // Lucky pick is one of the more options
+        tap(v.findViewById(R.id.btn_option_more));
+        frames(main);
+        tap(v.findViewById(R.id.checkbox_luckypick));
         android.app.Dialog lp = ShadowDialog.getLatestDialog();
-        ((EditText) lp.findViewById(R.id.et_lp_qty)).setText("3");
-        lp.findViewById(R.id.btn_lp_ok).performClick();
+        type(lp.findViewById(R.id.et_lp_qty), "3");
+        tap(lp.findViewById(R.id.btn_lp_ok));
         assertEquals("30.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 30, balance(main), 0.001);
     }
@@ -353,23 +415,25 @@ public class GamesTest extends AppTest {
     @Test
     public void cashCardGameList() throws Exception {
         MainActivity wallet = openGame("9800000110", 9);
-        android.support.design.widget.NavigationView nav = wallet.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
+        // MainActivity hides Switch account from a wallet session's drawer, and nothing else a wallet user reaches
+        // leads to the cash-card login: the item is selected from the menu though no user can tap it
+        openDrawer(wallet);
+        ((android.support.design.widget.NavigationView) wallet.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
         Activity ret = started(wallet, "RetDataActivity");
-        ret.findViewById(R.id.img_backbtn).performClick();
+        tap(ret.findViewById(R.id.img_backbtn));
         Activity menu = started(ret, "ActivityBuyTicketMenu");
         Activity home = started(WalletTest.cardLogin(menu, "1111222233334444", "1234"), "Home");
         List<Integer> games = listed(home);
         assertTrue(games.toString(), games.containsAll(java.util.Arrays.asList(9, 5, 29, 50, 18, 28, 6, 19)));
         View keno = views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(games.indexOf(9));
-        keno.performClick();
+        tap(keno);
         MainActivity main = (MainActivity) started(home, "MainActivity");
         View v = page(main, KenoFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         assertEquals(250.0, balance(main), 0.001);
-        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) ball(v.findViewById(R.id.gridLayout_normal_fgmt), n).performClick();
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
-        v.findViewById(R.id.tv_purchase).performClick();
+        for (String n : new String[]{"03", "07", "11", "19", "23", "41", "56", "62", "70", "77"}) tap(ball(v.findViewById(R.id.gridLayout_normal_fgmt), n));
+        type(v.findViewById(R.id.edt_quantity), "1");
+        tap(v.findViewById(R.id.tv_purchase));
         settle(() -> balance(main) != 250.0);
         assertEquals(240.0, balance(main), 0.001);
     }
@@ -378,22 +442,23 @@ public class GamesTest extends AppTest {
     @Test
     public void thunderBallCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000111", 18);
-        main.findViewById(R.id.tab_luckypls).performClick();
+        page(main, com.welveza.skill.snd.Fragment.FgmtThunderBallNormal.class);   // the first page is shown before the tab is tapped
+        tab(main, R.id.tab_luckypls);
         View v = page(main, com.welveza.skill.snd.Fragment.FgmtThunderBallCombination.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
-        pick(main.findViewById(R.id.spinner_drdate), 0);
+        pickDraw(main, 0);
         double before = balance(main);
         String[] numbers = {"03", "08", "14", "21", "27", "35"};
         for (int i = 0; i < 6; i++) {
-            v.findViewById(main.getResources().getIdentifier("tv_no" + (i + 1), "id", main.getPackageName())).performClick();
-            ball(ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout), numbers[i]).performClick();
+            tap(v.findViewById(main.getResources().getIdentifier("tv_no" + (i + 1), "id", main.getPackageName())));
+            tap(ball(ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout), numbers[i]));
         }
-        v.findViewById(R.id.tvThunderBallNumber).performClick();
-        ball(ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout), "07").performClick();
-        ((EditText) v.findViewById(R.id.et_qty)).setText("1");
+        tap(v.findViewById(R.id.tvThunderBallNumber));
+        tap(ball(ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout), "07"));
+        type(v.findViewById(R.id.et_qty), "1");
         settle(() -> true);
         assertEquals("150.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 150, balance(main), 0.001);
     }
@@ -408,17 +473,17 @@ public class GamesTest extends AppTest {
         String[] day = ((android.widget.Spinner) main.findViewById(R.id.spinner_drdate)).getItemAtPosition(1).toString().split("-");
         double before = balance(main);
         View grid = v.findViewById(R.id.gridLayout_normal_fgmt);
-        for (String n : new String[]{"02", "08", "13", "21", "34", "35"}) ball(grid, n).performClick();
+        for (String n : new String[]{"02", "08", "13", "21", "34", "35"}) tap(ball(grid, n));
         assertEquals("Atmost 5 numbers can be selected...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("2");
+        type(v.findViewById(R.id.edt_quantity), "2");
         assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
         android.app.Dialog ticket = ShadowDialog.getLatestDialog();
         assertEquals("20.00", ((TextView) ticket.findViewById(R.id.tv_transAmt)).getText().toString());
         // The ticket is for the draw date picked (dd-MM-yyyy there, yyyy-MM-dd on the ticket), with the numbers picked
-        ticket.findViewById(R.id.btn_preview).performClick();
+        tap(ticket.findViewById(R.id.btn_preview));
         String shown = DrawGamesTest.allText(started(main, "TicketView").getWindow().getDecorView());
         assertTrue(shown, shown.contains("Draw: " + day[2] + "-" + day[1] + "-" + day[0]) && shown.contains(":02:08:13:21:34:x2"));
     }
@@ -427,25 +492,26 @@ public class GamesTest extends AppTest {
     @Test
     public void fortuneFourCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000113", 29);
-        main.findViewById(R.id.tab_luckypls).performClick();
+        page(main, com.welveza.skill.snd.Fragment.FortuneFourNormalFragment.class);   // the first page is shown before the tab is tapped
+        tab(main, R.id.tab_luckypls);
         View v = page(main, com.welveza.skill.snd.Fragment.FortuneFourCombinationFragment.class).getView();
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         pick(main.findViewById(R.id.spinner_drdate), 0);
         double before = balance(main);
-        v.findViewById(R.id.tv_no1).performClick();
+        tap(v.findViewById(R.id.tv_no1));
         android.app.Dialog numbers = ShadowDialog.getLatestDialog();
-        for (String n : new String[]{"05", "12", "19"}) ball(numbers.findViewById(R.id.gridLayout), n).performClick();
-        numbers.findViewById(R.id.btn_cancel).performClick();
+        for (String n : new String[]{"05", "12", "19"}) tap(ball(numbers.findViewById(R.id.gridLayout), n));
+        tap(numbers.findViewById(R.id.btn_cancel));
         assertTrue(dialog().contains("Please select atleast 4 numbers."));
-        ShadowDialog.getLatestDialog().dismiss();
-        for (String n : new String[]{"26", "33"}) ball(numbers.findViewById(R.id.gridLayout), n).performClick();
-        numbers.findViewById(R.id.btn_cancel).performClick();
-        ((ViewGroup) v.findViewById(R.id.layoutThunderList)).getChildAt(0).performClick();
+        closeMessage();
+        for (String n : new String[]{"26", "33"}) tap(ball(numbers.findViewById(R.id.gridLayout), n));
+        tap(numbers.findViewById(R.id.btn_cancel));
+        tap(((ViewGroup) v.findViewById(R.id.layoutThunderList)).getChildAt(0));
         android.app.Dialog fortune = ShadowDialog.getLatestDialog();
-        ball(fortune.findViewById(R.id.gridLayout), "07").performClick();
-        fortune.findViewById(R.id.btn_cancel).performClick();
+        tap(ball(fortune.findViewById(R.id.gridLayout), "07"));
+        tap(fortune.findViewById(R.id.btn_cancel));
         settle(() -> "100.00".equals(((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString()));
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 100, balance(main), 0.001);
         assertEquals("100.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
@@ -457,18 +523,18 @@ public class GamesTest extends AppTest {
         MainActivity main = openGame("9800000116", 50);
         View v = page(main, com.welveza.skill.snd.Fragment.Fgmt6by50Screen1.class).getView();
         double before = balance(main);
-        ((EditText) v.findViewById(R.id.et_num_of_qty)).setText("1");
-        for (String n : new String[]{"03", "11", "17", "25", "38", "44", "49"}) ball(v.findViewById(R.id.gridLayout), n).performClick();
+        type(v.findViewById(R.id.et_num_of_qty), "1");
+        for (String n : new String[]{"03", "11", "17", "25", "38", "44", "49"}) tap(ball(v.findViewById(R.id.gridLayout), n));
         assertEquals("70.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
-        v.findViewById(R.id.linear_layout_combo).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(v.findViewById(R.id.linear_layout_combo));
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.comboLayout) != null);
         android.app.Dialog editor = ShadowDialog.getLatestDialog();
         ViewGroup rows = editor.findViewById(R.id.comboLayout);
         assertEquals(7, rows.getChildCount());
-        ((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).setText("");
-        editor.findViewById(R.id.btn_ok).performClick();
+        type(((ViewGroup) rows.getChildAt(0)).getChildAt(1), "");
+        tap(editor.findViewById(R.id.btn_ok));
         assertEquals("60.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
-        v.findViewById(R.id.fab).performClick();
+        tap(v.findViewById(R.id.fab));
         settle(() -> balance(main) < before);
         assertEquals(before - 60, balance(main), 0.001);
     }
@@ -478,25 +544,25 @@ public class GamesTest extends AppTest {
     public void sixBy50PickerTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000114", 50);
         page(main, com.welveza.skill.snd.Fragment.Fgmt6by50Screen1.class);   // the first tab is shown before the third is tapped
-        main.findViewById(R.id.screen3).performClick();
+        tab(main, R.id.screen3);
         View v = page(main, com.welveza.skill.snd.Fragment.Fgmt6by50screen3.class).getView();
         double before = balance(main);
         ViewGroup boxes = v.findViewById(R.id.linear_editText);
-        boxes.getChildAt(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(boxes.getChildAt(0));
         ViewGroup pickers = v.findViewById(R.id.picker_innerlayout);
-        v.findViewById(R.id.fab).performClick();
+        tap(v.findViewById(R.id.fab));
         assertEquals("Duplicate Value found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         int[] numbers = {3, 11, 17, 25, 38, 49};
-        for (int i = 0; i < 6; i++) ((android.widget.NumberPicker) pickers.getChildAt(i)).setValue(numbers[i]);
-        v.findViewById(R.id.fab).performClick();
+        for (int i = 0; i < 6; i++) reach((android.widget.NumberPicker) pickers.getChildAt(i)).setValue(numbers[i]);
+        tap(v.findViewById(R.id.fab));
         settle(() -> v.findViewById(R.id.picker_outerlayout).getVisibility() == View.GONE);
         assertEquals("49", ((TextView) boxes.getChildAt(5)).getText().toString());
-        ((EditText) v.findViewById(R.id.main_layout).findViewById(R.id.et_qty)).setText("2");
+        type(v.findViewById(R.id.main_layout).findViewById(R.id.et_qty), "2");
         assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_rs)).getText().toString());
-        v.findViewById(R.id.fab).performClick();
+        tap(v.findViewById(R.id.fab));
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview));
         String shown = DrawGamesTest.allText(started(main, "TicketView").getWindow().getDecorView());
         assertTrue(shown, shown.contains(":03:11:17:25:38:49:x2"));
     }
@@ -508,22 +574,22 @@ public class GamesTest extends AppTest {
         NavigationActivity home = loginToWalletHome("9800000115");
         atValidLocation();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(listed(home).lastIndexOf(6)).performClick();
+        tap(views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(listed(home).lastIndexOf(6)));
         MainActivity main = startedBy(home);
         View v = page(main, com.welveza.skill.snd.Fragment.NewSuperLottoNormalFragment.class).getView();
         android.widget.Spinner times = main.findViewById(R.id.spinner_drawtime);
         assertEquals(1, times.getCount());
         pick(times, 0);
-        pick(main.findViewById(R.id.spinner_drdate), 0);
+        pickDraw(main, 0);
         String time = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).parse(times.getSelectedItem().toString()));
         double before = balance(main);
-        for (String n : new String[]{"05", "12", "19", "27", "38", "46"}) ball(v.findViewById(R.id.gridLayout_normal_fgmt), n).performClick();
-        ((EditText) v.findViewById(R.id.edt_quantity)).setText("1");
+        for (String n : new String[]{"05", "12", "19", "27", "38", "46"}) tap(ball(v.findViewById(R.id.gridLayout_normal_fgmt), n));
+        type(v.findViewById(R.id.edt_quantity), "1");
         assertEquals("20.00", ((TextView) v.findViewById(R.id.tv_total_mrp)).getText().toString());
-        v.findViewById(R.id.btn_buy).performClick();
+        tap(v.findViewById(R.id.btn_buy));
         settle(() -> balance(main) < before);
         assertEquals(before - 20, balance(main), 0.001);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview));
         String shown = DrawGamesTest.allText(started(main, "TicketView").getWindow().getDecorView());
         assertTrue(shown, shown.contains(" " + time) && shown.contains(":05:12:19:27:38:46:x1"));
     }

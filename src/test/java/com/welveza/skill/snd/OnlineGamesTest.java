@@ -2,7 +2,6 @@ package com.welveza.skill.snd;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welveza.skill.snd.Fragment.FgmtNumberGameNormalOnline;
@@ -24,12 +23,13 @@ public class OnlineGamesTest extends AppTest {
     static MainPlayOnlineActivity openBetslipGame(String mobile, int code) throws Exception {
         NavigationActivity home = loginToWalletHome(mobile);
         GamesTest.atValidLocation();
-        AccountTest.drawerRow(home, "PLAY BETSLIP").performClick();
+        GamesTest.openDrawer(home);
+        tap(AccountTest.drawerRow(home, "PLAY BETSLIP"));
         Activity list = GamesTest.started(home, "Home");
         int at = GamesTest.listed(list).indexOf(code);
         assertTrue("no play button for game " + code, at >= 0);
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        views(list.getWindow().getDecorView(), R.id.btnPlayGame).get(at).performClick();
+        tap(views(list.getWindow().getDecorView(), R.id.btnPlayGame).get(at));
         return (MainPlayOnlineActivity) GamesTest.started(list, "MainPlayOnlineActivity");
     }
 
@@ -48,19 +48,19 @@ public class OnlineGamesTest extends AppTest {
         View normal = GamesTest.page(main, FgmtNumberGameNormalOnline.class).getView();
         DrawGamesTest.fillRow(main, normal, "");
         GamesTest.settle(() -> true);
-        normal.findViewById(R.id.tv_purchase).performClick();
+        tap(normal.findViewById(R.id.tv_purchase));
         assertEquals("Please purchase atleast one lottery", dialogText());
-        ShadowDialog.getLatestDialog().dismiss();
+        GamesTest.closeMessage();
         DrawGamesTest.fillRow(main, normal, "2");
         GamesTest.settle(() -> true);
         assertEquals("220.00", ((TextView) normal.findViewById(R.id.et_total)).getText().toString());
-        normal.findViewById(R.id.tv_purchase).performClick();
+        tap(normal.findViewById(R.id.tv_purchase));
         String[] slip = slipShown();
         assertEquals("220.00", slip[1]);
-        ShadowDialog.getLatestDialog().dismiss();
+        GamesTest.closeMessage();
         android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_transdetails).isVisible() && !nav.getMenu().findItem(R.id.nav_cancel).isVisible());
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_transdetails));
+        GamesTest.drawerItem(main, R.id.nav_transdetails);
         GamesTest.settle(() -> DrawGamesTest.allText(main.findViewById(R.id.content_layout)).contains(slip[0]));
     }
 
@@ -71,28 +71,28 @@ public class OnlineGamesTest extends AppTest {
         MainPlayOnlineActivity main = openBetslipGame("9800005802", 58);
         GamesTest.page(main, FgmtNumberGameNormalOnline.class);
         DrawGamesTest.allPagesShown(main);
-        main.findViewById(R.id.tab_luckypls).performClick();
+        GamesTest.tab(main, R.id.tab_luckypls);
         View plus = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLuckyPlusOnline.class).getView();
-        plus.findViewById(R.id.et_range1).performClick();
+        tap(plus.findViewById(R.id.et_range1));
         Activity fill = startedBy(main);
-        ((EditText) fill.findViewById(R.id.etNlprow10)).setText("3");
-        ((EditText) fill.findViewById(R.id.etNlprow15)).setText("2");
+        type(fill.findViewById(R.id.etNlprow10), "3");
+        type(fill.findViewById(R.id.etNlprow15), "2");
         assertEquals("55.00", ((TextView) fill.findViewById(R.id.tv_totalAmt)).getText().toString());
-        fill.findViewById(R.id.btnSubmit).performClick();
+        tap(fill.findViewById(R.id.btnSubmit));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
         GamesTest.settle(() -> true);
         assertEquals("55.00", ((TextView) plus.findViewById(R.id.et_total)).getText().toString());
-        plus.findViewById(R.id.tv_purchase).performClick();
+        tap(plus.findViewById(R.id.tv_purchase));
         assertEquals("55.00", slipShown()[1]);
-        ShadowDialog.getLatestDialog().dismiss();
-        main.findViewById(R.id.tab_lkyno).performClick();
+        GamesTest.closeMessage();
+        GamesTest.tab(main, R.id.tab_lkyno);
         View page = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoOnline.class).getView();
-        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("1234");
-        page.findViewById(R.id.btn_buy_ln).performClick();
+        type(page.findViewById(R.id.et_NtransNumber), "1234");
+        tap(page.findViewById(R.id.btn_buy_ln));
         assertEquals("Please enter Ticket Number", dialogText());
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("12345678");
-        page.findViewById(R.id.btn_buy_ln).performClick();
+        GamesTest.closeMessage();
+        type(page.findViewById(R.id.et_NtransNumber), "12345678");
+        tap(page.findViewById(R.id.btn_buy_ln));
         assertEquals("11.00", slipShown()[1]);
     }
 }
