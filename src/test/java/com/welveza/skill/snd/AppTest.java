@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.support.design.internal.NavigationMenuItemView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -189,6 +190,51 @@ public abstract class AppTest {
         bar.findViewsWithText(toggle, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         tap(toggle.get(0));
         settle(drawer);
+    }
+
+    /** Taps a wallet drawer entry: a row by its view id (a submenu row's id is its menu code, its row opened first) or by its label. */
+    public static void menu(Activity home, Object entry) {
+        View drawer = (View) home.findViewById(R.id.recyclerview_navigation).getParent();
+        waitFor(() -> entry instanceof Integer ? home.findViewById((Integer) entry) != null : find(drawer, (String) entry) != null);
+        openDrawer(home);
+        View v = entry instanceof Integer ? home.findViewById((Integer) entry) : find(drawer, (String) entry);
+        if (!v.isShown()) tap(((View) v.getParent().getParent()).findViewById(R.id.layout_menu_item));
+        tapText(v);
+    }
+
+    /** Taps the view, or the nearest parent that takes taps (a row holding a label). */
+    public static void tapText(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        tap(v);
+    }
+
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the game screen's drawer and taps its item of this id. */
+    public static void drawerItem(Activity a, int id) {
+        openDrawer(a);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) a.findViewById(R.id.nav_view)).getChildAt(0);
+        for (int turn = 0; turn < 10; turn++, menu.scrollBy(0, menu.getHeight() / 2)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                View row = menu.getChildAt(i);
+                if (row instanceof NavigationMenuItemView
+                        && ((NavigationMenuItemView) row).getItemData().getItemId() == id) {
+                    tap(row);
+                    return;
+                }
+            }
+        }
+        org.junit.Assert.fail("no drawer item " + a.getResources().getResourceEntryName(id));
     }
 
     /** Runs a drawer's slide to its end: the host draws no frames, which move it. */

@@ -61,7 +61,7 @@ public class DrawGamesTest extends AppTest {
 
     /** Cancels the last ticket from the game screen's drawer. */
     static void cancelLast(MainActivity main) {
-        GamesTest.drawerItem(main, R.id.nav_cancel);
+        drawerItem(main, R.id.nav_cancel);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancelMsg) != null);
         GamesTest.closeMessage();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

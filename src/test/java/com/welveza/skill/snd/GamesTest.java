@@ -128,31 +128,6 @@ public class GamesTest extends AppTest {
         frames(a);
     }
 
-    /** Opens the screen's drawer as a user does, with a tap on the toolbar's drawer toggle. */
-    static void openDrawer(Activity a) {
-        android.support.v7.widget.Toolbar bar = a.findViewById(R.id.toolbar);
-        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.ImageButton) tap(bar.getChildAt(i));
-        frames(a);
-    }
-
-    /** Opens the game screen's drawer and taps its item of this id. */
-    static void drawerItem(Activity a, int id) {
-        openDrawer(a);
-        ViewGroup menu = (ViewGroup) ((ViewGroup) a.findViewById(R.id.nav_view)).getChildAt(0);
-        for (int turn = 0; turn < 10; turn++, menu.scrollBy(0, menu.getHeight() / 2)) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                View row = menu.getChildAt(i);
-                if (row instanceof android.support.design.internal.NavigationMenuItemView
-                        && ((android.support.design.internal.NavigationMenuItemView) row).getItemData().getItemId() == id) {
-                    tap(row);
-                    return;
-                }
-            }
-        }
-        org.junit.Assert.fail("no drawer item " + a.getResources().getResourceEntryName(id));
-    }
-
     /** Closes the latest message with its OK button. */
     static void closeMessage() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();

@@ -23,7 +23,7 @@ public class OnlineGamesTest extends AppTest {
     static MainPlayOnlineActivity openBetslipGame(String mobile, int code) throws Exception {
         NavigationActivity home = loginToWalletHome(mobile);
         GamesTest.atValidLocation();
-        GamesTest.openDrawer(home);
+        openDrawer(home);
         tap(AccountTest.drawerRow(home, "PLAY BETSLIP"));
         Activity list = GamesTest.started(home, "Home");
         int at = GamesTest.listed(list).indexOf(code);
@@ -60,7 +60,7 @@ public class OnlineGamesTest extends AppTest {
         GamesTest.closeMessage();
         android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_transdetails).isVisible() && !nav.getMenu().findItem(R.id.nav_cancel).isVisible());
-        GamesTest.drawerItem(main, R.id.nav_transdetails);
+        drawerItem(main, R.id.nav_transdetails);
         GamesTest.settle(() -> DrawGamesTest.allText(main.findViewById(R.id.content_layout)).contains(slip[0]));
     }
 

@@ -24,8 +24,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import static com.welveza.skill.snd.ResultsTest.gameMenu;
-import static com.welveza.skill.snd.ResultsTest.menu;
 import static com.welveza.skill.snd.ResultsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -350,10 +348,10 @@ public class OtherTest extends AppTest {
         Activity scheme = startedBy(main);
         String page = shown(scheme.findViewById(R.id.webView));
         assertTrue(page, page.contains("Prize scheme of lottery "));
-        gameMenu(main, R.id.nav_lucky_coupon);
+        drawerItem(main, R.id.nav_lucky_coupon);
         page = shown(main.findViewById(R.id.fgmtwebView));
         assertTrue(page, page.contains("<h3>scheme3custtprizes</h3>"));
-        gameMenu(main, R.id.nav_tax_certificate);
+        drawerItem(main, R.id.nav_tax_certificate);
         WebView tax = main.findViewById(R.id.fgmtwebView);
         waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);
     }

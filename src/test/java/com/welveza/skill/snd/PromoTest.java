@@ -16,7 +16,6 @@ import java.io.File;
 import me.angeldevil.autoscrollviewpager.AutoScrollViewPager;
 import stubserver.AccountRoutes;
 
-import static com.welveza.skill.snd.ResultsTest.gameMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +47,7 @@ public class PromoTest extends AppTest {
             }
             tap(play);
             MainActivity main = startedBy(nav);
-            gameMenu(main, R.id.nav_tax_certificate);
+            drawerItem(main, R.id.nav_tax_certificate);
             WebView tax = main.findViewById(R.id.fgmtwebView);
             waitFor(() -> shadowOf(tax).getLastLoadDataWithBaseURL() != null);
             String page = shadowOf(tax).getLastLoadDataWithBaseURL().data;

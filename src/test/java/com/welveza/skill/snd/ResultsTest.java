@@ -21,7 +21,6 @@ import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.HigherPrizesDetailFragment;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
-import android.support.design.internal.NavigationMenuItemView;
 import java.lang.reflect.Field;
 import com.welveza.skill.snd.resultpanel.R;
 
@@ -56,52 +55,6 @@ public class ResultsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
         return loginToWalletHome(mobile);
-    }
-
-    /** Taps a wallet drawer entry: a row by its view id (a submenu row's id is its menu code, its row opened first) or by its label. */
-    static void menu(Activity home, Object entry) {
-        View drawer = (View) home.findViewById(R.id.recyclerview_navigation).getParent();
-        waitFor(() -> entry instanceof Integer ? home.findViewById((Integer) entry) != null : find(drawer, (String) entry) != null);
-        openDrawer(home);
-        View v = entry instanceof Integer ? home.findViewById((Integer) entry) : find(drawer, (String) entry);
-        if (!v.isShown()) tap(((View) v.getParent().getParent()).findViewById(R.id.layout_menu_item));
-        tapText(v);
-    }
-
-    /** Taps the view, or the nearest parent that takes taps (a row holding a label). */
-    static void tapText(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        tap(v);
-    }
-
-    /** Taps an item of a game screen's drawer menu. */
-    static void gameMenu(Activity main, int item) {
-        openDrawer(main);
-        View nav = main.findViewById(R.id.nav_view);
-        waitFor(() -> navItem(nav, item) != null);
-        tap(navItem(nav, item));
-    }
-
-    static View navItem(View v, int item) {
-        if (v instanceof NavigationMenuItemView && ((NavigationMenuItemView) v).getItemData().getItemId() == item) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = navItem(((ViewGroup) v).getChildAt(i), item);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     static View content(AppCompatActivity a) {
@@ -259,7 +212,7 @@ public class ResultsTest extends AppTest {
         sell("9876577777", "3517");
         MainActivity main = game58(home);
 
-        gameMenu(main, R.id.nav_online_resultChart);
+        drawerItem(main, R.id.nav_online_resultChart);
         Activity chart = startedBy(main);
         waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
         pick(chart.findViewById(R.id.spn_gameDrawTime_from_spinner), 1);
@@ -271,14 +224,14 @@ public class ResultsTest extends AppTest {
         String page = page(startedBy(chart));
         assertTrue(page, page.contains("1876") && page.contains("1999") && !page.contains("3517"));
 
-        gameMenu(main, R.id.nav_previous_result);
+        drawerItem(main, R.id.nav_previous_result);
         tap(main.findViewById(R.id.btnSubmit));
         Activity web = startedBy(main);
         waitFor(() -> shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl() != null);
         page = get(shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(page, page.contains("4721") && page.contains("5309") && !page.contains("07 19 23"));
 
-        gameMenu(main, R.id.nav_higher_prizes);
+        drawerItem(main, R.id.nav_higher_prizes);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof HigherPrizesDetailFragment);
         RecyclerView prizes = main.getSupportFragmentManager().findFragmentById(R.id.content_layout).getView().findViewById(R.id.my_recycler_view);
         assertEquals(1, prizes.getAdapter().getItemCount());

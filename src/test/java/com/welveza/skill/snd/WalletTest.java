@@ -49,33 +49,6 @@ public class WalletTest extends AppTest {
         }
     }
 
-    /** Opens the drawer and taps its row with this label. */
-    static void drawer(NavigationActivity home, String label) {
-        RecyclerView list = home.findViewById(R.id.recyclerview_navigation);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        openDrawer(home);
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            seen.append(((TextView) row.findViewById(R.id.text_main_menu)).getText()).append('|');
-            TextView t = row.findViewById(R.id.text_main_menu);
-            if (t.getText().toString().equalsIgnoreCase(label)) {
-                tap(row.findViewById(R.id.layout_menu_item));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + label + " in " + seen);
-    }
-
-
-
-    /** Opens a game screen's drawer and taps this item's title. */
-    static void navItem(Activity main, int item) {
-        openDrawer(main);
-        android.support.design.widget.NavigationView nav = main.findViewById(R.id.nav_view);
-        tapText(nav, nav.getMenu().findItem(item).getTitle().toString());
-    }
-
     static void passLocationCheck() {
         shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
@@ -92,7 +65,7 @@ public class WalletTest extends AppTest {
 
     /** Add cash from a cash card: typed number and PIN, confirmed. */
     static void addFromCard(NavigationActivity home, String card, String pin, boolean ok) {
-        drawer(home, home.getString(R.string.txt_menu_add_money));
+        menu(home, home.getString(R.string.txt_menu_add_money));
         com.welveza.skill.snd.resultpanel.ActivityWalletAddCash add = started(home, "ActivityWalletAddCash");
         tap(add.findViewById(R.id.linearCashcardTransfer));
         type(add.findViewById(R.id.etCardNo), card);
@@ -151,7 +124,7 @@ public class WalletTest extends AppTest {
         passLocationCheck();
         addFromCard(home, "9999000011112222", "2468", true);
         addFromCard(home, "3333444455556666", "5678", true);
-        drawer(home, home.getString(R.string.txt_menu_account));
+        menu(home, home.getString(R.string.txt_menu_account));
         View content = home.findViewById(R.id.content_navigation);
         waitFor(() -> text(content, R.id.tvAvailableCash).contains("775.00"));
         tap(content.findViewById(R.id.btnTransStatement));
@@ -163,9 +136,9 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(lines.get(1), lines.get(1).contains("75.00") && lines.get(1).contains("575.00"));
         tap(statement.findViewById(R.id.btnBack));
         // The account details by date range, from a game screen's drawer
-        drawer(home, home.getString(R.string.txt_menu_play_game));
+        menu(home, home.getString(R.string.txt_menu_play_game));
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(home);
-        navItem(main, R.id.nav_acc_details);
+        drawerItem(main, R.id.nav_acc_details);
         tap(main.findViewById(R.id.btnSubmit));
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         String html = shadowOf(main).getNextStartedActivity().getStringExtra("htmlData");
@@ -178,7 +151,7 @@ public class WalletTest extends AppTest {
         NavigationActivity home = home("9800000131");
         passLocationCheck();
         addFromCard(home, "1111222233334444", "9999", false);           // wrong PIN
-        drawer(home, home.getString(R.string.txt_menu_add_money));
+        menu(home, home.getString(R.string.txt_menu_add_money));
         Activity add = started(home, "ActivityWalletAddCash");
         tap(add.findViewById(R.id.linearDebit));
         ViewGroup amounts = add.findViewById(R.id.linearAmountList);
@@ -212,7 +185,7 @@ public class WalletTest extends AppTest {
         waitFor(wire::isFinishing);
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(wire).getResultCode(), shadowOf(wire).getResultIntent());
         waitDialog("Thank you for your request");
-        drawer(home, home.getString(R.string.txt_menu_account));
+        menu(home, home.getString(R.string.txt_menu_account));
         View content = home.findViewById(R.id.content_navigation);
         waitFor(() -> text(content, R.id.tvAvailableCash).contains("500.00"));     // unpaid: as it was
         tap(content.findViewById(R.id.btnPendingTransaction));
@@ -224,7 +197,7 @@ public class WalletTest extends AppTest {
 
     /** Account -> withdraw: the KYC check sends the user to the profile; once it returns completed, the withdraw screen. */
     static Activity openWithdraw(NavigationActivity home) {
-        drawer(home, home.getString(R.string.txt_menu_account));
+        menu(home, home.getString(R.string.txt_menu_account));
         tap(home.findViewById(R.id.layoutWithdrawCash));
         final Intent[] profile = new Intent[1];
         waitFor(() -> {
@@ -270,7 +243,7 @@ public class WalletTest extends AppTest {
         tap(list.getChildAt(1).findViewById(R.id.btnCancel));
         waitFor(() -> ((TextView) list.getChildAt(1).findViewById(R.id.tvStatus)).getText().toString().equals(home.getString(R.string.txt_status_cancelled_only)));
         requests.finish();
-        drawer(home, home.getString(R.string.txt_menu_account));
+        menu(home, home.getString(R.string.txt_menu_account));
         waitFor(() -> text(home.findViewById(R.id.content_navigation), R.id.tvAvailableCash).contains("400.00"));
     }
 
@@ -313,7 +286,7 @@ public class WalletTest extends AppTest {
         NavigationActivity home = home("9800000161");
         sell16(home, "12345");
         sell16(home, "12346");
-        drawer(home, home.getString(R.string.txt_viewTransaction));
+        menu(home, home.getString(R.string.txt_viewTransaction));
         Activity tx = started(home, "ActivityTransactionsDetails");
         waitFor(() -> tx.findViewById(R.id.container) != null && ((android.support.v4.view.ViewPager) tx.findViewById(R.id.container)).getAdapter() != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -324,7 +297,7 @@ public class WalletTest extends AppTest {
         }
         tap(tx.findViewById(R.id.img_back));
         // The transactions of one game, picked in the drawer's selection page
-        drawer(home, home.getString(R.string.menu_optionTransaction3));
+        menu(home, home.getString(R.string.menu_optionTransaction3));
         android.widget.Spinner games = home.findViewById(R.id.spinner_game);
         choose(games, "Maharashtra");
         tap(home.findViewById(R.id.btnSubmit));
@@ -364,7 +337,7 @@ public class WalletTest extends AppTest {
         LoginCombineActivity login = startedBy(Robolectric.buildActivity(com.welveza.skill.snd.resultpanel.OtpRegistrationActivity.class).setup().get());
         tap(login.findViewById(R.id.btn_login_asguest));
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(started(login, "Home"));
-        navItem(main, R.id.nav_switch_acc);
+        drawerItem(main, R.id.nav_switch_acc);
         Activity ret = started(main, "RetDataActivity");
         StringBuilder account = new StringBuilder();
         waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
@@ -458,7 +431,7 @@ public class WalletTest extends AppTest {
         com.welveza.skill.snd.resultpanel.MainActivity game = openGame16(started(accounts, "Home"));
         android.view.Menu drawer = ((android.support.design.widget.NavigationView) game.findViewById(R.id.nav_view)).getMenu();
         org.junit.Assert.assertTrue(drawer.findItem(R.id.nav_pass_change).isVisible());
-        navItem(game, R.id.nav_pass_change);
+        drawerItem(game, R.id.nav_pass_change);
         type(game.findViewById(R.id.old_password), password + "9");
         type(game.findViewById(R.id.new_password), "abc12");
         type(game.findViewById(R.id.confirm_new_password), "abc12");
