@@ -115,7 +115,7 @@ public class AccountTest extends AppTest {
     @Test
     public void securityQuestionAnswerIsSaved() throws Exception {
         NavigationActivity home = loginToWalletHome("9811100004");
-        tap(drawerRow(home, "UPDATE SECURITY QUESTIONS"));
+        menu(home, "UPDATE SECURITY QUESTIONS");   // a row the server names, by its name
         ActivityQuestionnaires questions = startedBy(home);
         waitFor(() -> ((TextView) questions.findViewById(R.id.text_view_que3)).getText().length() > 0);
         type(questions, R.id.edit_text_ans2, "Dal");
@@ -250,6 +250,7 @@ public class AccountTest extends AppTest {
         type(profile, R.id.etAddress, "12 Fort Road");
         choose(states, "MAHARASHTRA");
         waitFor(() -> "MAHARASHTRA".contentEquals(((TextView) profile.findViewById(R.id.tv_spin_state)).getText()));
+        choose(profile.findViewById(R.id.spinCity), "PUNE");
         type(profile, R.id.etBankName, "State Bank");
         type(profile, R.id.etAccNumber, "123456789012");
         type(profile, R.id.etIFSC, "SBIN0000123");
@@ -279,5 +280,10 @@ public class AccountTest extends AppTest {
         tap(drawerRow(home, "WITHDRAW"));
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ActivityWithdrawAmount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // reopened, the profile shows the saved city, not the state's first
+        tap(home.findViewById(R.id.imageProfileToolbar));
+        ActivityProfile again = startedBy(home);
+        waitFor(() -> "PUNE".contentEquals(((TextView) again.findViewById(R.id.tv_spin_city)).getText()));
     }
 }

@@ -264,6 +264,14 @@ public class ResultsTest extends AppTest {
         assertTrue(((CheckBox) favAgain.findViewById(R.id.checkbox_game1)).isChecked());
         assertTrue(!((CheckBox) favAgain.findViewById(R.id.checkbox_game2)).isChecked());
         assertTrue(((CheckBox) favAgain.findViewById(R.id.checkbox_game3)).isChecked());
+
+        // every alert unticked: the server's empty reply is a success
+        tap(favAgain.findViewById(R.id.linearlayout_game1));
+        tap(favAgain.findViewById(R.id.linearlayout_game3));
+        ShadowToast.reset();
+        tap(favAgain.findViewById(R.id.button_submit));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(home.getString(R.string.txt_result_notification_subscription), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

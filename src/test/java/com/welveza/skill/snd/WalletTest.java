@@ -195,9 +195,14 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("100.00") && lines.get(0).contains("Pending") && lines.get(0).contains("Wire transfer"));
     }
 
-    /** Account -> withdraw: the KYC check sends the user to the profile; once it returns completed, the withdraw screen. */
+    /** Account -> withdraw. */
     static Activity openWithdraw(NavigationActivity home) {
         menu(home, home.getString(R.string.txt_menu_account));
+        return kycThenWithdraw(home);
+    }
+
+    /** The shown withdraw button: the KYC check sends the user to the profile; once it returns completed, the withdraw screen. */
+    static Activity kycThenWithdraw(NavigationActivity home) {
         tap(home.findViewById(R.id.layoutWithdrawCash));
         final Intent[] profile = new Intent[1];
         waitFor(() -> {
@@ -213,7 +218,10 @@ public class WalletTest extends AppTest {
     }
 
     static void withdraw(NavigationActivity home, String amount) {
-        Activity w = openWithdraw(home);
+        confirm(openWithdraw(home), amount);
+    }
+
+    static void confirm(Activity w, String amount) {
         waitFor(() -> w.findViewById(R.id.rbManual).getVisibility() == View.VISIBLE && ((android.widget.RadioButton) w.findViewById(R.id.rbManual)).isChecked());
         type(w.findViewById(R.id.etAmount), amount);
         tap(w.findViewById(R.id.btnConfirm));
@@ -247,6 +255,16 @@ public class WalletTest extends AppTest {
         waitFor(() -> text(home.findViewById(R.id.content_navigation), R.id.tvAvailableCash).contains("400.00"));
     }
 
+
+    /** The wallet home's own withdraw button: back from the withdrawal, the home shows the balance the server keeps. */
+    @Test
+    public void withdrawFromWalletHomeRefreshesItsBalance() {
+        NavigationActivity home = home("9800000142");
+        Activity w = kycThenWithdraw(home);
+        confirm(w, "100");
+        shadowOf(home).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);
+        waitFor(() -> text(home.getWindow().getDecorView(), R.id.tv_creditLimit).contains("400.00"));
+    }
 
     /** Sells one number of the state lottery 16 from its game screen, opened by its play button in the wallet home. */
     static com.welveza.skill.snd.resultpanel.MainActivity openGame16(Activity home) throws Exception {
