@@ -77,20 +77,21 @@ public class AccountRoutes {
         return "#ERROR:Invalid request.";
     }
 
-    // A new PIN for a known cash card, texted to the card's mobile number
-    static String forgetPin(Map<String, String> p) throws JSONException {
+    // A new PIN for a known cash card (cashcards.json, or games.json's cards), texted to the card's mobile number
+    static String forgetPin(Map<String, String> p) throws Exception {
         String cardNo = p.getOrDefault("card_no", "");
+        JSONObject card = WalletRoutes.cards().get(cardNo);
         JSONArray cards = StubServer.data.optJSONArray("cashcards");
-        for (int i = 0; cards != null && i < cards.length(); i++) {
-            JSONObject card = cards.getJSONObject(i);
-            if (cardNo.equals(card.optString("cardno"))) {
-                String pin = StubServer.digits(4);
-                card.put("pin", pin);
-                StubServer.text(card.optString("mobile", cardNo), "The new PIN of cash card " + cardNo + " is " + pin);
-                return ":SUCCESS:A new PIN has been sent to the card's mobile number.";
-            }
+        for (int i = 0; card == null && cards != null && i < cards.length(); i++) {
+            if (cardNo.equals(cards.getJSONObject(i).optString("cardno"))) card = cards.getJSONObject(i);
         }
-        return "#ERROR:Cash card " + cardNo + " not found.";
+        if (card == null) {
+            return "#ERROR:Cash card " + cardNo + " not found.";
+        }
+        String pin = StubServer.digits(4);
+        card.put("pin", pin);
+        StubServer.text(card.optString("mobile", cardNo), "The new PIN of cash card " + cardNo + " is " + pin);
+        return ":SUCCESS:A new PIN has been sent to the card's mobile number.";
     }
 
     // The newest app version the operator has published, and whether it is downloaded from its own server
@@ -146,8 +147,8 @@ public class AccountRoutes {
         promoVideo = name;
     }
 
-    // Whether the operator has published the promo images (the PNG files in data/promo/)
-    static boolean promoImages;
+    // Whether the operator has published the promo images (the PNG files in data/promo/): published unless withdrawn
+    static boolean promoImages = true;
 
     /** Publishes or withdraws the promo images: apps list them on their next login. */
     public static synchronized void publishPromoImages(boolean on) {

@@ -31,7 +31,7 @@ class ResultsRoutes {
             case "resultdatewise.php":
             case "resultdatewise_new.php":
                 return resultsPage(path, p);
-            case "mostrepeadtedno_Json.php": return mostRepeated(p);
+            case "mostrepeadtedno_Json.php": return mostRepeated(path, p);
             case "favourite_no_resultchart.php": return chart(p);
             case "claimticket.php": return claim(p);
             case "HigherPrizes10k.php": return myHigherPrizes(p);
@@ -178,23 +178,29 @@ class ResultsRoutes {
         return "<html><body>" + html + "</body></html>";
     }
 
-    // ------------------------------------------------------------ numbers of game 58 in the favourite ranges
+    // ------------------------------------------------------------ repeated numbers; game 58's numbers in the favourite ranges
 
     static boolean favourite(String n, String ranges) {
         return n.matches("\\d{4}") && ranges.contains(n.substring(0, 1));
     }
 
-    static String mostRepeated(Map<String, String> p) throws JSONException {
+    // Every prize number drawn in the game's draws (the game of the path) from drawfromdate to drawtodate (or that day)
+    static String mostRepeated(String path, Map<String, String> p) throws JSONException {
         Map<String, Integer> count = new LinkedHashMap<>();
         Map<String, JSONArray> times = new LinkedHashMap<>();
-        for (JSONObject r : resultsOn(date(p.get("drawfromdate")), null)) {
-            JSONArray prizes = r.getJSONArray("prize_details");
-            for (int j = 0; j < prizes.length(); j++) {
-                if (!"4".equals(prizes.getJSONObject(j).getString("prize_no"))) continue;
-                for (String n : prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+")) {
-                    if (!favourite(n, "135")) continue;
-                    count.put(n, count.getOrDefault(n, 0) + 1);
-                    times.computeIfAbsent(n, k -> new JSONArray()).put(r.getString("drawtime"));
+        JSONObject g = game(path, p);
+        Date from = date(p.get("drawfromdate"));
+        Date to = p.containsKey("drawtodate") ? date(p.get("drawtodate")) : from;
+        Calendar c = Calendar.getInstance();
+        for (c.setTime(from == null ? new Date() : from); from != null && to != null && !c.getTime().after(to); c.add(Calendar.DATE, 1)) {
+            for (JSONObject r : resultsOn(c.getTime(), null)) {
+                if (g == null || !drawsOf(g).contains(r.getString("lotcode"))) continue;
+                JSONArray prizes = r.getJSONArray("prize_details");
+                for (int j = 0; j < prizes.length(); j++) {
+                    for (String n : prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+")) {
+                        count.put(n, count.getOrDefault(n, 0) + 1);
+                        times.computeIfAbsent(n, k -> new JSONArray()).put(r.getString("drawtime"));
+                    }
                 }
             }
         }
@@ -229,20 +235,33 @@ class ResultsRoutes {
 
     // ------------------------------------------------------------ winning tickets
 
-    /** The prize a ticket won (prize_no, prize_amt), or null: every number on it is among one prize's numbers. */
+    /**
+     * The best prize a ticket won (prize_no, prize_amt), or null. Each bet of the ticket wins a prize when every number of
+     * the bet is among that prize's numbers: a bet is a key of its numberjson ({"4721":"1"}), else one of its rows
+     * (quantity "x2" left off); its numbers are the digit groups in it.
+     */
     static JSONObject prizeOf(StubServer.Ticket t) throws JSONException {
-        List<String> picked = new ArrayList<>(Arrays.asList(t.numbers.replaceAll("[^0-9]+", " ").trim().split(" ")));
-        if (t.cancelled || picked.get(0).isEmpty()) return null;
+        if (t.cancelled) return null;
+        List<String> bets = new ArrayList<>();
+        if (t.numbers.trim().startsWith("{")) {
+            for (java.util.Iterator<String> k = new JSONObject(t.numbers).keys(); k.hasNext(); ) bets.add(k.next());
+        } else {
+            for (String row : t.numbers.trim().split("\\s+")) bets.add(row.replaceAll("x\\d+$", ""));
+        }
+        JSONObject best = null;
         for (JSONObject r : resultsOn(date(t.drawdate), t.lotcode)) {
             JSONArray prizes = r.getJSONArray("prize_details");
             for (int j = 0; j < prizes.length(); j++) {
                 List<String> drawn = Arrays.asList(prizes.getJSONObject(j).getString("prize_numbers").trim().split("\\s+"));
-                boolean all = true;
-                for (String n : picked) all &= drawn.contains(n) || drawn.contains(String.format("%02d", Integer.parseInt(n)));
-                if (all) return prizes.getJSONObject(j);
+                for (String bet : bets) {
+                    String[] picked = bet.replaceAll("[^0-9]+", " ").trim().split(" ");
+                    boolean all = !picked[0].isEmpty();
+                    for (String n : picked) all &= drawn.contains(n) || n.length() < 2 && drawn.contains("0" + n);
+                    if (all && (best == null || prizes.getJSONObject(j).getDouble("prize_amt") > best.getDouble("prize_amt"))) best = prizes.getJSONObject(j);
+                }
             }
         }
-        return null;
+        return best;
     }
 
     static String barcode(StubServer.Ticket t) {
@@ -285,6 +304,22 @@ class ResultsRoutes {
                     .put("drawdate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d)));
         }
         return out.toString();
+    }
+
+    /** The higher prizes (10000 and up) won in today's draw of one lot code, for the wallet home's notice: [{gamecode, prizedata}] or []. */
+    static String drawPrizes(Map<String, String> p) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (StubServer.Ticket t : StubServer.tickets) {
+            if (!t.lotcode.equals(p.get("lotcode")) || date(t.drawdate) == null || daysFromToday(date(t.drawdate)) != 0) continue;
+            JSONObject prize = prizeOf(t);
+            if (prize == null || prize.getDouble("prize_amt") < 10000) continue;
+            StubServer.User u = StubServer.users.get(t.mobile);
+            rows.put(new JSONObject().put("lotcode", t.lotcode).put("drawtimeFormat", t.drawtime)
+                    .put("brand", data.getJSONObject("gamesDetails").optString("brandStr", "T3"))
+                    .put("retinfo", "Customer " + (u == null ? "" : u.custcode) + " Rs. " + StubServer.money(prize.getDouble("prize_amt"))));
+        }
+        JSONObject g = gameOfDraw(p.getOrDefault("lotcode", ""));
+        return rows.length() == 0 || g == null ? "[]" : new JSONArray().put(new JSONObject().put("gamecode", g.getString("code")).put("prizedata", rows)).toString();
     }
 
     /** The logged-in customer's tickets of one game that won 10000 or more (JWT reply). */

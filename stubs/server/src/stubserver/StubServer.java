@@ -72,6 +72,7 @@ public class StubServer {
         List<JSONObject> statement = new ArrayList<>();
         List<JSONObject> withdrawals = new ArrayList<>();
         List<JSONObject> pending = new ArrayList<>();
+        Map<String, String> documents = new HashMap<>();   // KYC images (base64) by docType
         String alertGames = "";
         String alertNumbers = "";
     }
@@ -263,7 +264,7 @@ public class StubServer {
             case "WalletHandler.php": return wallet(p);
             case "PaymentHandler.php": return payment(p);
             case "WireTransfer.php": return wireTransfer(p);
-            case "YesBankHandler.php": return jwt(status("ERROR").put("message", "Virtual account numbers are not available."));
+            case "YesBankHandler.php": return error("Virtual account numbers are not available.");
             case "StateInformationHandler.php": return stateInfo();
             // --- tickets
             case "cpos_ticketsale.php":
@@ -273,7 +274,7 @@ public class StubServer {
                 return sale(path, p);
             case "cancelticket.php": return cancelTicket(p);
             case "cancelticketsave.php": return cancelTicketSave(p);
-            case "getTransDetail.php": return transDetail(p);
+            case "getTransDetail.php": return transDetail(path, p);
             case "ticketInfo.php": return ticketInfo(p);
             // --- results
             case "rpos_todayresult.php": return todayResult(p);
@@ -327,6 +328,11 @@ public class StubServer {
             claims.put(key, reply.get(key));
         }
         return JWT.JWTEncode(claims);
+    }
+
+    // An error as the wallet's JWT requests read it ("JSON_ERROR"): plain JSON, not a token
+    static String error(String message) throws JSONException {
+        return status("ERROR").put("message", message).toString();
     }
 
     static String page(String title, String text) {
@@ -494,7 +500,7 @@ public class StubServer {
                 .put("promoImage", AccountRoutes.promoImageList()).put("promoflag", "0").put("downloadLogoSign", "0")
                 .put("PAYMENT_SERVICES", data.getJSONArray("paymentServices"))
                 .put("PAYMENT_AMOUNT_LIST", data.getJSONArray("paymentAmounts"))
-                .put("PROMO_ENABLE", 0);
+                .put("PROMO_ENABLE", data.optInt("promoEnable", 0));
     }
 
     static String guestLogin(Map<String, String> p) throws JSONException {
@@ -597,7 +603,14 @@ public class StubServer {
         return null;
     }
 
-    // Game data with each draw dated today, or tomorrow once its time has passed
+    /** The operator moves a draw to another time of day (HH:mm:ss); returns its time before. */
+    public static synchronized String moveDraw(String lotcode, String time) throws JSONException {
+        String before = draw(lotcode).getString("drawtime");
+        draw(lotcode).put("drawtime", time);
+        return before;
+    }
+
+    // Game data with each draw dated today, or tomorrow once its time has passed; drawdate2 is the draw after (a week on for a weekly one)
     static String gameData(String path) throws JSONException {
         JSONObject g = gameByPath(path);
         if (g == null) {
@@ -615,6 +628,10 @@ public class StubServer {
             if (!d.has("drawdate")) {
                 d.put("drawdate", d.getString("drawtime").compareTo(now) > 0 ? todayDate : tomorrow);
             }
+            Calendar next = Calendar.getInstance();
+            next.setTime(ResultsRoutes.date(d.getString("drawdate")));
+            next.add(Calendar.DATE, "Weekly".equalsIgnoreCase(d.optString("freq")) ? 7 : 1);
+            d.put("drawdate2", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(next.getTime()));
         }
         return reply.toString();
     }
@@ -641,6 +658,7 @@ public class StubServer {
     static String winnerDetails(Map<String, String> p) throws JSONException {
         JSONArray out = new JSONArray();
         if ("higherprize".equals(p.get("action"))) return ResultsRoutes.higherPrizes(p);
+        if ("prize".equals(p.get("action"))) return ResultsRoutes.drawPrizes(p);
         if ("drawtime".equals(p.get("action"))) {
             JSONArray list = data.getJSONArray("games");
             for (int i = 0; i < list.length(); i++) {
@@ -686,10 +704,23 @@ public class StubServer {
                     if (p.containsKey(k)) u.profile.put(k.equals("email") ? "emailid" : k, p.get(k));
                 }
                 u.profile.put("accno_verify", "0").put("aadhaar_verify", "0").put("address_verify", "0");
+                // the KYC images sent, kept by the docType that VIEW_ATTACHMENT asks for
+                String[][] docs = {{"aadhar", "aadhaarImageData"}, {"cheque", "chequeImageData"}, {"aadhar_back", "aadharBackImageData"}};
+                for (String[] d : docs) if (p.containsKey(d[1])) u.documents.put(d[0], p.get(d[1]));
                 return jwt(status("SUCCESS").put("message", "Profile updated."));
             }
-            case "VIEW_ATTACHMENT":
-                return jwt(status("ERROR").put("message", "No document uploaded."));
+            case "VIEW_ATTACHMENT": {
+                String doc = u.documents.get(p.getOrDefault("docType", ""));
+                return doc == null ? error("No document uploaded.") : jwt(status("SUCCESS").put("document", doc));
+            }
+            case "REGISTER_PENDING_TRANS":
+                for (JSONObject t : u.pending) {
+                    if (t.optString("ref_num").equals(p.get("refNo")) && "0".equals(t.optString("comp_status"))) {
+                        t.put("comp_status", "1").put("comp_status_desc", "Request Registered");
+                        return jwt(status("SUCCESS").put("message", "Refund request " + p.get("refNo") + " registered."));
+                    }
+                }
+                return error("No pending transaction " + p.get("refNo") + ".");
             case "TRANSACTION_STATEMENT":
                 return jwt(status("SUCCESS").put("transactionData", new JSONArray(u.statement)));
             case "PENDING_TRANSACTION":
@@ -703,7 +734,7 @@ public class StubServer {
             case "INSTANT_WITHDRAW_REQUEST": {
                 double amount = Double.parseDouble(p.getOrDefault("amount", "0"));
                 if (amount <= 0 || amount > u.balance) {
-                    return jwt(status("ERROR").put("message", "Insufficient balance."));
+                    return error("Insufficient balance.");
                 }
                 u.balance -= amount;
                 String ref = "W" + (nextRefNo++);
@@ -724,11 +755,11 @@ public class StubServer {
                         return jwt(status("SUCCESS").put("message", "Withdrawal request cancelled."));
                     }
                 }
-                return jwt(status("ERROR").put("message", "No pending request " + p.get("refno") + "."));
+                return error("No pending request " + p.get("refno") + ".");
             }
         }
         System.err.println("stand-in server: unknown WalletHandler action " + action);
-        return jwt(status("ERROR").put("message", "Unknown action " + action));
+        return error("Unknown action " + action);
     }
 
     // Payment requests are recorded as pending; nothing is ever paid through this server
@@ -741,27 +772,27 @@ public class StubServer {
         String walletReply = WalletRoutes.payment(u, action, p);
         if (walletReply != null) return walletReply;
         switch (action) {
-            case "GENERATE_HASH":
-            case "GENERATE_ORDER":
             case "REGISTER_PENDING_TRANS":
             case "ONLINE_WALLET_PAYMENT":
-                return jwt(status("ERROR").put("message", "Online payment is not available on this server."));
-            case "PAYMENT_VERIFY_TOPUP": {
-                for (JSONObject t : u.pending) {
-                    if (t.optString("ref_num").equals(p.get("refno")) || t.optString("ref_num").equals(p.get("ref_num"))) {
-                        return jwt(status("PENDING").put("message", "Payment not received."));
+                return error("Online payment is not available on this server.");
+            case "GET_PROMO_LIST":
+                return jwt(status("SUCCESS").put("data", data.getJSONArray("promos")));
+            case "CHECK_PROMO": {
+                // valid: a listed code, for an amount of at least its minimum
+                JSONArray promos = data.getJSONArray("promos");
+                for (int i = 0; i < promos.length(); i++) {
+                    JSONObject promo = promos.getJSONObject(i);
+                    if (!promo.getString("promocode").equalsIgnoreCase(p.getOrDefault("promocode", ""))) continue;
+                    if (Double.parseDouble(p.getOrDefault("amount", "0")) < promo.getDouble("promoamount")) {
+                        return error("Promo code " + promo.getString("promocode") + " needs an amount of at least " + promo.getString("promoamount") + ".");
                     }
+                    return jwt(status("SUCCESS").put("message", "Promo code " + promo.getString("promocode") + " applied."));
                 }
-                return jwt(status("ERROR").put("message", "Payment not received."));
+                return error("Invalid promo code.");
             }
-            case "CASHCARD_TRANSFER":
-                return jwt(status("ERROR").put("message", "Cash card not found."));
-        }
-        if (action.startsWith("GET") || action.contains("PROMO")) {
-            return jwt(status("ERROR").put("message", "No promo code available."));
         }
         System.err.println("stand-in server: unknown PaymentHandler action " + action);
-        return jwt(status("ERROR").put("message", "Unknown action " + action));
+        return error("Unknown action " + action);
     }
 
     // A wire transfer is only a claim; it is kept pending and never credited here
@@ -772,7 +803,7 @@ public class StubServer {
             return jwt(status("SUCCESS").put("data", data.getJSONArray("banks").toString()));
         }
         if (u == null) {
-            return jwt(status("ERROR").put("message", "Session expired. Please login again."));
+            return error("Session expired. Please login again.");
         }
         String ref = "T" + (nextRefNo++);
         u.pending.add(new JSONObject().put("date", today("dd-MM-yyyy")).put("time", today("HH:mm:ss"))
@@ -808,11 +839,11 @@ public class StubServer {
         }
         JSONObject card = WalletRoutes.card(p);   // a cash-card session pays from its card
         if (amount > (card != null ? card.getDouble("balance") : u.balance)) {
-            return jwt(status("ERROR").put("message", "Insufficient balance."));
+            return "#ERROR:Insufficient balance.";
         }
         int qty = 0;
         try {
-            qty = Integer.parseInt(first(p, "totalqty", "singleqty", "qty"));
+            qty = Integer.parseInt(first(p, "totalqty", "singleqty", "qty", "Numcount"));
         } catch (Exception e) {
             qty = 1;
         }
@@ -826,14 +857,25 @@ public class StubServer {
             }
             p.put("numberjson", rows.toString());
         }
+        // State lotteries (16, 17) send each number as text<i> with its series<i> (a range: up to seriesupto<i>)
+        if (p.containsKey("series0") && !p.containsKey("numberjson")) {
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; p.containsKey("text" + i); i++) {
+                rows.append(rows.length() > 0 ? " " : "").append(p.get("series" + i))
+                        .append(p.containsKey("seriesupto" + i) ? "-" + p.get("seriesupto" + i) : "").append(':').append(p.get("text" + i));
+            }
+            p.put("numberjson", rows.toString());
+        }
+        String lotcode = first(p, "lotcode", "lottxt", "lottxt1") == null ? "" : first(p, "lotcode", "lottxt", "lottxt1").split(",")[0];
         JSONObject g = gameByPath(path);
+        if (g == null) g = ResultsRoutes.gameOfDraw(lotcode);   // the state lotteries and 6by50 post under the session's path
         Ticket t = new Ticket();
         t.transno = String.valueOf(nextTransNo++);
         t.mobile = u.mobile;
         t.game = g == null ? "" : g.getString("code");
         // Advance-draw sales name their draws in drawList: the ticket is for the first of them
         JSONObject d0 = p.containsKey("drawList") ? new org.json.JSONArray(p.get("drawList")).optJSONObject(0) : null;
-        t.lotcode = d0 != null ? d0.optString("lotcode") : first(p, "lotcode", "lottxt") == null ? "" : first(p, "lotcode", "lottxt");
+        t.lotcode = d0 != null ? d0.optString("lotcode") : lotcode;
         t.drawdate = d0 != null ? d0.optString("drawdate") : p.getOrDefault("drawdate", today("dd-MM-yyyy"));
         t.drawtime = d0 != null ? d0.optString("drawtime") : p.getOrDefault("drawtime", "");
         t.numbers = first(p, "numberjson", "drawList", "lottxt1", "text0") == null ? "" : first(p, "numberjson", "drawList", "lottxt1", "text0");
@@ -893,15 +935,20 @@ public class StubServer {
                         .put("totalMrp", money(t.amount)));
             }
         }
-        return jwt(status("ERROR").put("message", "Ticket cannot be cancelled."));
+        return "#ERROR:Ticket cannot be cancelled.";
     }
 
-    static String transDetail(Map<String, String> p) throws JSONException {
+    // The user's tickets of one game (its path, or the game sent) sold between date and date2 (yyyy-MM-dd)
+    static String transDetail(String path, Map<String, String> p) throws JSONException {
         User u = user(p);
         JSONArray out = new JSONArray();
+        JSONObject g = gameByPath(path);
+        String game = g != null ? g.getString("code") : p.getOrDefault("game", "");
         if (u != null) {
             for (Ticket t : tickets) {
-                if (!t.mobile.equals(u.mobile)) continue;
+                String sold = t.dateofsale.replaceAll("^(\\d\\d)-(\\d\\d)-(\\d{4}).*", "$3-$2-$1");
+                if (!t.mobile.equals(u.mobile) || !t.game.equals(game)) continue;
+                if (sold.compareTo(p.getOrDefault("date", "")) < 0 || sold.compareTo(p.getOrDefault("date2", "")) > 0) continue;
                 out.put(new JSONObject().put("drawtime", t.drawtime).put("transno", t.transno).put("fulltransno", t.transno)
                         .put("mrpamt", money(t.amount)).put("status", t.cancelled ? "Cancelled" : "Sold")
                         .put("winning_amt", "0.00").put("is_drawtime_over", "0")

@@ -1,5 +1,5 @@
 // Part of the stand-in server (see StubServer): the URLs of the wallet (jobs 12-16): cash cards
-// (stubs/server/data/cashcards.json: number, PIN, balance), their links to mobile numbers, the
+// (stubs/server/data/cashcards.json: number, mobile, PIN, balance), their links to mobile numbers, the
 // retailer accounts, transfers from a card, the payment orders (never paid) and the sold tickets.
 package stubserver;
 
@@ -48,11 +48,11 @@ class WalletRoutes {
             String dir = new File(System.getProperty("server.data", "stubs/server/data/games.json")).getParent();
             JSONArray list = new JSONArray(new String(Files.readAllBytes(new File(dir, "cashcards.json").toPath()), StandardCharsets.UTF_8));
             for (int i = 0; i < list.length(); i++) cards.put(list.getJSONObject(i).getString("cardno"), list.getJSONObject(i));
-            // the cards of games.json that carry a PIN are the same cards (a forgotten PIN renewed there works here)
-            JSONArray known = StubServer.data.optJSONArray("cashcards");
-            for (int i = 0; known != null && i < known.length(); i++) {
-                if (known.getJSONObject(i).has("pin")) cards.put(known.getJSONObject(i).getString("cardno"), known.getJSONObject(i));
-            }
+        }
+        // the cards of games.json that carry a PIN, now too, are the same cards (a PIN texted by forgetPin.php works here)
+        JSONArray known = StubServer.data.optJSONArray("cashcards");
+        for (int i = 0; known != null && i < known.length(); i++) {
+            if (known.getJSONObject(i).has("pin")) cards.put(known.getJSONObject(i).getString("cardno"), known.getJSONObject(i));
         }
         return cards;
     }
@@ -77,8 +77,9 @@ class WalletRoutes {
         return AESEncrypt.encrypt(new JSONArray().put(cardSession(u, card)).toString());
     }
 
-    // A game screen's login popup for guests (index.php under /guestplayer/, two steps): card number
-    // and SHA-256 of the PIN, then the PIN hash + salt; the card becomes the guest's session
+    // A game screen's login popup for guests (DialogActivtyCashCard: index.php under /guestplayer/, two
+    // steps): card number and SHA-256 of the PIN, then the PIN hash + salt; the session it answers
+    // (its param7) is the card's, so the sales sent under it are paid from the card
     static String popupLogin(Map<String, String> p) throws Exception {
         JSONObject card = cards().get(p.getOrDefault("param6", ""));
         String hash = card == null ? "" : StubServer.sha256(card.getString("pin"));
@@ -90,10 +91,6 @@ class WalletRoutes {
         }
         if ("2".equals(p.get("param5")) && card != null && (hash + salt).equals(p.get("sid"))) {
             StubServer.guestLogin(p);
-            // the guest's sales (under the guest session) are paid from this card from now on
-            for (Map.Entry<String, String> e : StubServer.sessions.entrySet()) {
-                if ("guest".equals(e.getValue())) cardSessions.put(e.getKey(), card.getString("cardno"));
-            }
             return AESEncrypt.encrypt(new JSONArray().put(cardSession(StubServer.users.get("guest"), card)).toString());
         }
         return "#ERROR:Invalid card number or PIN.";

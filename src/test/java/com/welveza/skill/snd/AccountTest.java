@@ -222,6 +222,7 @@ public class AccountTest extends AppTest {
     @Test
     public void promoVideoIsDownloadedOnStart() throws Exception {
         AccountRoutes.publishPromoVideo("offer1.mp4");
+        AccountRoutes.publishPromoImages(false);   // the video alone
         CommanVar.gameNameCodeMap.clear();   // as on a fresh start: earlier tests of this JVM filled it
         try {
             NavigationActivity home = loginToWalletHome("9811100010");
@@ -239,6 +240,7 @@ public class AccountTest extends AppTest {
             assertEquals("stand-in promo video offer1.mp4", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
         } finally {
             AccountRoutes.publishPromoVideo(null);
+            AccountRoutes.publishPromoImages(true);
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welveza.skill.snd.Common.CommanVar;
+import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import com.welveza.skill.snd.resultpanel.R;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -141,6 +144,25 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. " + String.format(java.util.Locale.US, "%.2f", 500 - 110.0 * boxes.size()), balance(main));
     }
 
+    /** Job 22, game 58's Lucky No page: a number shorter than its draw's four digits is refused, a four-digit one is sold. */
+    @Test
+    public void numberGame58LuckyNumberSale() throws Exception {
+        MainActivity main = play(loginToWalletHome("9800002204"), 58);
+        page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class);
+        allPagesShown(main);
+        tap(main.findViewById(R.id.tab_lkyno));
+        View lucky = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNo.class).getView();
+        type(lucky.findViewById(R.id.et_NtransNumber), "472");
+        tap(lucky.findViewById(R.id.btn_buy_ln));
+        assertEquals("Please enter valid Ticket Number", dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        type(lucky.findViewById(R.id.et_NtransNumber), "4721");
+        tap(lucky.findViewById(R.id.btn_buy_ln));
+        assertEquals("11.00", saleDialog()[1]);
+        assertEquals("Rs. 489.00", balance(main));
+        assertTrue(ticketShown(main).contains("{\"4721\":\"1\"}"));
+    }
+
     static void collect(View v, Class<?> cls, List<View> out) {
         if (cls.isInstance(v)) out.add(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
@@ -214,6 +236,42 @@ public class DrawGamesTest extends AppTest {
         main.findViewById(R.id.fab).performClick();
         assertEquals("30.00", saleDialog()[1]);
         assertEquals("Rs. 470.00", balance(main));
+    }
+
+    /** Taps the play button of game `code` in the wallet home, behind the location check as LocationCheckingService leaves it. */
+    static MainActivity play(NavigationActivity home, int code) throws Exception {
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CommanVar.isValidState = true;
+        waitFor(() -> !views(home.getWindow().getDecorView(), R.id.btnPlayGame).isEmpty());
+        for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
+            if ((int) org.robolectric.util.ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame") == code) tap(b);
+        }
+        return startedBy(home);
+    }
+
+    /** Job 23: the draw of a state lottery passes between login and opening game 16: its card moves on to the next week's draw. */
+    @Test
+    public void stateLotteryCardMovesToTheNextDrawOnceItsDrawHasPassed() throws Exception {
+        LoginCombineActivity login = register("9800002303");
+        java.util.Date draw = new java.util.Date(System.currentTimeMillis() + 8000);   // the operator's draw, at any hour
+        String before = StubServer.moveDraw("MH1", new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(draw));
+        try {
+            NavigationActivity home = login(login, textAfter("9800002303", "password is"));
+            waitFor(() -> new java.util.Date().after(draw));
+            MainActivity main = play(home, 16);
+            View card = null;
+            for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
+                if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
+            }
+            assertNotNull("no card of the passed draw", card);
+            String next = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date(draw.getTime() + 7 * 86400000L));
+            assertEquals(next, ((TextView) card.findViewById(R.id.tv_lottery_drawdate)).getText().toString());
+            tap(card);
+            waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
+            assertEquals(next, ((TextView) main.findViewById(R.id.tv_lottery_drawdate)).getText().toString());
+        } finally {
+            StubServer.moveDraw("MH1", before);
+        }
     }
 
     @Test

@@ -87,11 +87,11 @@ public class OnlineGamesTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         main.findViewById(R.id.tab_lkyno).performClick();
         View page = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoOnline.class).getView();
-        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("1234");
+        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("123");
         page.findViewById(R.id.btn_buy_ln).performClick();
         assertEquals("Please enter Ticket Number", dialogText());
         ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("12345678");
+        ((EditText) page.findViewById(R.id.et_NtransNumber)).setText("1234");
         page.findViewById(R.id.btn_buy_ln).performClick();
         assertEquals("11.00", slipShown()[1]);
     }

@@ -27,7 +27,6 @@ public class PromoTest extends AppTest {
 
     @Test
     public void promoImagesShowInSliderAndTaxCertificate() throws Exception {
-        AccountRoutes.publishPromoImages(true);
         // as on a fresh start: earlier tests of this JVM filled these
         CommanVar.gameNameCodeMap.clear();
         NavigationActivity.imagesName.clear();

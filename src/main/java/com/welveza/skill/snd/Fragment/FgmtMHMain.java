@@ -304,13 +304,13 @@ public class FgmtMHMain extends Fragment {
                     time = ltryDatamap.get(en.getKey()).get("drawdate2").toString() + " " + ltryDatamap.get(en.getKey()).get("drawtime").toString();
                     index=ltryDatamap.get(en.getKey()).get("code").toString();
 
-                    CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(index).put("drawdate",ltryDatamap.get(en.getKey()).get("drawdate2").toString());
-
-                    // When the stored drawdate now equals drawdate2, seriesdata1 is cleared first.
-                    // seriesdata then becomes empty, and makeLotteryLayout skips that lottery.
+                    // When the stored drawdate already equals drawdate2 there is no later draw:
+                    // seriesdata1 is cleared, seriesdata becomes empty, and makeLotteryLayout
+                    // skips that lottery.
                     if(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(index).get("drawdate").toString().equalsIgnoreCase(ltryDatamap.get(en.getKey()).get("drawdate2").toString())){
                         ltryDatamap.get(en.getKey()).put("seriesdata1","");
                     }
+                    CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(index).put("drawdate",ltryDatamap.get(en.getKey()).get("drawdate2").toString());
 
                     CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(index).put("seriesdata",ltryDatamap.get(en.getKey()).get("seriesdata1").toString());
                 }

@@ -389,6 +389,7 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                             } else {
                                 CommanVar.numrange = jsobj.getString("numrange");
                                 CommanVar.sessionid = jsobj.optString("param7");
+                                CommanVar.commonParameters.put("param7", CommanVar.sessionid);
                             }
                         } else {
                             return;
