@@ -857,11 +857,15 @@ public class StubServer {
             }
             p.put("numberjson", rows.toString());
         }
-        // State lotteries (16, 17) send each number as text<i> with its series<i> (a range: up to seriesupto<i>)
-        if (p.containsKey("series0") && !p.containsKey("numberjson")) {
+        // State lotteries (16, 17) send each number as text<i>: with its series<i> one ticket, with a range of series
+        // (up to seriesupto<i>) one a series, alone its quantity<i>; a lucky pick (lp not 0) sends its count as Numcount
+        if (p.containsKey("lottype") && "0".equals(p.get("lp"))) {
             StringBuilder rows = new StringBuilder();
+            qty = 0;
             for (int i = 0; p.containsKey("text" + i); i++) {
-                rows.append(rows.length() > 0 ? " " : "").append(p.get("series" + i))
+                qty += p.containsKey("seriesupto" + i) ? Integer.parseInt(p.get("seriesupto" + i)) - Integer.parseInt(p.get("series" + i)) + 1
+                        : Integer.parseInt(p.getOrDefault("quantity" + i, "1"));
+                rows.append(rows.length() > 0 ? " " : "").append(p.getOrDefault("series" + i, ""))
                         .append(p.containsKey("seriesupto" + i) ? "-" + p.get("seriesupto" + i) : "").append(':').append(p.get("text" + i));
             }
             p.put("numberjson", rows.toString());

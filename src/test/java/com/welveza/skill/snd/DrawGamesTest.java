@@ -249,28 +249,41 @@ public class DrawGamesTest extends AppTest {
         return startedBy(home);
     }
 
-    /** Job 23: the draw of a state lottery passes between login and opening game 16: its card moves on to the next week's draw. */
+    /** Jobs 23, 26: the draw of a state lottery passes between login and opening game 16: its card moves on to the next
+     *  week's draw, which sells a series range (three tickets) that the ticket view shows with its barcode. */
     @Test
     public void stateLotteryCardMovesToTheNextDrawOnceItsDrawHasPassed() throws Exception {
         LoginCombineActivity login = register("9800002303");
         java.util.Date draw = new java.util.Date(System.currentTimeMillis() + 8000);   // the operator's draw, at any hour
-        String before = StubServer.moveDraw("MH1", new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(draw));
+        String before = StubServer.moveDraw("MH2", new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(draw));
+        CommanVar.masterGameHashMap.clear();   // as on a fresh start: earlier tests of this JVM loaded the games
         try {
             NavigationActivity home = login(login, textAfter("9800002303", "password is"));
             waitFor(() -> new java.util.Date().after(draw));
             MainActivity main = play(home, 16);
             View card = null;
             for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
-                if (((TextView) name).getText().toString().equals("Maharashtra Gajlaxmi")) card = (View) name.getParent();
+                if (((TextView) name).getText().toString().equals("Maharashtra Sahyadri")) card = (View) name.getParent();
             }
             assertNotNull("no card of the passed draw", card);
             String next = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date(draw.getTime() + 7 * 86400000L));
             assertEquals(next, ((TextView) card.findViewById(R.id.tv_lottery_drawdate)).getText().toString());
             tap(card);
-            waitFor(() -> main.findViewById(R.id.btn_add_lottery) != null);
+            waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
             assertEquals(next, ((TextView) main.findViewById(R.id.tv_lottery_drawdate)).getText().toString());
+            type(main.findViewById(R.id.et_seriesFrom), "10");
+            type(main.findViewById(R.id.et_seriesTo), "12");
+            type(main.findViewById(R.id.et_lotteryNumber), "12345");
+            tap(main.findViewById(R.id.fab));
+            String[] sale = saleDialog();
+            assertTrue(sale[0], sale[0].endsWith("-3"));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview));
+            String shown = allText(startedBy(main).getWindow().getDecorView());
+            String barcode = String.format("%-13s", sale[0].split("-")[0]).replace(' ', '0').replaceAll("(.)", "$1  ");
+            assertTrue(shown, shown.contains("Draw: " + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(draw.getTime() + 7 * 86400000L)))
+                    && shown.contains("10-12:12345") && shown.contains("Qty: 3") && shown.contains(barcode));
         } finally {
-            StubServer.moveDraw("MH1", before);
+            StubServer.moveDraw("MH2", before);
         }
     }
 
