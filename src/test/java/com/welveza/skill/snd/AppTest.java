@@ -134,7 +134,7 @@ public abstract class AppTest {
     public static <V extends View> V reach(V view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // layout, and a drawer's or pager's move
         view.getRootView().draw(new android.graphics.Canvas()); // a frame: a scroller's move takes effect as it draws
-        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? view.toString() : view.getResources().getResourceEntryName(view.getId()); // ids set in code name no resource
         assertTrue(name + " is not shown", view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();

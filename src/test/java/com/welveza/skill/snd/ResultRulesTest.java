@@ -23,7 +23,7 @@ import static com.welveza.skill.snd.ResultsTest.get;
 import static com.welveza.skill.snd.ResultsTest.home;
 import static com.welveza.skill.snd.ResultsTest.menu;
 import static com.welveza.skill.snd.ResultsTest.pick;
-import static com.welveza.skill.snd.ResultsTest.sell;
+import static com.welveza.skill.snd.ResultsTest.buy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class ResultRulesTest extends AppTest {
     }
 
     @Test
-    public void resultsFollowTheChosenDates() {
+    public void resultsFollowTheChosenDates() throws Exception {
         NavigationActivity home = home("9876600001");
         menu(home, 3);
         View f = content(home);
@@ -68,7 +68,7 @@ public class ResultRulesTest extends AppTest {
     @Test
     public void aTicketIsClaimedForItsOwnDrawDateOnly() throws Exception {
         NavigationActivity home = home("9876600002");
-        String win = sell("9876600002", "4721");
+        String win = buy(home, "4721")[0];
         menu(home, 4);
         View f = content(home);
         ((EditText) f.findViewById(R.id.et_transactionNo)).setText(win);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Fragment.HigherPrizesDetailFragment;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
@@ -35,11 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,10 +49,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** Results, alerts and check winning (jobs 27-33), from the wallet home's drawer and a game's screen. */
 @Config(shadows = ResultsTest.ArchivingWebView.class)
 public class ResultsTest extends AppTest {
-    static NavigationActivity home(String mobile) {
+    /** Logs in while the operator holds game 58's draws in the coming hours, noon's (N1) first: the game's screen then sells
+     *  for the noon draw first (see buy), at any hour. The draws keep their times for everything else. */
+    static NavigationActivity home(String mobile) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
-        return loginToWalletHome(mobile);
+        CommanVar.masterGameHashMap.clear();   // as on a fresh start: earlier tests of this JVM loaded the games
+        String[] draws = {"N1", "N2", "N3"}, before = new String[3];
+        for (int i = 0; i < 3; i++) {
+            before[i] = StubServer.moveDraw(draws[i], new SimpleDateFormat("HH:mm:00").format(new Date(System.currentTimeMillis() + (i + 1) * 3600000L)));
+        }
+        try {
+            NavigationActivity home = loginToWalletHome(mobile);
+            waitFor(() -> CommanVar.masterGameHashMap.containsKey("58") && CommanVar.masterGameHashMap.get("58").isGameEnable);
+            return home;
+        } finally {
+            for (int i = 0; i < 3; i++) StubServer.moveDraw(draws[i], before[i]);
+        }
     }
 
     /** Clicks a drawer entry: a submenu row by its menu code, or a main row by its label. */
@@ -108,7 +122,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void resultsByDateAndGameWithMostRepeatedAndHigherPrizes() throws Exception {
         NavigationActivity home = home("9876511111");
-        sell("9876511111", "4721");
+        buy(home, "4721");
         menu(home, 3);
         View f = content(home);
         pick(f.findViewById(R.id.spn_game_spinner), "Online");
@@ -141,6 +155,11 @@ public class ResultsTest extends AppTest {
         RecyclerView numbers = most.findViewById(R.id.recyclerView);
         waitFor(() -> numbers.getAdapter() != null);
         assertEquals(5, numbers.getAdapter().getItemCount());
+        // counted over every prize of the day's draws: 1234 is drawn four times
+        RecyclerView.ViewHolder top = numbers.getAdapter().onCreateViewHolder(numbers, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) numbers.getAdapter()).onBindViewHolder(top, 0);
+        assertEquals("1234 4", ((TextView) top.itemView.findViewById(R.id.tv_numbers)).getText() + " "
+                + ((TextView) top.itemView.findViewById(R.id.tv_frequency)).getText());
 
         f.findViewById(R.id.btn_higher_prize).performClick();
         Activity higher = startedBy(home);
@@ -215,7 +234,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void walletDrawerResultChart() throws Exception {
         NavigationActivity home = home("9876588888");
-        sell("9876588888", "1876");
+        buy(home, "1876");
         menu(home, 28);
         Activity chart = startedBy(home);
         waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
@@ -228,8 +247,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void gameScreenResultChartPreviousResultAndHigherPrizes() throws Exception {
         NavigationActivity home = home("9876577777");
-        sell("9876577777", "4721");
-        sell("9876577777", "3517");
+        buy(home, "4721", "3517");
         MainActivity main = game58(home);
         NavigationView nav = main.findViewById(R.id.nav_view);
 
@@ -260,7 +278,7 @@ public class ResultsTest extends AppTest {
     }
 
     @Test
-    public void resultAlertsKeepTheirChoices() {
+    public void resultAlertsKeepTheirChoices() throws Exception {
         NavigationActivity home = home("9876544444");
         menu(home, "Result alert");
         Activity reg = startedBy(home);
@@ -291,8 +309,8 @@ public class ResultsTest extends AppTest {
     @Test
     public void checkWinningByTransactionNumberAndBarcode() throws Exception {
         NavigationActivity home = home("9876555555");
-        String win = sell("9876555555", "4721");
-        String lose = sell("9876555555", "1111");
+        String[] sold = buy(home, "4721", "1111");
+        String win = sold[0], lose = sold[1];
         menu(home, 4);
         View f = content(home);
         EditText trans = f.findViewById(R.id.et_transactionNo);
@@ -325,7 +343,7 @@ public class ResultsTest extends AppTest {
     @Test
     public void winnersClub() throws Exception {
         NavigationActivity home = home("9876566666");
-        sell("9876566666", "4721");
+        buy(home, "4721");
         menu(home, 31);
         Activity club = startedBy(home);
         club.findViewById(R.id.btn_submit).performClick();
@@ -334,19 +352,72 @@ public class ResultsTest extends AppTest {
         assertTrue(page, url.contains("winners-club.php?paramList=") && page.contains("Customer C566666") && page.contains("Rs. 90000.00"));
     }
 
-    /** A sale for today's noon draw of game 58, straight to the stand-in; returns the ticket's barcode. */
-    static String sell(String mobile, String number) throws Exception {
-        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-        String reply = post("/androidpos/Piyango/number/cpos_ticketsale.php", "mobileno=" + mobile + "&transAmt=11&totalqty=1&lotcode=N1&drawtime=12:00:00&drawdate=" + today + "&numberjson=" + number);
-        String transno = reply.split("!!")[1].split("-")[0];
-        return String.format("%-13s", transno).replace(' ', '0');
+    /** Opens the wallet home's drawer by its toolbar button and taps a main row by its label, or a sub-row by its menu code
+     *  (the sub-row's id), opening its main row first. */
+    static void drawerRow(NavigationActivity home, Object entry) {
+        waitFor(() -> !CommanVar.gameNameCodeMap.isEmpty());   // the menu acts once the game list is in
+        android.support.v7.widget.Toolbar bar = reach(home.findViewById(R.id.toolbar));   // the drawer settles, open or closed
+        if (!((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START)) {
+            for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.ImageButton) tap(bar.getChildAt(i));
+        }
+        View list = home.findViewById(R.id.recyclerview_navigation), row = null;
+        if (entry instanceof Integer) {
+            row = list.findViewById((Integer) entry);
+            View item = (View) row.getParent();
+            while (item.findViewById(R.id.layout_menu_item) == null) item = (View) item.getParent();
+            if (!row.isShown()) tap(item.findViewById(R.id.layout_menu_item));
+        } else {
+            for (View v : views(list, R.id.text_main_menu)) if (entry.equals(((TextView) v).getText().toString())) row = (View) v.getParent();
+        }
+        tap(row);
     }
 
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) { o.write(form.getBytes("UTF-8")); }
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), "UTF-8"); }
+    /** Jobs 32, 33, 38 from their own drawer rows (menu codes 15, 19 and 30): check winning, the winners club, the claim form. */
+    @Test
+    public void checkWinningWinnersClubAndClaimFormFromTheirDrawerRows() throws Exception {
+        NavigationActivity home = home("9876599999");
+        String win = buy(home, "4721")[0];
+        drawerRow(home, home.getString(R.string.txt_menu_chkwinning));
+        Activity check = startedBy(home);
+        tap(check.findViewById(R.id.btnTransNo));
+        type(check.findViewById(R.id.et_transactionNo), win);
+        tap(check.findViewById(R.id.dp_drawdate));
+        tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(check.findViewById(R.id.button_submit_transno));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize) != null);
+        assertEquals("You won Rs. 90000.00 (prize 1)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        check.finish();
+
+        drawerRow(home, home.getString(R.string.txt_winner_club));
+        Activity club = startedBy(home);
+        tap(club.findViewById(R.id.btn_submit));
+        String url = shadowOf((WebView) club.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, get(url).contains("Customer C599999") && get(url).contains("Rs. 90000.00"));
+        club.finish();
+
+        drawerRow(home, 30);
+        Activity claim = startedBy(home);
+        String form = shadowOf((WebView) claim.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(form, form.contains("/ClaimForm.php?paramList=") && get(form).contains("ClaimForm"));
+    }
+
+    /** Buys each number for game 58's noon draw on its Lucky No page, from the wallet home, and goes back; the tickets' barcodes. */
+    static String[] buy(NavigationActivity home, String... numbers) throws Exception {
+        MainActivity main = DrawGamesTest.play(home, 58);
+        DrawGamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class);
+        DrawGamesTest.allPagesShown(main);
+        tap(main.findViewById(R.id.tab_lkyno));
+        View lucky = DrawGamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNo.class).getView();
+        String[] barcodes = new String[numbers.length];
+        for (int i = 0; i < numbers.length; i++) {
+            type(lucky.findViewById(R.id.et_NtransNumber), numbers[i]);
+            tap(lucky.findViewById(R.id.btn_buy_ln));
+            barcodes[i] = String.format("%-13s", DrawGamesTest.saleDialog()[0].split("-")[0]).replace(' ', '0');
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        }
+        tap(main.findViewById(R.id.imagebtn_home));
+        return barcodes;
     }
 
     static String get(String url) {
