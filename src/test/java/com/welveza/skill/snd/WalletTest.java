@@ -224,6 +224,84 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("100.00") && lines.get(0).contains("Pending") && lines.get(0).contains("Wire transfer"));
     }
 
+    /** The view under root whose text ends with the given words. */
+    static View withText(View root, String words) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().endsWith(words)) return root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), words);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Job 13: the operator's promo codes at add cash: one whose minimum the amount misses is not taken, one within it is applied. */
+    @Test
+    public void addCashPromoCodeIsAppliedForItsAmount() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000132");
+        passLocationCheck();
+        ResultsTest.drawerRow(home, home.getString(R.string.txt_menu_add_money));
+        Activity add = started(home, "ActivityWalletAddCash");
+        tap(add.findViewById(R.id.linearDebit));
+        tap(withText(add.findViewById(R.id.linearAmountList), "200"));
+        tap(add.findViewById(R.id.btnPromocode));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvPromoOffer) != null);
+        android.app.Dialog promos = ShadowDialog.getLatestDialog();
+        tap((View) withText(promos.getWindow().getDecorView(), "FIRST100").getParent());      // for 500 and more
+        org.junit.Assert.assertEquals("This promocode is not applicable with your amount", ShadowToast.getTextOfLatestToast());
+        tap((View) withText(promos.getWindow().getDecorView(), "WEEKEND50").getParent());     // for 200 and more
+        tap(promos.findViewById(R.id.btnSubmit));
+        waitFor(() -> text(add.findViewById(android.R.id.content), R.id.btnPromocode).equals("Promocode Applied!"));
+    }
+
+    /** Job 14: a withdrawal over the balance is refused with the operator's reason. */
+    @Test
+    public void withdrawalOverTheBalanceIsRefused() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000142");
+        ResultsTest.drawerRow(home, home.getString(R.string.txt_menu_account));
+        tap(home.findViewById(R.id.content_navigation).findViewById(R.id.layoutWithdrawCash));
+        final Intent[] profile = new Intent[1];
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(home).getNextStartedActivityForResult()) != null) {
+                if (r.intent.getComponent().getClassName().endsWith(".ActivityProfile")) profile[0] = r.intent;
+            }
+            return profile[0] != null;
+        });
+        // the profile screen (job 6) answers that the KYC details are complete
+        shadowOf(home).receiveResult(profile[0], com.welveza.skill.snd.resultpanel.ActivityProfile.CHECK_KYC_SUCCESS_CODE, null);
+        Activity w = started(home, "ActivityWithdrawAmount");
+        waitFor(() -> ((android.widget.RadioButton) w.findViewById(R.id.rbManual)).isChecked());
+        type(w.findViewById(R.id.etAmount), "600");
+        tap(w.findViewById(R.id.btnConfirm));
+        waitDialog("Insufficient balance.");
+    }
+
+    /** Jobs 12, 13: a wire-transfer claim waits in the pending list, whose "Request Refund" registers it. */
+    @Test
+    public void pendingWireClaimRegistersARefundRequest() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000133");
+        passLocationCheck();
+        ResultsTest.drawerRow(home, home.getString(R.string.txt_menu_add_money));
+        Activity add = started(home, "ActivityWalletAddCash");
+        tap(add.findViewById(R.id.linearWireTransfer));
+        Activity wire = started(add, "WireTransferActivity");
+        type(wire.findViewById(R.id.et_payment_refno), "UTR778899");
+        tap(wire.findViewById(R.id.btn_confirm));
+        waitFor(wire::isFinishing);
+        add.finish();
+        ResultsTest.drawerRow(home, home.getString(R.string.txt_menu_account));
+        tap(home.findViewById(R.id.content_navigation).findViewById(R.id.btnPendingTransaction));
+        Activity pending = started(home, "TransactionStatementActivity");
+        RecyclerView list = pending.findViewById(R.id.recyclerViewTransactions);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.btnRequestRefund));
+        waitDialog("registered");
+        StringBuilder row = new StringBuilder();
+        collect(list.getChildAt(0), row);
+        org.junit.Assert.assertTrue(row.toString(), row.toString().contains("Request Registered"));
+        org.junit.Assert.assertNotEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnRequestRefund).getVisibility());
+    }
+
     /** Account -> withdraw: the KYC check sends the user to the profile; once it returns completed, the withdraw screen. */
     static Activity openWithdraw(NavigationActivity home) {
         drawer(home, home.getString(R.string.txt_menu_account));
