@@ -238,8 +238,8 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. 470.00", balance(main));
     }
 
-    /** Taps the play button of game `code` in the wallet home, behind the location check as LocationCheckingService leaves it. */
-    static MainActivity play(NavigationActivity home, int code) throws Exception {
+    /** Taps the play button of game `code` in the wallet (or guest) home, behind the location check as LocationCheckingService leaves it. */
+    static MainActivity play(Activity home, int code) throws Exception {
         shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         CommanVar.isValidState = true;
         waitFor(() -> !views(home.getWindow().getDecorView(), R.id.btnPlayGame).isEmpty());

@@ -415,6 +415,46 @@ public class WalletTest extends AppTest {
         for (String row : sold) org.junit.Assert.assertTrue(row, row.contains("Amount: 10.00") && row.contains("Purchase date:" + today) && row.contains("Drawtime: 04:00 PM"));
     }
 
+    /** Opens a game screen's drawer by its toolbar button and taps the entry of this menu id. */
+    static void gameDrawer(Activity main, int item) {
+        android.support.v7.widget.Toolbar bar = reach(main.findViewById(R.id.toolbar));
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof android.widget.ImageButton) tap(bar.getChildAt(i));
+        reach(main.findViewById(R.id.nav_view));   // the drawer open
+        java.util.List<View> entries = new java.util.ArrayList<>();
+        DrawGamesTest.collect(main.findViewById(R.id.nav_view), android.support.design.internal.NavigationMenuItemView.class, entries);
+        for (View e : entries) {
+            if (e.isShown() && ((android.support.design.internal.NavigationMenuItemView) e).getItemData().getItemId() == item) {
+                tap(e);
+                return;
+            }
+        }
+    }
+
+    /** Job 16: a game screen's transactions list that game's tickets of the day (a series range of three), not another game's. */
+    @Test
+    public void gameTransactionsListThatGamesTicketsOnly() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000162");
+        ResultsTest.buy(home, "4721");                                   // game 58
+        com.welveza.skill.snd.resultpanel.MainActivity main = DrawGamesTest.play(home, 16);
+        View card = null;
+        for (View name : views(main.findViewById(R.id.grid_lotterries), R.id.tv_lottery_name)) {
+            if (((TextView) name).getText().toString().equals("Maharashtra Sahyadri")) card = (View) name.getParent();
+        }
+        tap(card);
+        waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
+        type(main.findViewById(R.id.et_seriesFrom), "10");
+        type(main.findViewById(R.id.et_seriesTo), "12");
+        type(main.findViewById(R.id.et_lotteryNumber), "12345");
+        tap(main.findViewById(R.id.fab));
+        String transno = DrawGamesTest.saleDialog()[0].split("-")[0];
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        gameDrawer(main, R.id.nav_transdetails);
+        waitFor(() -> main.findViewById(R.id.my_recycler_view) != null);
+        java.util.List<String> sold = rows(main.findViewById(R.id.my_recycler_view));
+        org.junit.Assert.assertEquals(1, sold.size());
+        org.junit.Assert.assertTrue(sold.get(0), sold.get(0).contains(transno) && sold.get(0).contains("30.00"));
+    }
+
     /** Cash-card login from the payment menu's card list: card number and PIN typed. */
     static Activity cardLogin(Activity menu, String card, String pin) {
         menu.findViewById(R.id.btn_cashcard).performClick();
@@ -425,6 +465,37 @@ public class WalletTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_login_pass)).setText(pin);
         login.findViewById(R.id.btn_login_dialog).performClick();
         return login;
+    }
+
+    /** Jobs 4, 15: the PIN "forgot PIN" texts logs in: for a card of the card file, and for one renewed after the first card login. */
+    @Test
+    public void cashCardPinTextedByForgotPinLogsIn() throws Exception {
+        LoginCombineActivity start = register("9800000153");
+        tap(start.findViewById(R.id.btn_login_asguest));                           // a guest switches to a cash card
+        com.welveza.skill.snd.resultpanel.MainActivity main = DrawGamesTest.play(started(start, "Home"), 16);
+        gameDrawer(main, R.id.nav_switch_acc);
+        Activity ret = started(main, "RetDataActivity");
+        tap(ret.findViewById(R.id.img_backbtn));
+        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        tap(menu.findViewById(R.id.btn_cashcard));
+        Activity cards = started(menu, "CashCardDataActivity");
+        for (String[] card : new String[][]{{"5555666677778888", "9000000012"}, {"1000200030005000", "9000000002"}}) {
+            tap(cards.findViewById(R.id.fab_add));
+            Activity login = started(cards, "ActivityCashcardLogin");
+            type(login.findViewById(R.id.et_login_usernameCashCard), card[0]);
+            type(login.findViewById(R.id.et_login_pass), "0000");
+            tap(login.findViewById(R.id.btn_login_dialog));
+            waitDialog("Invalid card number or PIN.");
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+            tap(login.findViewById(R.id.btn_forget_pin));
+            Activity forgot = started(login, "FogetPinActivity");
+            type(forgot.findViewById(R.id.et_cashcard), card[0]);
+            tap(forgot.findViewById(R.id.btn_send));
+            waitFor(forgot::isFinishing);
+            type(login.findViewById(R.id.et_login_pass), textAfter(card[1], card[0] + " is"));
+            tap(login.findViewById(R.id.btn_login_dialog));
+            started(login, "Home");
+        }
     }
 
     /** Job 15: retailer accounts, the payment menu, cash-card login (a wrong PIN first), the card list, unlink and select. */
