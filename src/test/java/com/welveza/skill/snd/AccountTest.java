@@ -299,5 +299,15 @@ public class AccountTest extends AppTest {
         drawerRow(home, "WITHDRAW").performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ActivityWithdrawAmount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // the documents sent are kept: the profile shows the Aadhaar image the server returns
+        tap(home.findViewById(R.id.imageProfileToolbar));
+        ActivityProfile again = startedBy(home);
+        waitFor(() -> "Asha".contentEquals(((TextView) again.findViewById(R.id.etFirstname)).getText()));
+        tap(again.findViewById(R.id.btnViewAadhaar));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageView) != null);
+        android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable();
+        assertNotNull(shown.getBitmap());
     }
 }
