@@ -1,7 +1,7 @@
 // Stand-in for the game operator's server, for running the app and its tests on this machine.
 // It is not that server: it answers the app's PHP URLs on 127.0.0.1 from memory (registered
 // mobile numbers, password hashes and salts, balances, tickets, withdrawal requests, alert
-// choices) and from a small data file (games, draws, draw times, results, menu). OTPs and new
+// choices, KYC images) and from a small data file (games, draws, draw times, results, menu). OTPs and new
 // passwords that the real server would send by SMS are printed to stdout. No payment through it
 // is ever paid.
 package stubserver;
@@ -858,7 +858,7 @@ public class StubServer {
             p.put("numberjson", rows.toString());
         }
         // State lotteries (16, 17) send each number as text<i>: with its series<i> one ticket, with a range of series
-        // (up to seriesupto<i>) one a series, alone its quantity<i>; a lucky pick (lp not 0) sends its count as Numcount
+        // (series<i> up to seriesupto<i>) one ticket a series, alone its quantity<i>; a lucky pick (lp not 0) sends Numcount
         if (p.containsKey("lottype") && "0".equals(p.get("lp"))) {
             StringBuilder rows = new StringBuilder();
             qty = 0;
