@@ -204,6 +204,7 @@ public class AccountTest extends AppTest {
     @Test
     public void promoVideoIsDownloadedOnStart() throws Exception {
         AccountRoutes.publishPromoVideo("offer1.mp4");
+        AccountRoutes.publishPromoImages(false);   // the video alone
         CommanVar.gameNameCodeMap.clear();   // as on a fresh start: earlier tests of this JVM filled it
         try {
             NavigationActivity home = loginToWalletHome("9811100010");
@@ -221,6 +222,7 @@ public class AccountTest extends AppTest {
             assertEquals("stand-in promo video offer1.mp4", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
         } finally {
             AccountRoutes.publishPromoVideo(null);
+            AccountRoutes.publishPromoImages(true);
         }
     }
 
@@ -281,9 +283,14 @@ public class AccountTest extends AppTest {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ActivityWithdrawAmount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // reopened, the profile shows the saved city, not the state's first
+        // reopened, the profile shows the saved city, not the state's first, and the Aadhaar image the server kept
         tap(home.findViewById(R.id.imageProfileToolbar));
         ActivityProfile again = startedBy(home);
         waitFor(() -> "PUNE".contentEquals(((TextView) again.findViewById(R.id.tv_spin_city)).getText()));
+        tap(again.findViewById(R.id.btnViewAadhaar));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageView) != null);
+        android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable();
+        assertNotNull(shown.getBitmap());
     }
 }

@@ -140,7 +140,8 @@ public abstract class AppTest {
      */
     public static <V extends View> V reach(V view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // layout, and a drawer's or pager's move
-        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        view.getRootView().draw(new android.graphics.Canvas()); // a frame: a scroller's move takes effect as it draws
+        String name = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? view.toString() : view.getResources().getResourceEntryName(view.getId()); // ids set in code name no resource
         assertTrue(name + " is not shown", view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,12 +193,17 @@ public abstract class AppTest {
         settle(drawer);
     }
 
-    /** Taps a wallet drawer entry: a row by its view id (a submenu row's id is its menu code, its row opened first) or by its label. */
+    /** Taps a wallet drawer entry: a row by its view id (a submenu row's id is its menu code, its row opened first) or a main row by its label. */
     public static void menu(Activity home, Object entry) {
         View drawer = (View) home.findViewById(R.id.recyclerview_navigation).getParent();
-        waitFor(() -> entry instanceof Integer ? home.findViewById((Integer) entry) != null : find(drawer, (String) entry) != null);
+        java.util.function.Supplier<View> row = () -> {
+            if (entry instanceof Integer) return home.findViewById((Integer) entry);
+            for (View label : views(drawer, R.id.text_main_menu)) if (entry.equals(((TextView) label).getText().toString())) return label;
+            return null;
+        };
+        waitFor(() -> row.get() != null);
         openDrawer(home);
-        View v = entry instanceof Integer ? home.findViewById((Integer) entry) : find(drawer, (String) entry);
+        View v = row.get();
         if (!v.isShown()) tap(((View) v.getParent().getParent()).findViewById(R.id.layout_menu_item));
         tapText(v);
     }

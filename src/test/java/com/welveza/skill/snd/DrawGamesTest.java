@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welveza.skill.snd.Common.CommanVar;
+import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import com.welveza.skill.snd.resultpanel.R;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,6 +143,25 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. " + String.format(java.util.Locale.US, "%.2f", 500 - 110.0 * boxes.size()), balance(main));
     }
 
+    /** Job 22, game 58's Lucky No page: a number shorter than its draw's four digits is refused, a four-digit one is sold. */
+    @Test
+    public void numberGame58LuckyNumberSale() throws Exception {
+        MainActivity main = play(loginToWalletHome("9800002204"), 58);
+        page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameNormal.class);
+        allPagesShown(main);
+        tap(main.findViewById(R.id.tab_lkyno));
+        View lucky = page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNo.class).getView();
+        type(lucky.findViewById(R.id.et_NtransNumber), "472");
+        tap(lucky.findViewById(R.id.btn_buy_ln));
+        assertEquals("Please enter valid Ticket Number", dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        type(lucky.findViewById(R.id.et_NtransNumber), "4721");
+        tap(lucky.findViewById(R.id.btn_buy_ln));
+        assertEquals("11.00", saleDialog()[1]);
+        assertEquals("Rs. 489.00", balance(main));
+        assertTrue(ticketShown(main).contains("{\"4721\":\"1\"}"));
+    }
+
     static void collect(View v, Class<?> cls, List<View> out) {
         if (cls.isInstance(v)) out.add(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), cls, out);
@@ -175,12 +197,18 @@ public class DrawGamesTest extends AppTest {
 
     /** Taps the state lottery's card of this name in the game's lottery grid. */
     static void tapLottery(Activity main, String lottery) {
+        tap(lotteryCard(main, lottery));
+    }
+
+    /** The state lottery's card of this name in the game's lottery grid, or null. */
+    static View lotteryCard(Activity main, String lottery) {
         ViewGroup grid = main.findViewById(R.id.grid_lotterries);
         for (int i = 0; i < grid.getChildCount(); i++) {
             for (View name : views(grid.getChildAt(i), R.id.tv_lottery_name)) {
-                if (((TextView) name).getText().toString().equals(lottery)) tap(grid.getChildAt(i));
+                if (((TextView) name).getText().toString().equals(lottery)) return grid.getChildAt(i);
             }
         }
+        return null;
     }
 
     @Test
@@ -216,6 +244,52 @@ public class DrawGamesTest extends AppTest {
         tap(main.findViewById(R.id.fab));
         assertEquals("30.00", saleDialog()[1]);
         assertEquals("Rs. 470.00", balance(main));
+    }
+
+    /** Taps the play button of game `code` in the wallet (or guest) home, behind the location check as LocationCheckingService leaves it. */
+    static MainActivity play(Activity home, int code) throws Exception {
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        CommanVar.isValidState = true;
+        waitFor(() -> !views(home.getWindow().getDecorView(), R.id.btnPlayGame).isEmpty());
+        for (View b : views(home.getWindow().getDecorView(), R.id.btnPlayGame)) {
+            if ((int) org.robolectric.util.ReflectionHelpers.getField(shadowOf(b).getOnClickListener(), "activegame") == code) tap(b);
+        }
+        return startedBy(home);
+    }
+
+    /** Jobs 23, 26: the draw of a state lottery passes between login and opening game 16: its card moves on to the next
+     *  week's draw, which sells a series range (three tickets) that the ticket view shows with its barcode. */
+    @Test
+    public void stateLotteryCardMovesToTheNextDrawOnceItsDrawHasPassed() throws Exception {
+        LoginCombineActivity login = register("9800002303");
+        java.util.Date draw = new java.util.Date(System.currentTimeMillis() + 8000);   // the operator's draw, at any hour
+        String before = StubServer.moveDraw("MH2", new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(draw));
+        CommanVar.masterGameHashMap.clear();   // as on a fresh start: earlier tests of this JVM loaded the games
+        try {
+            NavigationActivity home = login(login, textAfter("9800002303", "password is"));
+            waitFor(() -> new java.util.Date().after(draw));
+            MainActivity main = play(home, 16);
+            View card = lotteryCard(main, "Maharashtra Sahyadri");
+            assertNotNull("no card of the passed draw", card);
+            String next = new java.text.SimpleDateFormat("dd-MM-yyyy", java.util.Locale.US).format(new java.util.Date(draw.getTime() + 7 * 86400000L));
+            assertEquals(next, ((TextView) card.findViewById(R.id.tv_lottery_drawdate)).getText().toString());
+            tap(card);
+            waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
+            assertEquals(next, ((TextView) main.findViewById(R.id.tv_lottery_drawdate)).getText().toString());
+            type(main.findViewById(R.id.et_seriesFrom), "10");
+            type(main.findViewById(R.id.et_seriesTo), "12");
+            type(main.findViewById(R.id.et_lotteryNumber), "12345");
+            tap(main.findViewById(R.id.fab));
+            String[] sale = saleDialog();
+            assertTrue(sale[0], sale[0].endsWith("-3"));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_preview));
+            String shown = allText(startedBy(main).getWindow().getDecorView());
+            String barcode = String.format("%-13s", sale[0].split("-")[0]).replace(' ', '0').replaceAll("(.)", "$1  ");
+            assertTrue(shown, shown.contains("Draw: " + new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(draw.getTime() + 7 * 86400000L)))
+                    && shown.contains("10-12:12345") && shown.contains("Qty: 3") && shown.contains(barcode));
+        } finally {
+            StubServer.moveDraw("MH2", before);
+        }
     }
 
     @Test

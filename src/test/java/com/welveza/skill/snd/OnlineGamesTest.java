@@ -87,11 +87,11 @@ public class OnlineGamesTest extends AppTest {
         GamesTest.closeMessage();
         GamesTest.tab(main, R.id.tab_lkyno);
         View page = GamesTest.page(main, com.welveza.skill.snd.Fragment.FgmtNumberGameLkyNoOnline.class).getView();
-        type(page.findViewById(R.id.et_NtransNumber), "1234");
+        type(page.findViewById(R.id.et_NtransNumber), "123");
         tap(page.findViewById(R.id.btn_buy_ln));
         assertEquals("Please enter Ticket Number", dialogText());
         GamesTest.closeMessage();
-        type(page.findViewById(R.id.et_NtransNumber), "12345678");
+        type(page.findViewById(R.id.et_NtransNumber), "1234");
         tap(page.findViewById(R.id.btn_buy_ln));
         assertEquals("11.00", slipShown()[1]);
     }

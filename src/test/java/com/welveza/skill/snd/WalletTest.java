@@ -195,6 +195,84 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("100.00") && lines.get(0).contains("Pending") && lines.get(0).contains("Wire transfer"));
     }
 
+    /** The view under root whose text ends with the given words. */
+    static View withText(View root, String words) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().endsWith(words)) return root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), words);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Job 13: the operator's promo codes at add cash: one whose minimum the amount misses is not taken, one within it is applied. */
+    @Test
+    public void addCashPromoCodeIsAppliedForItsAmount() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000132");
+        passLocationCheck();
+        menu(home, home.getString(R.string.txt_menu_add_money));
+        Activity add = started(home, "ActivityWalletAddCash");
+        tap(add.findViewById(R.id.linearDebit));
+        tap(withText(add.findViewById(R.id.linearAmountList), "200"));
+        tap(add.findViewById(R.id.btnPromocode));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvPromoOffer) != null);
+        android.app.Dialog promos = ShadowDialog.getLatestDialog();
+        tap((View) withText(promos.getWindow().getDecorView(), "FIRST100").getParent());      // for 500 and more
+        org.junit.Assert.assertEquals("This promocode is not applicable with your amount", ShadowToast.getTextOfLatestToast());
+        tap((View) withText(promos.getWindow().getDecorView(), "WEEKEND50").getParent());     // for 200 and more
+        tap(promos.findViewById(R.id.btnSubmit));
+        waitFor(() -> text(add.findViewById(android.R.id.content), R.id.btnPromocode).equals("Promocode Applied!"));
+    }
+
+    /** Job 14: a withdrawal over the balance is refused with the operator's reason. */
+    @Test
+    public void withdrawalOverTheBalanceIsRefused() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000142");
+        menu(home, home.getString(R.string.txt_menu_account));
+        tap(home.findViewById(R.id.content_navigation).findViewById(R.id.layoutWithdrawCash));
+        final Intent[] profile = new Intent[1];
+        waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(home).getNextStartedActivityForResult()) != null) {
+                if (r.intent.getComponent().getClassName().endsWith(".ActivityProfile")) profile[0] = r.intent;
+            }
+            return profile[0] != null;
+        });
+        // the profile screen (job 6) answers that the KYC details are complete
+        shadowOf(home).receiveResult(profile[0], com.welveza.skill.snd.resultpanel.ActivityProfile.CHECK_KYC_SUCCESS_CODE, null);
+        Activity w = started(home, "ActivityWithdrawAmount");
+        waitFor(() -> ((android.widget.RadioButton) w.findViewById(R.id.rbManual)).isChecked());
+        type(w.findViewById(R.id.etAmount), "600");
+        tap(w.findViewById(R.id.btnConfirm));
+        waitDialog("Insufficient balance.");
+    }
+
+    /** Jobs 12, 13: a wire-transfer claim waits in the pending list, whose "Request Refund" registers it. */
+    @Test
+    public void pendingWireClaimRegistersARefundRequest() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000133");
+        passLocationCheck();
+        menu(home, home.getString(R.string.txt_menu_add_money));
+        Activity add = started(home, "ActivityWalletAddCash");
+        tap(add.findViewById(R.id.linearWireTransfer));
+        Activity wire = started(add, "WireTransferActivity");
+        type(wire.findViewById(R.id.et_payment_refno), "UTR778899");
+        tap(wire.findViewById(R.id.btn_confirm));
+        waitFor(wire::isFinishing);
+        add.finish();
+        menu(home, home.getString(R.string.txt_menu_account));
+        tap(home.findViewById(R.id.content_navigation).findViewById(R.id.btnPendingTransaction));
+        Activity pending = started(home, "TransactionStatementActivity");
+        RecyclerView list = pending.findViewById(R.id.recyclerViewTransactions);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.btnRequestRefund));
+        waitDialog("registered");
+        StringBuilder row = new StringBuilder();
+        collect(list.getChildAt(0), row);
+        org.junit.Assert.assertTrue(row.toString(), row.toString().contains("Request Registered"));
+        org.junit.Assert.assertNotEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnRequestRefund).getVisibility());
+    }
+
     /** Account -> withdraw. */
     static Activity openWithdraw(NavigationActivity home) {
         menu(home, home.getString(R.string.txt_menu_account));
@@ -259,7 +337,7 @@ public class WalletTest extends AppTest {
     /** The wallet home's own withdraw button: back from the withdrawal, the home shows the balance the server keeps. */
     @Test
     public void withdrawFromWalletHomeRefreshesItsBalance() {
-        NavigationActivity home = home("9800000142");
+        NavigationActivity home = home("9800000143");
         Activity w = kycThenWithdraw(home);
         confirm(w, "100");
         shadowOf(home).receiveResult(w.getIntent(), shadowOf(w).getResultCode(), null);
@@ -326,6 +404,27 @@ public class WalletTest extends AppTest {
         for (String row : sold) org.junit.Assert.assertTrue(row, row.contains("Amount: 10.00") && row.contains("Purchase date:" + today) && row.contains("Draw time: 04:00 PM"));
     }
 
+    /** Job 16: a game screen's transactions list that game's tickets of the day (a series range of three), not another game's. */
+    @Test
+    public void gameTransactionsListThatGamesTicketsOnly() throws Exception {
+        NavigationActivity home = loginToWalletHome("9800000162");
+        ResultsTest.buy(home, "4721");                                   // game 58
+        com.welveza.skill.snd.resultpanel.MainActivity main = DrawGamesTest.play(home, 16);
+        DrawGamesTest.tapLottery(main, "Maharashtra Sahyadri");
+        waitFor(() -> main.findViewById(R.id.et_lotteryNumber) != null);
+        type(main.findViewById(R.id.et_seriesFrom), "10");
+        type(main.findViewById(R.id.et_seriesTo), "12");
+        type(main.findViewById(R.id.et_lotteryNumber), "12345");
+        tap(main.findViewById(R.id.fab));
+        String transno = DrawGamesTest.saleDialog()[0].split("-")[0];
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        drawerItem(main, R.id.nav_transdetails);
+        waitFor(() -> main.findViewById(R.id.my_recycler_view) != null);
+        java.util.List<String> sold = rows(main.findViewById(R.id.my_recycler_view));
+        org.junit.Assert.assertEquals(1, sold.size());
+        org.junit.Assert.assertTrue(sold.get(0), sold.get(0).contains(transno) && sold.get(0).contains("30.00"));
+    }
+
     /** Cash-card login from the payment menu's card list: card number and PIN typed. */
     static Activity cardLogin(Activity menu, String card, String pin) {
         tap(menu.findViewById(R.id.btn_cashcard));
@@ -361,6 +460,37 @@ public class WalletTest extends AppTest {
         waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
         tap(ret.findViewById(R.id.img_backbtn));
         return started(ret, "ActivityBuyTicketMenu");
+    }
+
+    /** Jobs 4, 15: the PIN "forgot PIN" texts logs in: for a card of the card file, and for one renewed after the first card login. */
+    @Test
+    public void cashCardPinTextedByForgotPinLogsIn() throws Exception {
+        LoginCombineActivity start = register("9800000153");
+        tap(start.findViewById(R.id.btn_login_asguest));                           // a guest switches to a cash card
+        com.welveza.skill.snd.resultpanel.MainActivity main = DrawGamesTest.play(started(start, "Home"), 16);
+        drawerItem(main, R.id.nav_switch_acc);
+        Activity ret = started(main, "RetDataActivity");
+        tap(ret.findViewById(R.id.img_backbtn));
+        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        tap(menu.findViewById(R.id.btn_cashcard));
+        Activity cards = started(menu, "CashCardDataActivity");
+        for (String[] card : new String[][]{{"5555666677778888", "9000000012"}, {"1000200030005000", "9000000002"}}) {
+            tap(cards.findViewById(R.id.fab_add));
+            Activity login = started(cards, "ActivityCashcardLogin");
+            type(login.findViewById(R.id.et_login_usernameCashCard), card[0]);
+            type(login.findViewById(R.id.et_login_pass), "0000");
+            tap(login.findViewById(R.id.btn_login_dialog));
+            waitDialog("Invalid card number or PIN.");
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+            tap(login.findViewById(R.id.btn_forget_pin));
+            Activity forgot = started(login, "FogetPinActivity");
+            type(forgot.findViewById(R.id.et_cashcard), card[0]);
+            tap(forgot.findViewById(R.id.btn_send));
+            waitFor(forgot::isFinishing);
+            type(login.findViewById(R.id.et_login_pass), textAfter(card[1], card[0] + " is"));
+            tap(login.findViewById(R.id.btn_login_dialog));
+            started(login, "Home");
+        }
     }
 
     /** Job 15: retailer accounts, the payment menu, cash-card login (a wrong PIN first), the card list, unlink and select. */
