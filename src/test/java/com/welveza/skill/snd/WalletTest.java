@@ -224,29 +224,6 @@ public class WalletTest extends AppTest {
         waitFor(() -> text(add.findViewById(android.R.id.content), R.id.btnPromocode).equals("Promocode Applied!"));
     }
 
-    /** Job 14: a withdrawal over the balance is refused with the operator's reason. */
-    @Test
-    public void withdrawalOverTheBalanceIsRefused() throws Exception {
-        NavigationActivity home = loginToWalletHome("9800000142");
-        menu(home, home.getString(R.string.txt_menu_account));
-        tap(home.findViewById(R.id.content_navigation).findViewById(R.id.layoutWithdrawCash));
-        final Intent[] profile = new Intent[1];
-        waitFor(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(home).getNextStartedActivityForResult()) != null) {
-                if (r.intent.getComponent().getClassName().endsWith(".ActivityProfile")) profile[0] = r.intent;
-            }
-            return profile[0] != null;
-        });
-        // the profile screen (job 6) answers that the KYC details are complete
-        shadowOf(home).receiveResult(profile[0], com.welveza.skill.snd.resultpanel.ActivityProfile.CHECK_KYC_SUCCESS_CODE, null);
-        Activity w = started(home, "ActivityWithdrawAmount");
-        waitFor(() -> ((android.widget.RadioButton) w.findViewById(R.id.rbManual)).isChecked());
-        type(w.findViewById(R.id.etAmount), "600");
-        tap(w.findViewById(R.id.btnConfirm));
-        waitDialog("Insufficient balance.");
-    }
-
     /** Jobs 12, 13: a wire-transfer claim waits in the pending list, whose "Request Refund" registers it. */
     @Test
     public void pendingWireClaimRegistersARefundRequest() throws Exception {
@@ -309,13 +286,17 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(w.isFinishing());
     }
 
-    /** Job 14: withdraw after the KYC check (an empty amount refused first), list the requests, cancel one. */
+    /** Job 14: withdraw after the KYC check (an empty amount and one over the balance refused first), list the requests, cancel one. */
     @Test
     public void withdrawAndCancelRequest() {
         NavigationActivity home = home("9800000141");
         Activity w = openWithdraw(home);
         tap(w.findViewById(R.id.btnConfirm));                     // no amount typed
         org.junit.Assert.assertEquals("Please enter amount.", ((EditText) w.findViewById(R.id.etAmount)).getError().toString());
+        type(w.findViewById(R.id.etAmount), "600");                     // over the balance: the operator's reason
+        tap(w.findViewById(R.id.btnConfirm));
+        waitDialog("Insufficient balance.");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         w.finish();
         withdraw(home, "100");
         withdraw(home, "50");
