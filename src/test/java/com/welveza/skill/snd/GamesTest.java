@@ -389,18 +389,12 @@ public class GamesTest extends AppTest {
     /** Job 17, a cash-card session: its game list (Home) lists the games and opens Keno, where the card pays for a ticket. */
     @Test
     public void cashCardGameList() throws Exception {
-        MainActivity wallet = openGame("9800000110", 9);
-        // MainActivity hides Switch account from a wallet session's drawer, and nothing else a wallet user reaches
-        // leads to the cash-card login: the item is selected from the menu though no user can tap it
-        openDrawer(wallet);
-        ((android.support.design.widget.NavigationView) wallet.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_switch_acc, 0);
-        Activity ret = started(wallet, "RetDataActivity");
-        tap(ret.findViewById(R.id.img_backbtn));
-        Activity menu = started(ret, "ActivityBuyTicketMenu");
+        Activity menu = WalletTest.guestMenu("9800000110");   // the payment menu, as a user reaches it
         Activity home = started(WalletTest.cardLogin(menu, "1111222233334444", "1234"), "Home");
         List<Integer> games = listed(home);
         assertTrue(games.toString(), games.containsAll(java.util.Arrays.asList(9, 5, 29, 50, 18, 28, 6, 19)));
         View keno = views(home.getWindow().getDecorView(), R.id.btnPlayGame).get(games.indexOf(9));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);   // as play(): the prize blinks without end
         tap(keno);
         MainActivity main = (MainActivity) started(home, "MainActivity");
         View v = page(main, KenoFragment.class).getView();

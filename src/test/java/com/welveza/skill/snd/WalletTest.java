@@ -436,6 +436,7 @@ public class WalletTest extends AppTest {
         tap(login.findViewById(R.id.btn_login_asguest));
         com.welveza.skill.snd.resultpanel.MainActivity main = openGame16(started(login, "Home"));
         drawerItem(main, R.id.nav_switch_acc);
+        new android.app.Instrumentation().callActivityOnDestroy(main);   // the game screen finished itself: the system ends it
         Activity ret = started(main, "RetDataActivity");
         StringBuilder account = new StringBuilder();
         waitFor(() -> { account.setLength(0); collect(ret.findViewById(R.id.linearAccountLayout), account); return account.toString().contains("500.00"); });
