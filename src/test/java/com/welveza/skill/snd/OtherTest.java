@@ -194,7 +194,7 @@ public class OtherTest extends AppTest {
         RecyclerView centres = contact.findViewById(R.id.rcy_locateus);
         waitFor(() -> centres.getAdapter() != null);
         assertEquals(2, centres.getAdapter().getItemCount());
-        assertTrue(rowTexts(centres, 1).contains("Branch office"));
+        assertTrue(rowTexts(centres, 1).contains("Branch office") && rowTexts(centres, 1).contains("0000000001"));
         menu(nav, "LOCATE US");
         Activity locate = startedBy(nav);
         RecyclerView places = locate.findViewById(R.id.rcy_locateus);
