@@ -98,9 +98,9 @@ public class WalletTest extends AppTest {
 
     /** Taps the view under root whose text ends with the given words. */
     static boolean tap(View root, String words) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().endsWith(words)) { tap(root); return true; }
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (tap(((ViewGroup) root).getChildAt(i), words)) return true;
-        return false;
+        View v = withText(root, words);
+        if (v != null) tap(v);
+        return v != null;
     }
 
     static android.widget.Button findButton(View v) {
@@ -145,7 +145,7 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(html, html.contains("Cash card 2222 transfer") && html.contains("Cash card 6666 transfer") && html.contains("775.00"));
     }
 
-    /** Job 13: the method choice; online payment answers unpaid and leaves the balance; a wire claim (after a too short reference) is pending. */
+    /** Job 13: the method choice; online payment answers unpaid and leaves the balance; a wire claim (after a too short reference) is pending, and its refund request is registered. */
     @Test
     public void addCashOnlineAndWireTransfer() {
         NavigationActivity home = home("9800000131");
@@ -193,6 +193,15 @@ public class WalletTest extends AppTest {
         java.util.List<String> lines = rows(pending.findViewById(R.id.recyclerViewTransactions));
         org.junit.Assert.assertEquals(1, lines.size());
         org.junit.Assert.assertTrue(lines.get(0), lines.get(0).contains("100.00") && lines.get(0).contains("Pending") && lines.get(0).contains("Wire transfer"));
+        // its "Request Refund" registers the claim
+        RecyclerView list = pending.findViewById(R.id.recyclerViewTransactions);
+        waitFor(() -> list.getChildCount() == 1);
+        tap(list.getChildAt(0).findViewById(R.id.btnRequestRefund));
+        waitDialog("registered");
+        StringBuilder row = new StringBuilder();
+        collect(list.getChildAt(0), row);
+        org.junit.Assert.assertTrue(row.toString(), row.toString().contains("Request Registered"));
+        org.junit.Assert.assertNotEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnRequestRefund).getVisibility());
     }
 
     /** The view under root whose text ends with the given words. */
@@ -222,32 +231,6 @@ public class WalletTest extends AppTest {
         tap((View) withText(promos.getWindow().getDecorView(), "WEEKEND50").getParent());     // for 200 and more
         tap(promos.findViewById(R.id.btnSubmit));
         waitFor(() -> text(add.findViewById(android.R.id.content), R.id.btnPromocode).equals("Promocode Applied!"));
-    }
-
-    /** Jobs 12, 13: a wire-transfer claim waits in the pending list, whose "Request Refund" registers it. */
-    @Test
-    public void pendingWireClaimRegistersARefundRequest() throws Exception {
-        NavigationActivity home = loginToWalletHome("9800000133");
-        passLocationCheck();
-        menu(home, home.getString(R.string.txt_menu_add_money));
-        Activity add = started(home, "ActivityWalletAddCash");
-        tap(add.findViewById(R.id.linearWireTransfer));
-        Activity wire = started(add, "WireTransferActivity");
-        type(wire.findViewById(R.id.et_payment_refno), "UTR778899");
-        tap(wire.findViewById(R.id.btn_confirm));
-        waitFor(wire::isFinishing);
-        add.finish();
-        menu(home, home.getString(R.string.txt_menu_account));
-        tap(home.findViewById(R.id.content_navigation).findViewById(R.id.btnPendingTransaction));
-        Activity pending = started(home, "TransactionStatementActivity");
-        RecyclerView list = pending.findViewById(R.id.recyclerViewTransactions);
-        waitFor(() -> list.getChildCount() == 1);
-        tap(list.getChildAt(0).findViewById(R.id.btnRequestRefund));
-        waitDialog("registered");
-        StringBuilder row = new StringBuilder();
-        collect(list.getChildAt(0), row);
-        org.junit.Assert.assertTrue(row.toString(), row.toString().contains("Request Registered"));
-        org.junit.Assert.assertNotEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnRequestRefund).getVisibility());
     }
 
     /** Account -> withdraw. */
