@@ -190,7 +190,7 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
                     // Checked means expanded, shown with the down arrow.
                     if (on) {
                         holder.subMenuLayout.setVisibility(View.VISIBLE);
-                        holder.toggleExpan.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_down_arrow_black));
+                        holder.toggleExpan.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.btn_less));
                     } else {
                         holder.toggleExpan.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_up_arrow_black));
                         holder.subMenuLayout.setVisibility(View.GONE);
