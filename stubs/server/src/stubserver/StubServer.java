@@ -1,7 +1,8 @@
 // Stand-in for the game operator's server, for running the app and its tests on this machine.
 // It is not that server: it answers the app's PHP URLs on 127.0.0.1 from memory (registered
 // mobile numbers, password hashes and salts, balances, tickets, withdrawal requests, alert
-// choices, KYC images) and from a small data file (games, draws, draw times, results, menu). OTPs and new
+// choices, KYC images) and from a small data file (games, draws, draw times, results, menu, the bank accounts
+// its bank confirms for the KYC check, instant withdrawal charge rates). OTPs and new
 // passwords that the real server would send by SMS are printed to stdout. No payment through it
 // is ever paid.
 package stubserver;
@@ -703,10 +704,10 @@ public class StubServer {
                         "bankname", "accno", "ifsccode", "email", "gender", "aadhaar", "pincodearea"}) {
                     if (p.containsKey(k)) u.profile.put(k.equals("email") ? "emailid" : k, p.get(k));
                 }
-                u.profile.put("accno_verify", "0").put("aadhaar_verify", "0").put("address_verify", "0");
                 // the KYC images sent, kept by the docType that VIEW_ATTACHMENT asks for
                 String[][] docs = {{"aadhar", "aadhaarImageData"}, {"cheque", "chequeImageData"}, {"aadhar_back", "aadharBackImageData"}};
                 for (String[] d : docs) if (p.containsKey(d[1])) u.documents.put(d[0], p.get(d[1]));
+                verify(u);
                 return jwt(status("SUCCESS").put("message", "Profile updated."));
             }
             case "VIEW_ATTACHMENT": {
@@ -726,15 +727,22 @@ public class StubServer {
             case "PENDING_TRANSACTION":
                 return jwt(status("SUCCESS").put("transactionData", new JSONArray(u.pending)));
             case "GET_WITHDRAW_CHARGES": {
-                double amount = Double.parseDouble(p.getOrDefault("amount", "0"));
-                return jwt(status("SUCCESS").put("data", new JSONObject().put("servicechargerate", "0").put("gstrate", "0")
-                        .put("servicecharge", "0.00").put("gstamount", "0.00").put("totalservicecharge", "0.00")
-                        .put("creditamt", money(amount))));
+                if (!verified(u)) return error("Instant withdrawal needs a verified bank account, Aadhaar and address.");
+                return jwt(status("SUCCESS").put("data", charges(Double.parseDouble(p.getOrDefault("amount", "0")))));
             }
             case "INSTANT_WITHDRAW_REQUEST": {
                 double amount = Double.parseDouble(p.getOrDefault("amount", "0"));
                 if (amount <= 0 || amount > u.balance) {
                     return error("Insufficient balance.");
+                }
+                if ("A".equals(p.get("paymentmode"))) {
+                    // instant: to the verified account at once, less the charges; no request to cancel
+                    if (!verified(u)) return error("Instant withdrawal needs a verified bank account, Aadhaar and address.");
+                    String ref = "W" + (nextRefNo++);
+                    u.balance -= amount;
+                    addStatement(u, "Instant withdrawal " + ref, 0, amount);
+                    return jwt(status("SUCCESS").put("message", "Instant withdrawal " + ref + ": Rs." + charges(amount).getString("creditamt")
+                            + " to account " + u.profile.getString("accno") + " after charges of Rs." + charges(amount).getString("totalservicecharge") + "."));
                 }
                 u.balance -= amount;
                 String ref = "W" + (nextRefNo++);
@@ -760,6 +768,44 @@ public class StubServer {
         }
         System.err.println("stand-in server: unknown WalletHandler action " + action);
         return error("Unknown action " + action);
+    }
+
+    // KYC checks on a saved profile: the account (number, IFSC, holder) is one the bank confirms (data
+    // confirmedAccounts) with a cheque image; the Aadhaar number has 12 digits, with both its images;
+    // the pincode's area sent is one of the pincode's (data pincodes) in the state sent
+    static void verify(User u) throws JSONException {
+        JSONObject f = u.profile;
+        boolean account = false;
+        JSONArray confirmed = data.getJSONArray("confirmedAccounts");
+        for (int i = 0; i < confirmed.length(); i++) {
+            JSONObject a = confirmed.getJSONObject(i);
+            account |= a.getString("accno").equals(f.optString("accno")) && a.getString("ifsccode").equalsIgnoreCase(f.optString("ifsccode"))
+                    && a.getString("holder").equalsIgnoreCase(f.optString("firstname") + " " + f.optString("lastname"));
+        }
+        boolean aadhaar = f.optString("aadhaar").matches("[0-9]{12}") && u.documents.containsKey("aadhar") && u.documents.containsKey("aadhar_back");
+        JSONArray areas = data.getJSONObject("pincodes").optJSONArray(f.optString("pincode"));
+        String area = f.optString("pincodearea");
+        boolean address = false;
+        for (int i = 0; areas != null && i < areas.length(); i++) {
+            address |= areas.getString(i).equals(area) && area.split(",")[1].equalsIgnoreCase(f.optString("state"));
+        }
+        address &= !f.optString("address").trim().isEmpty();
+        f.put("accno_verify", account && u.documents.containsKey("cheque") ? "1" : "0")
+                .put("aadhaar_verify", aadhaar ? "1" : "0").put("address_verify", address ? "1" : "0");
+    }
+
+    static boolean verified(User u) {
+        return u.profile.optInt("accno_verify") == 1 && u.profile.optInt("aadhaar_verify") == 1 && u.profile.optInt("address_verify") == 1;
+    }
+
+    // An instant withdrawal's charges: the service charge at its rate, GST at its rate on that (data withdrawCharges)
+    static JSONObject charges(double amount) throws JSONException {
+        JSONObject rates = data.getJSONObject("withdrawCharges");
+        double service = Math.round(amount * rates.getDouble("servicechargerate")) / 100.0;
+        double gst = Math.round(service * rates.getDouble("gstrate")) / 100.0;
+        return new JSONObject().put("servicechargerate", rates.getString("servicechargerate")).put("gstrate", rates.getString("gstrate"))
+                .put("servicecharge", money(service)).put("gstamount", money(gst)).put("totalservicecharge", money(service + gst))
+                .put("creditamt", money(amount - service - gst));
     }
 
     // Payment requests are recorded as pending; nothing is ever paid through this server

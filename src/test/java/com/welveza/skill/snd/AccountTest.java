@@ -279,9 +279,24 @@ public class AccountTest extends AppTest {
         waitFor(profile::isFinishing);
         assertEquals(ActivityProfile.CHECK_KYC_SUCCESS_CODE, shadowOf(profile).getResultCode());
 
+        // the stand-in's bank confirms this account: an instant withdrawal, at its rates (2%, GST 18% on that)
         tap(drawerRow(home, "WITHDRAW"));
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(ActivityWithdrawAmount.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ActivityWithdrawAmount w = WalletTest.started(home, "ActivityWithdrawAmount");
+        waitFor(() -> ((android.widget.RadioButton) w.findViewById(R.id.rbInstant)).isChecked());
+        assertEquals(View.GONE, w.findViewById(R.id.rbManual).getVisibility());
+        type(w, R.id.etAmount, "100");
+        tap(w.findViewById(R.id.btnConfirm));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnYes) != null);
+        View charges = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Service Charge (@ 2%) : 2.00 GST (@ 18%) : 0.36 : 97.64", WalletTest.text(charges, R.id.tvServiceChargeLabel) + " "
+                + WalletTest.text(charges, R.id.tvServiceCharge) + " " + WalletTest.text(charges, R.id.tvGstLabel) + " "
+                + WalletTest.text(charges, R.id.tvGstAmt) + " " + WalletTest.text(charges, R.id.tvWithdrawlAmt));
+        tap(charges.findViewById(R.id.btnYes));
+        WalletTest.waitDialog("Rs.97.64 to account 123456789012");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertTrue(w.isFinishing());
+        menu(home, home.getString(R.string.txt_menu_account));
+        waitFor(() -> WalletTest.text(home.findViewById(R.id.content_navigation), R.id.tvAvailableCash).contains("400.00"));
 
         // reopened, the profile shows the saved city, not the state's first, and the Aadhaar image the server kept
         tap(home.findViewById(R.id.imageProfileToolbar));

@@ -177,6 +177,7 @@ public class WalletTest extends AppTest {
         tap(add.findViewById(R.id.btnBack));
         tap(add.findViewById(R.id.linearWireTransfer));
         Activity wire = started(add, "WireTransferActivity");
+        waitFor(() -> text(wire.getWindow().getDecorView(), R.id.tv_select_bank).equals("STATEBANK"));   // the operator's bank, as the app names it
         type(wire.findViewById(R.id.et_payment_refno), "UT1");          // too short
         tap(wire.findViewById(R.id.btn_confirm));
         org.junit.Assert.assertNotNull(((EditText) wire.findViewById(R.id.et_payment_refno)).getError());
