@@ -739,10 +739,11 @@ public class StubServer {
                     // instant: to the verified account at once, less the charges; no request to cancel
                     if (!verified(u)) return error("Instant withdrawal needs a verified bank account, Aadhaar and address.");
                     String ref = "W" + (nextRefNo++);
+                    JSONObject c = charges(amount);
                     u.balance -= amount;
                     addStatement(u, "Instant withdrawal " + ref, 0, amount);
-                    return jwt(status("SUCCESS").put("message", "Instant withdrawal " + ref + ": Rs." + charges(amount).getString("creditamt")
-                            + " to account " + u.profile.getString("accno") + " after charges of Rs." + charges(amount).getString("totalservicecharge") + "."));
+                    return jwt(status("SUCCESS").put("message", "Instant withdrawal " + ref + " registered: Rs." + c.getString("creditamt")
+                            + " to account " + u.profile.getString("accno") + " after charges of Rs." + c.getString("totalservicecharge") + "."));
                 }
                 u.balance -= amount;
                 String ref = "W" + (nextRefNo++);
