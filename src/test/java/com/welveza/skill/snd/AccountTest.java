@@ -99,6 +99,10 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Rs. 500.00".contentEquals(((TextView) home.findViewById(R.id.tv_creditLimit)).getText()));
         LinearLayout games = home.findViewById(R.id.linearLayoutButtonContainer);
         assertTrue(games.getChildCount() > 1);
+        // Super Lotto Noon's card: its draw day and time, and the countdown to it
+        View drawTime = find(games, "Daily, 12:10 PM");
+        assertNotNull("no card shows its draw time", drawTime);
+        assertTrue(((TextView) ((View) reach(drawTime).getParent()).findViewById(R.id.tvCountDownTimer)).getText().toString().matches("\\d\\dh \\d\\dm \\d\\ds"));
 
         // "VIEW RESULT" opens its sub-items; "ACCOUNT" shows the account screen
         View viewResult = drawerRow(home, "VIEW RESULT");
