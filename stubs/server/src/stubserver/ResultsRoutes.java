@@ -1,6 +1,7 @@
 // Part of the stand-in server (see StubServer): the URLs of results (jobs 27-33).
 // Results come from the data file's "results": an entry with "day" (days from today, e.g. -1) is
-// that day's draw; an entry without it is the draw's result on every other day.
+// that day's draw; an entry without it is the draw's result on every other day. Today's result of a
+// draw is out only from the draw's time in the games data (StubServer.moveDraw moves it).
 package stubserver;
 
 import org.json.JSONArray;
@@ -68,7 +69,15 @@ class ResultsRoutes {
         return (int) ((b - a) / 86400000L);
     }
 
-    /** The results of one day (not after today), of one draw (by code or name) or all, each dated dd/MM/yyyy. */
+    /** Whether the draw's result of day d is out: a day before today, or today from the draw's time. */
+    static boolean declared(String lotcode, Date d) throws JSONException {
+        JSONObject draw = StubServer.draw(lotcode);
+        int day = d == null ? 1 : daysFromToday(d);
+        return day < 0 || day == 0 && draw != null && draw.getString("drawtime").compareTo(StubServer.today("HH:mm:ss")) <= 0;
+    }
+
+    /** The results of one day (not after today; today's from their draw times), of one draw (by code or name) or all,
+     *  each dated dd/MM/yyyy and timed as its draw. */
     static List<JSONObject> resultsOn(Date d, String lotcode) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         if (d == null || daysFromToday(d) > 0) return out;
@@ -85,8 +94,10 @@ class ResultsRoutes {
             if (r.has("day") && r.getInt("day") == day && byDraw.containsKey(r.getString("lotcode"))) byDraw.put(r.getString("lotcode"), r);
         }
         for (JSONObject r : byDraw.values()) {
+            if (!declared(r.getString("lotcode"), d)) continue;
             JSONObject copy = new JSONObject(r.toString());
             copy.remove("day");
+            copy.put("drawtime", StubServer.draw(r.getString("lotcode")).getString("drawtime"));
             copy.put("drawdate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d));
             out.add(copy);
         }
@@ -275,6 +286,10 @@ class ResultsRoutes {
         for (StubServer.Ticket t : StubServer.tickets) {
             if (code == null || !code.equals(barcode(t))) continue;
             if (!byBarcode && daysFromToday(date(p.get("drawdate"))) != daysFromToday(date(t.drawdate))) break;
+            if (!declared(t.lotcode, date(t.drawdate))) {
+                return new JSONObject().put("Header", "Result not declared")
+                        .put("Message", "The result of the draw of " + t.drawdate + " " + t.drawtime + " is not declared yet.").toString();
+            }
             JSONObject prize = prizeOf(t);
             double amount = prize == null ? 0 : prize.getDouble("prize_amt");
             return new JSONObject().put("Header", prize == null ? "Sorry" : "Success")

@@ -24,6 +24,7 @@ import com.welveza.skill.snd.resultpanel.NavigationActivity;
 import java.lang.reflect.Field;
 import com.welveza.skill.snd.resultpanel.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +42,8 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -68,6 +71,26 @@ public class ResultsTest extends AppTest {
         } finally {
             for (int i = 0; i < 3; i++) StubServer.moveDraw(draws[i], before[i]);
         }
+    }
+
+    /** The draws a test moved, with the times they had: put back after it. */
+    static final Map<String, String> moved = new HashMap<>();
+
+    static void move(String lotcode, String time) throws Exception {
+        moved.putIfAbsent(lotcode, StubServer.moveDraw(lotcode, time));
+    }
+
+    /** The draws with results today (N1, N2, K1) drawn in the day's first minutes: their results are out, at any hour. */
+    static void drawn() throws Exception {
+        move("N1", "00:00:00");
+        move("N2", "00:01:00");
+        move("K1", "00:00:00");
+    }
+
+    @After
+    public void putDrawsBack() throws Exception {
+        for (Map.Entry<String, String> d : moved.entrySet()) StubServer.moveDraw(d.getKey(), d.getValue());
+        moved.clear();
     }
 
     static View content(AppCompatActivity a) {
@@ -100,6 +123,7 @@ public class ResultsTest extends AppTest {
     public void resultsByDateAndGameWithMostRepeatedAndHigherPrizes() throws Exception {
         NavigationActivity home = home("9876511111");
         buy(home, "4721");
+        drawn();
         menu(home, 3);
         View f = content(home);
         pick(f.findViewById(R.id.spn_game_spinner), "Online");
@@ -149,6 +173,7 @@ public class ResultsTest extends AppTest {
     public void kenoResultSavedAndReadOffline() throws Exception {
         CommanVar.gameNameCodeMap.clear(); // as on a fresh start: the home asks for the games and shows Saved results as they allow
         NavigationActivity home = home("9876522222");
+        drawn();
         menu(home, 3);
         View f = content(home);
         pick(f.findViewById(R.id.spn_game_spinner), "Keno");
@@ -214,6 +239,7 @@ public class ResultsTest extends AppTest {
     public void walletDrawerResultChart() throws Exception {
         NavigationActivity home = home("9876588888");
         buy(home, "1876");
+        drawn();
         menu(home, 28);
         Activity chart = startedBy(home);
         waitFor(() -> chart.findViewById(R.id.btn_showchart).isEnabled());
@@ -227,6 +253,7 @@ public class ResultsTest extends AppTest {
     public void gameScreenResultChartPreviousResultAndHigherPrizes() throws Exception {
         NavigationActivity home = home("9876577777");
         buy(home, "4721", "3517");
+        drawn();
         MainActivity main = game58(home);
 
         drawerItem(main, R.id.nav_online_resultChart);
@@ -301,6 +328,13 @@ public class ResultsTest extends AppTest {
         EditText trans = f.findViewById(R.id.et_transactionNo);
         EditText barcode = f.findViewById(R.id.et_barcode1);
 
+        // before the ticket's draw its result is not declared yet; from the draw's time it is
+        move("N1", "23:59:59");
+        type(barcode, win);
+        tap(f.findViewById(R.id.button_submit_barcode));
+        assertTrue(awaitDialogText(), awaitDialogText().endsWith("is not declared yet."));
+        drawn();
+
         // by transaction number: 13 characters and the draw date picked
         type(trans, "12345");
         tap(f.findViewById(R.id.button_submit_transno));
@@ -329,6 +363,7 @@ public class ResultsTest extends AppTest {
     public void winnersClub() throws Exception {
         NavigationActivity home = home("9876566666");
         buy(home, "4721");
+        drawn();
         menu(home, 31);
         Activity club = startedBy(home);
         tap(club.findViewById(R.id.btn_submit));
@@ -342,6 +377,7 @@ public class ResultsTest extends AppTest {
     public void checkWinningWinnersClubAndClaimFormFromTheirDrawerRows() throws Exception {
         NavigationActivity home = home("9876599999");
         String win = buy(home, "4721")[0];
+        drawn();
         menu(home, home.getString(R.string.txt_menu_chkwinning));
         Activity check = startedBy(home);
         tap(check.findViewById(R.id.btnTransNo));
