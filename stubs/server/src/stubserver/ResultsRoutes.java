@@ -97,7 +97,7 @@ class ResultsRoutes {
             if (!declared(r.getString("lotcode"), d)) continue;
             JSONObject copy = new JSONObject(r.toString());
             copy.remove("day");
-            copy.put("drawtime", StubServer.draw(r.getString("lotcode")).getString("drawtime"));
+            if (StubServer.draw(r.getString("lotcode")) != null) copy.put("drawtime", StubServer.draw(r.getString("lotcode")).getString("drawtime"));
             copy.put("drawdate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d));
             out.add(copy);
         }
