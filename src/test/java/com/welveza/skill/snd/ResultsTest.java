@@ -80,10 +80,10 @@ public class ResultsTest extends AppTest {
         moved.putIfAbsent(lotcode, StubServer.moveDraw(lotcode, time));
     }
 
-    /** The draws with results today (N1, N2, K1) drawn in the day's first minutes: their results are out, at any hour. */
+    /** The draws with results today (N1, N2, K1) drawn in the day's first second: their results are out, at any hour. */
     static void drawn() throws Exception {
         move("N1", "00:00:00");
-        move("N2", "00:01:00");
+        move("N2", "00:00:01");
         move("K1", "00:00:00");
     }
 
