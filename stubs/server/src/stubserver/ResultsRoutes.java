@@ -97,7 +97,8 @@ class ResultsRoutes {
             if (!declared(r.getString("lotcode"), d)) continue;
             JSONObject copy = new JSONObject(r.toString());
             copy.remove("day");
-            if (StubServer.draw(r.getString("lotcode")) != null) copy.put("drawtime", StubServer.draw(r.getString("lotcode")).getString("drawtime"));
+            JSONObject draw = StubServer.draw(r.getString("lotcode"));
+            if (draw != null) copy.put("drawtime", draw.getString("drawtime"));
             copy.put("drawdate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d));
             out.add(copy);
         }

@@ -727,7 +727,7 @@ public class StubServer {
             case "PENDING_TRANSACTION":
                 return jwt(status("SUCCESS").put("transactionData", new JSONArray(u.pending)));
             case "GET_WITHDRAW_CHARGES": {
-                if (!verified(u)) return error("Instant withdrawal needs a verified bank account, Aadhaar and address.");
+                if (!verified(u)) return error(UNVERIFIED);
                 return jwt(status("SUCCESS").put("data", charges(Double.parseDouble(p.getOrDefault("amount", "0")))));
             }
             case "INSTANT_WITHDRAW_REQUEST": {
@@ -735,18 +735,17 @@ public class StubServer {
                 if (amount <= 0 || amount > u.balance) {
                     return error("Insufficient balance.");
                 }
-                if ("A".equals(p.get("paymentmode"))) {
-                    // instant: to the verified account at once, less the charges; no request to cancel
-                    if (!verified(u)) return error("Instant withdrawal needs a verified bank account, Aadhaar and address.");
-                    String ref = "W" + (nextRefNo++);
+                // instant ("A"): to the verified account at once, less the charges; no request to cancel
+                boolean instant = "A".equals(p.get("paymentmode"));
+                if (instant && !verified(u)) return error(UNVERIFIED);
+                u.balance -= amount;
+                String ref = "W" + (nextRefNo++);
+                if (instant) {
                     JSONObject c = charges(amount);
-                    u.balance -= amount;
                     addStatement(u, "Instant withdrawal " + ref, 0, amount);
                     return jwt(status("SUCCESS").put("message", "Instant withdrawal " + ref + " registered: Rs." + c.getString("creditamt")
                             + " to account " + u.profile.getString("accno") + " after charges of Rs." + c.getString("totalservicecharge") + "."));
                 }
-                u.balance -= amount;
-                String ref = "W" + (nextRefNo++);
                 u.withdrawals.add(new JSONObject().put("refno", ref).put("amount", money(amount))
                         .put("date", today("dd-MM-yyyy")).put("time", today("HH:mm:ss")).put("status", "0"));
                 addStatement(u, "Withdrawal request " + ref, 0, amount);
@@ -794,6 +793,8 @@ public class StubServer {
         f.put("accno_verify", account && u.documents.containsKey("cheque") ? "1" : "0")
                 .put("aadhaar_verify", aadhaar ? "1" : "0").put("address_verify", address ? "1" : "0");
     }
+
+    static final String UNVERIFIED = "Instant withdrawal needs a verified bank account, Aadhaar and address.";
 
     static boolean verified(User u) {
         return u.profile.optInt("accno_verify") == 1 && u.profile.optInt("aadhaar_verify") == 1 && u.profile.optInt("address_verify") == 1;
