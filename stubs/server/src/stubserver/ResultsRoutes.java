@@ -186,7 +186,8 @@ class ResultsRoutes {
             }
             html.append("</table>");
         }
-        if (html.length() == 0) return StubServer.page("Result", "Result Not found for drawdate " + p.get("drawdate"));
+        if (html.length() == 0) return StubServer.page("Result", "Result Not found for drawdate "
+                + (d == null ? p.get("drawdate") : new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d)));
         return "<html><body>" + html + "</body></html>";
     }
 

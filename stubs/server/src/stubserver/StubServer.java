@@ -700,9 +700,15 @@ public class StubServer {
                 return jwt(status("SUCCESS").put("profileData", u.profile));
             case "UPDATE_PROFILE":
             case "ALTER_PROFILE": {
+                // a verified group's fields are locked in the app, and what it sends for them (an area it
+                // did not look up) stays unsaved: the group keeps its fields and its flag
+                List<String> locked = new ArrayList<>();
+                if (u.profile.optInt("accno_verify") == 1) locked.add("accno");
+                if (u.profile.optInt("aadhaar_verify") == 1) locked.add("aadhaar");
+                if (u.profile.optInt("address_verify") == 1) locked.addAll(List.of("pincode", "address", "city", "state", "pincodearea"));
                 for (String k : new String[]{"firstname", "lastname", "dob", "pincode", "address", "city", "state",
                         "bankname", "accno", "ifsccode", "email", "gender", "aadhaar", "pincodearea"}) {
-                    if (p.containsKey(k)) u.profile.put(k.equals("email") ? "emailid" : k, p.get(k));
+                    if (p.containsKey(k) && !locked.contains(k)) u.profile.put(k.equals("email") ? "emailid" : k, p.get(k));
                 }
                 // the KYC images sent, kept by the docType that VIEW_ATTACHMENT asks for
                 String[][] docs = {{"aadhar", "aadhaarImageData"}, {"cheque", "chequeImageData"}, {"aadhar_back", "aadharBackImageData"}};
@@ -772,7 +778,7 @@ public class StubServer {
 
     // KYC checks on a saved profile: the account (number, IFSC, holder) is one the bank confirms (data
     // confirmedAccounts) with a cheque image; the Aadhaar number has 12 digits, with both its images;
-    // the pincode's area sent is one of the pincode's (data pincodes) in the state sent
+    // the pincode's area sent is one of the pincode's (data pincodes) in the state sent. A verified group stays so.
     static void verify(User u) throws JSONException {
         JSONObject f = u.profile;
         boolean account = false;
@@ -790,8 +796,9 @@ public class StubServer {
             address |= areas.getString(i).equals(area) && area.split(",")[1].equalsIgnoreCase(f.optString("state"));
         }
         address &= !f.optString("address").trim().isEmpty();
-        f.put("accno_verify", account && u.documents.containsKey("cheque") ? "1" : "0")
-                .put("aadhaar_verify", aadhaar ? "1" : "0").put("address_verify", address ? "1" : "0");
+        f.put("accno_verify", account && u.documents.containsKey("cheque") || f.optInt("accno_verify") == 1 ? "1" : "0")
+                .put("aadhaar_verify", aadhaar || f.optInt("aadhaar_verify") == 1 ? "1" : "0")
+                .put("address_verify", address || f.optInt("address_verify") == 1 ? "1" : "0");
     }
 
     static final String UNVERIFIED = "Instant withdrawal needs a verified bank account, Aadhaar and address.";

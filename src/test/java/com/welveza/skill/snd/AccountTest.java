@@ -258,7 +258,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> "MAHARASHTRA".contentEquals(((TextView) profile.findViewById(R.id.tv_spin_state)).getText()));
         choose(profile.findViewById(R.id.spinCity), "PUNE");
         type(profile, R.id.etBankName, "State Bank");
-        type(profile, R.id.etAccNumber, "123456789012");
+        type(profile, R.id.etAccNumber, "123456789000");
         type(profile, R.id.etIFSC, "SBIN0000123");
         type(profile, R.id.etEmail, "asha@example.com");
         type(profile, R.id.etAadhaar, "123412341234");
@@ -283,7 +283,24 @@ public class AccountTest extends AppTest {
         waitFor(profile::isFinishing);
         assertEquals(ActivityProfile.CHECK_KYC_SUCCESS_CODE, shadowOf(profile).getResultCode());
 
-        // the stand-in's bank confirms this account: an instant withdrawal, at its rates (2%, GST 18% on that)
+        // reopened, the profile shows the saved city, not the state's first, and the Aadhaar image the server kept;
+        // address and Aadhaar are verified and locked, the account the bank does not know can be corrected
+        tap(home.findViewById(R.id.imageProfileToolbar));
+        ActivityProfile again = startedBy(home);
+        waitFor(() -> "PUNE".contentEquals(((TextView) again.findViewById(R.id.tv_spin_city)).getText()));
+        tap(again.findViewById(R.id.btnViewAadhaar));
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageView) != null);
+        android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
+                ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable();
+        assertNotNull(shown.getBitmap());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(again.findViewById(R.id.etPincode).isEnabled());
+        type(again, R.id.etAccNumber, "123456789012");
+        tap(again.findViewById(R.id.btnSubmit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        waitFor(again::isFinishing);
+
+        // the stand-in's bank confirms the corrected account: an instant withdrawal, at its rates (2%, GST 18% on that)
         tap(drawerRow(home, "WITHDRAW"));
         ActivityWithdrawAmount w = WalletTest.started(home, "ActivityWithdrawAmount");
         waitFor(() -> ((android.widget.RadioButton) w.findViewById(R.id.rbInstant)).isChecked());
@@ -301,15 +318,5 @@ public class AccountTest extends AppTest {
         assertTrue(w.isFinishing());
         menu(home, home.getString(R.string.txt_menu_account));
         waitFor(() -> WalletTest.text(home.findViewById(R.id.content_navigation), R.id.tvAvailableCash).contains("400.00"));
-
-        // reopened, the profile shows the saved city, not the state's first, and the Aadhaar image the server kept
-        tap(home.findViewById(R.id.imageProfileToolbar));
-        ActivityProfile again = startedBy(home);
-        waitFor(() -> "PUNE".contentEquals(((TextView) again.findViewById(R.id.tv_spin_city)).getText()));
-        tap(again.findViewById(R.id.btnViewAadhaar));
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imageView) != null);
-        android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
-                ((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageView)).getDrawable();
-        assertNotNull(shown.getBitmap());
     }
 }

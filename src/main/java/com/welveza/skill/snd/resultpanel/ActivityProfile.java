@@ -950,9 +950,12 @@ public class ActivityProfile extends AppCompatActivity {
         }
 
 
-        // This requires that the typed pincode was looked up during this session, so that it is in
-        // pinCodeModelMap, and that its state equals the chosen state. A pincode that was never
+        // A verified address is locked and its pincode is not looked up again, so it passes as it is.
+        // Otherwise the typed pincode must have been looked up during this session, so that it is in
+        // pinCodeModelMap, and its state must equal the chosen state. A pincode that was never
         // looked up is reported as a state mismatch.
+        if(isKyc && isAddressVerfiy)
+            return true;
         if(pinCodeModelMap.containsKey(etPincode.getText().toString()) && tvSpinState.getText().toString().equalsIgnoreCase(pinCodeModelMap.get(etPincode.getText().toString()).state.trim())) {
             // Once the pincode matches, an area must also be chosen. Leaving the prompt text
             // selected fails the check.
