@@ -70,8 +70,7 @@ class ResultsRoutes {
     }
 
     /** Whether the draw's result of day d is out: a day before today, or today from the draw's time. */
-    static boolean declared(String lotcode, Date d) throws JSONException {
-        JSONObject draw = StubServer.draw(lotcode);
+    static boolean declared(JSONObject draw, Date d) throws JSONException {
         int day = d == null ? 1 : daysFromToday(d);
         return day < 0 || day == 0 && draw != null && draw.getString("drawtime").compareTo(StubServer.today("HH:mm:ss")) <= 0;
     }
@@ -94,10 +93,10 @@ class ResultsRoutes {
             if (r.has("day") && r.getInt("day") == day && byDraw.containsKey(r.getString("lotcode"))) byDraw.put(r.getString("lotcode"), r);
         }
         for (JSONObject r : byDraw.values()) {
-            if (!declared(r.getString("lotcode"), d)) continue;
+            JSONObject draw = StubServer.draw(r.getString("lotcode"));
+            if (!declared(draw, d)) continue;
             JSONObject copy = new JSONObject(r.toString());
             copy.remove("day");
-            JSONObject draw = StubServer.draw(r.getString("lotcode"));
             if (draw != null) copy.put("drawtime", draw.getString("drawtime"));
             copy.put("drawdate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(d));
             out.add(copy);
@@ -288,7 +287,7 @@ class ResultsRoutes {
         for (StubServer.Ticket t : StubServer.tickets) {
             if (code == null || !code.equals(barcode(t))) continue;
             if (!byBarcode && daysFromToday(date(p.get("drawdate"))) != daysFromToday(date(t.drawdate))) break;
-            if (!declared(t.lotcode, date(t.drawdate))) {
+            if (!declared(StubServer.draw(t.lotcode), date(t.drawdate))) {
                 return new JSONObject().put("Header", "Result not declared")
                         .put("Message", "The result of the draw of " + t.drawdate + " " + t.drawtime + " is not declared yet.").toString();
             }
