@@ -197,7 +197,7 @@ public class CommanFunctions {
 			else {
 				// Request code 1 distinguishes this batch from the location-only request in the
 				// activity's result callback.
-				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_SMS, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE}, 1);
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE}, 1);
 			}
 		}
     }
@@ -384,6 +384,8 @@ public class CommanFunctions {
 				for (Map.Entry<String, HashMap<String, String>> entry : ltryDataHashMap.entrySet()) {
 					if(ltryDataHashMap.get(entry.getKey()).get("freq").equalsIgnoreCase("Weekly")){
 						dateFormat = sdf.parse(ltryDataHashMap.get(entry.getKey()).get("drawdate"));
+					} else {
+						dateFormat = new Date();
 					}
 					String drawDateTime=sdf.format(dateFormat)+" "+ltryDataHashMap.get(entry.getKey()).get("drawtime");
 					Date d1=sdf2.parse(DateTimeFormat.getDeviceDateTime());
