@@ -45,8 +45,8 @@ public class DownLoadGamesData {
     private final Activity activity;
     private String download = "1";
     /**
-     * This is static, so once a response sets it to true it stays true for later instances in the
-     * same process. No shown code resets it to false.
+     * This is static, so it is shared by later instances in the same process. Each login response
+     * that carries the flag sets it again.
      */
     private static boolean downloadLogoSign;
     private boolean promoFlag = false;
@@ -56,6 +56,7 @@ public class DownLoadGamesData {
     private int promoImageCounter = 0;
     private int gameRequestCounter = 0;
     private boolean isSelf = false;
+    private static RequestQueue sharedRequestQueue;
 
     /**
      * currentDate is captured at construction. isSelf decides whether completion opens Home or
@@ -65,6 +66,13 @@ public class DownLoadGamesData {
         this.activity = activity;
         currentDate = DateTimeFormat.getDDMMYYYY();
         this.isSelf = isSelf;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /** Get GuestBatting Data from SendOTP Request */
@@ -96,11 +104,12 @@ public class DownLoadGamesData {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A GuestBatting failure only closes the dialog. No error is shown and
-                        // nothing further is loaded.
+                        // A GuestBatting failure closes the dialog and shows the error. Nothing
+                        // further is loaded.
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        ErrorHandler.checkVolleyError(error, activity);
                     }
                 }) {
             @Override
@@ -119,8 +128,8 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One shared request queue is used for every call.
+        RequestQueue requestQueue = getRequestQueue();
         // The timeout is 20 seconds with zero retries. A timeout reaches the error listener once
         // and is not sent again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -173,7 +182,7 @@ public class DownLoadGamesData {
             }
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -249,6 +258,8 @@ public class DownLoadGamesData {
             if (json.getString("downloadLogoSign").equals("1"))//Checking for the Flag Whether to Download the Logo Images or Not
             {
                 downloadLogoSign = true;
+            } else {
+                downloadLogoSign = false;
             }
 
             if (json.has("govtNameList")) {
@@ -265,6 +276,11 @@ public class DownLoadGamesData {
             e.printStackTrace();
         } catch (NumberFormatException e) {
             e.printStackTrace();
+        }
+        if (gameName == null) {
+            CommanFunctions.showDialog("Invalid response data from server.", activity,
+                    activity.getResources().getString(R.string.app_name), false);
+            return;
         }
 
         gameRequestCounter = 0;
@@ -480,7 +496,7 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -625,7 +641,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = getRequestQueue();
             // These loaders use a 10-second timeout, half that of the others, and still no
             // retries.
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -636,6 +652,8 @@ public class DownLoadGamesData {
             requestQueue.add(strKenoReq);
         } else {// Getting From the chache
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
+            // Counted here; skipLogin runs the completion check after its loop.
+            gameRequestCounter++;
         }
     }
 
@@ -655,9 +673,9 @@ public class DownLoadGamesData {
                     System.out.println("Super Lotto Response " + response);
                 CommanFunctions.closeProgressDialog(progressDialog, activity);
                 // advanceDrawDate and numberBoxCount are read with getInt, so both are required.
-                // If either is missing, the JSONException skips setGameData, the cache write and
-                // the completion check for this response. The counter has already been incremented
-                // at that point.
+                // If either is missing, the JSONException skips setGameData and the cache write
+                // for this response, and the catch runs the completion check. The counter has
+                // already been incremented at that point.
                 gameRequestCounter++;
                 if (ErrorHandler.checkResponseError(response, activity, "")) {
                     isLoadingcompleted();
@@ -677,6 +695,7 @@ public class DownLoadGamesData {
                     isLoadingcompleted();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoadingcompleted();
                 }
             }
         }, new Response.ErrorListener() {
@@ -699,7 +718,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = getRequestQueue();
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
@@ -708,6 +727,8 @@ public class DownLoadGamesData {
             requestQueue.add(strKenoReq);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
+            // Counted here; skipLogin runs the completion check after its loop.
+            gameRequestCounter++;
         }
         // The dialog is dismissed right after the request is queued or the cache is read. The
         // response listener also closes it through closeProgressDialog.
@@ -750,6 +771,7 @@ public class DownLoadGamesData {
                     isLoadingcompleted();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoadingcompleted();
                 }
             }
         }, new Response.ErrorListener() {
@@ -771,7 +793,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = getRequestQueue();
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
@@ -780,6 +802,8 @@ public class DownLoadGamesData {
             requestQueue.add(strKenoReq);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
+            // Counted here; skipLogin runs the completion check after its loop.
+            gameRequestCounter++;
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -829,7 +853,7 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -877,7 +901,7 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -930,7 +954,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = getRequestQueue();
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
@@ -939,6 +963,8 @@ public class DownLoadGamesData {
             requestQueue.add(strKenoReq);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
+            // Counted here; skipLogin runs the completion check after its loop.
+            gameRequestCounter++;
         }
     }
 
@@ -991,7 +1017,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            RequestQueue requestQueue = getRequestQueue();
 
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
@@ -1001,6 +1027,8 @@ public class DownLoadGamesData {
             requestQueue.add(strKenoReq);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
+            // Counted here; skipLogin runs the completion check after its loop.
+            gameRequestCounter++;
         }
     }
 
@@ -1026,11 +1054,11 @@ public class DownLoadGamesData {
     /** Called after each request; moves on once all game data and promo images are loaded */
     private void isLoadingcompleted() {
         Log.d("Isloading", "GameRequest Counter :" + gameRequestCounter + " Game Codes Size :" + CommanVar.retGamecodes.size());
-        // While promo or logo images are being fetched for an operator, completion waits until
+        // While logo images are being fetched for an operator, completion waits until
         // every name in CommanVar.promo has been counted, whether it was found on disk,
-        // downloaded, or failed. When neither flag is set, or the user is not an operator, image
-        // progress is ignored.
-        if ((((promoFlag || downloadLogoSign) && CommanVar.isoperator) && CommanVar.promo.length != promoImageCounter)) {
+        // downloaded, or failed. When the logo flag is not set, or the user is not an operator,
+        // image progress is ignored.
+        if (((downloadLogoSign && CommanVar.isoperator) && CommanVar.promo.length != promoImageCounter)) {
             return;
         }
 
@@ -1091,6 +1119,7 @@ public class DownLoadGamesData {
             }
             CommanVar.masterGameHashMap.get(gameCode).gameData.put(gameCode, gameMap);
 
+            CommanVar.masterGameHashMap.get(gameCode).ltryData.clear();
             JSONArray drawsArray = jsonObject.getJSONArray("lottery");
             for (int j = 0; j < drawsArray.length(); j++) {
                 JSONObject drawJson = drawsArray.getJSONObject(j);
@@ -1232,12 +1261,10 @@ public class DownLoadGamesData {
             Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
             CommanFunctions.showDialog("Unexpected response data.", activity,
                     activity.getResources().getString(R.string.app_name), false);
-            isLoadingcompleted();
         } catch (NullPointerException e) {
             Log.d("JWT_REQUEST", "NullPointerException : " + e.getMessage());
             CommanFunctions.showDialog("Unexpected response data.", activity,
                     activity.getResources().getString(R.string.app_name), false);
-            isLoadingcompleted();
         }
     }
 
