@@ -86,7 +86,7 @@ public class FileIOUtilities {
      */
     public void deleteOldFiles( File dir, ArrayList<String> fileCache ) {
 
-        Log.d("DELETION","Image Directory to delete from:"+dir.getAbsolutePath() +"This Path Exists"+dir.exists()+" With files :"+dir.listFiles().length);
+        Log.d("DELETION","Image Directory to delete from:"+dir.getAbsolutePath() +"This Path Exists"+dir.exists()+" With files :"+(dir.exists() ? dir.listFiles().length : 0));
         if (dir.exists()) {
               File[] files = dir.listFiles();
               for (int i = 0; i < files.length; i++) {
@@ -167,15 +167,24 @@ public class FileIOUtilities {
      * Function for writing String in cache ( internal memory of app )
      */
     public void writeFileToCache(String str,Activity context,String fileName){
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any existing file of that name. The text is trimmed and
             // written in the default charset.
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(str.trim().getBytes());
             fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -192,7 +201,7 @@ public class FileIOUtilities {
             int size = fileInputStream.available();
             byte[] buffer = new byte[size];
 
-            while (fileInputStream.read(buffer) != -1) {
+            while (fileInputStream.read(buffer) > 0) {
                 data = (new String(buffer));
             }
             fileInputStream.close();
