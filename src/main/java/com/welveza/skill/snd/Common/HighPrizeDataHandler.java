@@ -37,6 +37,7 @@ public class HighPrizeDataHandler {
      */
     public static ArrayList<HigherPrizeListModel> customerPrizeArray= new ArrayList<HigherPrizeListModel>();
     private JSONObject jsonObjectTitles;
+    private static RequestQueue requestQueue;
 
     /**
      * On a non-empty result act is cast to MainActivity and FragmentActivity, so it must be both.
@@ -86,8 +87,8 @@ public class HighPrizeDataHandler {
                         // Cleared just before refilling so results of an earlier game don't mix
                         // in.
                         customerPrizeArray.clear();
-                        // A missing highPrizeList or titles throws JSONException. It is only
-                        // printed and nothing is shown.
+                        // A missing highPrizeList or titles throws JSONException. It is
+                        // printed and a message is shown.
                         JSONArray jsonArray = jsonObject.getJSONArray("highPrizeList");
                         jsonObjectTitles = jsonObject.getJSONObject("titles");
                         int arLenght = jsonArray.length();
@@ -125,6 +126,7 @@ public class HighPrizeDataHandler {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -152,7 +154,10 @@ public class HighPrizeDataHandler {
                 return jsonParams;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         // 20 s timeout, zero retries, backoff 1: Volley never resends this POST.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         queue.add(request);
