@@ -20,17 +20,23 @@ public class ImageStorage {
 	public static String saveToSdCard(Bitmap bitmap, String filename, File mediaStorageDir) {
 		String stored = null;
 		File file = null;
+		FileOutputStream out = null;
 		try {
 			file = new File(mediaStorageDir, filename);
 			if (file.exists()) return stored;
 			Log.d("saveToSdCard","Downloded file-"+filename);
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
+			out = null;
 			stored = "success";
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) {
+				try { out.close(); } catch (IOException ignored) { }
+				file.delete();
+			}
 		}
 		return stored;
 	}
@@ -61,7 +67,7 @@ public class ImageStorage {
 
 	/**
 	 * Returns a stream only for HTTP 200; any other code returns null, which callers must check.
-	 * Connection failures are rethrown without the original cause.
+	 * Connection failures are rethrown with the original cause attached.
 	 */
 	public static InputStream OpenHttpConnection(String urlString)throws IOException
 	{
@@ -85,7 +91,7 @@ public class ImageStorage {
 		}
 		catch (Exception ex)
 		{
-			throw new IOException("Error connecting ");
+			throw new IOException("Error connecting ", ex);
 		}
 		return in;
 	}
