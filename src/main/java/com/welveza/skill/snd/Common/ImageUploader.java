@@ -146,6 +146,8 @@ public class ImageUploader {
         Log.d("Clicked","parseCameraImage");
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Tickets");
         File fileList[]=dir.listFiles();
+        if (fileList == null)
+            fileList = new File[0];
         File file=dir;
         for(File fil:fileList)
         {
@@ -194,10 +196,15 @@ public class ImageUploader {
             fileSize=new File(file).length();
             String[] filePath = { MediaStore.Images.Media.DATA };
             Cursor cursor = activity.getContentResolver().query( path, filePath,null, null, null);
-            cursor.moveToFirst();
-            // The real file path comes from the MediaStore DATA column of the picked URI.
-            String mediaPath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-            cursor.close();
+            String mediaPath;
+            try {
+                cursor.moveToFirst();
+                // The real file path comes from the MediaStore DATA column of the picked URI.
+                mediaPath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            } finally {
+                cursor.close();
+            }
+            fileSize=new File(mediaPath).length();
             Bitmap bmp = BitmapFactory.decodeFile(mediaPath);
             // Width is forced to 1000. A height over 2000 is set to 1000. For example, 1000x3000
             // becomes 1000x1000, and 2000x3000 becomes 1000x1500.
