@@ -97,7 +97,9 @@ public class OnlineResultSqlite {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			try {
-				   db.execSQL(OnlineResultSqlite.DATABASE_CREATE);
+				   for (String statement : OnlineResultSqlite.DATABASE_CREATE.split(";")) {
+					   if (statement.trim().length() > 0) db.execSQL(statement);
+				   }
 				} catch (SQLException e) {
 				   e.printStackTrace();
 				}
@@ -282,6 +284,7 @@ public class OnlineResultSqlite {
 				
 				return true;
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			
@@ -297,6 +300,7 @@ public class OnlineResultSqlite {
     	// Counts how often each number appears across one day's draws, using only prize_no 4 rows.
     	// Returns up to topCnt objects holding number, count and drawtimes, highest count first.
     	JSONArray AppRepeatedJson=new JSONArray();
+    	Cursor cursor = null;
     	
     	try 
         {
@@ -308,7 +312,7 @@ public class OnlineResultSqlite {
         		
 				// drawDate is bound as given, unlike in getOnlineResultSqlite, so it must match
 				// the stored format.
-				Cursor cursor = database.rawQuery("SELECT  drawdate,prize_no,prize_amt,drawtime,prize_numbers FROM " + TABLE_RESULT + " WHERE " + KEY_DRAWDATE + " =?"+ " and "+KEY_PRIZENO +" ='4' ORDER BY drawtime", new String[] { drawDate });
+				cursor = database.rawQuery("SELECT  drawdate,prize_no,prize_amt,drawtime,prize_numbers FROM " + TABLE_RESULT + " WHERE " + KEY_DRAWDATE + " =?"+ " and "+KEY_PRIZENO +" ='4' ORDER BY drawtime", new String[] { drawDate });
 				
 				if (cursor != null && cursor.getCount() > 0) {
 		            	cursor.moveToFirst();
@@ -402,6 +406,8 @@ public class OnlineResultSqlite {
 		e.printStackTrace();
 	    } catch (NumberFormatException e){
 	    	 e.printStackTrace();
+	    } finally {
+	    	if (cursor != null) cursor.close();
 	    }
 	    
     	return AppRepeatedJson;
