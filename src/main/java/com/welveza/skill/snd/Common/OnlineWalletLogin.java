@@ -20,6 +20,7 @@ import org.json.JSONObject;
  */
 public class OnlineWalletLogin {
     private Activity activity;
+    private boolean loginApplied;
 
     public OnlineWalletLogin(Activity activity) {
         this.activity = activity;
@@ -87,7 +88,7 @@ public class OnlineWalletLogin {
                             // globals.
                             skipLogin(responseString);
 
-                            if (!isUpdateSessionOnly) {
+                            if (!isUpdateSessionOnly && loginApplied) {
                                 callHomeActivity();
                             }
                         }
@@ -116,18 +117,29 @@ public class OnlineWalletLogin {
 
     public void skipLogin(String response) {
         JSONObject jobj;
+        loginApplied = true;
         try {
             if (CommanVar.debugFlag) {
                 System.out.println("Downloading Info " + response);
             }
             JSONArray serverdata = new JSONArray(response);
-            // Only the first element is read. An empty array throws JSONException, which is only
-            // printed.
+            // Only the first element is read. An empty array throws JSONException, which is
+            // reported below.
             jobj = serverdata.getJSONObject(0);
             if (jobj.getString("username") != null) {
                 // Only "OK", in any case, updates anything; other values leave all globals as they
                 // were.
                 if (jobj.getString("response").equalsIgnoreCase("OK")) {
+
+                    String gameName = jobj.optString("gamename", "");
+
+                    // Returning here happens before any global is assigned, so the previous
+                    // session stays consistent.
+                    if (gameName.isEmpty()) {
+                        loginApplied = false;
+                        CommanFunctions.showDialog("No game assigned to play.", activity, "Invalid Response", false);
+                        return;
+                    }
 
                     // Fields are assigned one by one, so a parse failure on curbal or creditlimit
                     // leaves the earlier ones already replaced.
@@ -138,16 +150,6 @@ public class OnlineWalletLogin {
                     CommanVar.currentbal = Float.parseFloat(jobj.getString("curbal"));
                     CommanVar.crlimit = Float.parseFloat(jobj.getString("creditlimit"));
                     CommanVar.sessionid = jobj.getString("param7");
-
-                    String gameName = jobj.optString("gamename", "");
-
-                    // Returning here skips setCommonParams and setGamePaths. commonParameters then
-                    // still carry the previous session, while loginName and sessionid are already
-                    // new.
-                    if (gameName.isEmpty()) {
-                        CommanFunctions.showDialog("No game assigned to play.", activity, "Invalid Response", false);
-                        return;
-                    }
 
                     CommanVar.numrange = jobj.optString("numrange", "");
                     CommanVar.appBlcoknumrange = jobj.optString("appBlcoknumrange", "5");
@@ -180,8 +182,12 @@ public class OnlineWalletLogin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loginApplied = false;
+            CommanFunctions.showDialog("Invalid wallet login data.", activity, "Message", false);
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            loginApplied = false;
+            CommanFunctions.showDialog("Invalid wallet login data.", activity, "Message", false);
         }
     }
 
