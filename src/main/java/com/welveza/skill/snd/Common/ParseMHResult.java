@@ -38,6 +38,7 @@ public class ParseMHResult {
                 return;
 
             mhdb.open();
+            try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                 // A draw is stored only when lotcode, lotname, drawdate, drawno and series are
@@ -76,6 +77,8 @@ public class ParseMHResult {
                         }
                     }
                 }
+            }
+            } finally {
                 mhdb.close();
             }
         } catch (JSONException e) {
