@@ -39,13 +39,16 @@ public class ConnectionDetector {
                     for (int i = 0; i < count; ++i) {
                         Network network = networks[i];
                         NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
+                        if (networkInfo == null) {
+                            continue;
+                        }
                         // A mobile network carrying only IMS (voice over LTE) does not count as internet
-                        if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED) && (!networkInfo.getTypeName().equals("MOBILE") || !networkInfo.getExtraInfo().equalsIgnoreCase("ims"))) {
+                        if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED) && (!networkInfo.getTypeName().equals("MOBILE") || !"ims".equalsIgnoreCase(networkInfo.getExtraInfo()))) {
                             return true;
                         }
                     }
                 } catch (NullPointerException e) {
-                    // Any null met while inspecting networks ends the scan as "not connected",
+                    // Any other null met while inspecting networks ends the scan as "not connected",
                     // even if a later network would have qualified.
                     e.printStackTrace();
                     return false;
