@@ -46,7 +46,7 @@ public class HttpConnection {
             if (strPostParams != null && !strPostParams.isEmpty()) {
                 strPostParams += "&";
             }
-            strPostParams += "appType=ONLINE_WALLET";
+            strPostParams = (strPostParams == null ? "" : strPostParams) + "appType=ONLINE_WALLET";
 
             //Sending User Device Info to server.
             strPostParams += "&brand=" + CommanVar.brandcode;
@@ -83,8 +83,8 @@ public class HttpConnection {
             conn.setRequestMethod("POST");
 
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            // Content-Length counts bytes in the default charset, while writeBytes sends only the
-            // low byte of each char. The two agree only when the parameters are single-byte
+            // Content-Length counts bytes in the default charset, and the body is written with
+            // the same encoding, so the two agree for any
             // characters.
             conn.setRequestProperty("Content-Length", "" + Integer.toString(strPostParams.getBytes().length));
             conn.setRequestProperty("Content-Language", "en-US");
@@ -96,7 +96,7 @@ public class HttpConnection {
 
             // Send request
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(strPostParams);
+            wr.write(strPostParams.getBytes());
             wr.flush();
             wr.close();
 
@@ -193,7 +193,7 @@ public class HttpConnection {
 
             // Send request
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(strPostParams);
+            wr.write(strPostParams.getBytes());
             wr.flush();
             wr.close();
 
