@@ -3,6 +3,7 @@ package com.welveza.skill.snd.Fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -79,6 +80,7 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
     private Button btnBuy, btnReset;
     private ProgressDialog dialog;
     private HashMap<String, String> hmSaleUrl = new HashMap<>();
+    private static RequestQueue saleQueue;
 
     public BunchLottoFragment() {
     }
@@ -330,7 +332,7 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
             e.printStackTrace();
         }
         // As on the other game pages, both checks apply only to operators.
-        if ((int) totalAmt > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        if (totalAmt > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal), activity, getResources().getString(R.string.txt_msg), false);
             btnBuy.setEnabled(true);
             return;
@@ -345,6 +347,12 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
     private void showConfirmMsg(String message) {
         final Dialog confirmDialog = new Dialog(activity);
         confirmDialog.setCanceledOnTouchOutside(false);
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                btnBuy.setEnabled(true);
+            }
+        });
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(R.layout.fragment_dialog);
         ((TextView) confirmDialog.findViewById(R.id.tv_title)).setText(getResources().getString(R.string.txt_Purchase_Confirmation));
@@ -447,9 +455,11 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (saleQueue == null) {
+            saleQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
         // No retries, so a timed-out sale is never posted twice.
         myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(myReq);
+        saleQueue.add(myReq);
     }
 }
