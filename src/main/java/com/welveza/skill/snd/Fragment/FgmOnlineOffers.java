@@ -86,8 +86,10 @@ public class FgmOnlineOffers extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to the deprecated overload
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                view.loadUrl("file:///android_asset/error.html");
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    view.loadUrl("file:///android_asset/error.html");
+                }
             }
         });
 
