@@ -87,6 +87,7 @@ public class Fgmt6by50Screen1 extends Fragment implements ClickableFragment ,Scr
     private RadioGroup rgb_evenodd;
     private FloatingActionButton fab ;
     private HashMap<String, String> hmSaleUrl = new HashMap<>();
+    private static RequestQueue saleRequestQueue;
     private ProgressDialog progressDialog, dialog;
 
     private Button advanceDraw ,btn_CurrentDraw;
@@ -560,7 +561,7 @@ public class Fgmt6by50Screen1 extends Fragment implements ClickableFragment ,Scr
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>(CommanVar.commonParameters);
-                params = hmSaleUrl;
+                params.putAll(hmSaleUrl);
                 params.put("userType", CommanVar.loginType);
 
                 if (CommanVar.debugFlag) {
@@ -570,7 +571,10 @@ public class Fgmt6by50Screen1 extends Fragment implements ClickableFragment ,Scr
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (saleRequestQueue == null) {
+            saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        RequestQueue requestQueue = saleRequestQueue;
         // 20 s timeout and zero retries, so Volley never sends the same sale POST a second time.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
