@@ -266,6 +266,9 @@ public class Fgmt6by50main extends Fragment implements View.OnClickListener{
         // The first argument only appears in the toast; the spinner position alone chooses the
         // draw.
         timeDiff = getLotteryCodeByTime(selectedDate, CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap, spinner_drawtime.getSelectedItemPosition());
+        if (drawCountDown != null) {
+            drawCountDown.cancel();
+        }
         drawCountDown = new getTimer(timeDiff, 1000);
         drawCountDown.start();
 
@@ -276,6 +279,15 @@ public class Fgmt6by50main extends Fragment implements View.OnClickListener{
     public void onAttach(Context context) {
         super.onAttach(context);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (drawCountDown != null) {
+            drawCountDown.cancel();
+            drawCountDown = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
