@@ -91,6 +91,7 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
 
     private ProgressDialog dialog;
     private HashMap<String,String> hmSaleUrl = new HashMap<>();
+    private static RequestQueue requestQueue;
 
 
     @Override
@@ -427,7 +428,8 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
                 return hashMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         // 20 s timeout with 0 retries, so a sale POST is never sent twice by Volley.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 
@@ -479,6 +481,7 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
 
                 // Touching the quantity closes the picker so it does not cover the keyboard.
                 linear_picker_outerlayout.setVisibility(View.GONE);
+                tv_fabButton.setText(getResources().getString(R.string.txt_pay));
                 return false;
             }
         });
@@ -495,8 +498,11 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field is skipped so parseInt never gets an empty string.
+                // An empty field counts as zero so parseInt never gets an empty string.
                 if(s.length()==0){
+                    TextView tvRs = cardview.findViewById(R.id.tv_rs);
+                    tvRs.setText(String.valueOf(0 * Fgmt6by50main.lotteryMrp));
+                    calculateQtyAndRs();
                     return;
                 }
                  TextView textView = cardview.findViewById(R.id.tv_rs);
