@@ -85,6 +85,10 @@ public class FgmtBonanzaMain extends Fragment {
     private void makeLotteryLayout(){
 
         grid_lotterries.removeAllViews();
+        for (getTimer oldTimer : countdownList) {
+            oldTimer.cancel();
+        }
+        countdownList.clear();
         LayoutInflater inflate = activity.getLayoutInflater();
         no_of_lotteries=CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap.size();
         if (no_of_lotteries==1){
