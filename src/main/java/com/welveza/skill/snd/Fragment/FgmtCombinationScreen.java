@@ -88,6 +88,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 	private LinearLayout linear_BtnMoreStrip,linear_layout_combo;
 	private int number = 6;
 	private static final String TAG = "COMBINATION";
+	private static RequestQueue saleRequestQueue;
 	private RadioGroup rgb_evenodd;
 	private static ArrayList<String> combinationList = new ArrayList<String>();
 	private TextView tv_total_qty;
@@ -263,10 +264,10 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 					break;
 					
 				case R.id.rb_even:
-					// Parity follows the ball's position in btnList, not its face value. Position
-					// i holds startNo + i, so the two match only when startNo is even.
+					// Parity follows the ball's face value. Position i in btnList holds
+					// startNo + i.
 					for (int i = 0; i < btnList.size(); i++) {
-						if (i % 2 == 1) {
+						if ((startNo + i) % 2 != 0) {
 							btnList.get(i).setEnabled(false);
 							btnList.get(i).setBackgroundResource(R.drawable.ic_grey_circle);	
 						} else{
@@ -278,7 +279,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 
 				case R.id.rb_odd:
 					for (int i = 0; i < btnList.size(); i++) {
-						if (i % 2 == 0){
+						if ((startNo + i) % 2 == 0){
 							btnList.get(i).setEnabled(false);
 							btnList.get(i).setBackgroundResource(R.drawable.ic_grey_circle);
 						} else{
@@ -463,8 +464,8 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 	}
 	
 	/**
-	 * Draws `number` distinct values from 0 to numOfViews - 1 (0–49), independent of startNo and
-	 * endNo. The inner loop finishes only when number is at most numOfViews. In same-number mode a
+	 * Draws `number` distinct values from startNo to endNo, the balls shown on the grid. The inner
+	 * loop finishes only when number is at most the count of balls. In same-number mode a
 	 * single row is built and its quantity is then set to the full quantity.
 	 */
 	public void generateRandomNumbers(int quantity, boolean sameNumber) {
@@ -487,7 +488,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 			ArrayList<Integer> alreadyGenerated = new ArrayList<Integer>();
 			String randomString = "";
 			while (rangeSize > 0) {
-				int nextInt = ran.nextInt(this.numOfViews);
+				int nextInt = startNo + ran.nextInt(endNo - startNo + 1);
 				if (!alreadyGenerated.contains(nextInt)) {
 					alreadyGenerated.add(nextInt);
 					rangeSize--;
@@ -799,7 +800,8 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 			
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		if (saleRequestQueue == null) saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue requestQueue = saleRequestQueue;
 		// 10 s timeout with 0 retries, so Volley never resends the sale POST on its own.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
 		requestQueue.add(stringRequest);
@@ -1451,8 +1453,8 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 			
 			String tempSplit[] = combinationList.get(i).split("X");
 			
-			// Rows with quantity 0 or less are left out of the cart.
-			if(Integer.parseInt(tempSplit[1]) > 0){
+			// Rows with no quantity, or quantity 0 or less, are left out of the cart.
+			if(tempSplit.length > 1 && Integer.parseInt(tempSplit[1]) > 0){
 				saleModel  = new SaleModel();
 				// The outer whitespace is trimmed because every row starts with a space. Otherwise
 				// split(" ") yields a leading empty string, which getNumberList would turn into
