@@ -118,6 +118,7 @@ public class FgmtMHMain extends Fragment {
         Log.d("Check", String.valueOf(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap));
         Log.d("Check", String.valueOf(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData));
 
+        cancelTimers();
         countdownList = new ArrayList<>();
         makeLotteryLayout();
         getGovtLogo();
@@ -335,6 +336,16 @@ public class FgmtMHMain extends Fragment {
         countdownList.add(timer);
     }
 
+    private void cancelTimers() {
+        if (countdownList == null)
+            return;
+        for (getTimer t : countdownList) {
+            if (t != null)
+                t.cancel();
+        }
+        countdownList.clear();
+    }
+
     private class getTimer extends CountDownTimer {
 
         long hour = 0, min = 0, sec = 0;
@@ -383,6 +394,7 @@ public class FgmtMHMain extends Fragment {
             // When a countdown reaches zero, the time map and all cards are rebuilt. This moves
             // the finished lottery to its next draw date.
             CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = getTimeMapDateMH(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
+            cancelTimers();
             makeLotteryLayout();
         }
     }
@@ -480,11 +492,11 @@ public class FgmtMHMain extends Fragment {
         {
             if(CommanVar.activegame==16 && govLogos[i].equalsIgnoreCase("maharashtra"))
             {
-                state.add(govLogos[i]);
+                state.add(govLogos[i].toLowerCase(Locale.US));
             }
             else if(CommanVar.activegame==17 && govLogos[i].equalsIgnoreCase("goa"))
             {
-                state.add(govLogos[i]);
+                state.add(govLogos[i].toLowerCase(Locale.US));
             }
         }
 
