@@ -84,6 +84,7 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
     private String seriesOption;
     private CheckBox checkbox_lp;
     private Button btn_buy;
+    private static RequestQueue saleRequestQueue;
 
     /**
      * Copies the shared request parameters once. The same map is then reused for every sale, and
@@ -352,8 +353,8 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
 
         permutationList = getAllCombinations(list, combinationObj);
         Random rand = new Random();
-        while (count < quant) {
-            int randomNum = rand.nextInt((permutationList.size() - 1));
+        while (count < quant && count < permutationList.size()) {
+            int randomNum = rand.nextInt(permutationList.size());
             if (!permutationNumberList.contains(permutationList.get(randomNum))) {
                 permutationNumberList.add(permutationList.get(randomNum));
                 count++;
@@ -1052,8 +1053,7 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         btn_buy.setEnabled(true);
-                        if (dialog != null && dialog.isShowing())
-                            dialog.dismiss();
+                        CommanFunctions.closeProgressDialog(progressDialog,activity);
                         ErrorHandler.checkVolleyError(error,activity);
                     }
                 }) {
@@ -1080,7 +1080,9 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
                 return param;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (saleRequestQueue == null)
+            saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = saleRequestQueue;
         // A 10 second timeout with 0 retries means Volley does not resend a sale after a timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         requestQueue.add(stringRequest);
