@@ -57,6 +57,7 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
     private Spinner spRange;
     private List<String> seriesRange;
     private Boolean isPrinterOn = false;
+    private RequestQueue requestQueue;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,6 +143,10 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -242,6 +247,7 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
         // The "sets" value is colon separated, and empty pieces are skipped, e.g. "A:B::C" gives
         // A, B and C.
         String[] split_sets = setNumbers.split(":");
+        seriesRange.clear();
         for (String s : split_sets) {
             if (s == null || s.equals("")) {
                 continue;
@@ -295,7 +301,11 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
         urlParamsMap.put("drawdate", DateTimeFormat.format_yyyymmdd(tv_num_game_date.getText().toString()));
         // The amount is quantity times the draw's mrp, e.g. quantity 5 at mrp 10 sends "50". Both
         // must be integer strings.
-        urlParamsMap.put("transAmt", "" + Integer.parseInt(quantity) * Integer.parseInt(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(drawtime)));
+        try {
+            urlParamsMap.put("transAmt", "" + Integer.parseInt(quantity) * Integer.parseInt(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(drawtime)));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         urlParamsMap.put("numberjson", jsonStr.toString());
         urlParamsMap.put("lotcode", CommanVar.mapLotcodeNumber.get(String.valueOf(CommanVar.activegame)).get(drawtime));
 
@@ -382,6 +392,7 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -418,7 +429,9 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         // The request times out after 20 seconds and is never retried, so one tap sends the sale
         // POST only once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
