@@ -116,7 +116,7 @@ public class FgmtNumberGameLkyNoOnline extends Fragment implements ClickableFrag
         min = Integer.parseInt(minBuilder);
         max = Integer.parseInt(maxBuilder);
 
-        int ticketNumber = random.nextInt(max) + min;
+        int ticketNumber = random.nextInt(max - min + 1) + min;
         et_transno.setText(String.valueOf(ticketNumber));
         
         // Vibration is feedback only and is skipped when the VIBRATE permission is not granted or
