@@ -194,7 +194,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                         try {
                             Intent intent = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
                             intent.setFlags(536870912);
-                            intent.setFlags(67108864);
+                            intent.addFlags(67108864);
                             Bundle extras = new Bundle();
                             extras.putInt("range", FgmtNumberGameLuckyPlusOnline.this.selectedRange);
                             extras.putStringArray("qtyValueArr", FgmtNumberGameLuckyPlusOnline.this.qtyArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange]);
@@ -237,7 +237,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                             }
                             Intent intent2 = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
                             intent2.setFlags(536870912);
-                            intent2.setFlags(67108864);
+                            intent2.addFlags(67108864);
                             Bundle extras2 = new Bundle();
                             extras2.putInt("range", FgmtNumberGameLuckyPlusOnline.this.selectedRange);
                             extras2.putStringArray("qtyValueArr", FgmtNumberGameLuckyPlusOnline.this.qtyArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange]);
