@@ -198,6 +198,8 @@ public class FgmtPayworldRetailerList extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tvMsg.setVisibility(View.VISIBLE);
+                    tvMsg.setText("Problem in fetching details. Please try again...");
                 }
             }
         }, new Response.ErrorListener() {
