@@ -341,6 +341,8 @@ public class FgmtSelectCash extends Fragment implements View.OnClickListener {
         // picked again, because eligibility depends on the total.
         promo = "";
         appliedPromoCode = "";
+        isPromoApplied = false;
+        btnPromocode.setText("Have a promocode ?");
     }
 
     /**
