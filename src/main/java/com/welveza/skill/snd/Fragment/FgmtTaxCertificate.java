@@ -65,6 +65,7 @@ public class FgmtTaxCertificate extends Fragment {
 		  WebSettings settings = webView.getSettings();
 		  settings.setJavaScriptEnabled(false);
 		  settings.setBuiltInZoomControls(true);
+		  settings.setAllowFileAccess(true);
 		  webView.getSettings().setLoadWithOverviewMode(true);
 		  webView.getSettings().setUseWideViewPort(true);
 		  
@@ -87,9 +88,9 @@ public class FgmtTaxCertificate extends Fragment {
           @TargetApi(23)
           public void onReceivedError (WebView web, WebResourceRequest req, WebResourceError rerr) {
               // Redirect to deprecated method, so you can use it in all SDK versions
+              if (!req.isForMainFrame()) return;
               onReceivedError(web, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
               System.out.print(" Web View Error2");
-              web.loadUrl("file:///android_asset/error.html");
           }
 
       });
@@ -206,7 +207,7 @@ public class FgmtTaxCertificate extends Fragment {
                     }
                 }
                 htmlString += "</body></html>";
-                webView.loadDataWithBaseURL(CommanVar.connectionIP + CommanVar.phpMainPath, htmlString, "text/html", "UTF-8", null);
+                webView.loadDataWithBaseURL("file://" + this.cacheDir.getAbsolutePath() + "/", htmlString, "text/html", "UTF-8", null);
             }
         }
     }
