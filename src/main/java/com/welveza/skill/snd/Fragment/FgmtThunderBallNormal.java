@@ -127,6 +127,7 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
     private Dialog dialogLuckyPick;
     private int noToSelect;
     private Button thunderButton;
+    private RequestQueue requestQueue;
 
     public FgmtThunderBallNormal() {
     }
@@ -139,6 +140,15 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1344,7 +1354,9 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
             };
 
             // 20000 ms timeout and 0 retries, so a sale POST is sent at most once.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(activity);
+            }
             request.setRetryPolicy(new DefaultRetryPolicy(
                     20000, 0, 1f));
             requestQueue.add(request);
@@ -1528,6 +1540,13 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
             if (qtyForList < 1) {
                 et_qty.setError("Enter a valid quantity.");
                 et_qty.requestFocus();
+                btn_buy.setEnabled(true);
+                return false;
+            }
+
+            if (thunderBallNumber == -1) {
+                CommanFunctions.showAlertMsgCtx(getResources().getString(R.string.txt_please_select_all_no), activity,
+                        "Notification");
                 btn_buy.setEnabled(true);
                 return false;
             }
@@ -1718,7 +1737,7 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
         if (totalRs.intValue() >= CommanVar.ticketPurchaseConfirmationAmt && CommanVar.isoperator) {
             status = 2;
         }
-        if (totalRs.intValue() > CommanFunctions.getAvalBal().floatValue() && CommanVar.isoperator) {
+        if (totalRs > CommanFunctions.getAvalBal().floatValue() && CommanVar.isoperator) {
             status = 3;
         }
 
