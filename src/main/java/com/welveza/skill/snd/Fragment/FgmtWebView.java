@@ -97,16 +97,18 @@ public class FgmtWebView extends Fragment {
 
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                // Redirect to the deprecated method
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                System.out.print(" Web View Error2");
-                view.loadUrl("file:///android_asset/error.html");
+                if (req.isForMainFrame()) {
+                    // Redirect to the deprecated method
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    System.out.print(" Web View Error2");
+                    view.loadUrl("file:///android_asset/error.html");
+                }
             }
 
         });
         // Inline HTML wins when both values are set; relative links in it resolve against the
         // server main path.
-        if (htmlData != "") {
+        if (!"".equals(htmlData)) {
             webView.loadDataWithBaseURL(CommanVar.connectionIP + CommanVar.phpMainPath, htmlData, "text/html", "UTF-8", null);
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
