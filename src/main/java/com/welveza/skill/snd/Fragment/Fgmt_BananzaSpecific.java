@@ -98,9 +98,10 @@ public class Fgmt_BananzaSpecific extends Fragment {
     private getTimer getTimer;
     private Dialog dialogManualSeries, dialogNumberRangeSelection, dialogLuckyPick;
     private Dialog dialogSelectSeries;
-    private ArrayList<String> seriesList;
+    private ArrayList<String> seriesList = new ArrayList<>();
     private HashMap<String, String> hmSaleUrl;
     private ProgressDialog dialog;
+    private RequestQueue requestQueue;
     private ArrayList<Button> selectedButtonList = new ArrayList<>();
     private String seriesOption;
     private boolean isdialogActive = false;
@@ -356,14 +357,15 @@ public class Fgmt_BananzaSpecific extends Fragment {
             public void onClick(View view) {
                 // Quantity must be at least 1. The value used is lp_quantity, which the text
                 // watcher keeps in step with the field.
-                if (!et_lp_qty.getText().toString().isEmpty() && Integer.parseInt(et_lp_qty.getText().toString()) >= 1) {
+                if (!et_lp_qty.getText().toString().isEmpty() && Integer.parseInt(et_lp_qty.getText().toString()) >= 1 && lp_quantity <= maxNumber - minNumber + 1) {
                     int lotDigit = Integer.parseInt(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).get("lotdigit"));
                     jsonLuckyPick = createRandomNumbersJson(minNumber, maxNumber, lotDigit, lp_quantity);
                     Log.d("jsonLuckyPick", jsonLuckyPick.toString());
                     seriesOption = "1";
                     // This goes through the fab handler, which disables the fab and takes the
                     // lucky pick branch because checkbox_lp is checked.
-                    fab.performClick();
+                    if (fab.isEnabled())
+                        fab.performClick();
                 } else {
                     CommanFunctions.showDialog("Invalid quantity entered", activity, "Message", false);
                 }
@@ -525,7 +527,8 @@ public class Fgmt_BananzaSpecific extends Fragment {
                         seriesOption = "3";
                     } else
                         seriesOption = "1";
-                    fab.performClick();
+                    if (fab.isEnabled())
+                        fab.performClick();
 
                 }
 
@@ -1260,7 +1263,8 @@ public class Fgmt_BananzaSpecific extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(activity);
         int socketTimeout = 20000;
         // The socket timeout is 20 s with 0 retries, so Volley never re-posts a sale request on
         // its own.
@@ -1277,6 +1281,8 @@ public class Fgmt_BananzaSpecific extends Fragment {
         // The timer is cancelled so onFinish cannot open an alert on an activity that is going
         // away.
         getTimer.cancel();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
 
