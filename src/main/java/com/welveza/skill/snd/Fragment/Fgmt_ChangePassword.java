@@ -154,7 +154,9 @@ public class Fgmt_ChangePassword extends Fragment {
                 // ErrorHandler.errorMsg is shared static state, reset before each response is
                 // checked.
                 ErrorHandler.errorMsg = "";
-                if (!ErrorHandler.checkResponseError(result)) {
+                if (result == null || result.equals("")) {
+                    Toast.makeText(activity, "Password change failed, please try again", Toast.LENGTH_LONG).show();
+                } else if (!ErrorHandler.checkResponseError(result)) {
                     // When the check fails, the raw response text is shown to the user.
                     Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
                 } else {
