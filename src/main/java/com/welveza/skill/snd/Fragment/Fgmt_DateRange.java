@@ -330,8 +330,8 @@ public class Fgmt_DateRange extends Fragment implements View.OnClickListener
             try
             {
                 // The response must be a JSON array. A missing required key throws JSONException,
-                // which ends the loop and leaves the list partly filled. winning_amt and
-                // is_drawtime_over default to "0" and 0.
+                // which ends the loop; the partly filled list is then cleared and an error dialog
+                // is shown. winning_amt and is_drawtime_over default to "0" and 0.
                 JSONArray jarray = new JSONArray(result);
                 int len = jarray.length();
                 for (int i = 0; i < len; i++)
@@ -373,6 +373,8 @@ public class Fgmt_DateRange extends Fragment implements View.OnClickListener
             catch (JSONException e)
             {
                 e.printStackTrace();
+                Fgmt_TransDetail_recycleView.CustomListViewArr.clear();
+                CommanFunctions.showDialog("Unable to read transaction details.", activity, getResources().getString(R.string.txt_transaction_details), false);
             }
         }
     }
