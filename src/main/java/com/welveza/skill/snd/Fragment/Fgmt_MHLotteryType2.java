@@ -94,6 +94,7 @@ public class Fgmt_MHLotteryType2 extends Fragment {
     private String allseries = "";
     private Double transAmt = 0.0;
     private getTimer getTimer;
+    private RequestQueue requestQueue;
 
     /**
      * "2" is only the starting value. onActivityCreated replaces it with the type from the master
@@ -672,6 +673,7 @@ public class Fgmt_MHLotteryType2 extends Fragment {
 
             int seriesFromLimit = Integer.parseInt(seriesLimit[0]);
             int seriesToLimit = Integer.parseInt(seriesLimit[1]);
+            int rowFromToLength = seriesLimit[1].trim().length();
 
             // A row with both series fields empty and a long enough number is a number-only
             // ticket, and only its quantity is checked.
@@ -698,19 +700,19 @@ public class Fgmt_MHLotteryType2 extends Fragment {
                     et_seriesTo.setText(et_seriesFrom.getText().toString());
                 }
 
-                // Series values are left-padded with zeros to maxFromToLength before they are
-                // sent, e.g. "7" with length 3 becomes "007".
-                if (et_seriesFrom.getText().toString().length() < maxFromToLength) {
+                // Series values are left-padded with zeros to the row's series length before they
+                // are sent, e.g. "7" with length 3 becomes "007".
+                if (et_seriesFrom.getText().toString().length() < rowFromToLength) {
                     String botton = "";
-                    for (int j = 0; j < (maxFromToLength - et_seriesFrom.getText().toString().length()); j++) {
+                    for (int j = 0; j < (rowFromToLength - et_seriesFrom.getText().toString().length()); j++) {
                         botton = botton + "0";
                     }
                     et_seriesFrom.setText(botton + et_seriesFrom.getText().toString());
                 }
 
-                if (et_seriesTo.getText().toString().length() < maxFromToLength) {
+                if (et_seriesTo.getText().toString().length() < rowFromToLength) {
                     String botton = "";
-                    for (int j = 0; j < (maxFromToLength - et_seriesTo.getText().toString().length()); j++) {
+                    for (int j = 0; j < (rowFromToLength - et_seriesTo.getText().toString().length()); j++) {
                         botton = botton + "0";
                     }
                     et_seriesTo.setText(botton + et_seriesTo.getText().toString());
@@ -751,7 +753,7 @@ public class Fgmt_MHLotteryType2 extends Fragment {
                     CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEnterQty), activity, getString(R.string.txt_notification), false);
                     tv_qty.requestFocus();
                     return true;
-                } else if (!tv_qty.getText().toString().isEmpty()) {
+                } else if (!tv_qty.getText().toString().isEmpty() && Integer.parseInt(tv_qty.getText().toString()) == 0) {
                     if (Integer.valueOf(Integer.parseInt(tv_qty.getText().toString())) == 0) {
                         CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEntervalidQty), activity, getString(R.string.txt_notification), false);
                         tv_qty.requestFocus();
@@ -1056,7 +1058,10 @@ public class Fgmt_MHLotteryType2 extends Fragment {
         };
 
 
-        RequestQueue req = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        RequestQueue req = requestQueue;
         // The timeout is 20000 ms with 0 retries, so Volley never sends the same sale POST a
         // second time after a slow reply.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -1073,6 +1078,9 @@ public class Fgmt_MHLotteryType2 extends Fragment {
         super.onDestroy();
         // Cancelling the timer stops onFinish from opening a dialog after the fragment is gone.
         getTimer.cancel();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
