@@ -203,6 +203,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 						// or more.
 						if (tempSpinnerPosition <= selectedDrawtimeindex ) {
 							spnDrTime.setSelection(tempSpinnerPosition);
+							CommanVar.currentLtryCode = CommanVar.mapLotcodeNumber.get(String.valueOf(CommanVar.activegame)).get(DateTimeFormat.time24hour(selectedDrawtime));
 						}
 					}
 				}
