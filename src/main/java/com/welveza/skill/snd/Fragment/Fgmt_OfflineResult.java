@@ -85,6 +85,7 @@ public class Fgmt_OfflineResult extends Fragment
 
         // get complete path of the directory
         storagepath = getContext().getFilesDir().getPath() + "/" + CommanVar.localDiractoryPath;
+        pdfFileNameList.clear();
         // get all files from the directory
         File[] files = new File(storagepath).listFiles();
         // sort files based on last modified time
