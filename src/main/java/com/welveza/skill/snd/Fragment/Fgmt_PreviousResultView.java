@@ -545,8 +545,8 @@ public class Fgmt_PreviousResultView extends Fragment {
                         }
                         drawDate = outputFormat.format(date);
                         String lotteryCode = CommanVar.ltryData.get(selectedgameTime).code;
-                        // The helper is opened here but closed only in the cached branch. The
-                        // network branch creates its own helper in the response handler.
+                        // The helper is opened here and closed in both branches. The network
+                        // branch creates its own helper in the response handler.
                         mhdbHelper.open();
 
                         // The cache is read only when is_display_result_live is 0. This matches
@@ -576,6 +576,7 @@ public class Fgmt_PreviousResultView extends Fragment {
                             activity.startActivity(i);
                             mhdbHelper.close();
                         }else {
+                            mhdbHelper.close();
 
                             System.out.println("step 2");
 
@@ -723,8 +724,8 @@ public class Fgmt_PreviousResultView extends Fragment {
     }
    /**
     * Posts mParams to URL and builds the result page from the returned JSON array. No retry policy
-    * is set, so the queue default applies. On a network error only the progress dialog is
-    * dismissed and no message is shown.
+    * is set, so the queue default applies. On a network error the progress dialog is dismissed
+    * and the error is reported through ErrorHandler.
     */
    private void sendRequestForResultJson(String URL, final HashMap<String, String> mParams,String gameName, String drawtime) {
 
@@ -788,6 +789,8 @@ public class Fgmt_PreviousResultView extends Fragment {
                   // hide the progress dialog
                   if (dialog != null && dialog.isShowing())
                       dialog.dismiss();
+
+                  ErrorHandler.checkVolleyError(error, activity);
               }
           }
           ) {
@@ -906,7 +909,7 @@ public class Fgmt_PreviousResultView extends Fragment {
                     }
                     // With an empty array, ltryData is already empty while the spinner, the
                     // buttons and the All row keep their previous state.
-                    if(racesWithSideTxt.size()>0){
+                    if(racesWithSideTxt.size()>0 && getActivity() != null){
                         dataAdapter2 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_view,
                                 racesWithSideTxt) {
                             @NonNull
