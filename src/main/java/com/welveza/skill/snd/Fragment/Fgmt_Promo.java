@@ -125,8 +125,9 @@ public class Fgmt_Promo extends Fragment {
             @Override
             public void onReceivedError(final WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                view.loadUrl("file:///android_asset/error.html");
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                }
             }
         });
         webView.loadUrl(wvUrl);
@@ -222,22 +223,23 @@ public class Fgmt_Promo extends Fragment {
                         try {
                             JSONObject jobject = new JSONObject(response);
                             // The outcome is signalled by keys: "-SUCCESS-", or "#ERROR:" carrying
-                            // the message. A body that is not JSON is only logged, and the entry
-                            // dialog stays open.
+                            // the message. A body that is not JSON shows a generic error in the
+                            // entry dialog.
                             if (jobject.has("-SUCCESS-")) {
 
                                 CommanVar.ref_promo_code = promo_code;
                                 btn_promo.setVisibility(View.GONE);
                                 promo_dialog.dismiss();
-                                Toast.makeText(activity, getResources().getString(R.string.txt_your_referral_code_applied), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getResources().getString(R.string.txt_your_referral_code_applied), Toast.LENGTH_LONG).show();
                             }
                             else if(jobject.has("#ERROR:")) {
                                     tv_promo_err.setText(jobject.getString("#ERROR:"));
                             } else {
-                                tv_promo_err.setText(getResources().getString(R.string.txt_some_error_occured));
+                                tv_promo_err.setText(activity.getResources().getString(R.string.txt_some_error_occured));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tv_promo_err.setText(activity.getResources().getString(R.string.txt_some_error_occured));
                         }
 
                     }
