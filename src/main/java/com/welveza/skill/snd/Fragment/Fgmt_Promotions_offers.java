@@ -101,8 +101,9 @@ public class Fgmt_Promotions_offers extends Fragment {
             @Override
             public void onReceivedError(final WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                view.loadUrl("file:///android_asset/error.html");
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                }
             }
         });
         webView.loadUrl(wvUrl);
