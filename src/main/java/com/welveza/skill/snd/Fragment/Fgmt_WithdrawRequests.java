@@ -207,7 +207,7 @@ public class Fgmt_WithdrawRequests extends Fragment {
                     if (jsonObject.has("status")) {
                         // Case-sensitive match, so "success" is not accepted.
                         if (jsonObject.getString("status").equals("SUCCESS")){
-                            tvStatus.setText(getString(R.string.txt_status_cancelled_only));
+                            tvStatus.setText(activity.getString(R.string.txt_status_cancelled_only));
                             btnCancel.setVisibility(View.GONE);
                             activity.setResult(WITHDRAW_CANCEL_SUCCESS_CODE);
                         }
