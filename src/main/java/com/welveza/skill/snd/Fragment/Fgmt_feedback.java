@@ -51,6 +51,8 @@ public class  Fgmt_feedback extends Fragment implements View.OnClickListener{
 
     private TextView tv_OptionTitle;
 
+    private RequestQueue requestQueue;
+
 
     /**
      * Never assigned in this class, so onButtonPressed does nothing unless a listener is set.
@@ -134,6 +136,15 @@ public class  Fgmt_feedback extends Fragment implements View.OnClickListener{
         mListener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(final View v) {
@@ -209,7 +220,7 @@ public class  Fgmt_feedback extends Fragment implements View.OnClickListener{
 
     /**
      * Posts the feedback as form fields. The thank-you toast shows for any response body; errors
-     * are only printed.
+     * are printed and reported to the user with a toast.
      */
     public void carryRequest(final String selection, final String comment)
     {
@@ -234,6 +245,7 @@ public class  Fgmt_feedback extends Fragment implements View.OnClickListener{
             public void onErrorResponse(VolleyError error) {
 
                 System.out.println("Volley error"+error);
+                Toast.makeText(activity,"Feedback could not be sent. Please try again.",Toast.LENGTH_LONG).show();
             }
 
         }
@@ -255,8 +267,10 @@ public class  Fgmt_feedback extends Fragment implements View.OnClickListener{
 
         };
 
-        // A new request queue is created on every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One request queue is shared by all submits and stopped when the fragment is destroyed.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         requestQueue.add(stringRequest);
 
 
