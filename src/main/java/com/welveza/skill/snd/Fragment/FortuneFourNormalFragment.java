@@ -104,6 +104,7 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
     private LinearLayout mListViewHeader;
     private ScrollView sv_main_scroll;
     private boolean isPrinterOn = false;
+    private RequestQueue requestQueue;
     private ArrayList<SaleModel> saleModels = new ArrayList<>();
     /**
      * createSaleList parses this as an int. It is replaced with the real count each time the
@@ -125,6 +126,15 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1132,7 +1142,9 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
                 return passvalues;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         // A 20 s timeout with 0 retries means Volley never resends a sale on its own.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
