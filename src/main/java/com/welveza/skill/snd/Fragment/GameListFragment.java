@@ -100,6 +100,9 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
      */
     int gameCounter = 0;
 
+    /** Countdown timers currently running for the game cards. */
+    private final ArrayList<CountDownTimer> countDownTimers = new ArrayList<CountDownTimer>();
+
     public GameListFragment() {
     }
 
@@ -666,6 +669,15 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
         btn_language.setVisibility(View.VISIBLE);
         btn_game_and_appInfo.setVisibility(View.VISIBLE);
         showBalance();
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (CountDownTimer timer : countDownTimers) {
+            timer.cancel();
+        }
+        countDownTimers.clear();
+        super.onDestroyView();
     }
 
     private boolean noConnection() {
@@ -1248,7 +1260,9 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
                 TextView tvCountDownTimer = (TextView) viewGame.findViewById(R.id.tvCountDownTimer);
                 long countDownTime = getTimeDiff(DateTimeFormat.getDeviceDateTime(), getDrawTimeList(gameCode, ltryData));
                 tvDayTime.setText(getCurrentDayTime(gameCode, ltryData));
-                new getTimer(countDownTime, 1000, tvCountDownTimer, gameCode, ltryData).start();
+                getTimer timer = new getTimer(countDownTime, 1000, tvCountDownTimer, gameCode, ltryData);
+                countDownTimers.add(timer);
+                timer.start();
             }
 
 
@@ -1378,7 +1392,10 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
             // When a countdown reaches zero, it restarts against the first key of a freshly
             // rebuilt time map, so the card moves on to the next draw without being rebuilt.
             long countDownTime = getTimeDiff(DateTimeFormat.getDeviceDateTime(), getDrawTimeList(gamecode, ltryData));
-            new getTimer(countDownTime, 1000, mTvTimer, gamecode, ltryData).start();
+            getTimer next = new getTimer(countDownTime, 1000, mTvTimer, gamecode, ltryData);
+            countDownTimers.remove(this);
+            countDownTimers.add(next);
+            next.start();
         }
     }
 
