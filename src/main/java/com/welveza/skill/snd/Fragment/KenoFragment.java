@@ -117,10 +117,20 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
     private Button btnAddToCart, btnViewCart;
     private boolean addQtyFlag = false;
     private static final String TAG = "KENO";
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     @Override
@@ -741,6 +751,7 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
                                 btnList.get(i).setEnabled(true);
                             }
                             selectedButtonList.clear();
+                            calculateQtyAndRs();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -1269,6 +1280,7 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
 
         final Dialog dialog = new Dialog(activity);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_dialog);
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
@@ -1436,7 +1448,9 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         // The timeout is 20 seconds and the retry count is 0, so Volley never resends the sale
         // POST on its own after a timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(
