@@ -111,6 +111,13 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
     private View mainView;
     private Button btnAddToCart, btnViewCart;
     private ArrayList<SaleModel> saleModels = new ArrayList<>();
+    private static RequestQueue saleRequestQueue;
+
+    private RequestQueue getSaleRequestQueue() {
+        if (saleRequestQueue == null)
+            saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        return saleRequestQueue;
+    }
 
 
     public NewSuperLottoCombinationFragment() {
@@ -271,11 +278,11 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
 
                     case R.id.rb_even:
 
-                        // Parity is of the list index, not the number: index i shows number
+                        // Parity is of the number, not the list index: index i shows number
                         // startNo + i.
                         for (int i = 0; i < btnList.size(); i++) {
 
-                            if (i % 2 == 1) {
+                            if ((startNo + i) % 2 == 1) {
 
                                 btnList.get(i).setEnabled(false);
                                 btnList.get(i).setBackgroundResource(R.drawable.ic_grey_circle);
@@ -289,7 +296,7 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
                     case R.id.rb_odd:
                         for (int i = 0; i < btnList.size(); i++) {
 
-                            if (i % 2 == 0) {
+                            if ((startNo + i) % 2 == 0) {
                                 btnList.get(i).setEnabled(false);
                                 btnList.get(i).setBackgroundResource(R.drawable.ic_grey_circle);
                             } else {
@@ -487,8 +494,8 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
     }
 
     /**
-     * Draws distinct values from 0 to numOfViews - 1, so the loop only ends when number <=
-     * numOfViews. In same-number mode, one combination is made and then given the whole quantity,
+     * Draws distinct values from startNo to endNo, so the loop only ends when number <=
+     * endNo - startNo + 1. In same-number mode, one combination is made and then given the whole quantity,
      * replacing the list.
      */
     public void generateRandomNumbers(int quantity, boolean isSameNumber) {
@@ -502,7 +509,7 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
             ArrayList<Integer> list = new ArrayList<>();
             combo = "";
             while (count > 0) {
-                int randomNumber = random.nextInt(numOfViews);
+                int randomNumber = startNo + random.nextInt(endNo - startNo + 1);
                 if (!list.contains(randomNumber)) {
                     list.add(randomNumber);
                     count--;
@@ -782,7 +789,7 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
                 return params2;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getSaleRequestQueue();
         // 10-second timeout with zero retries, so a timed-out sale is not posted again.
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(10000,
@@ -1265,15 +1272,14 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
 
     /**
      * Returns false on every path, so both buy paths go on to generateSaleUrl after the rows are
-     * added to the cart. Rows with quantity 0 are skipped. Parsing arr[1] throws if a row has no
-     * quantity after the "X".
+     * added to the cart. Rows with quantity 0 or with no quantity after the "X" are skipped.
      */
     private boolean createSaleList() {
         saleModels.clear();
         for (int i = 0; i < combinationList.size(); i++) {
             SaleModel saleModel;
             String[] arr = combinationList.get(i).split("X");
-            int qty = Integer.parseInt(arr[1]);
+            int qty = (arr.length > 1) ? Integer.parseInt(arr[1]) : 0;
             if (qty > 0) {
                 saleModel = new SaleModel();
                 // The leading space is trimmed first; otherwise splitting on " " would yield an
