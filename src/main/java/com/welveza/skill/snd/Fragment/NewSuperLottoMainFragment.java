@@ -142,6 +142,14 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (drawCountDown != null) {
+            drawCountDown.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getControlRef();
@@ -860,9 +868,9 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
                 // because both read the entry for the current lottery code.
                 CommanVar.currentLtryCode = lotcode;
 
-                setLotteryName();
                 setDrawtimeList(lotteryTime);
                 setDrawDateList(lotteryDate);
+                setLotteryName();
 
 
                 timeDiff = lotteryDateTime.getTime() - date.getTime();
