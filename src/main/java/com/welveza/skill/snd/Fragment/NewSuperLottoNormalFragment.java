@@ -98,6 +98,8 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
     private int cardCount = 1;
     private boolean addQtyFlag = false;
     private ProgressDialog dialog;
+    private TextWatcher quantityWatcher;
+    private static RequestQueue saleQueue;
 
     public NewSuperLottoNormalFragment() {
         // Required empty public constructor
@@ -345,7 +347,9 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         // Appends buttons to the grid. Callers that rebuild must clear the grid first, as
         // resetSelection does.
         createLayout();
-        edt_quantity.addTextChangedListener(new TextWatcher() {
+        if (quantityWatcher != null)
+            edt_quantity.removeTextChangedListener(quantityWatcher);
+        quantityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -360,7 +364,8 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
             public void afterTextChanged(Editable s) {
                 calculateQtyAndRs();
             }
-        });
+        };
+        edt_quantity.addTextChangedListener(quantityWatcher);
 
     }
 
@@ -960,7 +965,9 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (saleQueue == null)
+            saleQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = saleQueue;
         // 10 second timeout and zero retries, so Volley never posts a timed-out sale a second time
         // on its own.
         myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
