@@ -111,6 +111,12 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
     public void setHeader(String condition) {
         if (!condition.equalsIgnoreCase("SET_SPIN")) {
             timeDiff = getCurrentLotteryCode(DateTimeFormat.getDeviceDateTime(), CommanVar.masterGameHashMap.get(String.valueOf(activegame)).ltryTimeTmap);
+            if (timeDiff <= 0) {
+                if (timer != null)
+                    timer.cancel();
+                spinnerDateAdapter.notifyDataSetChanged();
+                return;
+            }
         }
         spinnerDateAdapter.notifyDataSetChanged();
         getTimerObj(timeDiff);
@@ -137,6 +143,14 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
         // The static helper is replaced each time the fragment is created, so sales added to a
         // previous instance are no longer reachable through it.
         saleHelper = new SaleHelper(2);
+        mSelectedFragment = 0;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
