@@ -123,6 +123,9 @@ public class TransactionDetailsSelectionFragment extends Fragment {
                 // code.
                 String gameNameSelected = (String) spn_game_spinner.getSelectedItem();
                 String gameCodeActual = gameNameCodeMap.get(gameNameSelected);
+                if (gameCodeActual == null) {
+                    return;
+                }
                 getTransactionData(gameCodeActual);
             }
         });
@@ -260,7 +263,7 @@ public class TransactionDetailsSelectionFragment extends Fragment {
                 // date and date2 get the same device date, so the request covers a single day.
                 params.put("date", DateTimeFormat.getDeviceDateYY());
                 params.put("date2", DateTimeFormat.getDeviceDateYY());
-                params.put("game", String.valueOf(CommanVar.activegame));
+                params.put("game", gameCode);
                 params.put("param1", CommanVar.retailercode);
                 params.put("param2", CommanVar.customercode);
                 params.put("param51", key);
