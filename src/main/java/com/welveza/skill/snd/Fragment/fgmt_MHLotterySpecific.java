@@ -98,6 +98,7 @@ public class fgmt_MHLotterySpecific extends Fragment {
     private Spinner spinner_loteryseries;
     private String lp_currentSeries = "";
     private getTimer getTimer;
+    private RequestQueue saleRequestQueue;
 
     /**
      * Arguments, in order: image id, name, draw date and draw time, read back in onCreate.
@@ -789,9 +790,9 @@ public class fgmt_MHLotterySpecific extends Fragment {
         }
 
         // With all series checked, the ticket count is the number of entries sent, e.g. 2 rows
-        // over 3 series count 6.
+        // over 3 series count 6. A lucky-pick quantity is multiplied by the series count.
         if (checkbox_allSeries.isChecked()) {
-            ticketCount = numberCount;
+            ticketCount = checkbox_luckypick.isChecked() ? ticketCount * listSeries.size() : numberCount;
         }
 
         if (checkbox_diffTransNo.isChecked()) {
@@ -980,7 +981,10 @@ public class fgmt_MHLotterySpecific extends Fragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (saleRequestQueue == null) {
+            saleRequestQueue = Volley.newRequestQueue(activity);
+        }
+        RequestQueue requestQueue = saleRequestQueue;
         // 20-second timeout with zero retries, so Volley never sends a slow purchase POST a second
         // time.
         exampleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1075,6 +1079,10 @@ public class fgmt_MHLotterySpecific extends Fragment {
         super.onDestroy();
         // Cancelled so that onFinish does not open its dialog after the fragment is gone.
         getTimer.cancel();
+        if (saleRequestQueue != null) {
+            saleRequestQueue.stop();
+            saleRequestQueue = null;
+        }
     }
 
     /**
