@@ -140,7 +140,7 @@ public class ActivityAdvanceDraw extends Activity {
         try {
 
             int states[][] = {{-android.R.attr.state_enabled}, {android.R.attr.state_enabled}};
-            int colors[] = {Color.GRAY, R.color.colorDarkRed};
+            int colors[] = {Color.GRAY, ContextCompat.getColor(ActivityAdvanceDraw.this, R.color.colorDarkRed)};
             ColorStateList myList = new ColorStateList(states, colors);
 
             for (Map.Entry<String, String> entry1 : tmpLtryTimeNumber.entrySet()) {
@@ -261,9 +261,8 @@ public class ActivityAdvanceDraw extends Activity {
                                     // form the saved list is matched against when the screen
                                     // reopens.
                                     String checkboxDrTime = DateTimeFormat.time24hour(checkBox[i].getText().toString().trim());
-                                    // A value is skipped when its text already occurs anywhere in
-                                    // the string.
-                                    if (!CommanVar.lotListAdvDraw.contains(checkBox[i].getTag().toString())) {
+                                    // A value is skipped when it is already an entry of the list.
+                                    if (!("," + CommanVar.lotListAdvDraw).contains("," + checkBox[i].getTag().toString() + ",")) {
                                         CommanVar.lotListAdvDraw = CommanVar.lotListAdvDraw + checkBox[i].getTag().toString() + ",";
                                     }
                                     if (!CommanVar.drawTimeListAdvDraw.contains(checkboxDrTime)) {
