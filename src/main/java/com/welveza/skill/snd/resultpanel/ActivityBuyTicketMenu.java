@@ -93,7 +93,7 @@ public class ActivityBuyTicketMenu extends AppCompatActivity {
                 CommanFunctions.getServerConnectionIP();
                 Intent intent=new Intent(ActivityBuyTicketMenu.this,LoginCombineActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 finish();
             }
