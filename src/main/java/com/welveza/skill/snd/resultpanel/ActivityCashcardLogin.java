@@ -65,6 +65,7 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
     private String taskflag;
     private int loginattempt = 0;
     private String[] loginArray;
+    private RequestQueue loginRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
             public void onClick(View v) {
                 Intent intentlotto = new Intent(ActivityCashcardLogin.this, ActivityBuyTicketMenu.class);
                 intentlotto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentlotto.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intentlotto.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intentlotto);
                 finish();
             }
@@ -379,6 +380,10 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
                                 // arrives, not the id that was sent. Each response containing
                                 // "Error" adds one entry, and loginattempt is reset only in
                                 // onCreate.
+                                if (loginattempt >= loginArray.length) {
+                                    System.arraycopy(loginArray, 1, loginArray, 0, loginArray.length - 1);
+                                    loginattempt = loginArray.length - 1;
+                                }
                                 loginArray[loginattempt] = mEtLogin.getText().toString().trim();
                                 loginattempt++;
 
@@ -444,7 +449,10 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
             }
 
         };
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        if (loginRequestQueue == null) {
+            loginRequestQueue = Volley.newRequestQueue(activity);
+        }
+        RequestQueue queue = loginRequestQueue;
         // A 20000 ms timeout with 0 retries, so each login POST is sent at most once.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
@@ -466,6 +474,15 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
         SharedPreferences.Editor editor1 = getBaseContext().getSharedPreferences("_CARD", MODE_PRIVATE).edit();
         editor1.putString("govtLogo", govtListStr);
         editor1.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loginRequestQueue != null) {
+            loginRequestQueue.stop();
+            loginRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
