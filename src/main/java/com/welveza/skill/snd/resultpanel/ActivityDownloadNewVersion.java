@@ -45,8 +45,8 @@ public class ActivityDownloadNewVersion extends Activity implements Connectivity
             public void onClick(View v) {
                 if(DOWNLOAD_OPTION.equalsIgnoreCase("FTP"))
                 {
-                    updateAppFromFTP();
                     version.setText("Please wait while we download update. We will notify you on successful update.");
+                    updateAppFromFTP();
                 }
                 else {
                     Uri uri = Uri.parse("market://details?id=" + ActivityDownloadNewVersion.this.getPackageName());
@@ -104,6 +104,7 @@ public class ActivityDownloadNewVersion extends Activity implements Connectivity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            version.setText("Unable to start the update download. Please try again later.");
         }
     }
 
