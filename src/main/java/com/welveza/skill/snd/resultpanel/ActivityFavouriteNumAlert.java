@@ -331,6 +331,12 @@ public class ActivityFavouriteNumAlert extends AppCompatActivity implements Conn
     }
 
     @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // Unchecking any one game box also clears select-all. setChecked does not fire
