@@ -162,6 +162,7 @@ public class ActivityGamesAlert extends AppCompatActivity implements  CompoundBu
             }
             gamename.setText(CommanFunctions.getGameNameFromResources(activity,gamecode,gameNameList.get(i)));
             arrayListCheckedBox.put(gameNameList.get(i),chk);
+            chk.setOnCheckedChangeListener(this);
             // Rows become visible only as they are filled; rows with no game keep the layout's own
             // visibility.
             linearlayout.setVisibility(View.VISIBLE);
@@ -369,9 +370,13 @@ public class ActivityGamesAlert extends AppCompatActivity implements  CompoundBu
         if(!isChecked){
             checkBox_All.setChecked(false);
         }
-        if (arrayListCheckedBox.get(0).isChecked() &&
-                arrayListCheckedBox.get(1).isChecked() &&
-                arrayListCheckedBox.get(2).isChecked()) {
+        boolean allChecked = true;
+        for (CheckBox box : arrayListCheckedBox.values()) {
+            if (!box.isChecked()) {
+                allChecked = false;
+            }
+        }
+        if (allChecked) {
             checkBox_All.setChecked(true);
         }
     }
