@@ -440,10 +440,9 @@ public class ActivityGetCashCardForm extends Activity{
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
         // 20 s timeout with 0 retries, so a slow POST is never sent a second time.
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
-        requestQueue.add(loginRequest);
+        MyApplication.getInstance().getRequestQueue().add(loginRequest);
     }
 
     /**
@@ -504,8 +503,8 @@ public class ActivityGetCashCardForm extends Activity{
                             // check uses the typed text.
                             pinCodeModelMap.put(pincodeModel.pincode,pincodeModel);
 
-                            // The adapter, city, state and the pincode unlock are updated only
-                            // when at least one area came back.
+                            // The adapter, city and state are updated only when at least one
+                            // area came back; the pincode field is unlocked either way.
                             if(areaList.size()>0) {
                                 dataAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_area_view, areaList){
                                     @Override
@@ -525,11 +524,12 @@ public class ActivityGetCashCardForm extends Activity{
                                 spn_area.setClickable(true);
                                 et_city.setText(pincodeModel.city);
                                 et_state.setText(pincodeModel.state);
-                                et_pincode.setEnabled(true);
                             }
+                            et_pincode.setEnabled(true);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            et_pincode.setEnabled(true);
                         }
                     }
 
