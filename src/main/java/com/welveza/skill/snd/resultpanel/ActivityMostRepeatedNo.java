@@ -116,6 +116,7 @@ public class ActivityMostRepeatedNo extends AppCompatActivity implements Connect
             }
             onlineResultSqlite.close();
         }else{
+            onlineResultSqlite.close();
             getMostRepeatedNo();
         }
     }
