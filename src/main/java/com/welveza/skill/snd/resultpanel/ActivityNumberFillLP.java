@@ -243,6 +243,14 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        if (drawCountDown != null) {
+            drawCountDown.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
         if (view.getId() == R.id.btnSubmit) {
@@ -325,6 +333,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
             // If the box was checked, this fires its listener, which re-enables the row and column
             // entries and the mode buttons.
             chk_FP.setChecked(false);
+            chk_FP.setEnabled(false);
 
             for (int i = 0; i < 10; i += 2) {
                 et_purpleCol[i].setEnabled(false);
