@@ -66,6 +66,7 @@ public class ActivityOnlinePaymentCashcard extends AppCompatActivity {
     private BankDetails bankDetailsAdapter;
     private LinearLayoutManager mlinearLayoutManager;
     private ArrayList<RetailerAccountDetails> retailerDetails = new ArrayList<>();
+    private RequestQueue requestQueue;
     /*
      *  ============Override method================
      */
@@ -109,6 +110,14 @@ public class ActivityOnlinePaymentCashcard extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /*
@@ -239,6 +248,10 @@ public class ActivityOnlinePaymentCashcard extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (action.equalsIgnoreCase("BRANCH_DATA") && bankDetailsAdapter != null) {
+                                bankDetailsAdapter.notifyDataSetChanged();
+                            }
+                            Toast.makeText(activity, "Unable to read server response", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -269,8 +282,10 @@ public class ActivityOnlinePaymentCashcard extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // One queue is created on first use and reused for later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         // Timeout is 20000 ms with 0 retries, so a slow POST fails once and is never resent.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
