@@ -66,6 +66,7 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
     private ImageUploader imageUploader;
     private RetailerAccountDetails retailerAccountDetails;
     private TextView tv_agentDetails;
+    private RequestQueue requestQueue;
 
     public ActivityOnlinePaymentCashcardForm() {
 
@@ -275,7 +276,13 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
         String amount = et_amount.getText().toString();
         // The amount must first parse and be above zero, then match the two-decimal format. For
         // example, "0" fails the first check, "12.345" fails the second, and "12.5" passes both.
-        if (amount.isEmpty() || Float.parseFloat(amount) <= 0 ) {
+        float amountValue;
+        try {
+            amountValue = Float.parseFloat(amount);
+        } catch (NumberFormatException e) {
+            amountValue = 0;
+        }
+        if (amount.isEmpty() || amountValue <= 0 ) {
             et_amount.setError("Enter valid amount");
             et_amount.requestFocus();
             return false;
@@ -427,9 +434,9 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
                 params.put("ifsc", et_ifsc.getText().toString() );
                 params.put("payrefno", et_pay_refno.getText().toString() );
                 try {
-                    // Normalises the amount through Float, so "12.50" is sent as "12.5". Text that
+                    // Normalises the amount through Double, so "12.50" is sent as "12.5". Text that
                     // fails to parse is sent as "0".
-                    params.put("amt", String.valueOf( Float.parseFloat( et_amount.getText().toString() ) ));
+                    params.put("amt", String.valueOf( Double.parseDouble( et_amount.getText().toString() ) ));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     params.put("amt", "0");
@@ -441,9 +448,7 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
                 // or "false", and snapshot_data may be an empty string.
                 if (action.equalsIgnoreCase("SUBMIT") ) {
                     params.put("otp", et_otp.getText().toString() );
-                    if (!imageUploader.getImageBase64().isEmpty()) {
-                        isFile = true;
-                    }
+                    isFile = !imageUploader.getImageBase64().isEmpty();
                     params.put("isFile", String.valueOf(isFile));
                     params.put("snapshot_data", imageUploader.getImageBase64());
                 }
@@ -456,7 +461,9 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
         };
 
         //adding the request to volley
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
         // A 20000 ms timeout with 0 retries means each tap sends the request exactly once, and a
         // timeout goes straight to the error listener.
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -517,6 +524,14 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
             tvAttachText.setText(imageUploader.getImageName());
             relativeImageLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
