@@ -533,6 +533,11 @@ public class ActivityProfile extends AppCompatActivity {
                                     // the states again.
                                     stateList.addAll(stateMap.keySet());
                                     stateAdapter.notifyDataSetChanged();
+                                    if(!state.isEmpty()) {
+                                        int spinStateSelection = stateAdapter.getPosition(state.toUpperCase());
+                                        if (spinStateSelection >= 0)
+                                            spinState.setSelection(spinStateSelection);
+                                    }
 
                                 }
                             }
@@ -1503,13 +1508,22 @@ public class ActivityProfile extends AppCompatActivity {
                                     // user edits and no longer touch the saved state, city or
                                     // area.
                                     existingStateCheck = false;
+                            } else {
+                                CommanFunctions.showDialog("No area found for pincode "+etPincode.getText()+".", activity, getResources().getString(R.string.app_name),false);
+                                etPincode.setEnabled(true);
                             }
                         } catch (JSONException je) {
                             Log.d(TAG, "JSONException : " + je.getMessage());
+                            CommanFunctions.showDialog("Unexpected response data.", activity, getResources().getString(R.string.app_name),false);
+                            etPincode.setEnabled(true);
                         } catch (NumberFormatException nfe) {
                             Log.d(TAG, "NumberFormatException : " + nfe.getMessage());
+                            CommanFunctions.showDialog("Unexpected response data.", activity, getResources().getString(R.string.app_name),false);
+                            etPincode.setEnabled(true);
                         } catch (NullPointerException npe) {
                             Log.d(TAG, "NullPointerException : " + npe.getMessage());
+                            CommanFunctions.showDialog("Unexpected response data.", activity, getResources().getString(R.string.app_name),false);
+                            etPincode.setEnabled(true);
                         }
                     }
                 },
@@ -1520,6 +1534,7 @@ public class ActivityProfile extends AppCompatActivity {
                             if (dialog.isShowing()) dialog.dismiss();
                         }
                         ErrorHandler.checkVolleyError(error,activity);
+                        etPincode.setEnabled(true);
                     }
                 }
         ) {
@@ -1570,7 +1585,7 @@ public class ActivityProfile extends AppCompatActivity {
         map.put("email", etEmail.getText().toString());
         map.put("gender", gender);
         map.put("aadhaar", etAadhaar.getText().toString());
-        map.put("pincodearea",tvSpinArea.getText().toString());
+        map.put("pincodearea",(isKyc && isAddressVerfiy) ? pincodeArea : tvSpinArea.getText().toString());
         map.put("appversioncode",CommanVar.appVersionCode);
 
 
@@ -1736,15 +1751,28 @@ public class ActivityProfile extends AppCompatActivity {
     protected long calculateFileSize(Uri uri) {
         String scheme=uri.getScheme();
         long fSize=0;
-        // For content URIs the size comes from available() on a new stream. For file URIs it is
-        // File.length(). Any other scheme gives 0, which passes the 5 MB check.
+        // For content URIs the size is counted by reading a new stream, stopping once the limit
+        // is reached. For file URIs it is File.length(). Any other scheme gives 0, which passes
+        // the 5 MB check.
         if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
             InputStream in = null;
             try {
                 in = getApplicationContext().getContentResolver().openInputStream(uri);
-                fSize=in.available();
+                byte[] buffer = new byte[8192];
+                int read;
+                while (fSize < MAX_FILE_SIZE && (read = in.read(buffer)) != -1) {
+                    fSize += read;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
@@ -1840,6 +1868,7 @@ public class ActivityProfile extends AppCompatActivity {
                                 }
                             }
                         }
+                        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                     } else {
 
                         j_err = "Invalid response data from server.";
