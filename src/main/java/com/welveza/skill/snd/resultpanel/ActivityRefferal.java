@@ -126,8 +126,8 @@ public class ActivityRefferal extends AppCompatActivity {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) return;
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                view.loadUrl("file:///android_asset/error.html");
             }
         });
         webView.loadUrl(wvUrl);
@@ -198,8 +198,9 @@ public class ActivityRefferal extends AppCompatActivity {
                     else
                         tv_promo_err.setText(getResources().getString(R.string.txt_some_error_occured));
                 } catch (JSONException e) {
-                    // A response that is not JSON leaves the promo dialog open with no message.
+                    // A response that is not JSON leaves the promo dialog open with a generic message.
                     e.printStackTrace();
+                    tv_promo_err.setText(getResources().getString(R.string.txt_some_error_occured));
                 }
             }
         }, new Response.ErrorListener() {
