@@ -357,8 +357,8 @@ public class ActivityResultChart extends AppCompatActivity implements Connectivi
 
                             drawTimeList.addAll(set);
 
-                            // When the response holds no draw times, the adapters, clickability
-                            // and button state are left as they were.
+                            // When the response holds no draw times, the spinners are made
+                            // unclickable and the button is disabled.
                             if (drawTimeList.size() > 0)
                             {
                                 drawTimeAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item_view_online_chart, drawTimeList);
@@ -369,10 +369,19 @@ public class ActivityResultChart extends AppCompatActivity implements Connectivi
                                 spn_gameDrawTime_to_spinner.setClickable(true);
                                 btn_show_chart.setEnabled(true);
                             }
+                            else
+                            {
+                                spn_gameDrawTime_from_spinner.setClickable(false);
+                                spn_gameDrawTime_to_spinner.setClickable(false);
+                                btn_show_chart.setEnabled(false);
+                            }
                         }
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            spn_gameDrawTime_from_spinner.setClickable(false);
+                            spn_gameDrawTime_to_spinner.setClickable(false);
+                            btn_show_chart.setEnabled(false);
                         }
                     }
                 },
