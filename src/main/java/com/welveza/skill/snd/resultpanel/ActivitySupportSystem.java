@@ -80,6 +80,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
 
     private boolean isImageAttached = false;
 
+    private RequestQueue requestQueue;
+
     /**
      * DatePicker months are zero-based, so one is added for display. For example, day 5 and
      * monthOfYear 2 show as "05/03/" followed by the year. The yr, month and day fields keep the
@@ -142,7 +144,9 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
                 Map.Entry<String, String> selectedCategory = (Map.Entry<String, String>) spn_problem_type.getSelectedItem();
                 problem_name_id_map.clear();
-                problem_name_id_map.putAll(category_problems_map.get(selectedCategory.getKey()));
+                LinkedHashMap<String, String> selectedProblems = category_problems_map.get(selectedCategory.getKey());
+                if (selectedProblems != null)
+                    problem_name_id_map.putAll(selectedProblems);
                 adapter_category_problems.notifyDataSetChanged();
                 spn_problem_description.setSelection(0);
             }
@@ -291,7 +295,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                                         category_problems_map.put(problem_category.getString("category_id"), dummyMap);
                                 }
 
-                                problem_name_id_map.putAll(category_problems_map.get(categoryId));
+                                if (category_problems_map.containsKey(categoryId))
+                                    problem_name_id_map.putAll(category_problems_map.get(categoryId));
 
                                 adapter_problem_categories = new LinkedHashMapAdapter<String, String>(activity, R.layout.spinner_item_view, category_name_id_map);
                                 adapter_problem_categories.setDropDownViewResource(R.layout.simple_list_item_single_ch_small);
@@ -308,6 +313,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        btn_submit.setEnabled(false);
+                        CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -344,7 +351,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(activity);
             // 20 second timeout with 0 retries: a slow request fails once instead of being sent
             // again.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -401,13 +409,13 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
      * on that field, focuses it, re-enables submit and stops.
      */
     private Boolean validateData() {
-        if (spn_problem_type.getSelectedItem().toString() == null || spn_problem_type.getSelectedItem().toString().isEmpty()) {
+        if (spn_problem_type.getSelectedItem() == null || spn_problem_type.getSelectedItem().toString() == null || spn_problem_type.getSelectedItem().toString().isEmpty()) {
             CommanFunctions.showDialog("Please select valid problem category.", activity, "Message", false);
             btn_submit.setEnabled(true);
             return false;
         }
 
-        if (spn_problem_description.getSelectedItem().toString() == null || spn_problem_description.getSelectedItem().toString().isEmpty()) {
+        if (spn_problem_description.getSelectedItem() == null || spn_problem_description.getSelectedItem().toString() == null || spn_problem_description.getSelectedItem().toString().isEmpty()) {
             CommanFunctions.showDialog("Please select valid problem type.", activity, "Message", false);
             btn_submit.setEnabled(true);
             return false;
@@ -516,10 +524,13 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                                 Toast.makeText(activity, json.optString("message"), Toast.LENGTH_SHORT).show();
                                 imageUploader.clear();
                                 finish();
+                            } else {
+                                CommanFunctions.showDialog(json.optString("message", "Unable to submit the problem. Please try again."), activity, "Message", false);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -595,7 +606,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(activity);
             // No retries, so one tap sends at most one report even on timeout.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
@@ -643,5 +655,12 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
             tvAttachText.setText(imageUploader.getImageName());
             relativeImageLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 }
