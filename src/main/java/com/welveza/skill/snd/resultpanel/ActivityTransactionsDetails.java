@@ -68,6 +68,7 @@ public class ActivityTransactionsDetails extends AppCompatActivity implements  C
     private ArrayList<String> transdetailslist_dreamfive = new ArrayList<String>();
     private ImageView img_back;
     private Activity activity;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,7 @@ public class ActivityTransactionsDetails extends AppCompatActivity implements  C
         String requestURL = CommanVar.connectionIP + CommanVar.phpMainPath + "/Online/user_transactions_details.php";
 
         final ProgressDialog progDailog = new ProgressDialog(this);
+        progressDialog = progDailog;
         progDailog.setCancelable(false);
         progDailog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -199,6 +201,7 @@ public class ActivityTransactionsDetails extends AppCompatActivity implements  C
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivityTransactionsDetails.this, getResources().getString(R.string.error_ParseError), Toast.LENGTH_LONG).show();
                         }
                         if (CommanVar.debugFlag)
                             System.out.println("Array list details=" + transdetailslist);
@@ -242,7 +245,17 @@ public class ActivityTransactionsDetails extends AppCompatActivity implements  C
                 return params;
             }
         };
+        strReq.setTag(this);
         MyApplication.getInstance().getRequestQueue().add(strReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.getInstance().getRequestQueue().cancelAll(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
