@@ -328,8 +328,13 @@ public class ActivityWalletAddCash extends AppCompatActivity {
                     return;
                 }
 
-                // Network failures on a successful payment show Volley's own error text.
-                CommanFunctions.showDialog(error.getMessage(), activity, "Message", false);
+                // Network failures on a successful payment show Volley's own error text, or a
+                // generic text when Volley gives none.
+                String errorMessage = error.getMessage();
+                if (errorMessage == null || errorMessage.isEmpty()) {
+                    errorMessage = "Could not update your payment. Please try later.";
+                }
+                CommanFunctions.showDialog(errorMessage, activity, "Message", false);
 
             }
         };
