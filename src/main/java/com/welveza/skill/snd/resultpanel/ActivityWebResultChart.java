@@ -105,8 +105,9 @@ public class ActivityWebResultChart extends AppCompatActivity implements Connect
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                view.loadUrl("file:///android_asset/error.html");
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                }
             }
         });
 
@@ -320,15 +321,15 @@ public class ActivityWebResultChart extends AppCompatActivity implements Connect
 
                         // A "not found" reply is shown as-is, and the save button stays hidden.
                         if (response.contains("Result Not found for drawdate")) {
-                            webView.loadData(response.toString(), "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, response.toString(), "text/html", "UTF-8", null);
                         } else {
 
-                            if (!CommanVar.isoperator) {
+                            if (!CommanVar.isoperator && CommanVar.isSaveResult) {
                                 btn_save_as_pdf.setEnabled(true);
                                 btn_save_as_pdf.setVisibility(View.VISIBLE);
                             }
 
-                            webView.loadData(response, "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
                         }
                     }
                 }, new Response.ErrorListener() {
