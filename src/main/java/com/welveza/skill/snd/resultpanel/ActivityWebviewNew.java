@@ -24,6 +24,7 @@ public class ActivityWebviewNew extends AppCompatActivity {
     private ProgressDialog dialog;
     private String windowtitle, wvUrl;
     private String htmlData = "";
+    private boolean clearHistoryOnFinish = false;
 
     @Override
     @SuppressLint("NewApi")
@@ -48,6 +49,10 @@ public class ActivityWebviewNew extends AppCompatActivity {
     webView.getSettings().setUseWideViewPort(true);
     webView.setWebViewClient(new WebViewClient() {
         public void onPageFinished(WebView view, String url) {
+            if (clearHistoryOnFinish) {
+                clearHistoryOnFinish = false;
+                view.clearHistory();
+            }
             if ( dialog!=null && dialog.isShowing() ){
                 dialog.dismiss();
             }
@@ -82,9 +87,9 @@ public class ActivityWebviewNew extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerr) {
             // Redirect to deprecated method, so you can use it in all SDK versions
-            onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), request.getUrl().toString());
-            String errorPage = "file:///android_asset/error.html";
-            view.loadUrl(errorPage);
+            if (request.isForMainFrame()) {
+                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), request.getUrl().toString());
+            }
         }
     });
 
@@ -124,13 +129,14 @@ public class ActivityWebviewNew extends AppCompatActivity {
     public void onBackPressed() {
 
         if (webView.isFocused() && webView.canGoBack()) {
-            if(wvUrl.isEmpty())
+            if(wvUrl.isEmpty()) {
+                clearHistoryOnFinish = true;
                 webView.loadDataWithBaseURL(CommanVar.connectionIP + CommanVar.phpMainPath, htmlData, "text/html", "UTF-8", null);
-            else
+            } else
                 webView.goBack();  // Navigate back within webView
         } else {
-            super.onBackPressed();  // If no webView history
             setResult(5);
+            super.onBackPressed();  // If no webView history
             finish();
         }
     }
