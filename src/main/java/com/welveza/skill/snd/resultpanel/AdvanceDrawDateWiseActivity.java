@@ -191,7 +191,7 @@ public class AdvanceDrawDateWiseActivity extends Activity {
 
 
             }
-            String getTitleStr = getResources().getString(R.string.txt_totalno_of_draw) + " " + String.valueOf(nsize);
+            String getTitleStr = getResources().getString(R.string.txt_totalno_of_draw) + " " + String.valueOf(noOfDraw);
             tv_heading.setText(getTitleStr);
 
             View itemviewheder = getLayoutInflater().inflate(R.layout.layout_checkbox_list, null);
