@@ -55,6 +55,14 @@ public class CashCardDataActivity extends AppCompatActivity {
 	private RelativeLayout mainLayout;
 	private Dialog confirmDialog;
 	private Activity activity;
+	private static RequestQueue sharedRequestQueue;
+
+	private RequestQueue getRequestQueue() {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		return sharedRequestQueue;
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,8 +212,8 @@ public class CashCardDataActivity extends AppCompatActivity {
 					return params;
 				}
 		};
-		// A new request queue is created for each call.
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		// One request queue is shared by all calls.
+		RequestQueue requestQueue = getRequestQueue();
 		// 20 second timeout, zero retries and backoff multiplier 1, so each POST is sent once.
 		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
 		requestQueue.add(postBalance);
@@ -277,7 +285,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 			}
 
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
 		requestQueue.add(postBalance);
 	}
@@ -344,7 +352,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 					return params;
 				}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
 		requestQueue.add(postBalance);
 	}
@@ -354,7 +362,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 	public void Logout() {
 		Intent intent=new Intent(CashCardDataActivity.this,ActivityBuyTicketMenu.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.right_in, R.anim.left_out);
