@@ -124,6 +124,7 @@ public class CheckWinningActivity extends AppCompatActivity implements View.OnCl
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                     android.Manifest.permission.CAMERA)) {
                 Toast.makeText(activity, getResources().getString(R.string.txt_please_allow_to_add_functionality), Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, 01);
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.CAMERA}, 01);
             }
@@ -204,6 +205,7 @@ public class CheckWinningActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getString(R.string.error_ParseError), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
