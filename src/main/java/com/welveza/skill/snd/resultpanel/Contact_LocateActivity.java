@@ -40,6 +40,7 @@ public class Contact_LocateActivity extends AppCompatActivity {
     private RecyclerView.Adapter mAdapter;
     private ArrayList<LocateUS> dataSet = new ArrayList<>();
     private String pageTitle = "";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class Contact_LocateActivity extends AppCompatActivity {
             }
         };
         // Uses a queue created for this screen, not MyApplication's shared queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(Contact_LocateActivity.this);
+        requestQueue = Volley.newRequestQueue(Contact_LocateActivity.this);
         requestQueue.add(stringRequest);
 
     }
@@ -142,6 +143,14 @@ public class Contact_LocateActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public class LocateUS {
