@@ -37,6 +37,7 @@ import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.util.TamperCheck;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,11 +59,13 @@ public class DialogActivtyCashCard extends AppCompatActivity {
     private int loginattempt = 0;
     private String taskflag;
     private String loginAppID1 = "", loginAppID2 = "";
+    private RequestQueue mRequestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dialog_activty_cash_card);
+        activity=this;
         try { //Checking the Tampering
             TamperCheck mTamperCheck = new TamperCheck();
             loginAppID1 = mTamperCheck.returnFileCheckSum("LIVE", activity);
@@ -71,7 +74,6 @@ public class DialogActivtyCashCard extends AppCompatActivity {
             Log.i("aaaa55 -", loginAppID2);
         } catch (Exception e) {
         }
-        activity=this;
         str_fragment=getIntent().getStringExtra("fragment");
 
         mEtLogin = (EditText) findViewById(R.id.et_login_username);
@@ -270,6 +272,8 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                 }
                 if (response.contains("Error")) {
                     String[] splitData = response.split("#Error:");
+                    if (loginattempt == loginArray.length)
+                        loginArray = Arrays.copyOf(loginArray, loginArray.length * 2);
                     loginArray[loginattempt] = mUsername;
                     loginattempt++;
                     // Block after three failed attempts in a row with the same username
@@ -298,6 +302,7 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommanFunctions.showDialog("Not a Valid responce.", activity, getString(R.string.txt_User_Message), false);
                     }
                 }
 
@@ -336,7 +341,7 @@ public class DialogActivtyCashCard extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
@@ -361,6 +366,8 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                 JSONObject jsobj;
                 if (response.contains("Error")) {
                     String[] splitData = response.split("#Error:");
+                    if (loginattempt == loginArray.length)
+                        loginArray = Arrays.copyOf(loginArray, loginArray.length * 2);
                     loginArray[loginattempt] = mEtLogin.getText().toString().trim();
                     loginattempt++;
                     // Block after three failed attempts in a row with the same username
@@ -371,6 +378,7 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                         if (one.equalsIgnoreCase(two) && one.equalsIgnoreCase(three))
                             taskflag = "block";
                     }
+                    return;
                 } else {
                     try {
                         String newResp = AESEncrypt.decryptCFB8(response);
@@ -396,8 +404,10 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                 }
@@ -477,9 +487,22 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(activity);
+        return mRequestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
+        super.onDestroy();
     }
 
 
