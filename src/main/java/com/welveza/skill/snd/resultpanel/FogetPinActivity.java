@@ -42,6 +42,7 @@ public class FogetPinActivity extends AppCompatActivity {
     private Button btn_send;
     private Activity activity;
     private EditText et_cashcard;
+    private RequestQueue queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +116,7 @@ if(ErrorHandler.checkResponseError(response, activity,"")){
             }
 
         };
-        RequestQueue queue=Volley.newRequestQueue(activity);
+        if(queue==null) queue=Volley.newRequestQueue(activity);
         // 20 s timeout and no retries, so the POST is never sent twice.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
@@ -125,7 +126,7 @@ if(ErrorHandler.checkResponseError(response, activity,"")){
     }
     /**
      * Starts the scanner only when the camera permission is granted. After an earlier denial it
-     * shows a hint instead. Otherwise it asks for the permission with request code 1.
+     * shows a hint and asks again. Otherwise it asks for the permission with request code 1.
      */
     private void requestPermissionCameraOnScan() {
         if (ContextCompat.checkSelfPermission(activity,
@@ -139,6 +140,9 @@ if(ErrorHandler.checkResponseError(response, activity,"")){
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.CAMERA)) {
             Toast.makeText(activity, getResources().getString(R.string.txt_please_allow_to_add_functionality), Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA},
+                    1);
         } else {
 
             ActivityCompat.requestPermissions(this,
@@ -184,5 +188,13 @@ if(ErrorHandler.checkResponseError(response, activity,"")){
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 }
