@@ -114,6 +114,7 @@ public class GetHigherPrizesIntentService extends IntentService {
                     return;
                 }
 
+                String previousMessage = prizeMessage;
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     int lenght = jsonArray.length();
@@ -127,12 +128,15 @@ public class GetHigherPrizesIntentService extends IntentService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    prizeMessage = previousMessage;
+                    resetLotcode(currentlotcode);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                //do nothing
+                // lets the next tick request this draw again
+                resetLotcode(currentlotcode);
             }
         }) {
             @Override
@@ -158,6 +162,12 @@ public class GetHigherPrizesIntentService extends IntentService {
         MyApplication.getInstance().getRequestQueue().add(reqResult);
     }
 
+    private void resetLotcode(String lotcode) {
+        if (lotcode.equals(currentlotcode)) {
+            currentlotcode = "";
+        }
+    }
+
     /**
      * Uses the lotcode of the first row and appends rows until the lotcode changes. Only brands S1
      * to S4 are written, each in its own colour. An empty array throws JSONException at
@@ -169,6 +179,7 @@ public class GetHigherPrizesIntentService extends IntentService {
 
         String lotcode = jsonObject.getString("lotcode");
         prizeMessage +=  "<p>" + gameType + " : " + getResources().getString(R.string.msg_higherrize1) + "&nbsp;<b>" + jsonObject.getString("drawtimeFormat") + "</b>&nbsp;" + getResources().getString(R.string.msg_higherrize2) + "&nbsp;";
+        int headerLength = prizeMessage.length();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             jsonObject = jsonArray.getJSONObject(i);
@@ -198,10 +209,13 @@ public class GetHigherPrizesIntentService extends IntentService {
 
         }
         // Drops the trailing "~~</font>" (9 characters) of the last brand entry, then closes that
-        // tag without the separator. If no row had a listed brand, the 9 characters come off the
-        // header instead.
-        prizeMessage = prizeMessage.substring(0, prizeMessage.length() - (9));
-        prizeMessage += "</font></p>";
+        // tag without the separator. If no row had a listed brand, only the paragraph is closed.
+        if (prizeMessage.length() > headerLength) {
+            prizeMessage = prizeMessage.substring(0, prizeMessage.length() - (9));
+            prizeMessage += "</font></p>";
+        } else {
+            prizeMessage += "</p>";
+        }
     }
 
 
