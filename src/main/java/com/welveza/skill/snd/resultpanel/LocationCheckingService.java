@@ -131,6 +131,10 @@ public class LocationCheckingService extends Service implements ConnectionCallba
         if (intent != null) {
 
             Log.d(TAG, "In onHandleIntent");
+            if (mGoogleApiClient != null) {
+                stopLocationUpdates();
+                mGoogleApiClient.disconnect();
+            }
             buildGoogleApiClient();
             mRequestingLocationUpdates = true;
 
@@ -196,6 +200,9 @@ public class LocationCheckingService extends Service implements ConnectionCallba
         if (mRequestingLocationUpdates) {
             mRequestingLocationUpdates = false;
             stopLocationUpdates();
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
         }
     }
 
@@ -460,8 +467,8 @@ public class LocationCheckingService extends Service implements ConnectionCallba
     }
 
     private void googleAPIRequest() {
-        // Unlike sendUpdatedLocation, this builds its own request queue on every call.
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        // Like sendUpdatedLocation, this uses the application's shared request queue.
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
         String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + mCurrentLocation.getLatitude() + "," + mCurrentLocation.getLongitude();
         if(CommanVar.debugFlag)
             System.out.println("Google geocoding url" +url);
