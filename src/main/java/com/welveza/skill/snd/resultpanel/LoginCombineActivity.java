@@ -96,6 +96,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
     private boolean mAuthTask = false;
     private String callingLoc = "";
     private String MyPREFERENCES = "CPOS_STORAGE";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -416,7 +417,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                         return params;
                     }
                 };
-                RequestQueue dd = Volley.newRequestQueue(activity);
+                RequestQueue dd = getRequestQueue();
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(
                         20000,
                         0,
@@ -661,6 +662,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         if (response.contains("Error")) {
+                            makeRoomForAttempt();
                             loginArray[loginattempt] = mUsername;
                             loginattempt++;
                             if (loginattempt >= 3) {
@@ -684,6 +686,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CommanFunctions.showDialog("Please try again", activity, getString(R.string.txt_User_Message), false);
                             }
 
                         }
@@ -728,7 +731,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue dd = Volley.newRequestQueue(activity);
+        RequestQueue dd = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -773,6 +776,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                         }
                         if (response.contains("Error")) {
                             String[] split = response.split("#Error:");
+                            makeRoomForAttempt();
                             loginArray[loginattempt] = mEtLogin.getText().toString().trim();
                             loginattempt++;
                             if (loginattempt >= 3) {
@@ -829,7 +833,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue dd = Volley.newRequestQueue(activity);
+        RequestQueue dd = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -859,6 +863,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                         }
                         if (response.contains("Error")) {
                             String[] split = response.split("#Error:");
+                            makeRoomForAttempt();
                             loginArray[loginattempt] = mEtLogin.getText().toString().trim();
                             loginattempt++;
                             if (loginattempt >= 3) {
@@ -953,13 +958,27 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
             }
         };
 
-        RequestQueue dd = Volley.newRequestQueue(activity);
+        RequestQueue dd = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         dd.add(postRequest);
 
+    }
+
+    private void makeRoomForAttempt() {
+        if (loginattempt >= loginArray.length) {
+            System.arraycopy(loginArray, 1, loginArray, 0, loginArray.length - 1);
+            loginattempt = loginArray.length - 1;
+        }
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        return requestQueue;
     }
 
     private void requestPermissionCamera() {
@@ -1070,6 +1089,15 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
 
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -1258,7 +1286,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue dd = Volley.newRequestQueue(activity);
+        RequestQueue dd = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
