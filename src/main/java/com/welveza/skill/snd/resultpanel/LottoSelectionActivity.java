@@ -82,7 +82,7 @@ public class LottoSelectionActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.btn_all_lotteries:
                 updatSelectedLotteryData();
-                ganme_intent = new Intent(activity, MainActivity.class);
+                ganme_intent = CommanVar.isoperator ? new Intent(activity, MainActivity.class) : new Intent(activity, MainPlayOnlineActivity.class);
                 startActivity(ganme_intent);
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 finish();
