@@ -67,6 +67,8 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
     private Button btn_moreNumber;
     public CharSequence mTitle;
     private Button mTvBal;
+    private ProgressDialog transDialog;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -331,10 +333,13 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
     public void onDestroy() {
         super.onDestroy();
         Log.v("MainPlayOnlineActivity", "In the onDestroy() event Login");
+        destroyed = true;
         if (dialog != null && dialog.isShowing()) // dismiss only a dialog that is showing
         {
             dialog.dismiss();
         }
+        if (transDialog != null && transDialog.isShowing())
+            transDialog.dismiss();
     }
 
 
@@ -376,6 +381,7 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
         @Override
         protected void onPreExecute() {
             dialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
+            transDialog = dialog;
         }
 
         @Override
@@ -383,9 +389,6 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
             publishProgress();
             //calling getTransData method to retrieve data from server...
             String response;
-            // The list is static and shared with the fragment. Clearing it first keeps rows from
-            // an earlier run out of this result.
-            Fgmt_TransDetail_recycleView.CustomListViewArr.clear();
             response = getTransData(null);
             return response;
         }
@@ -414,6 +417,9 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
             TransListModel transactionData;
             int length;
             try {
+                // The list is static and shared with the fragment. Clearing it first keeps rows from
+                // an earlier run out of this result.
+                Fgmt_TransDetail_recycleView.CustomListViewArr.clear();
                 //initializing transArray from response...
                 transArray = new JSONArray(response);
                 length = transArray.length();
@@ -456,7 +462,8 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
                     // fragment.
                     restoreActionBar();
                     Fgmt_TransDetail_recycleView fgmt_transDetail = new Fgmt_TransDetail_recycleView();
-                    ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fgmt_transDetail).commit();
+                    if (!destroyed)
+                        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fgmt_transDetail).commitAllowingStateLoss();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
