@@ -35,6 +35,7 @@ public class MessageActivity extends AppCompatActivity {
 
     private ArrayList<String> colorList;
     private LinearLayout linearMsg;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +193,8 @@ public class MessageActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         // 10 second timeout with no retries, so a slow POST is never sent twice.
         loginReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
