@@ -203,14 +203,19 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
     }
 
     private void unsubscribeFromTopic() {
-        String regId = CommanFunctions.getRegistrationId(activity);
+        final String regId = CommanFunctions.getRegistrationId(activity);
         if (!regId.isEmpty()) {
-            GcmPubSub pubSub = GcmPubSub.getInstance(this);
-            try {
-                pubSub.unsubscribe(regId, "/topics/global_opr");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final GcmPubSub pubSub = GcmPubSub.getInstance(this);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        pubSub.unsubscribe(regId, "/topics/global_opr");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         }
     }
 
@@ -494,8 +499,8 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
             public void onClick(View v) {
                 Intent intent_home = new Intent(NavigationActivity.this, LoginCombineActivity.class);
                 intent_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent_home.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent_home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent_home.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent_home);
                 finish();
                 activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -579,9 +584,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
         });
 
         restoreActionBar();
-        if (noConnection()) {
-            return;
-        } else {
+        if (!noConnection()) {
             mRegistrationBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -856,7 +859,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 return parameterStore;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         requestQueue.add(sr);
     }
@@ -1070,7 +1073,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                      * CHRASH_TRACE
                      */
                     if (CommanVar.chrashTrace) {
-                        G.URL = "http://" + CommanVar.connectionIP + CommanVar.phpMainPath + "/CrashReporting.php";
+                        G.URL = CommanVar.connectionIP + CommanVar.phpMainPath + "/CrashReporting.php";
                         ExceptionHandler.register(activity,G.URL);
                     }
 
@@ -1228,11 +1231,12 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
+            return;
         }
+        super.onBackPressed();
         if (isBackPressPromoDialog == 1) {
             showPromoScreen = true;
         }
@@ -1860,11 +1864,10 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                     Manifest.permission.CAMERA)) {
                 Toast.makeText(activity, getResources().getString(R.string.txt_please_allow_to_add_functionality),
                         Toast.LENGTH_LONG).show();
-            } else {
-                ActivityCompat.requestPermissions(activity,
-                        new String[]{Manifest.permission.CAMERA},
-                        1);
             }
+            ActivityCompat.requestPermissions(activity,
+                    new String[]{Manifest.permission.CAMERA},
+                    1);
         }
     }
 
@@ -1996,6 +1999,8 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
      * @param isSizeEqual whether the promo images should be checked and downloaded
      */
     private void downloadImageProcess(Boolean isSizeEqual) {
+        imagesName.clear();
+        promoImageCounter = 0;
         imagesName.addAll(promoImageDetails.keySet());
         if (isSizeEqual) {
             int count = 0;
@@ -2024,6 +2029,8 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
      * @param isSizeEqual whether the promo videos should be checked
      */
     private void downloadVideoProcess(Boolean isSizeEqual) {
+        videoName.clear();
+        promoVideoCounter = 0;
         videoName.addAll(promoVideoDetails.keySet());
         if (isSizeEqual) {
             for (int i = 0; i < videoName.size(); i++) {
