@@ -221,14 +221,15 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
     }
 
     /**
-     * Builds one submenu row. The caption goes only to the click handler, where it is the label
-     * for text-based dispatch and the title for codes 3 and 20. Known codes get their icon and
-     * text from resources, while other codes keep the layout's defaults.
+     * Builds one submenu row. The caption is the row's text and goes to the click handler, where it
+     * is the label for text-based dispatch and the title for codes 3 and 20. Known codes get their
+     * icon and text from resources, while other codes keep the caption and the layout's icon.
      */
     private View createNewTextView(String text, int menuCode, ViewHolder holder) {
         View mView = activity.getLayoutInflater().inflate(R.layout.submenu_item_layout, holder.subMenuLayout, false);
         TextView textView = mView.findViewById(R.id.text_sub_menu);
         ImageView imgSubMenu = mView.findViewById(R.id.img_submenu_icon);
+        textView.setText(text);
         if (menuCode == 4) {
             imgSubMenu.setImageResource(R.drawable.ic_trans_barcode_blue);
             textView.setText(activity.getResources().getString(R.string.txt_transno_barcode));
