@@ -19,6 +19,7 @@ public class NotifyMessage extends Activity {
 
     Button btn_ok;
     TextView tv;
+    private Dialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class NotifyMessage extends Activity {
         if (activity == null) return;
 
         final Dialog dialog = new Dialog(activity);
+        alertDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Neither Back nor an outside touch can dismiss it, so the user must press a button, and
         // each button also finishes the activity.
@@ -99,6 +101,15 @@ public class NotifyMessage extends Activity {
             }
         });
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        alertDialog = null;
+        super.onDestroy();
     }
 
     /**
