@@ -78,11 +78,12 @@ public class OfflineWebActivity extends AppCompatActivity {
                 System.out.print(" Web View Error1");
                 view.loadUrl("file:///android_asset/error.html");
             }
-            // From API 23 this overload is called. It delegates to the older one, which also loads
-            // the bundled error page.
+            // From API 23 this overload is called. For main-frame failures it delegates to the older
+            // one, which also loads the bundled error page.
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+                if (!req.isForMainFrame()) return;
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 System.out.print(" Web View Error2");
                 view.loadUrl("file:///android_asset/error.html");
