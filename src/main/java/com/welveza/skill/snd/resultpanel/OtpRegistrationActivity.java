@@ -72,6 +72,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
 
     private SmsReceiver smsReceiver;
     private  String mobileNumberTemp;
+    private RequestQueue requestQueue;
 
     // accepts digits only; rejects the whole input otherwise
     InputFilter filter = new InputFilter() {
@@ -233,6 +234,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
             @Override
             public void onResponse(String response) {
                 if (CommanVar.debugFlag)System.out.println("VALIDATE  response :" + response);
+                retryRequestFlag = true;
 
                 CommanFunctions.closeProgressDialog(dialog, activity);
                 if (!ErrorHandler.checkResponseError(response,OtpRegistrationActivity.this,"")) {
@@ -284,6 +286,9 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
                         if (retryRequestFlag) {
                             retryRequestFlag = false;
                             validateMobileRequest();
+                        } else {
+                            retryRequestFlag = true;
+                            Toast.makeText(activity, activity.getString(error instanceof ServerError ? R.string.error_ServerError : R.string.error_connectionError), Toast.LENGTH_LONG).show();
                         }
                     } else if (error instanceof NoConnectionError) {
 
@@ -332,7 +337,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
                 return params;
             }
         };
-        final RequestQueue queue = Volley.newRequestQueue(activity);
+        final RequestQueue queue = getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -356,6 +361,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
             @Override
             public void onResponse(String response) {
                 if (CommanVar.debugFlag)System.out.println("VERIFY  response :" + response);
+                retryRequestFlagVerify = true;
 
                 CommanFunctions.closeProgressDialog(dialog, activity);
                 if (!ErrorHandler.checkResponseError(response,OtpRegistrationActivity.this,"")) {
@@ -386,6 +392,9 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
                         if (retryRequestFlagVerify) {
                             retryRequestFlagVerify = false;
                             verifyMobileRequest();
+                        } else {
+                            retryRequestFlagVerify = true;
+                            Toast.makeText(activity, activity.getString(error instanceof ServerError ? R.string.error_ServerError : R.string.error_connectionError), Toast.LENGTH_LONG).show();
                         }
                     } else if (error instanceof NoConnectionError) {
 
@@ -431,7 +440,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
                 return params;
             }
         };
-        final RequestQueue queue = Volley.newRequestQueue(activity);
+        final RequestQueue queue = getRequestQueue();
         request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -500,6 +509,22 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
     public void onPause() {
         super.onPause();
         unregisterReceiver(smsReceiver);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private class GetTimer extends CountDownTimer {
