@@ -116,6 +116,7 @@ public class PayworldRetailerListActivity extends AppCompatActivity {
 
         // Dismissed in both the success and the error listener.
         final ProgressDialog dialog = CommanFunctions.getProgressDialog(this, R.layout.custom_dialog);
+        final ArrayList<RetailerListClass> retailers = CustomListViewValuesArr;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -177,12 +178,12 @@ public class PayworldRetailerListActivity extends AppCompatActivity {
                                 p.setDistance("0.00");
                                 e.printStackTrace();
                             }
-                            CustomListViewValuesArr.add(p);
+                            retailers.add(p);
                         }
 
                         // Sorts ascending by distance, parsing each distance string back to a
                         // float.
-                        Collections.sort(CustomListViewValuesArr, new Comparator<RetailerListClass>() {
+                        Collections.sort(retailers, new Comparator<RetailerListClass>() {
                             public int compare(RetailerListClass s1, RetailerListClass s2) {
                                 return Float.valueOf(s1.getDistance()).compareTo(Float.valueOf(s2.getDistance()));
                             }
@@ -194,6 +195,8 @@ public class PayworldRetailerListActivity extends AppCompatActivity {
 
                 } catch (Exception pe) {
                     pe.printStackTrace();
+                    tvMsg.setVisibility(View.VISIBLE);
+                    tvMsg.setText("Problem in fetching details. Please try again...");
                 }
             }
         }, new Response.ErrorListener() {
