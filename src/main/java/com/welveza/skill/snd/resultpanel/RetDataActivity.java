@@ -84,6 +84,23 @@ public class RetDataActivity extends AppCompatActivity{
         }
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back is swallowed, so the back image (Logout) is the only way out of this screen.
      */
@@ -156,7 +173,7 @@ public class RetDataActivity extends AppCompatActivity{
             }
         };
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = getRequestQueue();
         // 20 s timeout and zero retries: a timed-out POST is reported once through onErrorResponse
         // and never resent.
         loginAPIRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
@@ -254,7 +271,7 @@ public class RetDataActivity extends AppCompatActivity{
             }
         };
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = getRequestQueue();
         loginAPIRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(loginAPIRequest);
@@ -264,7 +281,7 @@ public class RetDataActivity extends AppCompatActivity{
         // Returns to ActivityBuyTicketMenu and closes this screen.
         Intent i = new Intent(this, ActivityBuyTicketMenu.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(i);
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
