@@ -221,6 +221,12 @@ public class ResultsTest extends AppTest {
                 throw new AssertionError(e);
             }
         }
+
+        @Implementation
+        protected void saveWebArchive(String basename, boolean autoname, android.webkit.ValueCallback<String> callback) {
+            saveWebArchive(basename);
+            callback.onReceiveValue(basename);
+        }
     }
 
     /** Taps game 58's play button in the wallet home: its game screen, whose drawer has the game's results. */

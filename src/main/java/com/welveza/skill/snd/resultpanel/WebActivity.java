@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -129,8 +130,12 @@ public class WebActivity extends AppCompatActivity {
                 if (new File(filename).exists()) {
                     confirmReplaceDialog(filename);
                 } else {
-                    webView.saveWebArchive(filename);
-                    Toast.makeText(WebActivity.this, "File successfully saved", Toast.LENGTH_SHORT).show();
+                    webView.saveWebArchive(filename, false, new ValueCallback<String>() {
+                        @Override
+                        public void onReceiveValue(String value) {
+                            Toast.makeText(WebActivity.this, value != null ? "File successfully saved" : "File could not be saved", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 saveDialog.dismiss();
             }
@@ -184,7 +189,7 @@ public class WebActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (webView.isFocused() && webView.canGoBack()) {
             if (wvUrl.isEmpty())
-                webView.loadDataWithBaseURL(CommanVar.connectionIP + CommanVar.phpMainPath, htmlData, "text/html", "UTF-8", null);
+                webView.goBackOrForward(-webView.copyBackForwardList().getCurrentIndex());
             else
                 webView.goBack();
         } else {
