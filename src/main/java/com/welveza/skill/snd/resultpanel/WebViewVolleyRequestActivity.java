@@ -32,6 +32,7 @@ public class WebViewVolleyRequestActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private String windowtitle, wvUrl, jwtParams;
     private String htmlData = "";
+    private int reportIndex = 0;
     private Activity activity;
 
     @Override
@@ -115,7 +116,9 @@ public class WebViewVolleyRequestActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Links followed from the report step back; the report itself is shown again from the
         // reply rather than posted a second time.
-        if (webView.isFocused() && webView.canGoBack()) {
+        if (webView.isFocused() && webView.canGoBack()
+                && webView.copyBackForwardList().getCurrentIndex() > reportIndex) {
+            reportIndex = webView.copyBackForwardList().getCurrentIndex() + 1;
             webView.loadDataWithBaseURL(CommanVar.connectionIP + CommanVar.phpMainPath, htmlData, "text/html", "UTF-8", null);
         } else {
             super.onBackPressed();
