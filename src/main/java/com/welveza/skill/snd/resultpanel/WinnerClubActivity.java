@@ -166,18 +166,19 @@ public class WinnerClubActivity extends AppCompatActivity implements View.OnClic
             }
 
 
-            // This is the API 23+ variant. It forwards to the older callback, and both load the
-            // local error page.
+            // This is the API 23+ variant. For main-frame errors it forwards to the older
+            // callback, which loads the local error page.
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 onReceivedError(view,
                         error.getErrorCode(), error.getDescription().toString(),
                         request.getUrl().toString());
-
-                view.loadUrl("file:///android_asset/error.html");
 
             }
         });
@@ -226,7 +227,11 @@ public class WinnerClubActivity extends AppCompatActivity implements View.OnClic
                 // leak into CommanVar.commonParameters.
                 Map<String, String> parameterMap = new HashMap<>(CommanVar.commonParameters);
 
-                String selectedGame = spn_game_spinner.getSelectedItem().toString().trim();
+                Object selectedItem = spn_game_spinner.getSelectedItem();
+                if (selectedItem == null) {
+                    break;
+                }
+                String selectedGame = selectedItem.toString().trim();
                 // "0" is sent as the game code when "All Winners" is chosen.
                 String selectedGameCode = "0";
 
