@@ -230,10 +230,11 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                System.out.print(" Web View Error2");
-                view.loadUrl("file:///android_asset/error.html");
+                // Redirect main-frame errors to deprecated method, so you can use it in all SDK versions
+                if (req.isForMainFrame()) {
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                    System.out.print(" Web View Error2");
+                }
             }
         });
 
@@ -549,10 +550,10 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
 
                         for (int j = 0; j < size; ++j) {
 
-                            // rowNumber advances once per visited cell in every mode, and this
-                            // loop stops as soon as it reaches array.length, so the last row in
-                            // the plain grid can hold fewer than 10 cells.
-                            for (int k = 0; (k < 10) && (rowNumber< array.length); ++k) {
+                            // rowNumber advances once per visited cell in every mode, and outside
+                            // gap mode this loop stops as soon as it reaches array.length, so the
+                            // last row in the plain grid can hold fewer than 10 cells.
+                            for (int k = 0; (k < 10) && (rowNumber< array.length || (is_Html_false && CommanVar.is_result_gap_enable == 1)); ++k) {
 
                                 if (flag == 1) {
                                     if (is_Html_false == true) {
@@ -583,7 +584,7 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
                                                 // after 10 cells. With gap mode on, matches are only
                                                 // gathered in data_result and written once at the
                                                 // end.
-                                                if (("" + j + k).equals(array[s].substring(0, 2))) {
+                                                if (!array[s].isEmpty() && ("" + j + k).equals(array[s].substring(0, 2))) {
                                                     if (!searchtext.isEmpty()) {
                                                         // A number counts as found only when it exactly
                                                         // equals the 4-digit search text. Each hit raises
@@ -755,6 +756,10 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
             e.printStackTrace();
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
+        } finally {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
         }
     }
 
@@ -996,8 +1001,8 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
                         Log.d("ResultLotcode", "Current :"+tempLotcode+" Previous :"+lotcode);
 
                         // Cursor rows are grouped into one result object per run of equal lotcode.
-                        // A finished group is added to resultJsonArray only when a row with a
-                        // different lotcode arrives, so rows of one lot must be adjacent.
+                        // A finished group is added to resultJsonArray when a row with a
+                        // different lotcode arrives or the cursor ends, so rows of one lot must be adjacent.
                         if(!lotcode.equalsIgnoreCase(tempLotcode)) {
                             if(!lotcode.isEmpty()) {
                                 eachDayobject.put("prize_details", prizeJsonArray);
@@ -1021,10 +1026,18 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
 
                         prizeJsonArray.put(prizeObject);
                     } while (cursor.moveToNext());
+                    if(!lotcode.isEmpty()) {
+                        eachDayobject.put("prize_details", prizeJsonArray);
+                        resultJsonArray.put(eachDayobject);
+                    }
+                    cursor.close();
 
                     Date nextDate = DateTimeFormat.addDays(dateofLoop, 1);
                     new_start_date = DateTimeFormat.dateFormatDD_MM_YYYY(nextDate);
                 } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     is_local_Data = false;
                     connectionIPTemp = CommanFunctions.getServerConnectionIP();
                     break;
