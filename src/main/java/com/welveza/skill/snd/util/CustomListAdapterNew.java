@@ -63,6 +63,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
         // Each bind adds views to linearLayout, so this holder is never recycled. A reused row
         // would otherwise keep the children added for an earlier ticket.
         holder.setIsRecyclable(false);
+        holder.findViews(holder.itemView);
         TicketListModel list = Alldata.get(position);
         try {
             Bitmap bitmap;
@@ -74,7 +75,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
 
             File folder = new File(storagepath);
             int resID = 0;
-            if(list.getImageName().trim() != null && !list.getImageName().trim().isEmpty()){
+            if(list.getImageName() != null && !list.getImageName().trim().isEmpty()){
                // A non-empty image name must look like "<size=W,H><gl>file.png". Without "<gl>",
                // index 1 throws, and the outer catch skips the remaining images and the barcode
                // text. The drawable name is the file name up to its first dot, e.g. "logo.png"
@@ -88,7 +89,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
             // name after "<gl>" is loaded from the local image folder.
             if(resID != 0 && ContextCompat.getDrawable(activity, resID) != null) {
                 bitmap = BitmapFactory.decodeResource(activity.getResources(), resID);
-            }else if(!list.getImageName().isEmpty()) {
+            }else if(list.getImageName() != null && !list.getImageName().isEmpty()) {
                 String govtLogo = list.getImageName().trim().split("<gl>")[1].trim();
                 try {
                     File file = new File(folder, govtLogo);
@@ -146,7 +147,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
 
             if(resID != 0 && ContextCompat.getDrawable(activity, resID) != null) {
                  bitmap = BitmapFactory.decodeResource(activity.getResources(), resID);
-            }else if(list.getSign().contains("<sn>")) {
+            }else if(list.getSign() != null && list.getSign().contains("<sn>")) {
                 String signature = list.getSign().trim().split("<sn>")[1].trim();
                 try {
                     File file = new File(folder, signature);
@@ -196,7 +197,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
  Log.d("Imagename","Logo ID:"+resID);
             if(resID != 0 && ContextCompat.getDrawable(activity, resID) != null) {
                 bitmap = BitmapFactory.decodeResource(activity.getResources(), resID);
-            }else if(!list.getAppLogo().isEmpty()) {
+            }else if(list.getAppLogo() != null && !list.getAppLogo().isEmpty()) {
                 String logo = list.getAppLogo().trim().split("<appLogo>")[1].trim();
                 try {
                     File file = new File(folder, logo);
@@ -254,7 +255,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
 
             if(resID != 0 && ContextCompat.getDrawable(activity, resID) != null) {
                 bitmap = BitmapFactory.decodeResource(activity.getResources(), resID);
-            }else if(list.getWinnerLogo().contains("<wl>")) {
+            }else if(list.getWinnerLogo() != null && list.getWinnerLogo().contains("<wl>")) {
                 String signature = list.getWinnerLogo().trim().split("<wl>")[1].trim();
                 try {
                     File file = new File(folder, signature);
@@ -310,7 +311,7 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
             // Header and winner-box lines write into fixed views from the row layout. Only
             // untagged lines get a new TextView added to linearLayout.
             if (normalText.contains("<head>")) {
-                removeTag(normalText, "<head>");
+                normalText = removeTag(normalText, "<head>");
                 textview = tv_head;
                 tv_head.setVisibility(View.VISIBLE);
             } else if(normalText.contains("<winner_details>")) {
@@ -443,17 +444,17 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
     }
 
     /**
-     * The data is URI-encoded before being encoded as CODE_128. Only the top-left 180x40 pixels of
-     * the matrix are copied into the bitmap.
+     * The data is URI-encoded before being encoded as CODE_128. The whole matrix, at least 180x40
+     * pixels, is copied into the bitmap.
      */
     public void setBarcodeImage(String barcodetextdata) {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         String encodeHref = Uri.encode(barcodetextdata, "utf-8");
         try {
-            BitMatrix bitMatrix = multiFormatWriter.encode(encodeHref, BarcodeFormat.CODE_128, 150, 150);
-            Bitmap bitmap = Bitmap.createBitmap(180, 40, Bitmap.Config.ARGB_8888);
-            for (int i = 0; i < 180; i++) {
-                for (int j = 0; j < 40; j++) {
+            BitMatrix bitMatrix = multiFormatWriter.encode(encodeHref, BarcodeFormat.CODE_128, 180, 40);
+            Bitmap bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int i = 0; i < bitMatrix.getWidth(); i++) {
+                for (int j = 0; j < bitMatrix.getHeight(); j++) {
                     bitmap.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
@@ -476,11 +477,15 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
 
 
         /**
-         * The found views are stored in adapter fields, not holder fields. onBindViewHolder reads
-         * them from there, so it fills the row whose holder was created most recently.
+         * The found views are stored in adapter fields, not holder fields. onBindViewHolder looks
+         * them up again from the bound holder's view, so it fills the row being bound.
          */
         public MyViewHolder(View v) {
             super(v);
+            findViews(v);
+        }
+
+        private void findViews(View v) {
 
             imggovt = (ImageView) v.findViewById(R.id.img_govt);
             row6 = (TextView) v.findViewById(R.id.row6);
