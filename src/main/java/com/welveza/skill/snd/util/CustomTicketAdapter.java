@@ -16,6 +16,8 @@ import com.welveza.skill.snd.resultpanel.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -98,6 +100,8 @@ public class CustomTicketAdapter extends BaseAdapter {
 		ImageView signImage = (ImageView) v
 				.findViewById(R.id.img_sign);
 		TicketListModel tt = Alldata.get(position);
+		govtImage.setImageBitmap(null);
+		signImage.setImageBitmap(null);
 
 		// Image names carry a "<gl>" prefix. They are trimmed and compared ignoring case, and
 		// known names map to bundled drawables.
@@ -137,7 +141,7 @@ public class CustomTicketAdapter extends BaseAdapter {
 				File f1 = new File(filesDirectory, imgname);
 				// openFileInput takes a bare file name, so only f1's name is used. If the file is
 				// missing or cannot be decoded, the image is left unchanged.
-				bit = BitmapFactory.decodeStream(activity.openFileInput(f1.getName()));
+				bit = decodeStoredFile(f1.getName());
 			}catch(NullPointerException e)
 			{
 				e.printStackTrace();
@@ -250,7 +254,7 @@ public class CustomTicketAdapter extends BaseAdapter {
 			try
 			{
 				File f1 = new File(filesDir, imgName);
-				bitmap = BitmapFactory.decodeStream(activity.openFileInput(f1.getName()));
+				bitmap = decodeStoredFile(f1.getName());
 			}
 			catch(NullPointerException e)
 			{
@@ -266,6 +270,19 @@ public class CustomTicketAdapter extends BaseAdapter {
 
 		}
 		return v;
+	}
+
+	private Bitmap decodeStoredFile(String name) throws FileNotFoundException {
+		InputStream in = activity.openFileInput(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
