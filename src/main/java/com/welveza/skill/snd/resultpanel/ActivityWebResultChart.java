@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebResourceError;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -186,8 +187,12 @@ public class ActivityWebResultChart extends AppCompatActivity implements Connect
 
                                 // ask before replacing an existing file
                                 if (!file.exists()) {
-                                    webView.saveWebArchive(path);
-                                    Toast.makeText(ActivityWebResultChart.this, getResources().getString(R.string.txt_file_Successfully_saved), Toast.LENGTH_SHORT).show();
+                                    webView.saveWebArchive(path, false, new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String value) {
+                                            Toast.makeText(ActivityWebResultChart.this, value != null ? getResources().getString(R.string.txt_file_Successfully_saved) : "File could not be saved", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
                                     // The existing file is overwritten only if the user answers
                                     // YES in confirmReplaceDialog. The name dialog closes either

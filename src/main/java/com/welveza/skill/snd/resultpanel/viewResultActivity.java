@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebResourceError;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -383,8 +384,12 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
                                 // The page is saved as a web archive. An existing file is only
                                 // replaced after confirmation.
                                 if (!f_obj.exists()) {
-                                    viewResultActivity.this.webView.saveWebArchive(filename);
-                                    Toast.makeText(viewResultActivity.this, "File successfully saved", Toast.LENGTH_SHORT).show();
+                                    viewResultActivity.this.webView.saveWebArchive(filename, false, new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String value) {
+                                            Toast.makeText(viewResultActivity.this, value != null ? "File successfully saved" : "File could not be saved", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
                                     viewResultActivity.this.confirmReplaceDialog(filename);
                                 }
