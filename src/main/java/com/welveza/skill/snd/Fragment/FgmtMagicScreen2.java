@@ -38,6 +38,7 @@ import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.ConnectionDetector;
 import com.welveza.skill.snd.resultpanel.ActivityAdvanceDraw;
 import com.welveza.skill.snd.resultpanel.MainActivity;
@@ -918,8 +919,7 @@ private  int cardCount=1;
 	}
 	
 	/**
-	 * Posts the sale to the game's cpos_ticketsale.php under the server address. A new
-	 * RequestQueue is created for each purchase.
+	 * Posts the sale to the game's cpos_ticketsale.php under the server address.
 	 */
 	private void buyRequest() {
 		String magicGamePath = CommanVar.connectionIP +CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).phpGamepath+"/cpos_ticketsale.php";
@@ -1050,7 +1050,7 @@ private  int cardCount=1;
 			}
 
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		// 20 second timeout with zero retries, so Volley does not send a timed-out sale POST
 		// again.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -40,6 +40,7 @@ import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.ConnectionDetector;
 import com.welveza.skill.snd.resultpanel.ActivityAdvanceDraw;
 import com.welveza.skill.snd.resultpanel.MainActivity;
@@ -883,7 +884,7 @@ public class FgmtMagicScreen3 extends Fragment implements ClickableFragment, Vie
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // 10 second timeout with zero retries, so Volley will not resend the sale after a timeout.
         buySTringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(buySTringRequest);

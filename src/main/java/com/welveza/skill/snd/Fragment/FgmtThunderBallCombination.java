@@ -41,6 +41,7 @@ import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.ConnectionDetector;
 import com.welveza.skill.snd.resultpanel.ActivityAdvanceDraw;
 import com.welveza.skill.snd.resultpanel.AdvanceDrawDateWiseActivity;
@@ -1013,8 +1014,7 @@ public class FgmtThunderBallCombination extends Fragment implements ClickableFra
         };
 
 
-        // A new request queue is created for each purchase.
-        RequestQueue rq = Volley.newRequestQueue(activity);
+        RequestQueue rq = MyApplication.getInstance().getRequestQueue();
         // Uses a 20-second timeout and no retries, so a timed-out sale POST is not sent a second
         // time.
         loginCheckRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

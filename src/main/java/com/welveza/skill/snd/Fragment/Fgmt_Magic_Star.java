@@ -46,6 +46,7 @@ import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.resultpanel.ActivityAdvanceDraw;
 import com.welveza.skill.snd.resultpanel.MainActivity;
 import com.welveza.skill.snd.resultpanel.R;
@@ -1006,8 +1007,7 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
             }
         };
 
-        // A new request queue is created for each purchase.
-        RequestQueue buyTicketRequestQueue = Volley.newRequestQueue(activity);
+        RequestQueue buyTicketRequestQueue = MyApplication.getInstance().getRequestQueue();
         // 20 s timeout with zero retries, so Volley never resends a sale on its own.
         buyTicket.setRetryPolicy(new DefaultRetryPolicy(
                 20000,

@@ -48,6 +48,7 @@ import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.ConnectionDetector;
 import com.welveza.skill.snd.resultpanel.AdvanceDrawDateWiseActivity;
 import com.welveza.skill.snd.resultpanel.MainActivity;
@@ -813,7 +814,7 @@ public class FortuneFourCombinationFragment extends Fragment implements
 				return params;
 			}
 		};
-		RequestQueue requestQueue = Volley.newRequestQueue(activity);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		// With zero retries the sale POST is sent once; after the 20000 ms timeout Volley reports
 		// an error instead of repeating it.
 		sr.setRetryPolicy(new DefaultRetryPolicy(

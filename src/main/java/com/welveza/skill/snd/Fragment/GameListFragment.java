@@ -50,6 +50,7 @@ import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.ImageStorage;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.VolleyJwtRequestHandler;
 import com.welveza.skill.snd.Connection.ConnectivityReceiver;
 import com.welveza.skill.snd.resultpanel.ActivityProfile;
@@ -364,7 +365,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         mRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(mRequest);
     }

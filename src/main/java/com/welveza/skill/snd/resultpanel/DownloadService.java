@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.InputStreamVolleyRequest;
 
 import java.io.File;
@@ -162,8 +163,7 @@ public class DownloadService extends Service {
                 }, null);
 
 
-        // Each download creates its own request queue.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+        RequestQueue mRequestQueue = MyApplication.getInstance().getRequestQueue();
         mRequestQueue.add(request);
 
     }

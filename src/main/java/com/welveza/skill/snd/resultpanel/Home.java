@@ -35,6 +35,7 @@ import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
 import com.welveza.skill.snd.Common.LocaleHelper;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.VolleyJwtRequestHandler;
 import com.welveza.skill.snd.Fragment.FgmtMagicMain;
 import com.welveza.skill.snd.Fragment.FgmtThunderBallMain;
@@ -350,7 +351,7 @@ public class Home extends AppCompatActivity {
     // Send logout request
     public void logoutRequest() {
         // Success and failure both end in Logout(), so the screen closes whatever the server
-        // answers. Each call builds its own RequestQueue.
+        // answers.
         final String Logouturl = CommanVar.connectionIP + CommanVar.phpMainPath + "Logout.php";
 
         final ProgressDialog pDialog = CommanFunctions.getProgressDialog(this, R.layout.custom_dialog);
@@ -396,7 +397,7 @@ public class Home extends AppCompatActivity {
         };
 
         //Creating request queue and adding request to it
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
         //Adding request to queue
         lottoRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -47,6 +47,7 @@ import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.HighPrizeDataHandler;
 import com.welveza.skill.snd.Common.JNIClass;
 import com.welveza.skill.snd.Common.JWT;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Connection.ConnectivityReceiver;
 import com.welveza.skill.snd.Connection.HttpConnection;
 import com.welveza.skill.snd.Fragment.BunchLottoFragment;
@@ -705,7 +706,7 @@ public class MainActivity extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // Zero retries means the POST is attempted once, with a 20-second timeout, so the server
         // never sees a repeated request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
@@ -992,7 +993,7 @@ public class MainActivity extends AppCompatActivity
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // There is a 20-second timeout and no retry, so the cancel lookup is posted once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
         requestQueue.add(stringRequest);
@@ -1081,7 +1082,7 @@ public class MainActivity extends AppCompatActivity
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // There is a 10-second timeout and no retry, and caching is off below, so the ticket is
         // cancelled by at most one request.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
@@ -1169,7 +1170,7 @@ public class MainActivity extends AppCompatActivity
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
         requestQueue.add(stringRequest);
     }
