@@ -827,9 +827,9 @@ public class FgmtThunderBallCombination extends Fragment implements ClickableFra
         }
 
         // The balance check takes precedence over the 1000 threshold, and both apply only to
-        // operators. intValue drops the decimals before comparing, so 1000.50 is not above 1000.
+        // operators. The threshold check drops the decimals, so 1000.50 is not above 1000.
         int status = dTotalMRP.intValue() > 1000 && CommanVar.isoperator ? 2 : 0;
-        if (dTotalMRP.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        if (dTotalMRP > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             return 3;
         } else
             return status;
@@ -1283,7 +1283,7 @@ public class FgmtThunderBallCombination extends Fragment implements ClickableFra
             showConfirmMsg(getResources().getString(R.string.txt_ticketpurchase_confirmation, String.valueOf(CommanVar.ticketPurchaseConfirmationAmt),
                     String.valueOf(CommanVar.ticketPurchaseConfirmationAmt)), activity);
             return;
-        } else if (dTotalMRP.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        } else if (dTotalMRP > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             CommanFunctions.showAlertMsgCtx("Insufficient balance to make this transaction",
                     activity, "Message");
             btn_buy.setEnabled(true);

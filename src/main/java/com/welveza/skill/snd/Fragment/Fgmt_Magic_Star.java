@@ -813,8 +813,8 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
         } catch (NumberFormatException npe) {
             npe.printStackTrace();
         }
-        // Compares the truncated amount (150.9 is checked as 150). Applies to operators only.
-        if (enteredAmount.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        // Applies to operators only.
+        if (enteredAmount > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal),
                     activity, getResources().getString(R.string.txt_msg), false);
             btn_buy.setEnabled(true);

@@ -1030,14 +1030,14 @@ public class FortuneFourCombinationFragment extends Fragment implements
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		// intValue truncates, e.g. 99.99 compares as 99. Only operators see the confirmation or
-		// the balance check.
+		// The confirmation check truncates, e.g. 99.99 compares as 99. Only operators see the
+		// confirmation or the balance check.
 		if (amtRs.intValue() >= CommanVar.ticketPurchaseConfirmationAmt && CommanVar.isoperator) {
 			showConfirmMsg(getResources().getString(R.string.txt_ticketpurchase_confirmation, 
 					String.valueOf(CommanVar.ticketPurchaseConfirmationAmt)
 					, String.valueOf(CommanVar.ticketPurchaseConfirmationAmt)),activity);
 			return;
-		}else if (amtRs.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+		}else if (amtRs > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
 			CommanFunctions.showDialog("Insufficient balance to make this transaction", activity, "Message", false);
 			btn_buy.setEnabled(true);
 			return;
