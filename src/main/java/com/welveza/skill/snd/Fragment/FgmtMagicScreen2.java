@@ -644,6 +644,7 @@ private  int cardCount=1;
 	private void showConfirmMsg(String msg, final Activity activity) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_dialog);
 		TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);

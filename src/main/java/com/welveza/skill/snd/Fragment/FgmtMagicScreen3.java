@@ -696,6 +696,7 @@ public class FgmtMagicScreen3 extends Fragment implements ClickableFragment, Vie
 
         ft = new Dialog(activity);
         ft.setCanceledOnTouchOutside(false);
+        ft.setCancelable(false);
         ft.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ft.setContentView(R.layout.fragment_dialog);
 

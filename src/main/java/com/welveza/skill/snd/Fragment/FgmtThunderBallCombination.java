@@ -844,6 +844,7 @@ public class FgmtThunderBallCombination extends Fragment implements ClickableFra
 
         final Dialog confirmdialog = new Dialog(activity);
         confirmdialog.setCanceledOnTouchOutside(false);
+        confirmdialog.setCancelable(false);
         confirmdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmdialog.setContentView(R.layout.fragment_dialog);
 

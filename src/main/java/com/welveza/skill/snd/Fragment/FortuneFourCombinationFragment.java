@@ -682,6 +682,7 @@ public class FortuneFourCombinationFragment extends Fragment implements
 	private void showConfirmMsg(String msg,Activity mact){
 		final Dialog dialog = new Dialog(mact);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_dialog);
 
