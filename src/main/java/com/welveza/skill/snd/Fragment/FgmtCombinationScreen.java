@@ -610,7 +610,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 		}	
 		
 		//checkingAgentBalance
-		if(pay_amount.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator){
+		if(pay_amount > CommanFunctions.getAvalBal() && CommanVar.isoperator){
 			CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal),activity,getResources().getString(R.string.txt_msg),false);
 			btn_buy.setEnabled(true);
 			return;

@@ -890,11 +890,11 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Whole rupees are compared. Example: 99.50 counts as 99. Both checks apply only to
-        // operators. The balance check runs second, so status 3 overrides status 2.
+        // The confirmation check compares whole rupees. Example: 99.50 counts as 99. Both checks
+        // apply only to operators. The balance check runs second, so status 3 overrides status 2.
         if (totalAmount.intValue() >= CommanVar.ticketPurchaseConfirmationAmt && CommanVar.isoperator)
             status = 2;
-        if (totalAmount.intValue() > CommanFunctions.getAvalBal().floatValue() && CommanVar.isoperator)
+        if (totalAmount > CommanFunctions.getAvalBal().floatValue() && CommanVar.isoperator)
             status = 3;
         return status;
     }

@@ -553,10 +553,10 @@ public class FgmtNumberGameLuckyPlus extends Fragment implements ClickableFragme
 			try {
 				purchaseamt=Double.parseDouble(tv_total.getText().toString());
 			} catch (NumberFormatException e) {e.printStackTrace();}
-			// intValue truncates the amount, so 99.50 is compared as 99.
+			// The confirmation check truncates the amount, so 99.50 is compared as 99.
 			if(purchaseamt.intValue()>=CommanVar.ticketPurchaseConfirmationAmt)
 				response= 2;
-			if(purchaseamt.intValue()>CommanFunctions.getAvalBal().floatValue())
+			if(purchaseamt>CommanFunctions.getAvalBal().floatValue())
 				response=3;
 			return response;
 		}

@@ -591,7 +591,7 @@ public class FgmtNumberGameNormal extends Fragment implements ClickableFragment,
 				b = 2;
 			}
 			Log.d("1111. isGuest", "" + CommanVar.isGuest);
-			if (d.intValue() > CommanFunctions.getAvalBal()) {
+			if (d > CommanFunctions.getAvalBal()) {
 				b = 3;
 			}
 

@@ -918,9 +918,8 @@ public class Fgmt_MHLotteryType2 extends Fragment {
         // them.
         hmSaleUrl.putAll(CommanVar.commonParameters);
 
-        // The balance check uses the integer part of the amount, e.g. 99.75 is compared as 99. The
-        // check applies only when isoperator is set.
-        if (transAmt.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        // The balance check applies only when isoperator is set.
+        if (transAmt > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
 
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal),
                     activity, getResources().getString(R.string.txt_msg), false);

@@ -828,10 +828,10 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
         }
         // Insufficient balance takes precedence over the purchase confirmation
         int result = transbal.intValue() >= CommanVar.ticketPurchaseConfirmationAmt && CommanVar.isoperator ? 2 : 0;
-        // Both checks apply only to operators, and the total is cut to a whole number before
-        // comparing. With a total of 150.75 and a confirmation amount of 150, a balance of 200
+        // Both checks apply only to operators, and the confirmation check cuts the total to a whole
+        // number. With a total of 150.75 and a confirmation amount of 150, a balance of 200
         // gives 2 and a balance of 149.5 gives 3.
-        return transbal.intValue() > CommanFunctions.getAvalBal().floatValue() && CommanVar.isoperator ? 3 : result;
+        return transbal > CommanFunctions.getAvalBal().floatValue() && CommanVar.isoperator ? 3 : result;
     }
 
     /**

@@ -1254,9 +1254,10 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // Only operators get the balance and confirmation checks, and both compare the truncated
-        // whole amount: 99.75 counts as 99. Non-operators go straight to buyRequest.
-        if (tranamount.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        // Only operators get the balance and confirmation checks, and the confirmation check
+        // compares the truncated whole amount: 99.75 counts as 99. Non-operators go straight to
+        // buyRequest.
+        if (tranamount > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal), activity,
                     getResources().getString(R.string.txt_msg), false);
             tv_purchase.setEnabled(true);

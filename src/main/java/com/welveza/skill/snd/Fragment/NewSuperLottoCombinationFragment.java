@@ -619,9 +619,9 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // The integer part of the amount is compared. Only operators get the balance check and the
-        // confirmation prompt above ticketPurchaseConfirmationAmt.
-        if (transAmt.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        // The confirmation check compares the integer part of the amount. Only operators get the
+        // balance check and the confirmation prompt above ticketPurchaseConfirmationAmt.
+        if (transAmt > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal), activity, getResources().getString(R.string.txt_msg), false);
             btn_buy.setEnabled(true);
         } else if (transAmt.intValue() >= CommanVar.ticketPurchaseConfirmationAmt && CommanVar.isoperator) {

@@ -778,9 +778,9 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
             e.printStackTrace();
         }
 
-        // intValue truncates, so 99.99 is compared as 99. An unparsable total stays 0.0 and passes
-        // both checks. Both checks apply only to operators.
-        if (totalAmt.intValue() > CommanFunctions.getAvalBal()&& CommanVar.isoperator) {
+        // The confirmation check truncates, so 99.99 is compared as 99. An unparsable total stays
+        // 0.0 and passes both checks. Both checks apply only to operators.
+        if (totalAmt > CommanFunctions.getAvalBal()&& CommanVar.isoperator) {
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal), activity, getResources().getString(R.string.txt_msg), false);
             btn_Buy.setEnabled(true);
             return;

@@ -815,9 +815,9 @@ public class fgmt_MHLotterySpecific extends Fragment {
             n.printStackTrace();
         }
 
-        // The balance and confirmation checks apply only to operators and compare the integer part
-        // of the total: 24.75 is compared as 24.
-        if (totalmrp.intValue() > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
+        // The balance and confirmation checks apply only to operators; the confirmation check
+        // compares the integer part of the total: 24.75 is compared as 24.
+        if (totalmrp > CommanFunctions.getAvalBal() && CommanVar.isoperator) {
             CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal), activity,
                     getResources().getString(R.string.txt_msg), false);
             // Each path that ends without a sale request re-enables the order button.
