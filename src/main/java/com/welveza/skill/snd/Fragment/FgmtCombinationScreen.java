@@ -633,6 +633,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 	private void showConfirmMsg(String message,Activity activity) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_dialog);
 

@@ -905,6 +905,7 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
     private void showConfirmMsg(String str, Activity activity){
         final Dialog dialog = new Dialog(activity);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_dialog);
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(getResources().getString(R.string.txt_Purchase_Confirmation));

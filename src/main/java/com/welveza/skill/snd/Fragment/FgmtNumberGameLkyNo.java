@@ -278,6 +278,7 @@ public class FgmtNumberGameLkyNo extends Fragment implements ClickableFragment, 
 		// Creating dialog box
 		final Dialog dialog = new Dialog(activity);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_dialog);
 		((TextView) dialog.findViewById(R.id.tv_title))

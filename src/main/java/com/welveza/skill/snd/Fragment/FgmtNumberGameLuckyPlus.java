@@ -565,6 +565,7 @@ public class FgmtNumberGameLuckyPlus extends Fragment implements ClickableFragme
 	private void showConfirmMsg(String message, Activity activity) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_dialog);
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(getResources()

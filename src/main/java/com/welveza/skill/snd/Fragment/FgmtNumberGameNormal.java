@@ -610,6 +610,7 @@ public class FgmtNumberGameNormal extends Fragment implements ClickableFragment,
 		// Only the Yes or No buttons close it, and each one leads on to a purchase or re-enables
 		// the button.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_dialog);
 		((TextView) dialog.findViewById(R.id.tv_title)).setText(getResources()

@@ -887,6 +887,7 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
     private void showConfirmMsg(String message, Activity ctx) {
         final Dialog dialog = new Dialog(ctx);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_dialog);
         TextView title = (TextView) dialog.findViewById(R.id.tv_title);

@@ -634,6 +634,7 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
 
         final Dialog dialog = new Dialog(ctx);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_dialog);
 

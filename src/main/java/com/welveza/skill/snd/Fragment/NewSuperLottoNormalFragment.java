@@ -798,6 +798,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
 
         final Dialog dialog = new Dialog(activity);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_dialog);
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
