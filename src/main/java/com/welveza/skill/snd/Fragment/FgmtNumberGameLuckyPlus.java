@@ -224,7 +224,7 @@ public class FgmtNumberGameLuckyPlus extends Fragment implements ClickableFragme
 									}
 									Intent intent = new Intent(activity,ActivityNumberFillLP.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									Bundle b = new Bundle();
 									b.putInt("range", selectedRange);
 									b.putStringArray("qtyValueArr",
@@ -263,7 +263,7 @@ public class FgmtNumberGameLuckyPlus extends Fragment implements ClickableFragme
 					try {
 						Intent intent = new Intent(activity,ActivityNumberFillLP.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						Bundle b = new Bundle();
 						b.putInt("range", selectedRange);
 						b.putStringArray("qtyValueArr",

@@ -290,9 +290,7 @@ public class FgmtNumberGameNormal extends Fragment implements ClickableFragment,
 					{
 						Intent goToNextActivity=new Intent(activity,ActivityNumFillNormal.class);
 						goToNextActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						// setFlags replaces the value set just above, so only
-						// FLAG_ACTIVITY_CLEAR_TOP is in effect here.
-						goToNextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						goToNextActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						Bundle bundle=new Bundle();
 						bundle.putInt("range",selectedRange);
 						bundle.putInt("type",spnType[selectedRange]);

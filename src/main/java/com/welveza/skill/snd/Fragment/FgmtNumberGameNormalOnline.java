@@ -210,7 +210,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                         if (FgmtNumberGameNormalOnline.this.colorTagArr[FgmtNumberGameNormalOnline.this.selectedRange] || FgmtNumberGameNormalOnline.this.noofselected == 0) {
                             final Intent i = new Intent(FgmtNumberGameNormalOnline.this.activity, ActivityNumFillNormal.class);
                             i.setFlags(536870912);
-                            i.setFlags(67108864);
+                            i.addFlags(67108864);
                             final Bundle extras = new Bundle();
                             extras.putInt("range", FgmtNumberGameNormalOnline.this.selectedRange);
                             extras.putInt("type", FgmtNumberGameNormalOnline.this.spnType[FgmtNumberGameNormalOnline.this.selectedRange]);

@@ -114,7 +114,7 @@ public class GCMListenerService extends GcmListenerService {
 				intent = new Intent(getApplicationContext(),
 						LoginCombineActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 
 			} else {
