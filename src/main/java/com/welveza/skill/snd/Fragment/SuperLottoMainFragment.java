@@ -285,8 +285,10 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
                             if (selectedDrawtime.equals(CommanVar.masterGameHashMap.get(String.valueOf(activegame)).permDrawTimeList.get(i)))
                                 position = i;
                         }
-                        if (position <= selectedDrawtimeindex)
+                        if (position <= selectedDrawtimeindex) {
                             spnDrTime.setSelection(position);
+                            getDrawdate(position, CommanVar.masterGameHashMap.get(String.valueOf(activegame)).ltryTimeTmap);
+                        }
                     }
                 }
                 // Returning false leaves the touch unconsumed, so the spinner still opens its
