@@ -469,8 +469,10 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
                 calculateQtyAndRs();
                 if (linear_picker_outerlayout.getVisibility() == View.VISIBLE){
                     // Closes the picker only if it was editing the removed card.
-                    if(tempTag == (int)cardview.getTag())
+                    if(tempTag == (int)cardview.getTag()) {
                         linear_picker_outerlayout.setVisibility(View.GONE);
+                        tv_fabButton.setText(getResources().getString(R.string.txt_pay));
+                    }
                 }
 
             }
@@ -633,6 +635,7 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
         if (linear_picker_outerlayout.getVisibility() == View.VISIBLE) {
 
             linear_picker_outerlayout.setVisibility(View.GONE);
+            tv_fabButton.setText(getResources().getString(R.string.txt_pay));
         }
     }
 
