@@ -302,9 +302,11 @@ public class AddCashFromCashcardFragment extends Fragment implements View.OnClic
             integrator.setPrompt("Place a QR/Barcode code inside the viewfinder rectangle to scan it.");
             integrator.initiateScan();
         } else {
-            // When a rationale is due, only a toast is shown and no permission prompt is raised.
+            // When a rationale is due, a toast is shown and the permission is asked again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                 Toast.makeText(activity, getResources().getString(R.string.txt_please_allow_to_add_functionality), Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
+                        MY_PERMISSIONS_CAMERA_CODE);
             } else {
                 // Requested through the activity, so the grant callback goes to the activity, not
                 // to this fragment.

@@ -220,6 +220,7 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
             //Ask for permission
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.CAMERA)) {
                 Toast.makeText(activity, getResources().getString(R.string.txt_please_allow_to_add_functionality), Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(ActivityCashcardLogin.this, new String[]{android.Manifest.permission.CAMERA}, MY_PERMISSIONS_CAMERA_CODE);
             } else {
                 ActivityCompat.requestPermissions(ActivityCashcardLogin.this, new String[]{android.Manifest.permission.CAMERA}, MY_PERMISSIONS_CAMERA_CODE);
             }

@@ -985,6 +985,7 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
             Toast.makeText(this, getResources().getString(R.string.txt_camera_permission) + " " + getResources().getString(R.string.txt_please_allow_to_add_functionality), Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_CAMERA_CODE);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_CAMERA_CODE);
         }
