@@ -78,6 +78,12 @@ public class ActivityDownloadNewVersion extends Activity implements Connectivity
     }
 
     @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if(!isConnected){
             showSnack();

@@ -421,6 +421,12 @@ public class ActivityGamesAlert extends AppCompatActivity implements  CompoundBu
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
 
 
     /**

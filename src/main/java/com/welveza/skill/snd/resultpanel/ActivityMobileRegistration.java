@@ -102,4 +102,10 @@ public class ActivityMobileRegistration extends AppCompatActivity implements Con
         // register connection status listener
         MyApplication.getInstance().setConnectivityListener(this);
     }
+
+    @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
 }

@@ -248,6 +248,12 @@ public class ActivityMostRepeatedNo extends AppCompatActivity implements Connect
     }
 
     @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
             showSnack();

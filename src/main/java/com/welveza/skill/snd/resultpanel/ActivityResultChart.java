@@ -451,6 +451,13 @@ public class ActivityResultChart extends AppCompatActivity implements Connectivi
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onPause()
+    {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
     /**
      * Callback will be triggered when there is change in
      * network connection

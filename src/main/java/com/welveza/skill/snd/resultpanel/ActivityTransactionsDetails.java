@@ -269,6 +269,12 @@ public class ActivityTransactionsDetails extends AppCompatActivity implements  C
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
     /**
      * Returns true when offline after showing a dialog; activity is still null at the call in
      * onCreate.

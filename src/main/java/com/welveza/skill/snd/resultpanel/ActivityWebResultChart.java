@@ -288,6 +288,12 @@ public class ActivityWebResultChart extends AppCompatActivity implements Connect
     }
 
     @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         if (!isConnected) {
             // Only losing the connection is reported. Reconnecting shows nothing.

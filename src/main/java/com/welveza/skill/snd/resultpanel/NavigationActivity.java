@@ -1337,6 +1337,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
     public void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         isReceiverRegistered = false;
+        MyApplication.getInstance().setConnectivityListener(null);
         super.onPause();
     }
 

@@ -508,6 +508,7 @@ public class OtpRegistrationActivity extends AppCompatActivity implements Connec
     @Override
     public void onPause() {
         super.onPause();
+        MyApplication.getInstance().setConnectivityListener(null);
         unregisterReceiver(smsReceiver);
     }
 

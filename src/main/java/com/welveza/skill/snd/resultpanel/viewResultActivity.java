@@ -934,6 +934,12 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
         MyApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onPause() {
+        MyApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
     /**
      * Callback will be called when there is change
      * in network connectivity
