@@ -153,7 +153,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // errorMsg is a shared static field, so it is reset before each response is
                 // checked.
                 ErrorHandler.errorMsg="";
-                if (!ErrorHandler.checkResponseError(result)) {
+                if (result == null || result.equals("")) {
+                    Toast.makeText(activity, "Password change failed, please try again", Toast.LENGTH_LONG).show();
+                } else if (!ErrorHandler.checkResponseError(result)) {
                     Toast.makeText(activity, result, Toast.LENGTH_LONG).show();
                 } else {
 
@@ -185,7 +187,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                          + "&param51=" + param51 + "&checkRequest=loginCombine";
 
                 // If any exception is thrown, the empty string is returned, and onPostExecute
-                // passes it to checkResponseError.
+                // reports the failure.
                 response = httpConnection.OpenHttpConnection(CommanVar.connectionIP + CommanVar.phpMainPath + "rpos_changepwd.php", post_data);
             } catch (Exception e) {
                 e.printStackTrace();
