@@ -409,8 +409,8 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
                 return;
 
             // Expects a JSON array of objects. Fields read with getString are required: a missing
-            // one throws and parsing stops. Rows added so far stay in the list, and neither the
-            // no-data dialog nor the fragment is shown. Optional fields default to winning_amt
+            // one throws and parsing stops; the partly filled list is then cleared and an error
+            // dialog is shown. Optional fields default to winning_amt
             // "0", is_drawtime_over 0 and an empty drawdate.
             JSONArray transArray;
             JSONObject transObj;
@@ -467,6 +467,8 @@ public class MainPlayOnlineActivity extends AppCompatActivity implements Navigat
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Fgmt_TransDetail_recycleView.CustomListViewArr.clear();
+                CommanFunctions.showDialog("Unable to read transaction details.", activity, getResources().getString(R.string.txt_transaction_details), false);
             }
         }
     }
