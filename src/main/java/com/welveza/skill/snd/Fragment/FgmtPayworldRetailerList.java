@@ -123,6 +123,7 @@ public class FgmtPayworldRetailerList extends Fragment {
 
         // Dismissed in both the success and the error listener.
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
+        final ArrayList<RetailerListClass> retailers = CustomListViewValuesArr;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -182,11 +183,11 @@ public class FgmtPayworldRetailerList extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            CustomListViewValuesArr.add(obj);
+                            retailers.add(obj);
                         }
 
                         //------------ sort with distance ---------
-                        Collections.sort(CustomListViewValuesArr, new Comparator<RetailerListClass>() {
+                        Collections.sort(retailers, new Comparator<RetailerListClass>() {
                             @Override
                             public int compare(RetailerListClass s1, RetailerListClass s2) {
                                 return Float.valueOf(s1.getDistance()).compareTo(Float.valueOf(s2.getDistance()));
