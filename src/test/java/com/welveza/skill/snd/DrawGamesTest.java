@@ -226,6 +226,19 @@ public class DrawGamesTest extends AppTest {
         String[] sale = saleDialog();
         assertEquals("10.00", sale[1]);
         assertEquals("Rs. 490.00", balance(main));
+        // A lucky pick of 2 for all (2) series: 4 tickets are sold
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        tap(main.findViewById(R.id.checkbox_luckypick));
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.et_lp_qty), "2");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_lp_ok));
+        tap(main.findViewById(R.id.checkbox_allSeries));
+        assertEquals("4", ((TextView) main.findViewById(R.id.tv_totalqty)).getText().toString());
+        tap(main.findViewById(R.id.fab));
+        waitFor(() -> !"Rs. 490.00".equals(balance(main)));
+        sale = saleDialog();
+        assertTrue(sale[0], sale[0].endsWith("-4"));
+        assertEquals("40.00", sale[1]);
+        assertEquals("Rs. 450.00", balance(main));
     }
 
     @Test

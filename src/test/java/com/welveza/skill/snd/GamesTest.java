@@ -305,7 +305,7 @@ public class GamesTest extends AppTest {
         assertEquals("20.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
-    /** Job 20, game 18 thunder ball: four numbers are refused; five numbers and one thunder ball, quantity 2, are sold. */
+    /** Job 20, game 18 thunder ball: five numbers without a thunder ball, then four with one, are refused; five numbers and one thunder ball, quantity 2, are sold. */
     @Test
     public void thunderBallTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000106", 18);
@@ -313,9 +313,16 @@ public class GamesTest extends AppTest {
         pick(main.findViewById(R.id.spinner_drawtime), 0);
         pickDraw(main, 0);
         double before = balance(main);
-        for (String n : new String[]{"02", "09", "17", "28"}) tap(ball(v.findViewById(R.id.gridLayoutNormal), n));
-        tap(ball(v.findViewById(R.id.gridLayoutThunder), "07"));
+        // Five numbers but no thunder ball: refused, nothing sold
+        for (String n : new String[]{"02", "09", "17", "28", "33"}) tap(ball(v.findViewById(R.id.gridLayoutNormal), n));
         type(v.findViewById(R.id.et_qty), "2");
+        tap(v.findViewById(R.id.btn_buy));
+        settle(() -> true);
+        assertTrue(dialog().contains("Please select all the numbers."));
+        closeMessage();
+        assertEquals(before, balance(main), 0.001);
+        tap(ball(v.findViewById(R.id.gridLayoutNormal), "33"));
+        tap(ball(v.findViewById(R.id.gridLayoutThunder), "07"));
         // Four numbers of five: refused
         tap(v.findViewById(R.id.btn_buy));
         assertTrue(dialog().contains("Please add atleast 1 number"));
@@ -327,7 +334,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 50, balance(main), 0.001);
     }
 
-    /** Job 20, game 19 combination page: six numbers make six 5-number tickets. */
+    /** Job 20, game 19 combination page: six numbers make six 5-number tickets; a lucky pick draws from the board's 1-35. */
     @Test
     public void fiveLottoCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000107", 19);
@@ -344,6 +351,21 @@ public class GamesTest extends AppTest {
         settle(() -> balance(main) < before);
         assertEquals(before - 60, balance(main), 0.001);
         assertEquals("60.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
+        // A lucky pick of five tickets: every number lies on the board, 1 to 35
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        tap(v.findViewById(R.id.btn_option_more));
+        frames(main);
+        tap(v.findViewById(R.id.checkbox_luckypick));
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.et_lp_qty), "5");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_lp_ok));
+        touch(v.findViewById(R.id.linear_layout_combo));
+        settle(() -> ShadowDialog.getLatestDialog().findViewById(R.id.comboLayout) != null);
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.comboLayout);
+        assertEquals(5, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String row = ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString().trim();
+            for (String n : row.split(" ")) assertTrue(row, Integer.parseInt(n) >= 1 && Integer.parseInt(n) <= 35);
+        }
     }
 
     /** Job 19, game 29: four numbers and a thunder ball, quantity 1. */

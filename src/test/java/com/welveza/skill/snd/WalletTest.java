@@ -215,7 +215,7 @@ public class WalletTest extends AppTest {
         return null;
     }
 
-    /** Job 13: the operator's promo codes at add cash: one whose minimum the amount misses is not taken, one within it is applied. */
+    /** Job 13: the operator's promo codes at add cash: one whose minimum the amount misses is not taken, one within it is applied; another amount added drops it. */
     @Test
     public void addCashPromoCodeIsAppliedForItsAmount() throws Exception {
         NavigationActivity home = loginToWalletHome("9800000132");
@@ -232,6 +232,9 @@ public class WalletTest extends AppTest {
         tap((View) withText(promos.getWindow().getDecorView(), "WEEKEND50").getParent());     // for 200 and more
         tap(promos.findViewById(R.id.btnSubmit));
         waitFor(() -> text(add.findViewById(android.R.id.content), R.id.btnPromocode).equals("Promocode Applied!"));
+        // Another amount added drops the promo: the button says so again
+        tap(withText(add.findViewById(R.id.linearAmountList), "200"));
+        org.junit.Assert.assertEquals("Have a promocode ?", text(add.findViewById(android.R.id.content), R.id.btnPromocode));
     }
 
     /** Account -> withdraw. */
