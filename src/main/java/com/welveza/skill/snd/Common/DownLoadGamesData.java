@@ -56,7 +56,6 @@ public class DownLoadGamesData {
     private int promoImageCounter = 0;
     private int gameRequestCounter = 0;
     private boolean isSelf = false;
-    private static RequestQueue sharedRequestQueue;
 
     /**
      * currentDate is captured at construction. isSelf decides whether completion opens Home or
@@ -66,13 +65,6 @@ public class DownLoadGamesData {
         this.activity = activity;
         currentDate = DateTimeFormat.getDDMMYYYY();
         this.isSelf = isSelf;
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     /** Get GuestBatting Data from SendOTP Request */
@@ -128,8 +120,8 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        // One shared request queue is used for every call.
-        RequestQueue requestQueue = getRequestQueue();
+        // The app's shared request queue is used for every call.
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // The timeout is 20 seconds with zero retries. A timeout reaches the error listener once
         // and is not sent again.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -182,7 +174,7 @@ public class DownLoadGamesData {
             }
         };
         // Adding request to request queue
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -496,7 +488,7 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -641,7 +633,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             // These loaders use a 10-second timeout, half that of the others, and still no
             // retries.
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
@@ -718,7 +710,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
@@ -793,7 +785,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
@@ -853,7 +845,7 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -901,7 +893,7 @@ public class DownLoadGamesData {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
@@ -954,7 +946,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
@@ -1017,7 +1009,7 @@ public class DownLoadGamesData {
             }
         };
         if (download.equals("1")) {
-            RequestQueue requestQueue = getRequestQueue();
+            RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
             strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
                     10000,

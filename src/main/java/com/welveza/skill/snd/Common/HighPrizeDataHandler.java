@@ -37,7 +37,6 @@ public class HighPrizeDataHandler {
      */
     public static ArrayList<HigherPrizeListModel> customerPrizeArray= new ArrayList<HigherPrizeListModel>();
     private JSONObject jsonObjectTitles;
-    private static RequestQueue requestQueue;
 
     /**
      * On a non-empty result act is cast to MainActivity and FragmentActivity, so it must be both.
@@ -154,10 +153,7 @@ public class HighPrizeDataHandler {
                 return jsonParams;
             }
         };
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
         // 20 s timeout, zero retries, backoff 1: Volley never resends this POST.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         queue.add(request);

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lukedeighton.wheelview.WheelView;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Common.DateTimeFormat;
@@ -80,7 +81,6 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
     private Button btnBuy, btnReset;
     private ProgressDialog dialog;
     private HashMap<String, String> hmSaleUrl = new HashMap<>();
-    private static RequestQueue saleQueue;
 
     public BunchLottoFragment() {
     }
@@ -455,11 +455,8 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
             }
         };
 
-        if (saleQueue == null) {
-            saleQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
         // No retries, so a timed-out sale is never posted twice.
         myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        saleQueue.add(myReq);
+        MyApplication.getInstance().getRequestQueue().add(myReq);
     }
 }

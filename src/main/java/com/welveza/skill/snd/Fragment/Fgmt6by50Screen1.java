@@ -44,6 +44,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.ClickableFragment;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
@@ -87,7 +88,6 @@ public class Fgmt6by50Screen1 extends Fragment implements ClickableFragment ,Scr
     private RadioGroup rgb_evenodd;
     private FloatingActionButton fab ;
     private HashMap<String, String> hmSaleUrl = new HashMap<>();
-    private static RequestQueue saleRequestQueue;
     private ProgressDialog progressDialog, dialog;
 
     private Button advanceDraw ,btn_CurrentDraw;
@@ -571,10 +571,7 @@ public class Fgmt6by50Screen1 extends Fragment implements ClickableFragment ,Scr
                 return params;
             }
         };
-        if (saleRequestQueue == null) {
-            saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        RequestQueue requestQueue = saleRequestQueue;
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // 20 s timeout and zero retries, so Volley never sends the same sale POST a second time.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);

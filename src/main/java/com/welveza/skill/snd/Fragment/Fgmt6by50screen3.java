@@ -38,6 +38,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.ClickableFragment;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
@@ -91,7 +92,6 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
 
     private ProgressDialog dialog;
     private HashMap<String,String> hmSaleUrl = new HashMap<>();
-    private static RequestQueue requestQueue;
 
 
     @Override
@@ -428,8 +428,7 @@ public class Fgmt6by50screen3  extends Fragment implements ClickableFragment {
                 return hashMap;
             }
         };
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // 20 s timeout with 0 retries, so a sale POST is never sent twice by Volley.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
 

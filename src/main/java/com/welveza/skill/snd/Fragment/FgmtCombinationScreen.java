@@ -46,6 +46,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.ClickableFragment;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
@@ -88,7 +89,6 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 	private LinearLayout linear_BtnMoreStrip,linear_layout_combo;
 	private int number = 6;
 	private static final String TAG = "COMBINATION";
-	private static RequestQueue saleRequestQueue;
 	private RadioGroup rgb_evenodd;
 	private static ArrayList<String> combinationList = new ArrayList<String>();
 	private TextView tv_total_qty;
@@ -801,8 +801,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 			
 		};
 
-		if (saleRequestQueue == null) saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		RequestQueue requestQueue = saleRequestQueue;
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		// 10 s timeout with 0 retries, so Volley never resends the sale POST on its own.
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
 		requestQueue.add(stringRequest);

@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.ClickableFragment;
 import com.welveza.skill.snd.Common.Combination;
 import com.welveza.skill.snd.Common.CommanFunctions;
@@ -84,7 +85,6 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
     private String seriesOption;
     private CheckBox checkbox_lp;
     private Button btn_buy;
-    private static RequestQueue saleRequestQueue;
 
     /**
      * Copies the shared request parameters once. The same map is then reused for every sale, and
@@ -1081,9 +1081,7 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
                 return param;
             }
         };
-        if (saleRequestQueue == null)
-            saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        RequestQueue requestQueue = saleRequestQueue;
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // A 10 second timeout with 0 retries means Volley does not resend a sale after a timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         requestQueue.add(stringRequest);

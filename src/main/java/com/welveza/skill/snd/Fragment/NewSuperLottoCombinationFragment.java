@@ -46,6 +46,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.ClickableFragment;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
@@ -111,13 +112,6 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
     private View mainView;
     private Button btnAddToCart, btnViewCart;
     private ArrayList<SaleModel> saleModels = new ArrayList<>();
-    private static RequestQueue saleRequestQueue;
-
-    private RequestQueue getSaleRequestQueue() {
-        if (saleRequestQueue == null)
-            saleRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        return saleRequestQueue;
-    }
 
 
     public NewSuperLottoCombinationFragment() {
@@ -790,7 +784,7 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
                 return params2;
             }
         };
-        RequestQueue requestQueue = getSaleRequestQueue();
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // 10-second timeout with zero retries, so a timed-out sale is not posted again.
         stringRequest.setRetryPolicy(
                 new DefaultRetryPolicy(10000,

@@ -39,6 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.ClickableFragment;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
@@ -99,7 +100,6 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
     private boolean addQtyFlag = false;
     private ProgressDialog dialog;
     private TextWatcher quantityWatcher;
-    private static RequestQueue saleQueue;
 
     public NewSuperLottoNormalFragment() {
         // Required empty public constructor
@@ -966,9 +966,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
             }
         };
 
-        if (saleQueue == null)
-            saleQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        RequestQueue requestQueue = saleQueue;
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // 10 second timeout and zero retries, so Volley never posts a timed-out sale a second time
         // on its own.
         myReq.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

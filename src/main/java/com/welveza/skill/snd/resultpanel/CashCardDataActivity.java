@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.AESEncrypt;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
@@ -55,14 +56,6 @@ public class CashCardDataActivity extends AppCompatActivity {
 	private RelativeLayout mainLayout;
 	private Dialog confirmDialog;
 	private Activity activity;
-	private static RequestQueue sharedRequestQueue;
-
-	private RequestQueue getRequestQueue() {
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(getApplicationContext());
-		}
-		return sharedRequestQueue;
-	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,8 +205,8 @@ public class CashCardDataActivity extends AppCompatActivity {
 					return params;
 				}
 		};
-		// One request queue is shared by all calls.
-		RequestQueue requestQueue = getRequestQueue();
+		// The app's shared request queue serves all calls.
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		// 20 second timeout, zero retries and backoff multiplier 1, so each POST is sent once.
 		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
 		requestQueue.add(postBalance);
@@ -285,7 +278,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 			}
 
 		};
-		RequestQueue requestQueue = getRequestQueue();
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
 		requestQueue.add(postBalance);
 	}
@@ -352,7 +345,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 					return params;
 				}
 		};
-		RequestQueue requestQueue = getRequestQueue();
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
 		requestQueue.add(postBalance);
 	}

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.welveza.skill.snd.Common.MyApplication;
 import com.welveza.skill.snd.Common.CommanFunctions;
 import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Common.ErrorHandler;
@@ -35,7 +36,6 @@ public class MessageActivity extends AppCompatActivity {
 
     private ArrayList<String> colorList;
     private LinearLayout linearMsg;
-    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,8 +193,7 @@ public class MessageActivity extends AppCompatActivity {
             }
 
         };
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // 10 second timeout with no retries, so a slow POST is never sent twice.
         loginReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
