@@ -104,6 +104,8 @@ public class HigherPrizeListAdapter extends RecyclerView.Adapter<HigherPrizeList
         // Only rows with a non-empty transaction number get a click handler.
         if (Alldata.get(position).getTransNo() != null && !Alldata.get(position).getTransNo().isEmpty()) {
             holder.relativeLayout.setOnClickListener(new PrizeListItemClickHandler(Alldata.get(position)));
+        } else {
+            holder.relativeLayout.setOnClickListener(null);
         }
     }
 
