@@ -27,9 +27,10 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The candidate is the current text followed by the new input, e.g. dest "1" and
-            // source "5" test 15.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The candidate is the current text with the new input put in place of the replaced
+            // range, e.g. dest "1" and source "5" typed at the end test 15.
+            String text = dest.toString();
+            int input = Integer.parseInt(text.substring(0, dstart) + source.subSequence(start, end) + text.substring(dend));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }
