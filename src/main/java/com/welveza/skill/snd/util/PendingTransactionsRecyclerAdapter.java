@@ -96,7 +96,7 @@ public class PendingTransactionsRecyclerAdapter
 
             // The row background must be a GradientDrawable, because its colour is changed in
             // place for each status.
-            GradientDrawable gradientDrawable = (GradientDrawable)holder.mainLayout.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable)holder.mainLayout.getBackground().mutate();
 
             // A missing or non-numeric amount shows as 0.00 instead of dropping the row. For
             // example, "150" becomes the rupee symbol followed by "150.00".
