@@ -76,10 +76,11 @@ public class RetailerListAdapter extends RecyclerView.Adapter<RetailerListAdapte
             protected FilterResults performFiltering(CharSequence charSequence)
             {
                 String charString = charSequence.toString();
+                List<RetailerListClass> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty())
                 {
-                    mValuesFiltered = mValues;
+                    result = mValues;
                 }
                 else
                 {
@@ -93,11 +94,11 @@ public class RetailerListAdapter extends RecyclerView.Adapter<RetailerListAdapte
                         }
                     }
 
-                    mValuesFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValuesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
