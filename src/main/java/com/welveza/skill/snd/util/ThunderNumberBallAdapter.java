@@ -212,11 +212,12 @@ public class ThunderNumberBallAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Must match getItemViewType, which returns the row position, so there is one type per row.
+	 * Must match getItemViewType, which returns the row position, so there is one type per row,
+	 * and never fewer than one.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return Math.max(1, getCount());
 
 	}
 
