@@ -1,8 +1,10 @@
 package com.welveza.skill.snd.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +61,11 @@ public class TransactionStatementRecyclerAdapter extends RecyclerView.Adapter<Tr
             deducted = jsonObject.optString("deducted", "");
             balance = jsonObject.optString("balance", "");
 
-            // The row layout background must be a GradientDrawable. Its colour is changed only
-            // when add or deducted is positive.
-            GradientDrawable bgShape = (GradientDrawable)holder.mainLayout.getBackground();
+            // The row layout background must be a GradientDrawable. Each bind starts from a copy of
+            // the layout's original background; its colour is changed only when add or deducted is
+            // positive.
+            GradientDrawable bgShape = (GradientDrawable) holder.defaultBackground.newDrawable().mutate();
+            ViewCompat.setBackground(holder.mainLayout, bgShape);
 
             double balanceDouble = 0.0;
             try {
@@ -130,10 +134,12 @@ public class TransactionStatementRecyclerAdapter extends RecyclerView.Adapter<Tr
 
         public LinearLayout mainLayout;
         public TextView tvAmount, tvDate, tvTime, tvAction, tvNarration, tvAvailableCash;
+        private Drawable.ConstantState defaultBackground;
 
         public TransctionViewHolder(View v) {
             super(v);
             mainLayout = (LinearLayout) v.findViewById(R.id.mainLayout);
+            defaultBackground = mainLayout.getBackground().getConstantState();
             tvAmount = (TextView) v.findViewById(R.id.tvAmount);
             tvDate = (TextView) v.findViewById(R.id.tvDate);
             tvTime = (TextView) v.findViewById(R.id.tvTime);
