@@ -6,10 +6,9 @@ import android.view.View;
 public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 
     /**
-     * Static, so each constructor call resets it for every instance, and the last transformer
-     * built decides the scale.
+     * Per instance, so each transformer keeps the scale chosen by its own constructor.
      */
-    private static float MIN_SCALE = 1f;
+    private float MIN_SCALE = 1f;
     private static final float MIN_ALPHA = 0.7f;
 
     /**
@@ -63,9 +62,9 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
             view.setScaleY(scaleFactor);
 
             // Fade the page relative to its size.
-            view.setAlpha(MIN_ALPHA +
+            view.setAlpha(MIN_SCALE < 1 ? MIN_ALPHA +
                     (scaleFactor - MIN_SCALE) /
-                            (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+                            (1 - MIN_SCALE) * (1 - MIN_ALPHA) : 1f);
 
         } else {
             // This page is way off-screen to the right.
