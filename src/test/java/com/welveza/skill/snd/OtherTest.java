@@ -277,6 +277,14 @@ public class OtherTest extends AppTest {
         tap(d.findViewById(R.id.btn_ok));
         idle();
         assertTrue(shown.isFinishing());
+        // the next message replaces the notification, and its tap shows the new text
+        org.robolectric.Robolectric.buildService(com.welveza.skill.snd.util.GCMListenerService.class,
+                new android.content.Intent().putExtra("from", "server").putExtra("message", "Draw+closes+at+six")
+                        .putExtra("userMessage", "Reminder")).create().startCommand(0, 3);
+        n = shadowOf(nm).getAllNotifications().get(0);
+        org.robolectric.Robolectric.buildActivity(com.welveza.skill.snd.resultpanel.NotificationDialogAct.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup();
+        assertEquals("Draw closes at six", dialogText());
     }
 
     /** The device's geocoder: the place of the last fix. */

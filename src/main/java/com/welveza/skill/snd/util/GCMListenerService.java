@@ -113,7 +113,7 @@ public class GCMListenerService extends GcmListenerService {
 
 				intent = new Intent(getApplicationContext(),
 						LoginCombineActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intent);
 
@@ -134,9 +134,10 @@ public class GCMListenerService extends GcmListenerService {
 			Random rand = new Random();
 			idOne = rand.nextInt(8999) + 1000;
 		}
-		// FLAG_ONE_SHOT lets this pending intent be sent only once.
+		// FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives a reused
+		// one this message's extras.
 		pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-				idOne, intent, PendingIntent.FLAG_ONE_SHOT);
+				idOne, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUriNew = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
