@@ -169,7 +169,8 @@ public class FortuneThunderNumberAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Each row is its own view type because getItemViewType returns the row index. A recycled
         // view is therefore handed back only to the row it was built for.
-        return getCount();
+        // There is never fewer than one.
+        return Math.max(1, getCount());
     }
 
 

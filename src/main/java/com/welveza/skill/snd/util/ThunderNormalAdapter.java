@@ -203,11 +203,12 @@ public class ThunderNormalAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Must match getItemViewType, which returns the row position, so there is one type per row.
+	 * Must match getItemViewType, which returns the row position, so there is one type per row,
+	 * and never fewer than one.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		return Math.max(1, getCount());
 
 	}
 
