@@ -753,12 +753,6 @@ public class Fgmt_MHLotteryType2 extends Fragment {
                     CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEnterQty), activity, getString(R.string.txt_notification), false);
                     tv_qty.requestFocus();
                     return true;
-                } else if (!tv_qty.getText().toString().isEmpty() && Integer.parseInt(tv_qty.getText().toString()) == 0) {
-                    if (Integer.valueOf(Integer.parseInt(tv_qty.getText().toString())) == 0) {
-                        CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEntervalidQty), activity, getString(R.string.txt_notification), false);
-                        tv_qty.requestFocus();
-                        return true;
-                    }
                 } else if ((Integer.parseInt(et_seriesTo.getText().toString()) - Integer.parseInt(et_seriesFrom.getText().toString()) + 1) > Integer.parseInt(tv_qty.getText().toString())) {
                     CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEntervalidQty), activity, getString(R.string.txt_notification), false);
                     tv_qty.requestFocus();
