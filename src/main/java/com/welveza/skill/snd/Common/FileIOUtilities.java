@@ -173,7 +173,6 @@ public class FileIOUtilities {
             // written in the default charset.
             fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(str.trim().getBytes());
-            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();
