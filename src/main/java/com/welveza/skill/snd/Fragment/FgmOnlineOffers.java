@@ -88,7 +88,6 @@ public class FgmOnlineOffers extends Fragment {
                 // Redirect to the deprecated overload
                 if (req.isForMainFrame()) {
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                    view.loadUrl("file:///android_asset/error.html");
                 }
             }
         });

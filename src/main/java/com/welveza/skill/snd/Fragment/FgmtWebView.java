@@ -101,7 +101,6 @@ public class FgmtWebView extends Fragment {
                     // Redirect to the deprecated method
                     onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                     System.out.print(" Web View Error2");
-                    view.loadUrl("file:///android_asset/error.html");
                 }
             }
 

@@ -87,15 +87,14 @@ public class FaqActivity extends AppCompatActivity {
                 view.loadUrl("file:///android_asset/error.html");
             }
 
-            // On API 23 and later this also calls the older callback for main-frame errors, which
-            // loads the error page too.
+            // On API 23 and later this calls the older callback for main-frame errors, which loads
+            // the error page.
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 if (!req.isForMainFrame()) return;
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
-                view.loadUrl("file:///android_asset/error.html");
             }
 
         });

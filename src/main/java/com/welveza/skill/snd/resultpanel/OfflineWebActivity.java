@@ -79,14 +79,13 @@ public class OfflineWebActivity extends AppCompatActivity {
                 view.loadUrl("file:///android_asset/error.html");
             }
             // From API 23 this overload is called. For main-frame failures it delegates to the older
-            // one, which also loads the bundled error page.
+            // one, which loads the bundled error page.
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 if (!req.isForMainFrame()) return;
                 onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 System.out.print(" Web View Error2");
-                view.loadUrl("file:///android_asset/error.html");
             }
         });
 
