@@ -84,8 +84,7 @@ public class HttpConnection {
 
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // Content-Length counts bytes in the default charset, and the body is written with
-            // the same encoding, so the two agree for any
-            // characters.
+            // the same encoding, so the two agree for any characters.
             conn.setRequestProperty("Content-Length", "" + Integer.toString(strPostParams.getBytes().length));
             conn.setRequestProperty("Content-Language", "en-US");
 
