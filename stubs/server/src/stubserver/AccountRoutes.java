@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): the URLs of registration, login and account (jobs 1-11).
+// Part of the stand-in server (see StubServer): the URLs of registration, login and account.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

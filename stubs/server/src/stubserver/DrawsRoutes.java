@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): the URLs of ticket sales in games 10, 11, 14, 58, 30, 16, 17, Bonanza, bunch lotto, advance draws and the ticket view (jobs 21-26).
+// Part of the stand-in server (see StubServer): the URLs of ticket sales in games 10, 11, 14, 58, 30, 16, 17, Bonanza, bunch lotto, advance draws and the ticket view.
 package stubserver;
 
 import org.json.JSONArray;

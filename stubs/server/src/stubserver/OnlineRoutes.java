@@ -1,5 +1,5 @@
 // Part of the stand-in server (see StubServer): the betslip ("guest batting") session of the wallet drawer's
-// menu code 12 and its games in MainPlayOnlineActivity (jobs 17, 22). A betslip is not paid in the app: the
+// menu code 12 and its games in MainPlayOnlineActivity. A betslip is not paid in the app: the
 // customer gets a unique code for each slip (taken to a retailer), so no balance moves here.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): the URLs of promotions, support, pages, notifications, location (jobs 34-40).
+// Part of the stand-in server (see StubServer): the URLs of promotions, support, pages, notifications, location.
 package stubserver;
 
 import org.json.JSONArray;

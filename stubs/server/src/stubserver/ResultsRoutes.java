@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): the URLs of results (jobs 27-33).
+// Part of the stand-in server (see StubServer): the URLs of results.
 // Results come from the data file's "results": an entry with "day" (days from today, e.g. -1) is
 // that day's draw; an entry without it is the draw's result on every other day. Today's result of a
 // draw is out only from the draw's time in the games data (StubServer.moveDraw moves it).

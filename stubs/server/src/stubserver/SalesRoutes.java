@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): the URLs of ticket sales in the game lists and games 50, 5, 9, 29, 6, 18, 28, 19 (jobs 17-20).
+// Part of the stand-in server (see StubServer): the URLs of ticket sales in the game lists and games 50, 5, 9, 29, 6, 18, 28, 19.
 package stubserver;
 
 import org.json.JSONArray;

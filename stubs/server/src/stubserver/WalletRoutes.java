@@ -1,4 +1,4 @@
-// Part of the stand-in server (see StubServer): the URLs of the wallet (jobs 12-16): cash cards
+// Part of the stand-in server (see StubServer): the URLs of the wallet: cash cards
 // (stubs/server/data/cashcards.json: number, mobile, PIN, balance), their links to mobile numbers, the
 // retailer accounts, transfers from a card, the payment orders (never paid) and the sold tickets.
 package stubserver;

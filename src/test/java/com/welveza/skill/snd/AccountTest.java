@@ -46,7 +46,7 @@ import stubserver.AccountRoutes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 5-11: password, wallet home, security questions, inbox, terms, update, hide (job 4: WalletTest.cashCards). */
+/** Password, wallet home, security questions, inbox, terms, update, hide (a forgotten PIN: WalletTest.cashCards). */
 public class AccountTest extends AppTest {
 
     static void type(android.app.Activity a, int id, String text) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21-26: buying tickets in games 10, 11, 14, 58, 30, 16, 17, bunch lotto; advance draws; the ticket view. */
+/** Buying tickets in games 10, 11, 14, 58, 30, 16, 17, bunch lotto; advance draws; the ticket view. */
 public class DrawGamesTest extends AppTest {
 
     /** Logs in and taps the game's play button in the wallet home; behind the location check as LocationCheckingService leaves it. */
@@ -100,7 +100,7 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. 400.00", balance(main));
     }
 
-    /** Job 22, game 30's Lucky 4 page: a series outside 10-99 is refused; series 12, set B, number 0345, quantity 2 is sold. */
+    /** Game 30's Lucky 4 page: a series outside 10-99 is refused; series 12, set B, number 0345, quantity 2 is sold. */
     @Test
     public void numberGame30LuckyFourSale() throws Exception {
         MainActivity main = openGame("9800002203", 30);
@@ -143,7 +143,7 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Rs. " + String.format(java.util.Locale.US, "%.2f", 500 - 110.0 * boxes.size()), balance(main));
     }
 
-    /** Job 22, game 58's Lucky No page: a number shorter than its draw's four digits is refused, a four-digit one is sold. */
+    /** Game 58's Lucky No page: a number shorter than its draw's four digits is refused, a four-digit one is sold. */
     @Test
     public void numberGame58LuckyNumberSale() throws Exception {
         MainActivity main = play(loginToWalletHome("9800002204"), 58);
@@ -270,7 +270,7 @@ public class DrawGamesTest extends AppTest {
         return startedBy(home);
     }
 
-    /** Jobs 23, 26: the draw of a state lottery passes between login and opening game 16: its card moves on to the next
+    /** The draw of a state lottery passes between login and opening game 16: its card moves on to the next
      *  week's draw, which sells a series range (three tickets) that the ticket view shows with its barcode. */
     @Test
     public void stateLotteryCardMovesToTheNextDrawOnceItsDrawHasPassed() throws Exception {

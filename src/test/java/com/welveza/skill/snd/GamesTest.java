@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-20: game lists and games 50, 5, 9, 29, 6, 18, 28, 19. */
+/** Game lists and games 50, 5, 9, 29, 6, 18, 28, 19. */
 public class GamesTest extends AppTest {
     /** Logs in and taps the game's play button in the wallet home; behind the location check as LocationCheckingService leaves it. */
     static MainActivity openGame(String mobile, int code) throws Exception {
@@ -165,7 +165,7 @@ public class GamesTest extends AppTest {
         return m.find() ? Double.parseDouble(m.group()) : -1;
     }
 
-    /** Job 17: the wallet home lists the games with the balance; Keno (game 9) with ten numbers by hand, quantity 2,
+    /** The wallet home lists the games with the balance; Keno (game 9) with ten numbers by hand, quantity 2,
      *  is sold and the balance falls by its amount; a cancel from the game screen's drawer restores it. */
     @Test
     public void gameListKenoSaleAndCancel() throws Exception {
@@ -235,7 +235,7 @@ public class GamesTest extends AppTest {
         assertEquals(before, balance(main), 0.001);
     }
 
-    /** Job 19, Keno lucky pick: the quantity 0 is refused; 3 lucky tickets of 10 numbers are sold. */
+    /** Keno lucky pick: the quantity 0 is refused; 3 lucky tickets of 10 numbers are sold. */
     @Test
     public void kenoLuckyPickIsSold() throws Exception {
         MainActivity main = openGame("9800000105", 9);
@@ -258,7 +258,7 @@ public class GamesTest extends AppTest {
         assertEquals("30.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
-    /** Job 20, game 28: six numbers by hand, quantity 3, for two advance draws; the balance falls by the amount sold. */
+    /** Game 28: six numbers by hand, quantity 3, for two advance draws; the balance falls by the amount sold. */
     @Test
     public void superLottoTicketIsSoldAndBalanceFalls() throws Exception {
         MainActivity main = openGame("9800000103", 28);
@@ -286,7 +286,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 90, balance(main), 0.001);
     }
 
-    /** Job 18, game 50: an empty ticket is refused; six numbers by hand, quantity 2, are sold and the balance falls by their amount. */
+    /** Game 50: an empty ticket is refused; six numbers by hand, quantity 2, are sold and the balance falls by their amount. */
     @Test
     public void sixBy50TicketIsSold() throws Exception {
         MainActivity main = openGame("9800000104", 50);
@@ -305,7 +305,7 @@ public class GamesTest extends AppTest {
         assertEquals("20.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
-    /** Job 20, game 18 thunder ball: five numbers without a thunder ball, then four with one, are refused; five numbers and one thunder ball, quantity 2, are sold. */
+    /** Game 18 thunder ball: five numbers without a thunder ball, then four with one, are refused; five numbers and one thunder ball, quantity 2, are sold. */
     @Test
     public void thunderBallTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000106", 18);
@@ -334,7 +334,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 50, balance(main), 0.001);
     }
 
-    /** Job 20, game 19 combination page: six numbers make six 5-number tickets; a lucky pick draws from the board's 1-35. */
+    /** Game 19 combination page: six numbers make six 5-number tickets; a lucky pick draws from the board's 1-35. */
     @Test
     public void fiveLottoCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000107", 19);
@@ -368,7 +368,7 @@ public class GamesTest extends AppTest {
         }
     }
 
-    /** Job 19, game 29: four numbers and a thunder ball, quantity 1. */
+    /** Game 29: four numbers and a thunder ball, quantity 1. */
     @Test
     public void fortuneFourTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000108", 29);
@@ -385,7 +385,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 20, balance(main), 0.001);
     }
 
-    /** Job 19, game 5 combination page: a lucky pick of three tickets. */
+    /** Game 5 combination page: a lucky pick of three tickets. */
     @Test
     public void fastLottoLuckyPickCombination() throws Exception {
         MainActivity main = openGame("9800000109", 5);
@@ -408,7 +408,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 30, balance(main), 0.001);
     }
 
-    /** Job 17, a cash-card session: its game list (Home) lists the games and opens Keno, where the card pays for a ticket. */
+    /** A cash-card session: its game list (Home) lists the games and opens Keno, where the card pays for a ticket. */
     @Test
     public void cashCardGameList() throws Exception {
         Activity menu = WalletTest.guestMenu("9800000110");   // the payment menu, as a user reaches it
@@ -429,7 +429,7 @@ public class GamesTest extends AppTest {
         assertEquals(240.0, balance(main), 0.001);
     }
 
-    /** Job 20, game 18's combination page: six numbers in the slots and a thunder ball make six 5-number tickets. */
+    /** Game 18's combination page: six numbers in the slots and a thunder ball make six 5-number tickets. */
     @Test
     public void thunderBallCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000111", 18);
@@ -454,7 +454,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 150, balance(main), 0.001);
     }
 
-    /** Job 19, game 5's normal page: a sixth number is refused; five numbers, quantity 2, for the second draw date, are sold. */
+    /** Game 5's normal page: a sixth number is refused; five numbers, quantity 2, for the second draw date, are sold. */
     @Test
     public void fastLottoNormalTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000112", 5);
@@ -479,7 +479,7 @@ public class GamesTest extends AppTest {
         assertTrue(shown, shown.contains("Draw: " + day[2] + "-" + day[1] + "-" + day[0]) && shown.contains(":02:08:13:21:34:x2"));
     }
 
-    /** Job 19, game 29's combination page: three numbers are refused; five numbers and a fortune ball make five 4-number tickets. */
+    /** Game 29's combination page: three numbers are refused; five numbers and a fortune ball make five 4-number tickets. */
     @Test
     public void fortuneFourCombinationIsSold() throws Exception {
         MainActivity main = openGame("9800000113", 29);
@@ -508,7 +508,7 @@ public class GamesTest extends AppTest {
         assertEquals("100.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_transAmt)).getText().toString());
     }
 
-    /** Job 18, game 50: seven numbers make seven tickets; the combination editor drops one (its quantity cleared) before the sale. */
+    /** Game 50: seven numbers make seven tickets; the combination editor drops one (its quantity cleared) before the sale. */
     @Test
     public void sixBy50CombinationEditorDropsATicket() throws Exception {
         MainActivity main = openGame("9800000116", 50);
@@ -530,7 +530,7 @@ public class GamesTest extends AppTest {
         assertEquals(before - 60, balance(main), 0.001);
     }
 
-    /** Job 18, game 50's third tab: six equal picks are refused; six numbers on the picker, quantity 2, are sold. */
+    /** Game 50's third tab: six equal picks are refused; six numbers on the picker, quantity 2, are sold. */
     @Test
     public void sixBy50PickerTicketIsSold() throws Exception {
         MainActivity main = openGame("9800000114", 50);
@@ -558,7 +558,7 @@ public class GamesTest extends AppTest {
         assertTrue(shown, shown.contains(":03:11:17:25:38:49:x2"));
     }
 
-    /** Game 6 (job 20; job 25's LottoSelectionActivity is out of reach): the wallet home's second game-6 card opens
+    /** Game 6 (LottoSelectionActivity is out of reach): the wallet home's second game-6 card opens
      *  that lottery alone; six numbers, quantity 1, are sold for its draw. */
     @Test
     public void superLottoChosenLotteryIsSold() throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: registration by OTP from the launcher, and the two-step salted login. */
+/** Registration by OTP from the launcher, and the two-step salted login. */
 public class LoginTest extends AppTest {
 
     /** Taps login with a wrong password; the screen counts the failed attempt and starts nothing. */

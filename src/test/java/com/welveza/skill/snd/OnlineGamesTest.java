@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 22, the customer session: the wallet drawer's "play betslip" game list and game 58's Online pages in MainPlayOnlineActivity. */
+/** The customer session: the wallet drawer's "play betslip" game list and game 58's Online pages in MainPlayOnlineActivity. */
 public class OnlineGamesTest extends AppTest {
 
     /** From the wallet home's drawer (menu code 12) to the betslip game list, then into the given game. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 34-40: promotions and referral, help and support, contact and retailers, about and feedback, web pages, push, location. */
+/** Promotions and referral, help and support, contact and retailers, about and feedback, web pages, push, location. */
 public class OtherTest extends AppTest {
 
     /** What a web view shows: the HTML it was handed, or the page its URL loads. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 38: the operator's promo images in the wallet home's slider and on the tax certificate page. */
+/** The operator's promo images in the wallet home's slider and on the tax certificate page. */
 public class PromoTest extends AppTest {
 
     @Test

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Results, alerts and check winning (jobs 27-33), from the wallet home's drawer and a game's screen. */
+/** Results, alerts and check winning, from the wallet home's drawer and a game's screen. */
 @Config(shadows = ResultsTest.ArchivingWebView.class)
 public class ResultsTest extends AppTest {
     /** Logs in while the operator holds game 58's draws in the coming hours, noon's (N1) first: the game's screen then sells
@@ -378,7 +378,7 @@ public class ResultsTest extends AppTest {
         assertTrue(page, url.contains("winners-club.php?paramList=") && page.contains("Customer C566666") && page.contains("Rs. 90000.00"));
     }
 
-    /** Jobs 32, 33, 38 from their own drawer rows (menu codes 15, 19 and 30): check winning, the winners club, the claim form. */
+    /** 38 from their own drawer rows (menu codes 15, 19 and 30): check winning, the winners club, the claim form. */
     @Test
     public void checkWinningWinnersClubAndClaimFormFromTheirDrawerRows() throws Exception {
         NavigationActivity home = home("9876599999");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-16 (and 3, 4 from the game drawer and the cash-card login): the wallet, run from the launcher against the stand-in. */
+/** The wallet (and the password and PIN from the game drawer and the cash-card login), run from the launcher against the stand-in. */
 public class WalletTest extends AppTest {
     static NavigationActivity home(String mobile) {
         LoginCombineActivity login = register(mobile);
@@ -117,7 +117,7 @@ public class WalletTest extends AppTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
     }
 
-    /** Job 12: the account shows the balance, the statement lists each transfer, the pending list each wire claim. */
+    /** The account shows the balance, the statement lists each transfer, the pending list each wire claim. */
     @Test
     public void accountBalanceStatementAndPending() throws Exception {
         NavigationActivity home = home("9800000121");
@@ -145,7 +145,7 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(html, html.contains("Cash card 2222 transfer") && html.contains("Cash card 6666 transfer") && html.contains("775.00"));
     }
 
-    /** Job 13: the method choice; online payment answers unpaid and leaves the balance; a wire claim (after a too short reference) is pending, and its refund request is registered. */
+    /** The method choice; online payment answers unpaid and leaves the balance; a wire claim (after a too short reference) is pending, and its refund request is registered. */
     @Test
     public void addCashOnlineAndWireTransfer() {
         NavigationActivity home = home("9800000131");
@@ -215,7 +215,7 @@ public class WalletTest extends AppTest {
         return null;
     }
 
-    /** Job 13: the operator's promo codes at add cash: one whose minimum the amount misses is not taken, one within it is applied; another amount added drops it. */
+    /** The operator's promo codes at add cash: one whose minimum the amount misses is not taken, one within it is applied; another amount added drops it. */
     @Test
     public void addCashPromoCodeIsAppliedForItsAmount() throws Exception {
         NavigationActivity home = loginToWalletHome("9800000132");
@@ -254,7 +254,7 @@ public class WalletTest extends AppTest {
             }
             return profile[0] != null;
         });
-        // the profile screen (job 6) answers that the KYC details are complete
+        // the profile screen answers that the KYC details are complete
         shadowOf(home).receiveResult(profile[0], com.welveza.skill.snd.resultpanel.ActivityProfile.CHECK_KYC_SUCCESS_CODE, null);
         return started(home, "ActivityWithdrawAmount");
     }
@@ -273,7 +273,7 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertTrue(w.isFinishing());
     }
 
-    /** Job 14: withdraw after the KYC check (an empty amount and one over the balance refused first), list the requests, cancel one. */
+    /** Withdraw after the KYC check (an empty amount and one over the balance refused first), list the requests, cancel one. */
     @Test
     public void withdrawAndCancelRequest() {
         NavigationActivity home = home("9800000141");
@@ -344,7 +344,7 @@ public class WalletTest extends AppTest {
         return main;
     }
 
-    /** Job 16: the transaction tabs list the tickets sold. */
+    /** The transaction tabs list the tickets sold. */
     @Test
     public void transactionsListWhatWasSold() throws Exception {
         NavigationActivity home = home("9800000161");
@@ -372,7 +372,7 @@ public class WalletTest extends AppTest {
         for (String row : sold) org.junit.Assert.assertTrue(row, row.contains("Amount: 10.00") && row.contains("Purchase date:" + today) && row.contains("Draw time: 04:00 PM"));
     }
 
-    /** Job 16: a game screen's transactions list that game's tickets of the day (a series range of three), not another game's. */
+    /** A game screen's transactions list that game's tickets of the day (a series range of three), not another game's. */
     @Test
     public void gameTransactionsListThatGamesTicketsOnly() throws Exception {
         NavigationActivity home = loginToWalletHome("9800000162");
@@ -431,7 +431,7 @@ public class WalletTest extends AppTest {
         return started(ret, "ActivityBuyTicketMenu");
     }
 
-    /** Jobs 4, 15: the PIN "forgot PIN" texts logs in: for a card of the card file, and for one renewed after the first card login. */
+    /** The PIN "forgot PIN" texts logs in: for a card of the card file, and for one renewed after the first card login. */
     @Test
     public void cashCardPinTextedByForgotPinLogsIn() throws Exception {
         LoginCombineActivity start = register("9800000153");
@@ -462,13 +462,13 @@ public class WalletTest extends AppTest {
         }
     }
 
-    /** Job 15: retailer accounts, the payment menu, cash-card login (a wrong PIN first), the card list, unlink and select. */
+    /** Retailer accounts, the payment menu, cash-card login (a wrong PIN first), the card list, unlink and select. */
     @Test
     public void cashCards() throws Exception {
         Activity menu = guestMenu("9800000151");
         Activity wrong = cardLogin(menu, "1111222233334444", "9999");
         waitDialog("Invalid card number or PIN.");
-        tap(wrong.findViewById(R.id.btn_forget_pin));                    // job 4: a new PIN for a forgotten one
+        tap(wrong.findViewById(R.id.btn_forget_pin));                    // a new PIN for a forgotten one
         Activity forgot = started(wrong, "FogetPinActivity");
         type(forgot.findViewById(R.id.et_cashcard), "100020003000400");           // a digit short
         tap(forgot.findViewById(R.id.btn_send));
@@ -504,7 +504,7 @@ public class WalletTest extends AppTest {
         org.junit.Assert.assertEquals(250.0, com.welveza.skill.snd.Common.CommanVar.crlimit, 0.001);
     }
 
-    /** Job 15: a guest's game screen asks for a login before the sale; the card option is not offered yet, a wrong PIN is refused. */
+    /** A guest's game screen asks for a login before the sale; the card option is not offered yet, a wrong PIN is refused. */
     @Test
     public void gameLoginPopupTakesACashCard() throws Exception {
         LoginCombineActivity login = register("9800000152");
@@ -531,7 +531,7 @@ public class WalletTest extends AppTest {
     }
 
     /**
-     * Job 3: a retailer session's game drawer changes the password (a wrong current one refused first); login takes the new one.
+     * A retailer session's game drawer changes the password (a wrong current one refused first); login takes the new one.
      * A card login ends the guest session that reached the payment menu.
      */
     @Test
