@@ -1015,8 +1015,8 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 						// Staged keys are the old row strings, so a row that no longer exists is
 						// skipped. An empty quantity, a missing quantity, or a quantity below 1
 						// removes the row.
-						if(combinationList.contains((Object)singleComboData.getKey())){
-							int indexOnMainComboList = combinationList.indexOf((Object)singleComboData.getKey());
+						if(combinationList.contains(singleComboData.getKey())){
+							int indexOnMainComboList = combinationList.indexOf(singleComboData.getKey());
 							String splitData[] = singleComboData.getValue().toString().split("X"); 
 							String separateQty = "";
 							try{

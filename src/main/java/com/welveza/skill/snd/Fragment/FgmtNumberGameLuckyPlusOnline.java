@@ -28,7 +28,6 @@ import com.welveza.skill.snd.resultpanel.ActivityAdvanceDraw;
 import com.welveza.skill.snd.resultpanel.ActivityNumberFillLP;
 import com.welveza.skill.snd.resultpanel.R;
 
-import java.lang.reflect.Array;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -64,8 +63,8 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
      * One row per hundred-block and one slot per last two digits. A slot holds the full number
      * key, or "" when that number has no quantity.
      */
-    private String[][] rangeArr = (String[][]) Array.newInstance(String.class, new int[]{10, 100});
-    private String[][] qtyArr = (String[][]) Array.newInstance(String.class, new int[]{10, 100});
+    private String[][] rangeArr = new String[10][100];
+    private String[][] qtyArr = new String[10][100];
     private int[] baseQtyArr = new int[10];
     private boolean toggleAll = false;
     private int noofselected = 0;
@@ -124,14 +123,12 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                         }
                         v.setBackgroundResource(R.drawable.dark_blue_gradient);
                         FgmtNumberGameLuckyPlusOnline.this.colorTagArr[rowNo - 1] = false;
-                        FgmtNumberGameLuckyPlusOnline fgmtNumberGameLuckyPlusOnline = FgmtNumberGameLuckyPlusOnline.this;
-                        fgmtNumberGameLuckyPlusOnline.noofselected = fgmtNumberGameLuckyPlusOnline.noofselected - 1;
+                        FgmtNumberGameLuckyPlusOnline.this.noofselected--;
                         return;
                     }
                     v.setBackgroundResource(R.drawable.dark_orange_gradient);
                     FgmtNumberGameLuckyPlusOnline.this.colorTagArr[rowNo - 1] = true;
-                    FgmtNumberGameLuckyPlusOnline fgmtNumberGameLuckyPlusOnline2 = FgmtNumberGameLuckyPlusOnline.this;
-                    fgmtNumberGameLuckyPlusOnline2.noofselected = fgmtNumberGameLuckyPlusOnline2.noofselected + 1;
+                    FgmtNumberGameLuckyPlusOnline.this.noofselected++;
                 }
             });
         }
@@ -155,7 +152,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
             // Label for row k is prefix + (k-1) + "00-" + prefix + (k-1) + "99". With prefix P and
             // k = 1 the label reads "P000-P099".
             this.tv_Range[k - 1].setText(CommanVar.numrange + (k - 1) + range + (k - 1) + "99");
-            this.tv_Range[k + (-1)].setOnClickListener(new View.OnClickListener() {
+            this.tv_Range[k - 1].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // tv_Range tags are 1-based, so rowNo - 1 is the array index.
@@ -167,21 +164,19 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                         }
                         v.setBackgroundResource(R.drawable.dark_blue_gradient);
                         FgmtNumberGameLuckyPlusOnline.this.colorTagArr[rowNo - 1] = false;
-                        FgmtNumberGameLuckyPlusOnline fgmtNumberGameLuckyPlusOnline = FgmtNumberGameLuckyPlusOnline.this;
-                        fgmtNumberGameLuckyPlusOnline.noofselected = fgmtNumberGameLuckyPlusOnline.noofselected - 1;
+                        FgmtNumberGameLuckyPlusOnline.this.noofselected--;
                         return;
                     }
                     v.setBackgroundResource(R.drawable.dark_orange_gradient);
                     FgmtNumberGameLuckyPlusOnline.this.colorTagArr[rowNo - 1] = true;
-                    FgmtNumberGameLuckyPlusOnline fgmtNumberGameLuckyPlusOnline2 = FgmtNumberGameLuckyPlusOnline.this;
-                    fgmtNumberGameLuckyPlusOnline2.noofselected = fgmtNumberGameLuckyPlusOnline2.noofselected + 1;
+                    FgmtNumberGameLuckyPlusOnline.this.noofselected++;
                 }
             });
         }
         for (int k2 = 1; k2 < 11; k2++) {
             final int Res2 = this.view.getResources().getIdentifier("et_range" + k2, "id", this.pkManager);
             this.et_range[k2 - 1] = (TextView) this.view.findViewById(Res2);
-            this.et_range[k2 + (-1)].setOnClickListener(new View.OnClickListener() {
+            this.et_range[k2 - 1].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // et_range tags are used directly as an index into colorTagArr and qtyArr, so
@@ -231,8 +226,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                                 if (FgmtNumberGameLuckyPlusOnline.this.colorTagArr[j]) {
                                     FgmtNumberGameLuckyPlusOnline.this.tv_Range[j].setBackgroundResource(R.drawable.dark_blue_gradient);
                                     FgmtNumberGameLuckyPlusOnline.this.colorTagArr[j] = false;
-                                    FgmtNumberGameLuckyPlusOnline fgmtNumberGameLuckyPlusOnline3 = FgmtNumberGameLuckyPlusOnline.this;
-                                    fgmtNumberGameLuckyPlusOnline3.noofselected = fgmtNumberGameLuckyPlusOnline3.noofselected - 1;
+                                    FgmtNumberGameLuckyPlusOnline.this.noofselected--;
                                 }
                             }
                             Intent intent2 = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
@@ -319,7 +313,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
             this.et_Qty[j - 1] = (TextView) this.view.findViewById(Res);
             // Each quantity field recalculates the row amounts and the grand total on every text
             // change, including changes made by setText in code.
-            this.et_Qty[j + (-1)].addTextChangedListener(new textChangeListner());
+            this.et_Qty[j - 1].addTextChangedListener(new textChangeListner());
         }
     }
 
@@ -349,7 +343,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                 if (count == 0) {
                     double total = 0.0d;
                     try {
-                        total = Double.valueOf(Double.parseDouble(this.tv_total.getText().toString())).doubleValue();
+                        total = Double.parseDouble(this.tv_total.getText().toString());
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -385,7 +379,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
         if (!locationIsOn2) {
             this.tv_purchase.setEnabled(true);
         } else {
-            new getHttpTktData().execute(new Void[0]);
+            new getHttpTktData().execute();
         }
     }
 
@@ -443,7 +437,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
         }
         double total = 0.0d;
         try {
-            total = Double.valueOf(Double.parseDouble(this.tv_total.getText().toString())).doubleValue();
+            total = Double.parseDouble(this.tv_total.getText().toString());
         } catch (NumberFormatException e3) {
             e3.printStackTrace();
         }
@@ -463,8 +457,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String result = getData();
-            return result;
+            return getData();
         }
 
         @Override
@@ -620,11 +613,11 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
      * the MRPs of each listed draw time.
      */
     private void updateTotalRs() {
-        Double total = Double.valueOf(0.0d);
+        double total = 0.0d;
         String time24hour = DateTimeFormat.time24hour(CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
         // The current draw's MRP is parsed as a number. It is also used for the per-row amounts
         // below.
-        Double commission = Double.valueOf(Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour)));
+        double commission = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour));
         double grandtotal = 0.0d;
         double qtyTotal = 0.0d;
         int qty = 0;
@@ -633,7 +626,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
             if (!this.et_Qty[i].getText().toString().equals("") || !this.et_Qty[i].getText().toString().isEmpty()) {
                 qty = Integer.parseInt(this.et_Qty[i].getText().toString());
                 if (ActivityAdvanceDraw.getAdvanceDrTimeList().isEmpty()) {
-                    qtyTotal = qty * commission.doubleValue();
+                    qtyTotal = qty * commission;
                     // For example, a quantity of 5 at MRP 2.00 adds 10.00.
                     grandtotal += qtyTotal;
                 } else {
@@ -643,17 +636,17 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                     // 10.00 + 15.00 = 25.00 to the grand total.
                     for (int p = 0; p < advcLotaray.length; p++) {
                         Log.d("Mrp", advcLotaray[p] + "     " + CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advcLotaray[p].toString()));
-                        total = Double.valueOf(Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advcLotaray[p].toString())));
-                        qtyTotal = qty * total.doubleValue();
+                        total = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advcLotaray[p].toString()));
+                        qtyTotal = qty * total;
                         grandtotal += qtyTotal;
                     }
                 }
                 // The row amount always uses the current draw's MRP, even when advance draws are
                 // selected. Only the grand total includes advance draws.
-                this.tv_Rs[i].setText(String.format(Locale.ENGLISH, "%.2f", Float.valueOf((float) (qty * commission.doubleValue()))));
+                this.tv_Rs[i].setText(String.format(Locale.ENGLISH, "%.2f", (float) (qty * commission)));
             }
         }
-        this.tv_total.setText(String.format(Locale.ENGLISH, "%.2f", Double.valueOf(grandtotal)));
+        this.tv_total.setText(String.format(Locale.ENGLISH, "%.2f", grandtotal));
     }
 
     /**

@@ -423,23 +423,21 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                         while (frange.length() < range[0].length() - 1) {
                             frange = "0" + frange;
                         }
-                        String backClr = new String();
-                        backClr = frange;
                         // spnType decides which last digits get the cell's quantity. Type 0 covers
                         // all ten digits, 1 only the even digits 0,2,4,6,8, and 2 only the odd
                         // digits 1,3,5,7,9. Any other type adds no keys but still counts the cell
                         // as filled.
                         if (this.spnType[j] == 0) {
                             for (int m = 0; m < 10; ++m) {
-                                json.put(backClr + m, this.qtyArr[j][k]);
+                                json.put(frange + m, this.qtyArr[j][k]);
                             }
                         } else if (this.spnType[j] == 1) {
                             for (int m = 0; m < 10; m += 2) {
-                                json.put(backClr + m, this.qtyArr[j][k]);
+                                json.put(frange + m, this.qtyArr[j][k]);
                             }
                         } else if (this.spnType[j] == 2) {
                             for (int m = 1; m < 10; m += 2) {
-                                json.put(backClr + m, this.qtyArr[j][k]);
+                                json.put(frange + m, this.qtyArr[j][k]);
                             }
                         }
                         // A filled cell that was processed without an exception marks the sale as
@@ -580,7 +578,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                             // the current rate. With qty 5, a current rate of 10.00 and three
                             // advance times at 10.00 each, the row shows 50.00 and the total shows
                             // 150.00.
-                            total += (qty * Double.valueOf(Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advancedrawtime[j].toString()))));
+                            total += (qty * Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advancedrawtime[j].toString())));
                         }
                     } else {
                         total += qty * mrp;

@@ -606,7 +606,7 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
 
             // The current pick counts only once exactly numSelectionCnt normal numbers are chosen
             // and the quantity is not blank. The extra ball is not required for it to count.
-            if (Boolean.valueOf(selectedNormalButtonList.size() == FgmtThunderBallMain.numSelectionCnt && (!et_qty.getText().toString().isEmpty()))) {
+            if (selectedNormalButtonList.size() == FgmtThunderBallMain.numSelectionCnt && (!et_qty.getText().toString().isEmpty())) {
                 try {
                     qty = qty + Integer.parseInt(et_qty.getText().toString());
                 } catch (NumberFormatException ex) {
@@ -877,7 +877,7 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
     private boolean addNumberToList(boolean showMsg) {
         String bonusNumber = NoToBeSelctedTxtArr[NoToBeSelctedTxtArr.length - 1].getText().toString();
 
-        if (Boolean.valueOf(selectedNormalButtonList.size() == NoToBeSelctedTxtArr.length - 1)) {
+        if (selectedNormalButtonList.size() == NoToBeSelctedTxtArr.length - 1) {
             if (et_qty.getText().toString().trim().isEmpty()) {
                 et_qty.setError("Please enter quantity.");
                 et_qty.requestFocus();
@@ -1521,7 +1521,7 @@ public class FgmtThunderBallNormal extends Fragment implements ClickableFragment
                 count = 1;
             }
 
-        if (Boolean.valueOf(selectedNormalButtonList.size() == FgmtThunderBallMain.numSelectionCnt)) {
+        if (selectedNormalButtonList.size() == FgmtThunderBallMain.numSelectionCnt) {
 
             if (et_qty.getText().toString().trim().isEmpty()) {
                 et_qty.setError("Please enter quantity.");
