@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -188,17 +189,17 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                     if (FgmtNumberGameLuckyPlusOnline.this.colorTagArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange] || FgmtNumberGameLuckyPlusOnline.this.noofselected == 0) {
                         try {
                             Intent intent = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
-                            intent.setFlags(536870912);
-                            intent.addFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             Bundle extras = new Bundle();
                             extras.putInt("range", FgmtNumberGameLuckyPlusOnline.this.selectedRange);
                             extras.putStringArray("qtyValueArr", FgmtNumberGameLuckyPlusOnline.this.qtyArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange]);
                             extras.putString("lotDrawDate", Fgmt_NumberMainOnline.drawdate);
                             extras.putString("lotDrawTime", CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
                             intent.putExtras(extras);
-                            // Request code 12 is shared by the fill screen and the advance-draw
+                            // REQUEST_CODE is shared by the fill screen and the advance-draw
                             // screen. onActivityResult tells them apart by result code.
-                            FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent, 12);
+                            FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent, REQUEST_CODE);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -206,7 +207,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                         }
                     }
                     final Dialog confirmationDlg = new Dialog(FgmtNumberGameLuckyPlusOnline.this.activity);
-                    confirmationDlg.requestWindowFeature(1);
+                    confirmationDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     confirmationDlg.setContentView(R.layout.fragment_dialog);
                     TextView tempTextVw = (TextView) confirmationDlg.findViewById(R.id.tv_title);
                     tempTextVw.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_msg));
@@ -230,15 +231,15 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                                 }
                             }
                             Intent intent2 = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
-                            intent2.setFlags(536870912);
-                            intent2.addFlags(67108864);
+                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             Bundle extras2 = new Bundle();
                             extras2.putInt("range", FgmtNumberGameLuckyPlusOnline.this.selectedRange);
                             extras2.putStringArray("qtyValueArr", FgmtNumberGameLuckyPlusOnline.this.qtyArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange]);
                             extras2.putString("lotDrawDate", Fgmt_NumberMainOnline.drawdate);
                             extras2.putString("lotDrawTime", CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
                             intent2.putExtras(extras2);
-                            FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent2, 12);
+                            FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent2, REQUEST_CODE);
                         }
                     });
                     Button btn_cancel = (Button) confirmationDlg.findViewById(R.id.btn_cancel);
@@ -278,9 +279,9 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                 // state.
                 FgmtNumberGameLuckyPlusOnline.this.resetText(FgmtNumberGameLuckyPlusOnline.this.activity, false);
                 Intent intent = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityAdvanceDraw.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("DRAW_DATE", DateTimeFormat.getDeviceDate());
-                FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent, 12);
+                FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent, REQUEST_CODE);
             }
         });
         this.btn_CurrentDraw.setOnClickListener(new View.OnClickListener() {
@@ -525,7 +526,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
     private void showConfirmMsg(String msg, Activity activity) {
         final Dialog confirmationDlg = new Dialog(activity);
         confirmationDlg.setCanceledOnTouchOutside(false);
-        confirmationDlg.requestWindowFeature(1);
+        confirmationDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmationDlg.setContentView(R.layout.fragment_dialog);
         TextView tempTextVw = (TextView) confirmationDlg.findViewById(R.id.tv_title);
         tempTextVw.setText(getResources().getString(R.string.txt_Purchase_Confirmation));
@@ -717,7 +718,7 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 222 comes back from the advance-draw screen. The button shows the "selected"
         // state only while the advance lot list is non-blank.
-        if (resultCode == 222 && requestCode == 12) {
+        if (resultCode == 222 && requestCode == REQUEST_CODE) {
             if (!ActivityAdvanceDraw.getAdvanceLotList().trim().isEmpty()) {
                 this.advanceDraw.setText(getResources().getString(R.string.str_advance_draw_selected));
                 this.advanceDraw.setBackgroundResource(R.drawable.login_rounded_filled_redgrd);
@@ -729,9 +730,9 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
             this.btn_CurrentDraw.setEnabled(false);
             return;
         }
-        // -1 is Activity.RESULT_OK from the number-fill screen. It returns a quantity array with
-        // at least 100 entries and a row total "qty".
-        if (resultCode == -1 && requestCode == 12) {
+        // RESULT_OK comes from the number-fill screen. It returns a quantity array with at least
+        // 100 entries and a row total "qty".
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             Log.d("Result Data:", "back to Normal");
             String[] tempArr = data.getExtras().getStringArray("SelectedQtyArr");
             String qty = data.getExtras().getString("qty");

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -209,8 +210,8 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                         // the highlights and fill only this row.
                         if (FgmtNumberGameNormalOnline.this.colorTagArr[FgmtNumberGameNormalOnline.this.selectedRange] || FgmtNumberGameNormalOnline.this.noofselected == 0) {
                             final Intent i = new Intent(FgmtNumberGameNormalOnline.this.activity, ActivityNumFillNormal.class);
-                            i.setFlags(536870912);
-                            i.addFlags(67108864);
+                            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             final Bundle extras = new Bundle();
                             extras.putInt("range", FgmtNumberGameNormalOnline.this.selectedRange);
                             extras.putInt("type", FgmtNumberGameNormalOnline.this.spnType[FgmtNumberGameNormalOnline.this.selectedRange]);
@@ -222,7 +223,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                             break openRange;
                         }
                         final Dialog dialog = new Dialog(FgmtNumberGameNormalOnline.this.activity);
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.fragment_dialog);
                         ((TextView) dialog.findViewById(R.id.tv_title)).setText(FgmtNumberGameNormalOnline.this.getResources().getString(R.string.txt_msg));
                         ((TextView) dialog.findViewById(R.id.tv_content)).setText(FgmtNumberGameNormalOnline.this.getResources().getString(R.string.txt_range_out_of_selection));
@@ -243,7 +244,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                                     }
                                 }
                                 final Intent i = new Intent(FgmtNumberGameNormalOnline.this.activity, ActivityNumFillNormal.class);
-                                i.setFlags(536870912);
+                                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 final Bundle extras = new Bundle();
                                 extras.putInt("range", FgmtNumberGameNormalOnline.this.selectedRange);
                                 extras.putInt("type", FgmtNumberGameNormalOnline.this.spnType[FgmtNumberGameNormalOnline.this.selectedRange]);
@@ -293,7 +294,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                 // picked.
                 resetText(activity, false);
                 Intent intent = new Intent(activity, ActivityAdvanceDraw.class);
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.putExtra("DRAW_DATE", DateTimeFormat.getDeviceDate());
                 startActivityForResult(intent, REQUEST_CODE);
             }
@@ -481,7 +482,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
     private void showConfirmMsg(String msg, Activity activity) {
         final Dialog dialog = new Dialog(this.activity);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_dialog);
         ((TextView) dialog.findViewById(R.id.tv_title)).setText(this.getResources().getString(R.string.txt_Purchase_Confirmation));
         ((TextView) dialog.findViewById(R.id.tv_content)).setText(msg);
@@ -634,7 +635,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
             MainPlayOnlineActivity mainActivity = (MainPlayOnlineActivity) activity;
             mainActivity.onSectionAttached(1);
 
-        } else if ((resultCode == -1) && (requestCode == REQUEST_CODE)) {
+        } else if ((resultCode == Activity.RESULT_OK) && (requestCode == REQUEST_CODE)) {
             Log.d("Result Data:", "back to Normal");
             String[] str = data.getExtras().getStringArray("RangeValArr");
             String qty = data.getExtras().getString("qty");
