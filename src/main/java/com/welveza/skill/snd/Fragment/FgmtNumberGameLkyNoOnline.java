@@ -347,7 +347,7 @@ public class FgmtNumberGameLkyNoOnline extends Fragment implements ClickableFrag
 		}
 
 		@Override
-		protected void onPostExecute(String _responseCode) {
+		protected void onPostExecute(String response) {
 			try {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
@@ -355,13 +355,13 @@ public class FgmtNumberGameLkyNoOnline extends Fragment implements ClickableFrag
 
 				// Responses that ErrorHandler treats as errors stop processing here, before any
 				// splitting.
-				if (ErrorHandler.checkResponseError(_responseCode,activity,"")) {
+				if (ErrorHandler.checkResponseError(response,activity,"")) {
 					return;
 				}
 
 				// Fields are separated by "!!"; indexes 1, 2 and 6 are shown, so a reply with
 				// fewer than seven fields throws and is caught below.
-				String[] elements = _responseCode.split("!!");
+				String[] elements = response.split("!!");
 
 				// Only "SUCCESS" shows the ticket and clears the input; any other status leaves
 				// the screen unchanged.

@@ -79,14 +79,14 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
         for (int i = 0; i < 10; i++) {
             this.colorTagArr[i] = false;
         }
-        for (int i2 = 0; i2 < 10; i2++) {
+        for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 100; j++) {
-                this.rangeArr[i2][j] = "";
-                this.qtyArr[i2][j] = "";
+                this.rangeArr[i][j] = "";
+                this.qtyArr[i][j] = "";
             }
         }
-        for (int i3 = 0; i3 < 10; i3++) {
-            this.baseQtyArr[i3] = 0;
+        for (int i = 0; i < 10; i++) {
+            this.baseQtyArr[i] = 0;
         }
     }
 
@@ -174,10 +174,10 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                 }
             });
         }
-        for (int k2 = 1; k2 < 11; k2++) {
-            final int Res2 = this.view.getResources().getIdentifier("et_range" + k2, "id", this.pkManager);
-            this.et_range[k2 - 1] = (TextView) this.view.findViewById(Res2);
-            this.et_range[k2 - 1].setOnClickListener(new View.OnClickListener() {
+        for (int k = 1; k < 11; k++) {
+            final int Res = this.view.getResources().getIdentifier("et_range" + k, "id", this.pkManager);
+            this.et_range[k - 1] = (TextView) this.view.findViewById(Res);
+            this.et_range[k - 1].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // et_range tags are used directly as an index into colorTagArr and qtyArr, so
@@ -209,15 +209,15 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                     final Dialog confirmationDlg = new Dialog(FgmtNumberGameLuckyPlusOnline.this.activity);
                     confirmationDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     confirmationDlg.setContentView(R.layout.fragment_dialog);
-                    TextView tempTextVw = (TextView) confirmationDlg.findViewById(R.id.tv_title);
-                    tempTextVw.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_msg));
-                    TextView tempTextVw2 = (TextView) confirmationDlg.findViewById(R.id.tv_content);
-                    tempTextVw2.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_range_out_of_selection));
+                    TextView tv_title = (TextView) confirmationDlg.findViewById(R.id.tv_title);
+                    tv_title.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_msg));
+                    TextView tv_content = (TextView) confirmationDlg.findViewById(R.id.tv_content);
+                    tv_content.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_range_out_of_selection));
                     Button btn_ok = (Button) confirmationDlg.findViewById(R.id.btn_ok);
                     btn_ok.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_YES));
                     btn_ok.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v2) {
+                        public void onClick(View v) {
                             confirmationDlg.dismiss();
                             FgmtNumberGameLuckyPlusOnline.this.tv_selectall.setBackgroundResource(R.drawable.dark_blue_gradient);
                             // Clears every selected row and decrements noofselected for each,
@@ -230,23 +230,23 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                                     FgmtNumberGameLuckyPlusOnline.this.noofselected--;
                                 }
                             }
-                            Intent intent2 = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
-                            intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            Bundle extras2 = new Bundle();
-                            extras2.putInt("range", FgmtNumberGameLuckyPlusOnline.this.selectedRange);
-                            extras2.putStringArray("qtyValueArr", FgmtNumberGameLuckyPlusOnline.this.qtyArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange]);
-                            extras2.putString("lotDrawDate", Fgmt_NumberMainOnline.drawdate);
-                            extras2.putString("lotDrawTime", CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
-                            intent2.putExtras(extras2);
-                            FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent2, REQUEST_CODE);
+                            Intent intent = new Intent(FgmtNumberGameLuckyPlusOnline.this.activity, ActivityNumberFillLP.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            Bundle extras = new Bundle();
+                            extras.putInt("range", FgmtNumberGameLuckyPlusOnline.this.selectedRange);
+                            extras.putStringArray("qtyValueArr", FgmtNumberGameLuckyPlusOnline.this.qtyArr[FgmtNumberGameLuckyPlusOnline.this.selectedRange]);
+                            extras.putString("lotDrawDate", Fgmt_NumberMainOnline.drawdate);
+                            extras.putString("lotDrawTime", CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
+                            intent.putExtras(extras);
+                            FgmtNumberGameLuckyPlusOnline.this.startActivityForResult(intent, REQUEST_CODE);
                         }
                     });
                     Button btn_cancel = (Button) confirmationDlg.findViewById(R.id.btn_cancel);
                     btn_cancel.setText(FgmtNumberGameLuckyPlusOnline.this.getResources().getString(R.string.txt_NO));
                     btn_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View v2) {
+                        public void onClick(View v) {
                             confirmationDlg.dismiss();
                             // On "No", focus moves to the first selected row's entry field and
                             // nothing is opened.
@@ -262,9 +262,9 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                 }
             });
         }
-        for (int k3 = 1; k3 < 11; k3++) {
-            int Res3 = this.view.getResources().getIdentifier("et_rs" + k3, "id", this.pkManager);
-            this.tv_Rs[k3 - 1] = (TextView) this.view.findViewById(Res3);
+        for (int k = 1; k < 11; k++) {
+            int Res = this.view.getResources().getIdentifier("et_rs" + k, "id", this.pkManager);
+            this.tv_Rs[k - 1] = (TextView) this.view.findViewById(Res);
         }
         this.tv_selectall.setOnClickListener(this);
         this.tv_purchase.setOnClickListener(this);
@@ -417,8 +417,8 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
                         resultJsonObj.put(this.rangeArr[j][k], this.qtyArr[j][k]);
                         emptyInput = false;
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -439,8 +439,8 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
         double total = 0.0d;
         try {
             total = Double.parseDouble(this.tv_total.getText().toString());
-        } catch (NumberFormatException e3) {
-            e3.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return 0;
     }
@@ -528,10 +528,10 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
         confirmationDlg.setCanceledOnTouchOutside(false);
         confirmationDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmationDlg.setContentView(R.layout.fragment_dialog);
-        TextView tempTextVw = (TextView) confirmationDlg.findViewById(R.id.tv_title);
-        tempTextVw.setText(getResources().getString(R.string.txt_Purchase_Confirmation));
-        TextView tempTextVw2 = (TextView) confirmationDlg.findViewById(R.id.tv_content);
-        tempTextVw2.setText(msg);
+        TextView tv_title = (TextView) confirmationDlg.findViewById(R.id.tv_title);
+        tv_title.setText(getResources().getString(R.string.txt_Purchase_Confirmation));
+        TextView tv_content = (TextView) confirmationDlg.findViewById(R.id.tv_content);
+        tv_content.setText(msg);
         Button btn_ok = (Button) confirmationDlg.findViewById(R.id.btn_ok);
         btn_ok.setText(getResources().getString(R.string.txt_YES));
         btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -614,37 +614,37 @@ public class FgmtNumberGameLuckyPlusOnline extends Fragment implements Clickable
      * the MRPs of each listed draw time.
      */
     private void updateTotalRs() {
-        double total = 0.0d;
+        double drawMrp = 0.0d;
         String time24hour = DateTimeFormat.time24hour(CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
         // The current draw's MRP is parsed as a number. It is also used for the per-row amounts
         // below.
-        double commission = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour));
+        double mrp = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour));
         double grandtotal = 0.0d;
         double qtyTotal = 0.0d;
         int qty = 0;
-        String[] advcLotaray = null;
+        String[] advanceDrawTimes = null;
         for (int i = 0; i < 10; i++) {
             if (!this.et_Qty[i].getText().toString().equals("") || !this.et_Qty[i].getText().toString().isEmpty()) {
                 qty = Integer.parseInt(this.et_Qty[i].getText().toString());
                 if (ActivityAdvanceDraw.getAdvanceDrTimeList().isEmpty()) {
-                    qtyTotal = qty * commission;
+                    qtyTotal = qty * mrp;
                     // For example, a quantity of 5 at MRP 2.00 adds 10.00.
                     grandtotal += qtyTotal;
                 } else {
                     // each selected advance draw is charged at its own MRP
-                    advcLotaray = ActivityAdvanceDraw.getAdvanceDrTimeList().split(",");
+                    advanceDrawTimes = ActivityAdvanceDraw.getAdvanceDrTimeList().split(",");
                     // For example, a quantity of 5 with draw times priced at 2.00 and 3.00 adds
                     // 10.00 + 15.00 = 25.00 to the grand total.
-                    for (int p = 0; p < advcLotaray.length; p++) {
-                        Log.d("Mrp", advcLotaray[p] + "     " + CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advcLotaray[p].toString()));
-                        total = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advcLotaray[p].toString()));
-                        qtyTotal = qty * total;
+                    for (int p = 0; p < advanceDrawTimes.length; p++) {
+                        Log.d("Mrp", advanceDrawTimes[p] + "     " + CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advanceDrawTimes[p].toString()));
+                        drawMrp = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(advanceDrawTimes[p].toString()));
+                        qtyTotal = qty * drawMrp;
                         grandtotal += qtyTotal;
                     }
                 }
                 // The row amount always uses the current draw's MRP, even when advance draws are
                 // selected. Only the grand total includes advance draws.
-                this.tv_Rs[i].setText(String.format(Locale.ENGLISH, "%.2f", (float) (qty * commission)));
+                this.tv_Rs[i].setText(String.format(Locale.ENGLISH, "%.2f", (float) (qty * mrp)));
             }
         }
         this.tv_total.setText(String.format(Locale.ENGLISH, "%.2f", grandtotal));

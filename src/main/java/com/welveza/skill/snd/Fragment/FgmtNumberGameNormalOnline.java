@@ -231,7 +231,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
                         final Button btnYes = (Button) dialog.findViewById(R.id.btn_ok);
                         btnYes.setText(FgmtNumberGameNormalOnline.this.getResources().getString(R.string.txt_YES));
                         btnYes.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(final View paramAnonymousView) {
+                            public void onClick(final View v) {
                                 dialog.dismiss();
                                 FgmtNumberGameNormalOnline.this.tv_selectall.setBackgroundResource(R.drawable.dark_blue_gradient);
                                 // Clears every highlight so the returned quantities apply only to
@@ -289,7 +289,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
         CommanFunctions.resetAdvanceDraw(this.advanceDraw, this.btn_CurrentDraw, this.activity);
 
         this.advanceDraw.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // Clears the form but leaves the advance-draw buttons as they are before draws are
                 // picked.
                 resetText(activity, false);
@@ -300,7 +300,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
             }
         });
         this.btn_CurrentDraw.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param2View) {
+            public void onClick(View v) {
                 tv_total.setText("");
                 // Returning to the current draw clears the total, the form and the advance-draw
                 // buttons.
@@ -309,7 +309,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
             }
         });
         this.advanceDraw.setOnLongClickListener(new View.OnLongClickListener() {
-            public boolean onLongClick(View paramAnonymousView) {
+            public boolean onLongClick(View v) {
                 CommanFunctions.getViewDrawTime(CommanVar.drawTimeListAdvDraw, activity);
                 return true;
             }
@@ -403,11 +403,11 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
         }
         // stays 1 when no range has been filled in
         int permit = 1;
-        String mYString = DateTimeFormat.time24hour(CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
+        String time24hour = DateTimeFormat.time24hour(CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
         // urlParameters is rebuilt from scratch on every purchase click. getData appends the user
         // fields to it later, so this method must run before each sale task. totalqty sums every
         // row's quantity text: blank rows are skipped and unparsable text adds nothing.
-        this.urlParameters = "devicedate=" + DateTimeFormat.getDeviceDate() + "&totalqty=" + String.valueOf(purchasetkt) + "&option=0&mrp=" + CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(mYString) + "&drawtime=" + mYString;
+        this.urlParameters = "devicedate=" + DateTimeFormat.getDeviceDate() + "&totalqty=" + String.valueOf(purchasetkt) + "&option=0&mrp=" + CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour) + "&drawtime=" + time24hour;
         final JSONObject json = new JSONObject();
         for (int j = 0; j < 10; ++j) {
             for (int k = 0; k < 10; ++k) {
@@ -462,7 +462,7 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
             lotcodelist = ActivityAdvanceDraw.getAdvanceLotList().substring(0, ActivityAdvanceDraw.getAdvanceLotList().length() - 1);
             this.urlParameters = this.urlParameters + "&drawtimelist=" + drawtimelist + "&lotcode=" + lotcodelist;
         } else {
-            this.urlParameters = this.urlParameters + "&lotcode=" + CommanVar.mapLotcodeNumber.get(String.valueOf(CommanVar.activegame)).get(mYString) + "&drawtimelist";
+            this.urlParameters = this.urlParameters + "&lotcode=" + CommanVar.mapLotcodeNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour) + "&drawtimelist";
         }
 
         if (permit == 1) {
@@ -556,11 +556,11 @@ public class FgmtNumberGameNormalOnline extends Fragment implements View.OnClick
     }
 
     private void updateTotalRs() {
-        String mYString = DateTimeFormat.time24hour(CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
+        String time24hour = DateTimeFormat.time24hour(CommanVar.numDrawTimeList.get(String.valueOf(CommanVar.activegame)).get(Fgmt_NumberMainOnline.selectedDrawtimeindex));
         try {
             // Rates are keyed by the active game and the draw time in 24-hour form. A non-numeric
             // rate or quantity aborts the whole update and leaves the earlier amounts on screen.
-            double mrp = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(mYString));
+            double mrp = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(time24hour));
             double total = 0.0;
             for (int i = 0; i < 10; ++i) {
                 if (!this.et_Qty[i].getText().toString().equals("") || !this.et_Qty[i].getText().toString().isEmpty()) {
