@@ -791,20 +791,18 @@ public class Fgmt_BananzaSpecific extends Fragment {
 
     private void calcTotalMrp() {
 
-        int tq = 0;
+        int totalQty = 0;
         for (Map.Entry<Integer, View> integerButtonEntry : hmCardView.entrySet()) {
-            Map.Entry pair = integerButtonEntry;
-            View view = (View) pair.getValue();
+            View view = integerButtonEntry.getValue();
             final Button btn_quantity = view.findViewById(R.id.btn_quantity);
             EditText et_Number = view.findViewById(R.id.etNumber);
             // A card counts only when its number has as many digits as maxNumber. With maxNumber
             // 999, "5" is ignored and "005" adds its quantity. The total is mrp × quantity, parsed
             // as an integer.
             if (!et_Number.getText().toString().isEmpty() && et_Number.getText().toString().length() == String.valueOf(maxNumber).length()) {
-                tq = tq + Integer.parseInt(btn_quantity.getText().toString());
+                totalQty = totalQty + Integer.parseInt(btn_quantity.getText().toString());
             }
         }
-        int totalQty = tq;
         int totalMrp = Integer.parseInt(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).get("mrp")) * totalQty;
         String tmpTq = String.valueOf(totalQty);
         String tmpTmrp = String.valueOf(totalMrp);
@@ -1069,8 +1067,7 @@ public class Fgmt_BananzaSpecific extends Fragment {
         } else {
 
             for (Map.Entry<Integer, View> integerButtonEntry : hmCardView.entrySet()) {
-                Map.Entry pair = integerButtonEntry;
-                View ae = (View) pair.getValue();
+                View ae = integerButtonEntry.getValue();
                 final Button btn_quantity = ae.findViewById(R.id.btn_quantity);
                 EditText et_Number = ae.findViewById(R.id.etNumber);
 

@@ -139,8 +139,7 @@ public class Fgmt_ChangePassword extends Fragment {
         @Override
         protected String doInBackground(Void... arg0) {
             publishProgress();
-            String responseMsg = getResult();
-            return responseMsg;
+            return getResult();
         }
 
         @Override

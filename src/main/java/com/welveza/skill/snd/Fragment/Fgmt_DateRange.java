@@ -313,9 +313,7 @@ public class Fgmt_DateRange extends Fragment implements View.OnClickListener
             // The shared static list is cleared before the request, so each result replaces the
             // old rows rather than adding to them.
             Fgmt_TransDetail_recycleView.CustomListViewArr.clear();
-            String Result = getTransData(null);
-
-            return Result;
+            return getTransData(null);
         }
 
         @Override

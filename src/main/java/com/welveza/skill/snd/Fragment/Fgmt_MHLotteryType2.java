@@ -683,7 +683,7 @@ public class Fgmt_MHLotteryType2 extends Fragment {
                     CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEnterQty), activity, getString(R.string.txt_notification), false);
                     tv_qty.requestFocus();
                     return true;
-                } else if (!tv_qty.getText().toString().isEmpty() && Integer.valueOf(Integer.parseInt(tv_qty.getText().toString())) == 0) {
+                } else if (!tv_qty.getText().toString().isEmpty() && Integer.parseInt(tv_qty.getText().toString()) == 0) {
                     CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEntervalidQty), activity, getString(R.string.txt_notification), false);
                     tv_qty.requestFocus();
                     return true;
@@ -1054,15 +1054,14 @@ public class Fgmt_MHLotteryType2 extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(activity);
         }
-        RequestQueue req = requestQueue;
         // The timeout is 20000 ms with 0 retries, so Volley never sends the same sale POST a
         // second time after a slow reply.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                (int) (20000),
+                20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        req.add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 

@@ -426,8 +426,8 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
     private void calcTotalMrp() {
         int qtySum = 0;
 
-        for (Map.Entry m : hmCardView.entrySet()) {
-            View v = (View) m.getValue();
+        for (Map.Entry<Integer, View> m : hmCardView.entrySet()) {
+            View v = m.getValue();
             Button b = (Button) v.findViewById(R.id.btn_quantity);
             EditText et = (EditText) v.findViewById(R.id.etNumber);
             if (!et.getText().toString().isEmpty())
@@ -444,7 +444,7 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
             // blank lot code.
             String lotcode_AdavnceDrawList[] = ActivityAdvanceDraw.getAdvanceLotList().split(",");
             for (int lotCount = 0; lotCount < lotcode_AdavnceDrawList.length; lotCount++) {
-                totalMrpSum += Double.parseDouble(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(lotcode_AdavnceDrawList[lotCount].toString()).get("mrp"));
+                totalMrpSum += Double.parseDouble(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(lotcode_AdavnceDrawList[lotCount]).get("mrp"));
             }
             totalMrp = totalMrpSum * qtySum;
         }
@@ -731,8 +731,8 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
 
                 // For each card, checks run in this order: length, quantity, range. The first
                 // failure aborts the whole sale. Cards with an empty number are skipped.
-                for (Map.Entry m : hmCardView.entrySet()) {
-                    View v = (View) m.getValue();
+                for (Map.Entry<Integer, View> m : hmCardView.entrySet()) {
+                    View v = m.getValue();
                     Button b = (Button) v.findViewById(R.id.btn_quantity);
                     EditText et = (EditText) v.findViewById(R.id.etNumber);
                     String fixednumInEditText = et.getText().toString().trim();
@@ -995,7 +995,7 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
                 map.putAll(hmSaleUrl);
                 final Map<String, String> convertedParam = new HashMap<>();
                 for (Map.Entry<String, String> s : map.entrySet()) {
-                    convertedParam.put(s.getKey().toString(), s.getValue());
+                    convertedParam.put(s.getKey(), s.getValue());
                 }
                 // All parameters travel JWT-encoded in the single paramList field.
                 final String encodedParam = JWT.JWTEncode(convertedParam);
@@ -1197,7 +1197,7 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
                     int digit = Integer.parseInt(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).get("lotdigit"));
                     // Uses lp_quantity, which the watcher keeps in step with the field, instead of
                     // parsing the text again.
-                    jsonLuckyPick = createRandomNumbersJson(minNumber, (long) maxNumber, digit, lp_quantity);
+                    jsonLuckyPick = createRandomNumbersJson(minNumber, maxNumber, digit, lp_quantity);
                     Log.d("jsonLuckyPick", jsonLuckyPick.toString());
                     seriesOption = "1";
                     btn_buy.performClick();//To directly fire on main button buy. as now the json and series option are set accordingly

@@ -527,7 +527,7 @@ public class Fgmt_PreviousResultView extends Fragment {
                     } else if (CommanVar.gameNameCodeMap.get(selectedgame).gameCode.equals("16")) {
                         String drawDate;
 
-                        Activity context = Fgmt_PreviousResultView.this.getActivity();
+                        Activity context = getActivity();
                         MHDBHelper mhdbHelper = new MHDBHelper(context);
 
                         // Converts the picked "d/M/yyyy" date into "yyyy-MM-dd" for the MHDBHelper
@@ -797,8 +797,7 @@ public class Fgmt_PreviousResultView extends Fragment {
               @Override
               protected Map<String, String> getParams() throws AuthFailureError {
                   // Returns a copy, so the request never hands out the caller's map.
-                  Map<String, String> params = new HashMap<>(mParams);
-                  return params;
+                  return new HashMap<>(mParams);
               }
           };
           MyApplication.getInstance().getRequestQueue().add(sr);

@@ -94,8 +94,7 @@ public class Fgmt_Promo extends Fragment {
 
         // Each page string ends in "?" or "&" so the appversion parameter can be appended
         // directly, for example "/aboutus.php?appversion=...".
-        String promoPage = "/viewPromotionalCode.php?promo_code="+ CommanVar.promo_code +"&deviceId="+ CommanVar.deviceID+"&";
-        String page = promoPage;
+        String page = "/viewPromotionalCode.php?promo_code="+ CommanVar.promo_code +"&deviceId="+ CommanVar.deviceID+"&";
         if(aboutUsOption)
             page= "/aboutus.php?";
 

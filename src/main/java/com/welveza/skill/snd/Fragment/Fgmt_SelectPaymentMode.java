@@ -236,9 +236,9 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
 
                 // The dialog is closed before any check, so it does not stay up after an error
                 // response.
-                CommanFunctions.closeProgressDialog(progressDialog, Fgmt_SelectPaymentMode.this.activity);
+                CommanFunctions.closeProgressDialog(progressDialog, activity);
                 // Processing ends here when the response is reported as an error.
-                if (ErrorHandler.checkResponseError(response, Fgmt_SelectPaymentMode.this.activity, "JSON_ERROR")) {
+                if (ErrorHandler.checkResponseError(response, activity, "JSON_ERROR")) {
                     return;
                 }
                 try {
@@ -247,14 +247,14 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                     String message = jsonObject.toString();
                     // message is the decoded map serialised back to JSON text.
                     if (null == message || message.isEmpty()) {
-                        CommanFunctions.showDialog("Invalid response data from server.", Fgmt_SelectPaymentMode.this.activity, "Message", false);
+                        CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                     } else {
                         JSONObject jsonObj = new JSONObject(message);
                         // A dialog is shown only when status is SUCCESS and message is present.
                         // Any other status shows nothing.
                         if (!jsonObj.isNull("status") && jsonObj.getString("status").equalsIgnoreCase("SUCCESS")) {
                             if (!jsonObj.isNull("message")) {
-                                CommanFunctions.showDialog(jsonObj.getString("message"), Fgmt_SelectPaymentMode.this.activity, "Message", false);
+                                CommanFunctions.showDialog(jsonObj.getString("message"), activity, "Message", false);
                             }
                         }
                     }
@@ -262,12 +262,12 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                 catch (JSONException e) {
                     // JSON errors and null values both end with the same generic dialog.
                     Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
-                    CommanFunctions.showDialog("Unexpected response data.", Fgmt_SelectPaymentMode.this.activity, "Message", false);
+                    CommanFunctions.showDialog("Unexpected response data.", activity, "Message", false);
                 }
                 //Null Pointer Exception
                 catch (NullPointerException e1) {
                     Log.d("JWT_REQUEST", "NullPointerException : " + e1.getMessage());
-                    CommanFunctions.showDialog("Unexpected response data.", Fgmt_SelectPaymentMode.this.activity, "Message", false);
+                    CommanFunctions.showDialog("Unexpected response data.", activity, "Message", false);
                 }
 
             }
@@ -278,8 +278,8 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                     System.out.println("JWT_REQUEST VOLLEY ERROR : " + error.getMessage());
                 }
 
-                CommanFunctions.closeProgressDialog(progressDialog, Fgmt_SelectPaymentMode.this.activity);
-                ErrorHandler.checkVolleyError(error, Fgmt_SelectPaymentMode.this.activity);
+                CommanFunctions.closeProgressDialog(progressDialog, activity);
+                ErrorHandler.checkVolleyError(error, activity);
 
             }
         };

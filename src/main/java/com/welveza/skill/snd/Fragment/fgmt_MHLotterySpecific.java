@@ -486,7 +486,7 @@ public class fgmt_MHLotterySpecific extends Fragment {
                     }
                     if (!et_lp_qty.getText().toString().isEmpty()) {
                         try {
-                            if (Integer.valueOf(Integer.parseInt(et_lp_qty.getText().toString())) == 0) {
+                            if (Integer.parseInt(et_lp_qty.getText().toString()) == 0) {
                                 CommanFunctions.showDialog(getString(R.string.error_msg_pleaseEntervalidQty),
                                         activity, getString(R.string.txt_notification), false);
                                 et_lp_qty.requestFocus();
@@ -984,11 +984,10 @@ public class fgmt_MHLotterySpecific extends Fragment {
         if (saleRequestQueue == null) {
             saleRequestQueue = Volley.newRequestQueue(activity);
         }
-        RequestQueue requestQueue = saleRequestQueue;
         // 20-second timeout with zero retries, so Volley never sends a slow purchase POST a second
         // time.
         exampleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(exampleRequest);
+        saleRequestQueue.add(exampleRequest);
     }
 
     // Returns the comma-separated leading digits that complete the number within the series ranges
