@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -280,7 +281,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 			// (24 hours) is added to count down to the same time tomorrow, and the draw date label
 			// moves to tomorrow. For example, a 09:00 draw seen at 21:00 gives -43,200,000, which
 			// becomes 43,200,000 (12 hours).
-			timeDiff = timeDiff + 86400000;
+			timeDiff = timeDiff + DateUtils.DAY_IN_MILLIS;
 			drawdate=DateTimeFormat.format_ddmmyy(tomorrow);
 			mTvdrdate.setText(DateTimeFormat.format_ddmmyy(tomorrow));
 		}

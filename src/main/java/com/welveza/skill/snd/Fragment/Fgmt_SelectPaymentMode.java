@@ -202,7 +202,7 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                 intent.putExtra("title", title);
                 // The host receives the wire transfer result with request code 11. action and
                 // title come from this fragment's own arguments.
-                activity.startActivityForResult(intent, 11);
+                activity.startActivityForResult(intent, ActivityWalletAddCash.REQUEST_WIRE_TRANFER);
                 activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
 
