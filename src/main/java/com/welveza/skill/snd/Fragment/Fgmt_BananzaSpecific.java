@@ -1067,9 +1067,9 @@ public class Fgmt_BananzaSpecific extends Fragment {
         } else {
 
             for (Map.Entry<Integer, View> integerButtonEntry : hmCardView.entrySet()) {
-                View ae = integerButtonEntry.getValue();
-                final Button btn_quantity = ae.findViewById(R.id.btn_quantity);
-                EditText et_Number = ae.findViewById(R.id.etNumber);
+                View cardView = integerButtonEntry.getValue();
+                final Button btn_quantity = cardView.findViewById(R.id.btn_quantity);
+                EditText et_Number = cardView.findViewById(R.id.etNumber);
 
 
                 String strEtNumber = et_Number.getText().toString().trim();
@@ -1339,11 +1339,11 @@ public class Fgmt_BananzaSpecific extends Fragment {
             if (dialogManualSeries != null && dialogManualSeries.isShowing()) {
                 dialogManualSeries.dismiss();
             }
-            AlertDialog.Builder alert1 = new AlertDialog.Builder(activity);
-            alert1.setTitle("Draw time Over");
-            alert1.setMessage("Draw time of " + lottery_name + " is over. Redirecting to home page..");
-            alert1.setCancelable(false);
-            alert1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+            alert.setTitle("Draw time Over");
+            alert.setMessage("Draw time of " + lottery_name + " is over. Redirecting to home page..");
+            alert.setCancelable(false);
+            alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Guest logins run inside MainPlayOnlineActivity and others inside
@@ -1357,7 +1357,7 @@ public class Fgmt_BananzaSpecific extends Fragment {
                     dialog.cancel();
                 }
             });
-            alert1.show();
+            alert.show();
         }
     }
 

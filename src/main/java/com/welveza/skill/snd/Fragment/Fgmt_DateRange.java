@@ -363,8 +363,8 @@ public class Fgmt_DateRange extends Fragment implements View.OnClickListener
                 {
                     Fgmt_TransDetail_recycleView fgmt = new  Fgmt_TransDetail_recycleView();
                     // The cast requires the host to be a FragmentActivity.
-                    FragmentManager ft2 = ((FragmentActivity) activity).getSupportFragmentManager();
-                    ft2.beginTransaction().replace(R.id.content_layout, fgmt).commit();
+                    FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+                    fragmentManager.beginTransaction().replace(R.id.content_layout, fgmt).commit();
                 }
 
             }

@@ -649,12 +649,12 @@ public class Fgmt_MHLotteryType2 extends Fragment {
         }
 
         for (int i = 0; i < lotterViewList.size(); i++) {
-            View dialog = lotterViewList.get(i);
-            Spinner spinner_range = (Spinner) dialog.findViewById(R.id.spinner_range);
-            EditText et_seriesFrom = (EditText) dialog.findViewById(R.id.et_seriesFrom);
-            EditText et_seriesTo = (EditText) dialog.findViewById(R.id.et_seriesTo);
-            EditText et_lotteryNumber = (EditText) dialog.findViewById(R.id.et_lotteryNumber);
-            EditText tv_qty = (EditText) dialog.findViewById(R.id.tv_qty);
+            View rowView = lotterViewList.get(i);
+            Spinner spinner_range = (Spinner) rowView.findViewById(R.id.spinner_range);
+            EditText et_seriesFrom = (EditText) rowView.findViewById(R.id.et_seriesFrom);
+            EditText et_seriesTo = (EditText) rowView.findViewById(R.id.et_seriesTo);
+            EditText et_lotteryNumber = (EditText) rowView.findViewById(R.id.et_lotteryNumber);
+            EditText tv_qty = (EditText) rowView.findViewById(R.id.tv_qty);
             String range = spinner_range.getSelectedItem().toString();
             // hmSeriesRange values are comma-separated "low-high" number ranges. The number must
             // have as many digits as the first lower bound.
@@ -780,8 +780,8 @@ public class Fgmt_MHLotteryType2 extends Fragment {
 
             int qty = 0;
             for (int i = 0; i < lotterViewList.size(); i++) {
-                View dialog = lotterViewList.get(i);
-                TextView tv_qty = (TextView) dialog.findViewById(R.id.tv_qty);
+                View rowView = lotterViewList.get(i);
+                TextView tv_qty = (TextView) rowView.findViewById(R.id.tv_qty);
                 if (!tv_qty.getText().toString().isEmpty()) {
                     qty += Integer.parseInt(tv_qty.getText().toString());
                 }
@@ -826,14 +826,14 @@ public class Fgmt_MHLotteryType2 extends Fragment {
 
         int numcount = 0;
         for (int i = 0; i < lotterViewList.size(); i++) {
-            View dialog = lotterViewList.get(i);
-            EditText et_seriesFrom = (EditText) dialog.findViewById(R.id.et_seriesFrom);
-            EditText et_seriesTo = (EditText) dialog.findViewById(R.id.et_seriesTo);
-            EditText et_lotteryNumber = (EditText) dialog.findViewById(R.id.et_lotteryNumber);
-            TextView tv_mrp = (TextView) dialog.findViewById(R.id.tv_mrp);
-            TextView tv_qty = (TextView) dialog.findViewById(R.id.tv_qty);
+            View rowView = lotterViewList.get(i);
+            EditText et_seriesFrom = (EditText) rowView.findViewById(R.id.et_seriesFrom);
+            EditText et_seriesTo = (EditText) rowView.findViewById(R.id.et_seriesTo);
+            EditText et_lotteryNumber = (EditText) rowView.findViewById(R.id.et_lotteryNumber);
+            TextView tv_mrp = (TextView) rowView.findViewById(R.id.tv_mrp);
+            TextView tv_qty = (TextView) rowView.findViewById(R.id.tv_qty);
 
-            Spinner spinner_range = (Spinner) dialog.findViewById(R.id.spinner_range);
+            Spinner spinner_range = (Spinner) rowView.findViewById(R.id.spinner_range);
             String alSeries = "";
             if (lotType.equals("3") ){
                 int position = spinner_range.getSelectedItemPosition();

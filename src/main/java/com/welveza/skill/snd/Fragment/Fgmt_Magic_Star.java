@@ -265,16 +265,16 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
     }
 
     /**
-     * Clears all cards. With f false, nothing is rebuilt; callers use this before opening the
-     * manual or lucky-pick dialog. With f true, two blank cards are restored and the mode controls
-     * are enabled again.
+     * Clears all cards. With autoAddLottery false, nothing is rebuilt; callers use this before
+     * opening the manual or lucky-pick dialog. With autoAddLottery true, two blank cards are
+     * restored and the mode controls are enabled again.
      */
-    private void reset(boolean f) {
+    private void reset(boolean autoAddLottery) {
 
         layout_addltry.removeAllViews();
         hmCardView.clear();
         hs_card_button.clear();
-        if (f) {
+        if (autoAddLottery) {
             // Unchecking manual pick runs manualPickOperation(false), which calls reset(true) and
             // adds the two cards itself. Adding them here as well would leave four cards.
             if (checkbox_manualPick.isChecked()) {
@@ -462,7 +462,7 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
         tv_totalRs.setText(str_totalMrp);
     }
 
-    private void manualPickOperation(boolean b) {
+    private void manualPickOperation(boolean isChecked) {
 
         try {
             // Colons become spaces before splitting on single spaces. Example: "A:B:C" becomes [A,
@@ -476,7 +476,7 @@ public class Fgmt_Magic_Star extends Fragment implements ClickableFragment {
             seriesList = new ArrayList<>();
         }
 
-        if (b) {
+        if (isChecked) {
             // Cards are cleared and card-adding is locked while the manual dialog is open.
             reset(false);
             btn_add_ltry.setEnabled(false);

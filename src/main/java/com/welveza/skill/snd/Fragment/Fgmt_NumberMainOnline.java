@@ -147,9 +147,9 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 				@Override
 				public void onClick(View arg0) {
 					drawer.closeDrawer(GravityCompat.START);
-					Fragment fragmentf1 = adapter.getItem(myPager.getCurrentItem());
-					if (fragmentf1 != null) {
-						CommanFunctions.createDialogNumber(activity, 0, fragmentf1);
+					Fragment currentPage = adapter.getItem(myPager.getCurrentItem());
+					if (currentPage != null) {
+						CommanFunctions.createDialogNumber(activity, 0, currentPage);
 					}
 
 				}
@@ -623,10 +623,10 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 
 		Log.d("Result:","fgmt main");
 		// Results are forwarded to whichever page is currently shown in the pager.
-		Fragment fragment1 = adapter.getItem(myPager.getCurrentItem());
-		if (fragment1 != null) {
+		Fragment currentPage = adapter.getItem(myPager.getCurrentItem());
+		if (currentPage != null) {
 			Log.d("Result:","fgmt main in if01");
-			fragment1.onActivityResult(requestCode, resultCode, data);
+			currentPage.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

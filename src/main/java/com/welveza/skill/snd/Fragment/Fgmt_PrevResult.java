@@ -82,17 +82,17 @@ public class Fgmt_PrevResult extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // On button click show datepicker dialog
-                DatePickerDialog dailog2 = new DatePickerDialog(activity, mDateSetListener, yr, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(activity, mDateSetListener, yr, month, day);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     // From Lollipop on, the dialog is rebuilt with the app theme, and the first
                     // instance is dropped without being shown.
-                    dailog2 = new DatePickerDialog(activity, R.style.DateDialogTheme, mDateSetListener, yr, month, day);
+                    datePickerDialog = new DatePickerDialog(activity, R.style.DateDialogTheme, mDateSetListener, yr, month, day);
                 }
 
-                dailog2.show();
-                datePicker = dailog2.getDatePicker();
+                datePickerDialog.show();
+                datePicker = datePickerDialog.getDatePicker();
                 // The maximum date is now, so future dates cannot be picked.
                 datePicker.setMaxDate(new java.util.Date().getTime());
 

@@ -77,7 +77,7 @@ public class Fgmt_PreviousResultView extends Fragment {
      * Counts onItemSelected calls; 0 marks the automatic first selection.
      */
     private int drawTimeSpnCounter = 0;
-    private ArrayAdapter<String> dataAdapter2;
+    private ArrayAdapter<String> drawTimeAdapter;
 
     private int yr;
     private int month;
@@ -583,8 +583,8 @@ public class Fgmt_PreviousResultView extends Fragment {
                             String URL = "";
                             // On this network path, lotcode is the label text after the dash, not
                             // the ltryData code used in the cached lookup above.
-                            String urlSufix1 = CommanVar.phpMainPath + "/" + CommanVar.gameNameCodeMap.get(selectedgame).gamepath + "/resultdatewise_Json.php";
-                            URL = CommanVar.connectionIP + urlSufix1;
+                            String urlSufix = CommanVar.phpMainPath + "/" + CommanVar.gameNameCodeMap.get(selectedgame).gamepath + "/resultdatewise_Json.php";
+                            URL = CommanVar.connectionIP + urlSufix;
 
                             HashMap<String, String> reqParam = new HashMap<>();
                             reqParam.put("lotcode", drawTime[1]);
@@ -741,8 +741,8 @@ public class Fgmt_PreviousResultView extends Fragment {
                   Log.d("ResultResPonse", response);
                   // When checkResponseError returns true, the handler stops without building a
                   // page and without caching.
-                  boolean issuccess = ErrorHandler.checkResponseError(response, activity,"");
-                  if (issuccess) {
+                  boolean isError = ErrorHandler.checkResponseError(response, activity,"");
+                  if (isError) {
                       return;
                   }
 
@@ -880,8 +880,8 @@ public class Fgmt_PreviousResultView extends Fragment {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
 
-                boolean issuccess = ErrorHandler.checkResponseError(response, activity,"JSON");
-                if (issuccess) {
+                boolean isError = ErrorHandler.checkResponseError(response, activity,"JSON");
+                if (isError) {
                     return;
                 }
 
@@ -909,7 +909,7 @@ public class Fgmt_PreviousResultView extends Fragment {
                     // With an empty array, ltryData is already empty while the spinner, the
                     // buttons and the All row keep their previous state.
                     if(racesWithSideTxt.size()>0 && getActivity() != null){
-                        dataAdapter2 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_view,
+                        drawTimeAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_view,
                                 racesWithSideTxt) {
                             @NonNull
                             @Override
@@ -922,8 +922,8 @@ public class Fgmt_PreviousResultView extends Fragment {
                                 return v;
                             }
                         };
-                        dataAdapter2.setDropDownViewResource(R.layout.simple_list_item_single_ch_small);
-                        spn_gameDrawTime_spinner.setAdapter(dataAdapter2);
+                        drawTimeAdapter.setDropDownViewResource(R.layout.simple_list_item_single_ch_small);
+                        spn_gameDrawTime_spinner.setAdapter(drawTimeAdapter);
 
                         linearLayout_drawTime.setVisibility(ListView.VISIBLE);
                         fabGetDrawTime.setVisibility(Button.GONE);

@@ -93,9 +93,9 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                 int serviceCount = jsonServices.length();
 
                 for (int i = 0; i < serviceCount; i++) {
-                    String className = jsonServices.get(i).toString();
+                    String serviceName = jsonServices.get(i).toString();
                     // Names that match no case are ignored.
-                    switch (className.toUpperCase()) {
+                    switch (serviceName.toUpperCase()) {
 
                         case PAYMENT_MODE_YES_BANK:
                             count++;
@@ -242,8 +242,8 @@ public class Fgmt_SelectPaymentMode extends Fragment implements View.OnClickList
                     return;
                 }
                 try {
-                    String map = JWT.JWTDecode(response);
-                    JSONObject jsonObject = JWT.toJSON(map);
+                    String decodedResponse = JWT.JWTDecode(response);
+                    JSONObject jsonObject = JWT.toJSON(decodedResponse);
                     String message = jsonObject.toString();
                     // message is the decoded map serialised back to JSON text.
                     if (null == message || message.isEmpty()) {

@@ -278,11 +278,11 @@ public class fgmt_MHLotterySpecific extends Fragment {
      */
     public void invokLotteryScheme(String gameFileName, String filePath) {
         Intent i = new Intent(activity, ActivityWebviewNew.class);
-        Bundle b1 = new Bundle();
-        b1.putString("title", activity.getString(R.string.JAVA_txt_title_Lottery_Schemes));
+        Bundle bundle = new Bundle();
+        bundle.putString("title", activity.getString(R.string.JAVA_txt_title_Lottery_Schemes));
         String fileParam = "?lotcode=" + CommanVar.currentLtryCode + "&brand=" + CommanVar.brandcode + "&brandstate=" + CommanVar.brandState;
-        b1.putString("url", CommanVar.connectionIP + gameFileName + filePath + fileParam);
-        i.putExtras(b1);
+        bundle.putString("url", CommanVar.connectionIP + gameFileName + filePath + fileParam);
+        i.putExtras(bundle);
         startActivity(i);
     }
 
@@ -442,11 +442,11 @@ public class fgmt_MHLotterySpecific extends Fragment {
         if (isChecked) {
             btn_add_lottery.setEnabled(false);
             final View view = activity.getLayoutInflater().inflate(R.layout.mh_dialog_lucky_pick, null);
-            final Dialog dialog1 = new Dialog(activity);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setContentView(view);
-            dialog1.show();
-            dialog1.setCancelable(false);
+            final Dialog lpDialog = new Dialog(activity);
+            lpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            lpDialog.setContentView(view);
+            lpDialog.show();
+            lpDialog.setCancelable(false);
 
             Button btn_ok, btn_cancel;
 
@@ -471,7 +471,7 @@ public class fgmt_MHLotterySpecific extends Fragment {
                 @Override
                 public void onClick(View v) {
                     reset(true);
-                    dialog1.dismiss();
+                    lpDialog.dismiss();
                     checkbox_luckypick.setChecked(false);
                 }
             });
@@ -496,7 +496,7 @@ public class fgmt_MHLotterySpecific extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    dialog1.dismiss();
+                    lpDialog.dismiss();
                 }
             });
 
@@ -919,7 +919,7 @@ public class fgmt_MHLotterySpecific extends Fragment {
 
         Log.d("Sale Url", saleUrl);
         dialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-        StringRequest exampleRequest = new StringRequest(Request.Method.POST,
+        StringRequest saleRequest = new StringRequest(Request.Method.POST,
                 saleUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -986,8 +986,8 @@ public class fgmt_MHLotterySpecific extends Fragment {
         }
         // 20-second timeout with zero retries, so Volley never sends a slow purchase POST a second
         // time.
-        exampleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        saleRequestQueue.add(exampleRequest);
+        saleRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        saleRequestQueue.add(saleRequest);
     }
 
     // Returns the comma-separated leading digits that complete the number within the series ranges
