@@ -611,7 +611,7 @@ public class FortuneFourCombinationFragment extends Fragment implements
 			// Each result string is a run of two-character numbers, as the display and
 			// createSaleList both split it in steps of 2; e.g. "030712" is 03, 07, 12.
 			return combinationObj.getCombination(
-					(ArrayList<Integer>) arrayLists[0], FgmtThunderBallMain.numSelectionCnt, repeatValue, true);
+					arrayLists[0], FgmtThunderBallMain.numSelectionCnt, repeatValue, true);
 		}
 
 		@Override

@@ -1059,8 +1059,7 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
 
                             // The body is a JWT, and its decoded payload holds the status and
                             // ticket data.
-                            Object jsonObject = JWT.toJSON(JWT.JWTDecode(response));
-                            String jsonresponse = jsonObject.toString();
+                            String jsonresponse = JWT.toJSON(JWT.JWTDecode(response)).toString();
 
                             if (jsonresponse == null || jsonresponse.isEmpty()) {
                                 CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);

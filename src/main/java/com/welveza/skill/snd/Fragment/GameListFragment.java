@@ -640,7 +640,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
             for (Iterator<String> iterator = ltryData.keySet().iterator(); iterator.hasNext();
                     lotcodeGroupMap.put(lotCode, details)) {
                 lotCode = iterator.next();
-                details = (HashMap<String, String>) ltryData.get(lotCode);
+                details = ltryData.get(lotCode);
                 lotDetails = new HashMap<String, HashMap<String, String>>();
                 lotDetails.put(lotCode, details);
             }
@@ -1287,11 +1287,9 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
 
         Date input = null;
 
-        String date1 = string;
-
         long diff = 0;
         try {
-            input = sdf.parse(date1);
+            input = sdf.parse(string);
             diff = date.getTime() - input.getTime();
         } catch (ParseException e) {
             e.printStackTrace();

@@ -1019,8 +1019,7 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -1028,8 +1027,7 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -1427,11 +1425,10 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Preparing Volley Parameters
-                HashMap<String, String> map = hmSaleUrl;
-                map.put("userType", CommanVar.loginType);
+                hmSaleUrl.put("userType", CommanVar.loginType);
                 // Encoding Parameters Using JWT
                 HashMap<String, Object> jwtMap = new HashMap<>();
-                for (Object o : map.entrySet()) {
+                for (Object o : hmSaleUrl.entrySet()) {
                     Map.Entry pair = (Map.Entry) o;
                     jwtMap.put(pair.getKey().toString(), pair.getValue());
                 }

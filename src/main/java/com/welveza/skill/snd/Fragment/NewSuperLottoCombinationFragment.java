@@ -769,12 +769,9 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> params = hmSaleUrl;
                 Map<String, String> params1 = new HashMap<String, String>();
-                String temp;
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    temp = entry.getKey().toString();
-                    params1.put(temp, entry.getValue());
+                for (Map.Entry<String, String> entry : hmSaleUrl.entrySet()) {
+                    params1.put(entry.getKey().toString(), entry.getValue());
                 }
                 String str = JWT.JWTEncode(params1);
                 Map<String, String> params2 = new HashMap<String, String>();

@@ -953,8 +953,8 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
             // repeating weekly.
             changeDrawdateOnDrawover();
 
-            ((ClickableFragment) mFragmentsVector
-                    .get(mSelectedFragment)).onPageSelectFragmentlode(
+            mFragmentsVector
+                    .get(mSelectedFragment).onPageSelectFragmentlode(
                     activity, "RESET");
 
         }

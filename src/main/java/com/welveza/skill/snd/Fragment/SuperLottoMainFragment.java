@@ -155,8 +155,7 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fgmt_main_super_lotto, container, false);
-        return view;
+        return inflater.inflate(R.layout.fgmt_main_super_lotto, container, false);
     }
 
     @Override
