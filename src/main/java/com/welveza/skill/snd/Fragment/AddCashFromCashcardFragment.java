@@ -29,6 +29,7 @@ import com.welveza.skill.snd.Common.CommanVar;
 import com.welveza.skill.snd.Common.ErrorHandler;
 import com.welveza.skill.snd.Common.JWT;
 import com.welveza.skill.snd.Common.VolleyJwtRequestHandler;
+import com.welveza.skill.snd.resultpanel.ActivityWalletAddCash;
 import com.welveza.skill.snd.resultpanel.R;
 
 import java.util.HashMap;
@@ -212,7 +213,7 @@ public class AddCashFromCashcardFragment extends Fragment implements View.OnClic
                             intent.putExtras(bundle);
                             // The result goes to the host activity, and the activity is closed.
                             // The fragment does not reset its own fields on success.
-                            activity.setResult(2000, intent);
+                            activity.setResult(ActivityWalletAddCash.PAYMENT_SUCCESS_RESULT_CODE, intent);
                             activity.finish();
                         }
                     }

@@ -433,7 +433,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
             refreshLimit(false);
         } else if (CommanVar.loginType.equalsIgnoreCase("ONLINE_WALLET")) {
             if (requestCode == ADD_CASH_REQUEST_CODE) {
-                if (resultCode == 2000) {
+                if (resultCode == ActivityWalletAddCash.PAYMENT_SUCCESS_RESULT_CODE) {
                     if (data != null && data.getExtras() != null) {
                         CommanFunctions.showDialog(data.getExtras().getString("message", "Your Payment was successful."),
                                 activity, "Message", false);
@@ -511,7 +511,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
      * carry a SuperLottoLotteryClick, so each clicked lot code has an entry here.
      */
     private TreeMap<String, HashMap> lotcodeGroupMap = new TreeMap<String, HashMap>();
-    private LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+    private LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     private LinearLayout.LayoutParams params3;
     private ArrayList<String> orderedGameList;
 

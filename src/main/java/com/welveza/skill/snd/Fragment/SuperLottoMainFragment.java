@@ -452,7 +452,7 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
             // Saturday to 6 and Sunday to 7, so index 0 of the split is never read. For example, a
             // Wednesday (4) reads sufnameTrim[3]. A sufname with fewer than eight ':'-separated
             // parts throws, and the catch below leaves the label unchanged.
-            int position = c.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : c.get(Calendar.DAY_OF_WEEK) - 1;
+            int position = c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : c.get(Calendar.DAY_OF_WEEK) - 1;
             String[] sufnameTrim = sufname.split(":");
             // The static price is set before the label is chosen. Weekly lotteries use their full
             // name, while others use the weekday suffix. A price of 10.5 shows as "10.50".
