@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.lukedeighton.wheelview.adapter.WheelAdapter;
 
 /**
- * Wheel adapter that reads bunchLottoFragment.bunchGameList on every call, so list changes show up
+ * Wheel adapter that reads bunchLottoFragment.bunchGameLogos on every call, so list changes show up
  * on the next query. Positions must be 0 to size-1.
  */
 class BunchGameWheelAdapter implements WheelAdapter {
@@ -17,11 +17,11 @@ class BunchGameWheelAdapter implements WheelAdapter {
 
     @Override
     public Drawable getDrawable(int position) {
-        return bunchLottoFragment.bunchGameList.get(position);
+        return bunchLottoFragment.bunchGameLogos.get(position);
     }
 
     @Override
     public int getCount() {
-        return bunchLottoFragment.bunchGameList.size();
+        return bunchLottoFragment.bunchGameLogos.size();
     }
 }

@@ -67,7 +67,7 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
      * Logos of the selected bunch's games, in the order of bunchGames. BunchGameWheelAdapter
      * reads it on every call.
      */
-    List<Drawable> bunchGameList = new ArrayList<>();
+    List<Drawable> bunchGameLogos = new ArrayList<>();
     private List<JSONObject> bunchGames = new ArrayList<>();
     private List<JSONObject> bunchRows = new ArrayList<>();
     private List<String> bunchNames = new ArrayList<>();
@@ -198,7 +198,7 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
         selectedBunch = bunchRows.get(position);
         String bunchCode = selectedBunch.optString("bunchcode");
         bunchGames.clear();
-        bunchGameList.clear();
+        bunchGameLogos.clear();
         StringBuilder games = new StringBuilder();
         JSONArray gameArray = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).bunchLottoModel.getBunchGameArray();
         for (int i = 0; i < gameArray.length(); i++) {
@@ -212,7 +212,7 @@ public class BunchLottoFragment extends Fragment implements View.OnClickListener
             if (drawableId == 0) {
                 drawableId = R.drawable.img_nopreview;
             }
-            bunchGameList.add(ContextCompat.getDrawable(activity, drawableId));
+            bunchGameLogos.add(ContextCompat.getDrawable(activity, drawableId));
             if (games.length() > 0) {
                 games.append("\n");
             }

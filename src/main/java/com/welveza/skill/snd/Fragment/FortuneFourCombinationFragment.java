@@ -572,8 +572,8 @@ public class FortuneFourCombinationFragment extends Fragment implements
 	 */
 	private void getPermutationsAndShow() {
 		txt_number_combinations.setText("");
-		Boolean show_combination = selectedNoMap.size() < FgmtThunderBallMain.numSelectionCnt;
-		if(show_combination){
+		Boolean tooFewNumbers = selectedNoMap.size() < FgmtThunderBallMain.numSelectionCnt;
+		if(tooFewNumbers){
 			permutationListFinal.clear();
 			updateTotalRs();
 			return;

@@ -449,11 +449,11 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
     }
 
     /**
-     * Stores the ball at index i in NoToBeSelctedTxtArr, or in thunderTextArr when b is true, so i
-     * must be below the size set in getInstance. With more than 4 balls in all, the sizes switch
-     * to fastlotto_ball_width, half the view-list margin and 14sp text.
+     * Stores the ball at index i in NoToBeSelctedTxtArr, or in thunderTextArr when isThunder is
+     * true, so i must be below the size set in getInstance. With more than 4 balls in all, the
+     * sizes switch to fastlotto_ball_width, half the view-list margin and 14sp text.
      */
-    private void getDynamicViewInsatance(int i, boolean b, int numOfNoToBeSelcted) {
+    private void getDynamicViewInsatance(int i, boolean isThunder, int numOfNoToBeSelcted) {
         LinearLayout.LayoutParams layoutParams;
         int fontSize = 16;
         int length = (int) getResources().getDimension(R.dimen.text_dimes);
@@ -471,7 +471,7 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.BLACK);
-        if (b) {
+        if (isThunder) {
             textView.setBackgroundResource(R.drawable.orange_ball_selector);
             textView.setTextColor(Color.RED);
             thunderTextArr[i] = textView;
@@ -748,16 +748,16 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
                 // does.
                 btn_buy.setEnabled(false);
                 if (createSaleList(false)) {
-                    int list_ = generateSaleUrl();
-                    if (list_ == 1) {
+                    int saleStatus = generateSaleUrl();
+                    if (saleStatus == 1) {
                         CommanFunctions.showDialog(getResources().getString(R.string.txt_please_select_one_no), activity, getResources().getString(R.string.txt_msg), false);
                         btn_buy.setEnabled(true);
-                    } else if (list_ == 2) {
+                    } else if (saleStatus == 2) {
                         showConfirmMsg(getResources().getString(R.string.txt_ticketpurchase_confirmation, String.valueOf(CommanVar.ticketPurchaseConfirmationAmt), String.valueOf(CommanVar.ticketPurchaseConfirmationAmt)), activity);
-                    } else if (list_ == 3) {
+                    } else if (saleStatus == 3) {
                         CommanFunctions.showDialog(getResources().getString(R.string.txt_insufficient_bal), activity, getResources().getString(R.string.txt_msg), false);
                         btn_buy.setEnabled(true);
-                    } else if (list_ == 0) {
+                    } else if (saleStatus == 0) {
                         purchaseticket();
                     }
                 } else {
@@ -1124,15 +1124,15 @@ public class FortuneFourNormalFragment extends Fragment implements ClickableFrag
                 urlParamsMap.put("userType", CommanVar.loginType);
                 params.putAll(urlParamsMap);
 
-                HashMap<String, Object> localHashMap = new HashMap<>();
-                Iterator localIterator = params.entrySet().iterator();
-                while (localIterator.hasNext()) {
-                    Map.Entry localEntry = (Map.Entry) localIterator.next();
-                    localHashMap.put(localEntry.getKey().toString(), localEntry.getValue());
+                HashMap<String, Object> jwtMap = new HashMap<>();
+                Iterator iterator = params.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    jwtMap.put(entry.getKey().toString(), entry.getValue());
                 }
 
                 // All parameters travel JWT-encoded in a single paramList field.
-                String strResp = JWT.JWTEncode(localHashMap);
+                String strResp = JWT.JWTEncode(jwtMap);
                 HashMap<String, String> passvalues = new HashMap<>();
                 passvalues.put("paramList", strResp);
                 if (CommanVar.debugFlag) {

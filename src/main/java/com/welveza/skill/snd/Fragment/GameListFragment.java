@@ -645,10 +645,10 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
                 lotDetails.put(lotCode, details);
             }
 
-        } catch (NullPointerException localNullPointerException) {
-            localNullPointerException.printStackTrace();
-        } catch (NumberFormatException localNumberFormatException) {
-            localNumberFormatException.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1280,7 +1280,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
      * "dd-MM-yyyy HH:mm:ss". If it does not parse, the result is 0. A draw already past gives a
      * negative value.
      */
-    public long getTimeDiff(String string, Date date) {
+    public long getTimeDiff(String deviceDateTime, Date date) {
 
         String DATE_FORMAT_1 = "dd-MM-yyyy HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_1, Locale.US);
@@ -1289,7 +1289,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
 
         long diff = 0;
         try {
-            input = sdf.parse(string);
+            input = sdf.parse(deviceDateTime);
             diff = date.getTime() - input.getTime();
         } catch (ParseException e) {
             e.printStackTrace();

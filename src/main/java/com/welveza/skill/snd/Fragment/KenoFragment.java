@@ -466,12 +466,12 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(dpToPx(36), dpToPx(36));
         param.setMargins(1, 1, 1, 1);
 
-        int number1 = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
-        int number2 = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount1;
+        int minSelection = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
+        int maxSelection = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount1;
 
-        for (int i = number1; i <= number2; i++) {
+        for (int i = minSelection; i <= maxSelection; i++) {
             Button btn = (Button) activity.getLayoutInflater().inflate(R.layout.layout_roundview_number, linear_selection_balls, false);
-            if (i == number2) {
+            if (i == maxSelection) {
                 btn.setBackgroundResource(R.drawable.ic_red_glossy_circle);
             } else {
                 btn.setBackgroundResource(R.drawable.ic_green_circle);
@@ -566,13 +566,13 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
         param.setMargins(1, 1, 1, 1);
 
 
-        int number1 = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
-        int number2 = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount1;
+        int minSelection = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
+        int maxSelection = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount1;
 
 
-        for (int i = number1; i <= number2; i++) {
+        for (int i = minSelection; i <= maxSelection; i++) {
             Button btn = (Button) activity.getLayoutInflater().inflate(R.layout.layout_roundview_number, linear_selection_balls, false);
-            if (i == number2) {
+            if (i == maxSelection) {
                 btn.setBackgroundResource(R.drawable.ic_red_glossy_circle);
             } else {
                 btn.setBackgroundResource(R.drawable.ic_green_circle);
@@ -945,12 +945,12 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
         });
 
         ArrayList<Button> tempButtonList = new ArrayList<>();
-        int number1 = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
-        int number2 = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount1;
+        int minSelection = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount;
+        int maxSelection = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).numberBoxCount1;
 
-        for (int i = number1; i <= number2; i++) {
+        for (int i = minSelection; i <= maxSelection; i++) {
             Button btn = (Button) activity.getLayoutInflater().inflate(R.layout.layout_roundview_number, gridLayout, false);
-            if (i == number2) {
+            if (i == maxSelection) {
                 btn.setBackgroundResource(R.drawable.ic_red_glossy_circle);
             } else {
                 btn.setBackgroundResource(R.drawable.ic_green_circle);
@@ -1348,7 +1348,7 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
                             try {
                                 String transNo;
                                 String finalData = JWT.JWTDecode(response);
-                                String qty;
+                                String totalMrp;
                                 JSONObject json = JWT.toJSON(finalData);
                                 String data = json.toString();
                                 if (data == null || data.isEmpty()) {
@@ -1365,12 +1365,12 @@ public class KenoFragment extends Fragment implements ClickableFragment, OnCartC
                                     // becomes "1234". The full number is shown in the ticket
                                     // dialog.
                                     transNo = jsonObject.getString("tableTransno").split("-")[0];
-                                    qty = jsonObject.getString("TotalMrp");
+                                    totalMrp = jsonObject.getString("TotalMrp");
                                     CommanFunctions.saveGamePrefAll(activity, CommanVar.gamePreferenceName, "user_trno", transNo);
-                                    CommanFunctions.saveGamePrefAll(activity, CommanVar.gamePreferenceName, "user_tramt", qty);
+                                    CommanFunctions.saveGamePrefAll(activity, CommanVar.gamePreferenceName, "user_tramt", totalMrp);
                                     String finalTransNo = jsonObject.getString("tableTransno");
                                     String printData = jsonObject.getString("printData");
-                                    CommanFunctions.showTicketViewDialog(activity, finalTransNo, qty, printData, CommanVar.isoperator);
+                                    CommanFunctions.showTicketViewDialog(activity, finalTransNo, totalMrp, printData, CommanVar.isoperator);
 
                                     // After a successful sale, the entry and the cart are both
                                     // cleared.

@@ -562,18 +562,18 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
             if (array != null && array.length() > 0)
                 hmSaleUrl.put("drawList", array.toString());
             else {
-                JSONArray array1 = new JSONArray();
+                JSONArray drawList = new JSONArray();
                 JSONObject object = new JSONObject();
                 try {
                     object.put("lotcode", currentLtryCode);
                     object.put("drawdate", DateTimeFormat.format_yyyymmdd(NewSuperLottoMainFragment.getDrawdate()));
                     object.put("drawtime", CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).get("drawtime"));
-                    array1.put(0, object);
+                    drawList.put(0, object);
 
                 } catch (JSONException e) {
                     Log.d(TAG, "JSONException : " + e.getMessage());
                 }
-                hmSaleUrl.put("drawList", array1.toString());
+                hmSaleUrl.put("drawList", drawList.toString());
             }
         } else {
             hmSaleUrl.put("lottxt1", currentLtryCode);
@@ -769,16 +769,16 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> params1 = new HashMap<String, String>();
+                Map<String, String> jwtParams = new HashMap<String, String>();
                 for (Map.Entry<String, String> entry : hmSaleUrl.entrySet()) {
-                    params1.put(entry.getKey().toString(), entry.getValue());
+                    jwtParams.put(entry.getKey().toString(), entry.getValue());
                 }
-                String str = JWT.JWTEncode(params1);
-                Map<String, String> params2 = new HashMap<String, String>();
-                params2.put("paramList", str);
+                String str = JWT.JWTEncode(jwtParams);
+                Map<String, String> postParams = new HashMap<String, String>();
+                postParams.put("paramList", str);
                 if (CommanVar.debugFlag)
-                    System.out.println("SUPER/FAST: parameters " + params2);
-                return params2;
+                    System.out.println("SUPER/FAST: parameters " + postParams);
+                return postParams;
             }
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
@@ -1048,14 +1048,14 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
      * 90.00 and a quantity of 6.
      */
     public void calculateTotalQuantity() {
-        int temp = 0, totalQty;
+        int ticketCount = 0, totalQty;
 
         Double transAmt = 0.0;
         tv_totalqty.setText(String.valueOf(combinationList.size()));
         // A malformed row is logged and skipped rather than aborting the total.
         for (int i = 0; i < combinationList.size(); i++) {
             try {
-                temp += Integer.parseInt(combinationList.get(i).split("X")[1]);
+                ticketCount += Integer.parseInt(combinationList.get(i).split("X")[1]);
             } catch (NumberFormatException e) {
                 Log.d(TAG, "NumberFormatException : " + e.getMessage());
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -1065,21 +1065,21 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
             }
         }
 
-        temp += NewSuperLottoMainFragment.saleHelper.getTotalQuantity();
+        ticketCount += NewSuperLottoMainFragment.saleHelper.getTotalQuantity();
         JSONArray array = AdvanceDrawDateWiseActivity.getAdvanceDrawdateArray();
         Log.d(TAG, "AdvanceDrawdateArray : " + array);
         if (array != null && array.length() > 0) {
             int drawnCount = array.length();
-            double qtyTillSelectedDates = 0d;
+            double drawMrpSum = 0d;
             for (int i = 0; i < drawnCount; i++) {
                 try {
                     JSONObject object = array.getJSONObject(i);
                     String lotcode = object.getString("lotcode");
                     // A draw whose lot code or mrp cannot be read adds nothing to the sum, but it
                     // still counts in drawnCount.
-                    double qty = Double.parseDouble(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(lotcode).get("mrp").toString());
-                    qtyTillSelectedDates += qty;
-                    Log.d(TAG, "Lotcode : " + lotcode + " LotMrp : " + qty + " drawMrpSum : " + qtyTillSelectedDates);
+                    double lotMrp = Double.parseDouble(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(lotcode).get("mrp").toString());
+                    drawMrpSum += lotMrp;
+                    Log.d(TAG, "Lotcode : " + lotcode + " LotMrp : " + lotMrp + " drawMrpSum : " + drawMrpSum);
 
                 } catch (JSONException e) {
                     Log.d(TAG, "JSONException : " + e.getMessage());
@@ -1091,12 +1091,12 @@ public class NewSuperLottoCombinationFragment extends Fragment implements
                     Log.d(TAG, "NullPointerException : " + e.getMessage());
                 }
             }
-            Log.d(TAG, "drawMrpSum : " + qtyTillSelectedDates);
-            transAmt = temp * qtyTillSelectedDates;
-            totalQty = temp * drawnCount;
+            Log.d(TAG, "drawMrpSum : " + drawMrpSum);
+            transAmt = ticketCount * drawMrpSum;
+            totalQty = ticketCount * drawnCount;
         } else {
             // Without advance draws, every ticket is priced at the single lotteryMrp.
-            totalQty = temp;
+            totalQty = ticketCount;
             transAmt = totalQty * NewSuperLottoMainFragment.lotteryMrp;
         }
 

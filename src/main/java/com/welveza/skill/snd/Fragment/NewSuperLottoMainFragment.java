@@ -272,10 +272,10 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
 
                             // If the previous date is not in the new single-date list, getPosition
                             // returns -1 and the selection stays on the new date.
-                            int position1 = spinnerDateAdapter.getPosition(previousDate);
-                            if (position1 != -1) {
+                            int previousDatePosition = spinnerDateAdapter.getPosition(previousDate);
+                            if (previousDatePosition != -1) {
 
-                                spinner_drdate.setSelection(position1);
+                                spinner_drdate.setSelection(previousDatePosition);
                             }
 
 
@@ -839,9 +839,9 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
         private String lotcode;
         private Dialog alert;
 
-        public LotteryClickListener(Date lotDateTime, String c, Dialog alertDilg) {
+        public LotteryClickListener(Date lotDateTime, String lotCode, Dialog alertDilg) {
             lotteryDateTime = lotDateTime;
-            lotcode = c;
+            lotcode = lotCode;
             alert = alertDilg;
         }
 

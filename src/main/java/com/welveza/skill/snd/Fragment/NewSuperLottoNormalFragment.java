@@ -428,10 +428,10 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
     }
 
     /**
-     * flag also unchecks lucky pick. resetSale also clears the cart, the lucky-pick model and the
-     * advance draw dates.
+     * resetLuckyPick also unchecks lucky pick. resetSale also clears the cart, the lucky-pick
+     * model and the advance draw dates.
      */
-    private void resetSelection(Boolean flag, Boolean resetSale) {
+    private void resetSelection(Boolean resetLuckyPick, Boolean resetSale) {
         // Cleared before addNumberLayout refills it; otherwise the buttons would be added twice.
         gridLayoutNormalFgmt.removeAllViews();
         selectedButtonList.clear();
@@ -442,7 +442,7 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
         mapNumberLayouts.clear();
         mapNumberTextView.clear();
         cardCount = 1;
-        if (flag && checkbox_lp.isChecked())
+        if (resetLuckyPick && checkbox_lp.isChecked())
             checkbox_lp.setChecked(false);
         // Single quantity is always unchecked here. createSaleList checks it again afterwards if
         // the user had it on.
@@ -1313,8 +1313,8 @@ public class NewSuperLottoNormalFragment extends Fragment implements ClickableFr
     /**
      * The banner is only for jackpotGame(), and only when a jackpot exists for the current lottery code.
      */
-    public void showWinnerPrize(boolean flag) {
-        if (CommanVar.activegame == jackpotGame() && flag && jackpotPrize().size() > 0 && jackpotPrize().containsKey(CommanVar.currentLtryCode)) {
+    public void showWinnerPrize(boolean show) {
+        if (CommanVar.activegame == jackpotGame() && show && jackpotPrize().size() > 0 && jackpotPrize().containsKey(CommanVar.currentLtryCode)) {
             relativePrizeLayout.setVisibility(View.VISIBLE);
             tvPrizeAmt.setText(getString(R.string.prize_amt_winner, jackpotPrize().get(CommanVar.currentLtryCode)));
         } else {
