@@ -408,8 +408,7 @@ public class CommanFunctions {
 								newDate = DateTimeFormat.addDays(sdf2.parse(drawDateTime), 1);
 
 							}
-							String suffName = getLotSufficxName(newDate, ltryDataHashMap.get(entry.getKey()).get("sufname")).trim();
-							addedDate = suffName;
+							addedDate = getLotSufficxName(newDate, ltryDataHashMap.get(entry.getKey()).get("sufname")).trim();
 							if (!addedDate.isEmpty())
 								ltryDataHashMap.get(entry.getKey()).put("name", addedDate);
 
@@ -762,7 +761,7 @@ public class CommanFunctions {
 	public static Float getAvalBal() {
 		// Available balance is credit limit minus current balance. Example: limit 5000 and balance
 		// 1200 leave 3800.
-		return (float)CommanVar.crlimit - (float)CommanVar.currentbal;
+		return CommanVar.crlimit - CommanVar.currentbal;
 	}
 
 	public static void showToast(Context context,String message,int duration,int gravity) {

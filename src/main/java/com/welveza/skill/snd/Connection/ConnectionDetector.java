@@ -30,14 +30,10 @@ public class ConnectionDetector {
             // From API 21 the Network objects are enumerated. Older versions fall back to
             // getAllNetworkInfo.
             if (Build.VERSION.SDK_INT >= 21) {
-                Network[] ans = connectivity.getAllNetworks();
+                Network[] networks = connectivity.getAllNetworks();
 
                 try {
-                    Network[] networks = ans;
-                    int count = ans.length;
-
-                    for (int i = 0; i < count; ++i) {
-                        Network network = networks[i];
+                    for (Network network : networks) {
                         NetworkInfo networkInfo = connectivity.getNetworkInfo(network);
                         if (networkInfo == null) {
                             continue;
@@ -55,12 +51,7 @@ public class ConnectionDetector {
                 }
             } else {
                 try {
-                    NetworkInfo[] allNetworkInfo = connectivity.getAllNetworkInfo();
-                    NetworkInfo[] infos = allNetworkInfo;
-                    int count = allNetworkInfo.length;
-
-                    for (int i = 0; i < count; ++i) {
-                        NetworkInfo info = infos[i];
+                    for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
                         if (info.getState() == NetworkInfo.State.CONNECTED) {
                             return true;
                         }

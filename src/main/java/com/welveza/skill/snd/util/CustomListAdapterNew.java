@@ -437,10 +437,8 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
      */
     private String getTagString(String normalText, String tag) {
 
-        String removeTag;
         int indexOf = normalText.indexOf(tag);
-        removeTag = normalText.substring(indexOf, normalText.indexOf(">", indexOf) + 1);
-        return removeTag;
+        return normalText.substring(indexOf, normalText.indexOf(">", indexOf) + 1);
     }
 
     /**

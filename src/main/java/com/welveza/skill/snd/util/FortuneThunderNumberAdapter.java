@@ -213,7 +213,7 @@ public class FortuneThunderNumberAdapter extends BaseAdapter {
 						// All display slots are blanked first. The list shrinks by one, and the
 						// refill loop below only rewrites slots that still hold a number.
 						for (int i = 0; i < thunderTextArr.length; i++) {
-							thunderTextArr[i].setText(String.valueOf(""));
+							thunderTextArr[i].setText("");
 						}
 						FortuneFourNormalFragment.thunderList.remove(selectedText);
 							v.setBackgroundResource(R.drawable.grey_selecter);

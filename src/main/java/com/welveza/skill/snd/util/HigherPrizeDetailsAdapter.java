@@ -32,9 +32,7 @@ public class HigherPrizeDetailsAdapter extends RecyclerView.Adapter<HigherPrizeD
     public ViewHolder1 onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.recycle_higher_prize_details, viewGroup, false);
-        ViewHolder1 viewHolder = new ViewHolder1(v);
-
-        return viewHolder;
+        return new ViewHolder1(v);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class RecycleAdapterLocation extends RecyclerView.Adapter<RecycleAdapterL
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rcy_relative_locateus, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -162,7 +162,7 @@ public class ThunderNormalAdapter extends BaseAdapter {
 						size = NoToBeSelctedTxtArr.length;
 					}
 					for (int l = 0; l < size; l++) {
-						NoToBeSelctedTxtArr[l].setText("" + "");
+						NoToBeSelctedTxtArr[l].setText("");
 					}
 					tempNumberList.remove(text);
 					textView.setBackgroundResource(R.drawable.grey_selecter);

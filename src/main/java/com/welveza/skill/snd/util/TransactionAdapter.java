@@ -40,8 +40,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View css = layoutInflater.inflate(R.layout.fragment_view_trans_recycler, viewGroup
                 , false);
-        ViewHolder1 cdf = new ViewHolder1(css);
-        return cdf;
+        return new ViewHolder1(css);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class TransactionStatementRecyclerAdapter extends RecyclerView.Adapter<Tr
     public TransactionStatementRecyclerAdapter.TransctionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View transaction_view = layoutInflater.inflate(R.layout.layout_transaction_statement_wallet, parent, false);
-        TransactionStatementRecyclerAdapter.TransctionViewHolder stdf = new TransactionStatementRecyclerAdapter.TransctionViewHolder(transaction_view);
-        return stdf;
+        return new TransactionStatementRecyclerAdapter.TransctionViewHolder(transaction_view);
     }
 
     @Override
