@@ -52,6 +52,7 @@ import com.welveza.skill.snd.resultpanel.AdvanceDrawDateWiseActivity;
 import com.welveza.skill.snd.resultpanel.LoginCombineActivity;
 import com.welveza.skill.snd.resultpanel.R;
 import com.welveza.skill.snd.resultpanel.TicketView;
+import com.welveza.skill.snd.util.GCMTokenRegistrationIntentService;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -356,7 +357,7 @@ public class CommanFunctions {
 			// the user can resolve the problem.
 			if (googleAPI.isUserResolvableError(result)) {
 				googleAPI.getErrorDialog(activity, result,
-						9000).show();
+						GCMTokenRegistrationIntentService.PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
 			else
 			{

@@ -155,7 +155,7 @@ public class HighPrizeDataHandler {
         };
         RequestQueue queue = MyApplication.getInstance().getRequestQueue();
         // 20 s timeout, zero retries, backoff 1: Volley never resends this POST.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

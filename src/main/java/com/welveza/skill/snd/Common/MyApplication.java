@@ -31,7 +31,7 @@ public class MyApplication extends Application {
         appEnvironment = AppEnvironment.SANDBOX;
         // Connectivity changes are only delivered to receivers registered at run time.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new ConnectivityReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new ConnectivityReceiver(), filter);

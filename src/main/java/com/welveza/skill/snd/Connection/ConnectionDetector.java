@@ -23,13 +23,13 @@ public class ConnectionDetector {
      * unavailable, if no network is connected, or if a null is hit while reading network info.
      */
     public boolean isConnectingToInternet() {
-        ConnectivityManager connectivity = (ConnectivityManager) this.appContext.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager) this.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
             return false;
         } else {
             // From API 21 the Network objects are enumerated. Older versions fall back to
             // getAllNetworkInfo.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivity.getAllNetworks();
 
                 try {

@@ -81,7 +81,7 @@ public class GCMListenerService extends GcmListenerService {
 		try {
 
 			SharedPreferences settings = getBaseContext()
-					.getSharedPreferences(CommanVar.PREFS_NAME, 0);
+					.getSharedPreferences(CommanVar.PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings.contains("user_mobile")) {
 				CommanVar.mobileNumber = settings.getString("user_mobile", "");
 			}
