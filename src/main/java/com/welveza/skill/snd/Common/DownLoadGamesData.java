@@ -402,11 +402,11 @@ public class DownLoadGamesData {
         if (CommanVar.retGamecodes.size() > 0) {
             CommanVar.retGamecodes.clear();
         }
-        for (String gameNameArray1 : gameNameArray) { /* ( FOR EVERY GAME GET THE PATH AND FORM THOSE INTO HASHMAP ) */
+        for (String gameEntry : gameNameArray) { /* ( FOR EVERY GAME GET THE PATH AND FORM THOSE INTO HASHMAP ) */
             // Each comma-separated entry has the form code-name-folder-subfolder, for example
             // "9-Keno-kenoDir-sub". That gives a game path of "/androidpos/kenoDir/sub" and a base
             // path of "/androidpos/kenoDir".
-            String[] gcpArray = gameNameArray1.split("-");
+            String[] gcpArray = gameEntry.split("-");
             try {
                 // The cache file name holds today's date string, so a cached file is only found
                 // again on the same day. For example, brand B, state S and code 9 give
@@ -526,10 +526,10 @@ public class DownLoadGamesData {
                 drawMap.put("lotcode", key);
                 Iterator<String> iterator = drawJson.keys();
                 while (iterator.hasNext()) {
-                    String key1 = iterator.next();
-                    drawMap.put(key1, drawJson.get(key1).toString());
+                    String field = iterator.next();
+                    drawMap.put(field, drawJson.get(field).toString());
                     if (CommanVar.debugFlag)
-                        System.out.println("Key: " + key1 + " Value: " + drawJson.get(key1).toString());
+                        System.out.println("Key: " + field + " Value: " + drawJson.get(field).toString());
                 }
                 CommanVar.masterGameHashMap.get(gameCode).ltryData.put(key, drawMap);
             }
@@ -657,7 +657,7 @@ public class DownLoadGamesData {
             System.out.println("Super Lotto Response " + url);
 
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-        StringRequest strKenoReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             public void onResponse(String response) {
 
@@ -711,12 +711,12 @@ public class DownLoadGamesData {
         };
         if (download.equals("1")) {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-            strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            requestQueue.add(strKenoReq);
+            requestQueue.add(stringRequest);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
             // Counted here; skipLogin runs the completion check after its loop.
@@ -737,7 +737,7 @@ public class DownLoadGamesData {
             System.out.println("Fast Lotto Url " + url);
 
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-        StringRequest strKenoReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             public void onResponse(String response) {
 
@@ -786,12 +786,12 @@ public class DownLoadGamesData {
         };
         if (download.equals("1")) {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-            strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            requestQueue.add(strKenoReq);
+            requestQueue.add(stringRequest);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
             // Counted here; skipLogin runs the completion check after its loop.
@@ -811,7 +811,7 @@ public class DownLoadGamesData {
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
         if (CommanVar.debugFlag)
             System.out.println("Maharashtra url : " + url);
-        StringRequest strKenoReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 if (CommanVar.debugFlag)
@@ -846,12 +846,12 @@ public class DownLoadGamesData {
             }
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(strKenoReq);
+        requestQueue.add(stringRequest);
     }
 
     /** GOA StateLotto Data Request : Request for Game with code 17 : Returns StateLotto as GOAlottery Data*/
@@ -861,7 +861,7 @@ public class DownLoadGamesData {
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
 
         System.out.println("GOA url : " + url);
-        StringRequest strKenoReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 System.out.println("GOA Response " + response);
                 CommanFunctions.closeProgressDialog(progressDialog, activity);
@@ -894,12 +894,12 @@ public class DownLoadGamesData {
             }
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(strKenoReq);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -909,7 +909,7 @@ public class DownLoadGamesData {
         Log.d("Lotus", "Url : " + url);
 
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-        StringRequest strKenoReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Log.d("Lotus", "Response :" + response);
                 CommanFunctions.closeProgressDialog(progressDialog, activity);
@@ -947,12 +947,12 @@ public class DownLoadGamesData {
         };
         if (download.equals("1")) {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-            strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            requestQueue.add(strKenoReq);
+            requestQueue.add(stringRequest);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
             // Counted here; skipLogin runs the completion check after its loop.
@@ -967,7 +967,7 @@ public class DownLoadGamesData {
         String url = CommanVar.connectionIP + CommanVar.masterGameHashMap.get(gameCode).phpGamepath + "/vblogin.php";
         Log.d("Bonanza", "Url : " + url);
         final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-        StringRequest strKenoReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -1011,12 +1011,12 @@ public class DownLoadGamesData {
         if (download.equals("1")) {
             RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
-            strKenoReq.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
-            requestQueue.add(strKenoReq);
+            requestQueue.add(stringRequest);
         } else {
             setGameData(FileIOUtilities.getObject().downloadFromCache(CommanVar.masterGameHashMap.get(gameCode).localGamePath, activity), gameCode);
             // Counted here; skipLogin runs the completion check after its loop.
@@ -1123,10 +1123,10 @@ public class DownLoadGamesData {
                 drawMap.put("code", key);
                 Iterator<String> iterator = drawJson.keys();
                 while (iterator.hasNext()) {
-                    String key1 = iterator.next();
-                    drawMap.put(key1, drawJson.get(key1).toString());
+                    String field = iterator.next();
+                    drawMap.put(field, drawJson.get(field).toString());
                     if (CommanVar.debugFlag)
-                        System.out.println("Gamedata " + gameCode + " Key: " + key1 + " Value: " + drawJson.get(key1).toString());
+                        System.out.println("Gamedata " + gameCode + " Key: " + field + " Value: " + drawJson.get(field).toString());
                 }
                 CommanVar.masterGameHashMap.get(gameCode).ltryData.put(key, drawMap);
             }

@@ -181,8 +181,8 @@ public class ImageUploader {
             // Name is "Tickets" + customercode + current millis + ".jpg", so repeated captures get
             // distinct names.
             imageName="Tickets"+ CommanVar.customercode+String.valueOf(System.currentTimeMillis())+".jpg";
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -57,8 +57,8 @@ public class OnlineWalletLogin {
                 }
 
                 try {
-                    String requestData = JWT.JWTDecode(response);
-                    String jsonString = JWT.toJSON(requestData).toString();
+                    String responseData = JWT.JWTDecode(response);
+                    String jsonString = JWT.toJSON(responseData).toString();
 
                     if (jsonString == null || jsonString.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
@@ -304,8 +304,8 @@ public class OnlineWalletLogin {
                 }
 
                 try {
-                    String requestData = JWT.JWTDecode(response);
-                    String jsonString = JWT.toJSON(requestData).toString();
+                    String responseData = JWT.JWTDecode(response);
+                    String jsonString = JWT.toJSON(responseData).toString();
 
                     if (jsonString == null || jsonString.isEmpty()) {
                         CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);

@@ -243,7 +243,7 @@ public class ParseMHResult {
                             // interval 100, count 3 gives "0950 1050 1150".
                             int tktLen = result_no.trim().length();
                             String tmpTkt = "";
-                            for (int strNo1 = 1; strNo1 < noofSPPrize; strNo1++) {
+                            for (int ticketNo = 1; ticketNo < noofSPPrize; ticketNo++) {
                                 String ss = "";
                                 if (tmpTkt == "") {
                                     ss = String.valueOf(Integer.parseInt(result_no.trim()) + increBy);

@@ -172,10 +172,10 @@ public class Permutation {
                 {
                     permuteNum[j] = number;
                 }
-                int data1[] = new int[permuteNum.length];
+                int permData[] = new int[permuteNum.length];
                 Arrays.sort(permuteNum);
 
-                combinationUtil(permuteNum, permuteNum.length,playType, 0, data1, 0,0);
+                combinationUtil(permuteNum, permuteNum.length,playType, 0, permData, 0,0);
             }
         }
     }
@@ -226,13 +226,13 @@ public class Permutation {
        index    ---> Current index in data[]
        data[]   ---> Temporary array to store all combination one by one
        i        ---> Current index in arr[]
-       playType ---> When > 0 combinations are collected, otherwise each one is permuted */
+       repeatingCounter ---> When > 0 combinations are collected, otherwise each one is permuted */
     private void combinationUtil(Integer arr[], int n, int r, int index,
-                                 int data[], int i,int playType)
+                                 int data[], int i,int repeatingCounter)
     {
         // Current combination is ready
         if (index == r) {
-            if(playType>0) {
+            if(repeatingCounter>0) {
                 combinationListForRepeating.add(arrayToString( data ) );
             }else{
                 permute(data);
@@ -247,10 +247,10 @@ public class Permutation {
 
         // current is included, put next at next location
         data[index] = arr[i];
-        combinationUtil(arr, n, r, index+1, data, i+1,playType);
+        combinationUtil(arr, n, r, index+1, data, i+1,repeatingCounter);
 
         // current is excluded, replace it with next
-        combinationUtil(arr, n, r, index, data, i+1,playType);
+        combinationUtil(arr, n, r, index, data, i+1,repeatingCounter);
     }
 
 

@@ -111,9 +111,9 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
                         String tagString = getTagString(list.getImageName().trim().split("<gl>")[0].trim(), "<size");
                         String[] split = tagString.split("=");
                         String substring = split[1].substring(0, split[1].length() - 1);
-                        String[] split1 = substring.split(",");
-                        int width = Integer.parseInt(split1[0]);
-                        int height = Integer.parseInt(split1[1]);
+                        String[] widthHeight = substring.split(",");
+                        int width = Integer.parseInt(widthHeight[0]);
+                        int height = Integer.parseInt(widthHeight[1]);
 
                         Log.d("TagCheck", "tagString :"+tagString+" width : "+width+" height :"+height);
                         bd = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -167,9 +167,9 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
                         String tagString = getTagString(list.getSign().trim().split("<sn>")[0].trim(), "<size");
                         String[] split = tagString.split("=");
                         String substring = split[1].substring(0, split[1].length() - 1);
-                        String[] split1 = substring.split(",");
-                        int width = Integer.parseInt(split1[0]);
-                        int height = Integer.parseInt(split1[1]);
+                        String[] widthHeight = substring.split(",");
+                        int width = Integer.parseInt(widthHeight[0]);
+                        int height = Integer.parseInt(widthHeight[1]);
 
                         Log.d("TagCheck", "tagString :" + tagString + " width : " + width + " height :" + height);
                         bd = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -217,9 +217,9 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
                         String tagString = getTagString(list.getAppLogo().trim().split("<appLogo>")[0].trim(), "<size");
                         String[] split = tagString.split("=");
                         String substring = split[1].substring(0, split[1].length() - 1);
-                        String[] split1 = substring.split(",");
-                        int width = Integer.parseInt(split1[0]);
-                        int height = Integer.parseInt(split1[1]);
+                        String[] widthHeight = substring.split(",");
+                        int width = Integer.parseInt(widthHeight[0]);
+                        int height = Integer.parseInt(widthHeight[1]);
 
                         Log.d("TagCheck", "tagString :" + tagString + " width : " + width + " height :" + height);
                         bd = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -246,9 +246,9 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
 
             resID = 0;
             if(list.getWinnerLogo() != null && !list.getWinnerLogo().isEmpty()){
-                String signature = list.getWinnerLogo().trim().split("<wl>")[1].trim().split("\\.")[0];
-                Log.d("Imagename","signature :"+signature);
-                resID = activity.getResources().getIdentifier(signature, "drawable",activity.getPackageName());
+                String winnerLogo = list.getWinnerLogo().trim().split("<wl>")[1].trim().split("\\.")[0];
+                Log.d("Imagename","signature :"+winnerLogo);
+                resID = activity.getResources().getIdentifier(winnerLogo, "drawable",activity.getPackageName());
 
             }
 
@@ -256,9 +256,9 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
             if(resID != 0 && ContextCompat.getDrawable(activity, resID) != null) {
                 bitmap = BitmapFactory.decodeResource(activity.getResources(), resID);
             }else if(list.getWinnerLogo() != null && list.getWinnerLogo().contains("<wl>")) {
-                String signature = list.getWinnerLogo().trim().split("<wl>")[1].trim();
+                String winnerLogo = list.getWinnerLogo().trim().split("<wl>")[1].trim();
                 try {
-                    File file = new File(folder, signature);
+                    File file = new File(folder, winnerLogo);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 } catch (NullPointerException e) {
@@ -275,9 +275,9 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
                         String tagString = getTagString(list.getWinnerLogo().trim().split("<wl>")[0].trim(), "<size");
                         String[] split = tagString.split("=");
                         String substring = split[1].substring(0, split[1].length() - 1);
-                        String[] split1 = substring.split(",");
-                        int width = Integer.parseInt(split1[0]);
-                        int height = Integer.parseInt(split1[1]);
+                        String[] widthHeight = substring.split(",");
+                        int width = Integer.parseInt(widthHeight[0]);
+                        int height = Integer.parseInt(widthHeight[1]);
 
                         Log.d("TagCheck", "tagString :" + tagString + " width : " + width + " height :" + height);
                         bd = Bitmap.createScaledBitmap(bitmap, width, height, true);
@@ -425,10 +425,10 @@ public class CustomListAdapterNew extends RecyclerView.Adapter<CustomListAdapter
      */
     private String removeTag(String normalText, String tag) {
 
-        String removeTag;
+        String tagText;
         int indexOf = normalText.indexOf(tag);
-        removeTag = normalText.substring(indexOf, normalText.indexOf(">", indexOf) + 1);
-        return normalText.replace(removeTag, "");
+        tagText = normalText.substring(indexOf, normalText.indexOf(">", indexOf) + 1);
+        return normalText.replace(tagText, "");
     }
 
     /**

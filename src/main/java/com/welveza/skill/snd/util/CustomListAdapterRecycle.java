@@ -229,7 +229,7 @@ public myViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		}
 		// Converts the tapped view into its adapter position so the matching model can be read.
 		int itemPosition = recycleView.getChildPosition(v);
-		String mode = Alldata.get(itemPosition).getTransNo();
+		String transNo = Alldata.get(itemPosition).getTransNo();
 		String drawDate = Alldata.get(itemPosition).getDrawDate();
 		Intent i = new Intent(activity, TicketView.class);
 		Bundle extras = new Bundle();
@@ -238,7 +238,7 @@ public myViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		// "transno" and the plain number as "uniqueCode".
 		if (CommanVar.isoperator)
 		{
-			extras.putString("transno", mode);
+			extras.putString("transno", transNo);
 		}
 		else
 		{

@@ -158,11 +158,11 @@ public class CustomTicketAdapter extends BaseAdapter {
 
 		rowText.setText(tt.getLotString());
 
-		String temp2 = tt.getLotRow();
+		String lotRow = tt.getLotRow();
 		// "<nl>" markers become line breaks, so "A<nl>B" becomes "A\nB". Trailing empty parts are
 		// dropped by split.
-		if(temp2.contains("<nl>")){
-			String[] splitNL = temp2.split("<nl>");
+		if(lotRow.contains("<nl>")){
+			String[] splitNL = lotRow.split("<nl>");
 			int size = splitNL.length;
 			String rowTxt="";
 			for(int index=0;index<size;index++){
@@ -175,7 +175,7 @@ public class CustomTicketAdapter extends BaseAdapter {
 			}
 			rowText1.setText(rowTxt);
 		}else{
-			rowText1.setText(temp2);
+			rowText1.setText(lotRow);
 		}
 
 

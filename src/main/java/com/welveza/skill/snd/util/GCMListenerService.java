@@ -47,20 +47,20 @@ public class GCMListenerService extends GcmListenerService {
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
 
-		String data1 = data.getString("message", "");
+		String message = data.getString("message", "");
 		String requestUrl = data.getString("requestUrl", "");
 		String actionGcm = data.getString("actionGCM", "");
 		String userMessage = data.getString("userMessage", "");
 		// A message whose "message" key is missing or empty is dropped without any notification.
-		if (!data1.isEmpty()) {
+		if (!message.isEmpty()) {
 			try {
 				// The text arrives URL-encoded. If UTF-8 decoding is unsupported, the raw text is
 				// shown instead.
-				data1 = URLDecoder.decode(data1, "UTF-8");
-				sendNotification(userMessage, data1, requestUrl, actionGcm);
+				message = URLDecoder.decode(message, "UTF-8");
+				sendNotification(userMessage, message, requestUrl, actionGcm);
 			} catch (UnsupportedEncodingException e) {
 				try {
-					sendNotification(userMessage, data1, requestUrl, actionGcm);
+					sendNotification(userMessage, message, requestUrl, actionGcm);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -74,7 +74,7 @@ public class GCMListenerService extends GcmListenerService {
 		if (CommanVar.debugFlag)
 			System.out.println("data is 1:" + data);
 
-		int idOne = NOTIFICATION_ID;
+		int notificationId = NOTIFICATION_ID;
 		PendingIntent pendingIntent;
 		Intent intent = new Intent(getApplicationContext(),
 				NotificationDialogAct.class);
@@ -132,12 +132,12 @@ public class GCMListenerService extends GcmListenerService {
 		// code and notification slot, so older notifications stay.
 		if (CommanVar.isMultiNotification.equalsIgnoreCase("1")) {
 			Random rand = new Random();
-			idOne = rand.nextInt(8999) + 1000;
+			notificationId = rand.nextInt(8999) + 1000;
 		}
 		// FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives a reused
 		// one this message's extras.
 		pendingIntent = PendingIntent.getActivity(getApplicationContext(),
-				idOne, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUriNew = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -160,7 +160,7 @@ public class GCMListenerService extends GcmListenerService {
 				.setContentIntent(pendingIntent);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(idOne, notificationBuilder.build());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 	}
 
 }

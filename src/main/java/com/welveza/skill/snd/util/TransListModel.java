@@ -8,9 +8,9 @@ public class TransListModel {
 
 	private String lotCode = "";
 	private String drawTime = "";
-	private String Arg2 = "";
+	private String transMrp = "";
 	private String TransStatus = "";
-	private String Arg1 = "";
+	private String transNo = "";
 	private String PurchaseDate = "";
 	private String completeTransNo = "";
 	private String drawDate = "";
@@ -18,15 +18,15 @@ public class TransListModel {
 	private int isDrawtimeOver = 0;
 
 	/**
-	 * The transaction number is stored in Arg1 and is reachable only through getTransNo and
+	 * The transaction number is stored in transNo and is reachable only through getTransNo and
 	 * setTransNo.
 	 */
 	public String getTransNo() {
-		return Arg1;
+		return transNo;
 	}
 
-	public void setTransNo(String Arg1) {
-		this.Arg1 = Arg1;
+	public void setTransNo(String transNo) {
+		this.transNo = transNo;
 	}
 
 	public String getLotcode() {
@@ -46,14 +46,14 @@ public class TransListModel {
 	}
 
 	/**
-	 * This value is stored in Arg2 and is reachable only through getTransMrp and setTransMrp.
+	 * This value is stored in transMrp and is reachable only through getTransMrp and setTransMrp.
 	 */
 	public String getTransMrp() {
-		return Arg2;
+		return transMrp;
 	}
 
-	public void setTransMrp(String Arg2) {
-		this.Arg2 = Arg2;
+	public void setTransMrp(String transMrp) {
+		this.transMrp = transMrp;
 	}
 
 	public String getTransStatus() {

@@ -38,9 +38,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     public ViewHolder1 onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View css = layoutInflater.inflate(R.layout.fragment_view_trans_recycler, viewGroup
+        View itemView = layoutInflater.inflate(R.layout.fragment_view_trans_recycler, viewGroup
                 , false);
-        return new ViewHolder1(css);
+        return new ViewHolder1(itemView);
     }
 
     @Override
