@@ -216,8 +216,8 @@ public class CommanFunctions {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			// Set after show() so the custom view replaces the default progress layout created
-			// with the dialog. The layout must contain a TextView with id tv_loading, or line 200
-			// throws before this point.
+			// with the dialog. The layout must contain a TextView with id tv_loading, or
+			// txt.setText above throws before this point.
 			progressDialog.setContentView(confirmView);
 		}
 		catch(Exception e)
