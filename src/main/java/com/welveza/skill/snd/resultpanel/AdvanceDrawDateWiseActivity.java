@@ -259,17 +259,17 @@ public class AdvanceDrawDateWiseActivity extends Activity {
                         String drawdate, getCode;
                         int counter = 0;
                         CommanVar.advanceDrawdateArray = new JSONArray();
-                        for (int i = 0; i < AdvanceDrawDateWiseActivity.this.checkBox.length; i++) {
-                            if (AdvanceDrawDateWiseActivity.this.checkBox[i] != null) {
-                                if (AdvanceDrawDateWiseActivity.this.checkBox[i].isChecked()) {
-                                    drawdate = DateTimeFormat.format_yyyymmdd(AdvanceDrawDateWiseActivity.this.tv_datetime[i].getText().toString());
-                                    getCode = AdvanceDrawDateWiseActivity.this.checkBox[i].getTag().toString();
+                        for (int i = 0; i < checkBox.length; i++) {
+                            if (checkBox[i] != null) {
+                                if (checkBox[i].isChecked()) {
+                                    drawdate = DateTimeFormat.format_yyyymmdd(tv_datetime[i].getText().toString());
+                                    getCode = checkBox[i].getTag().toString();
                                     JSONObject jsonObject = null;
                                     try {
                                         jsonObject = new JSONObject();
                                         jsonObject.put("drawdate", drawdate);
                                         jsonObject.put("lotcode", getCode);
-                                        jsonObject.put("drawtime",AdvanceDrawDateWiseActivity.this.selectedLotteryData.get(getCode).get("drawtime"));
+                                        jsonObject.put("drawtime",selectedLotteryData.get(getCode).get("drawtime"));
                                         if(jsonObject != null && !jsonObject.isNull("drawdate") && !jsonObject.isNull("lotcode")) {
                                             Log.d(TAG, " Added Drawdate : " + drawdate + " lotcode : " + getCode);
                                             CommanVar.advanceDrawdateArray.put(counter, jsonObject);
@@ -287,27 +287,27 @@ public class AdvanceDrawDateWiseActivity extends Activity {
                         AdvanceDrawDateWiseActivity.this.finish();
                         break;
                     case R.id.btn_cancel:
-                        for (int i = 0; i < AdvanceDrawDateWiseActivity.this.checkBox.length; i++) {
+                        for (int i = 0; i < checkBox.length; i++) {
 
-                            if (AdvanceDrawDateWiseActivity.this.checkBox[i] != null) {
-                                AdvanceDrawDateWiseActivity.this.checkBox[i].setChecked(false);
-                                AdvanceDrawDateWiseActivity.this.checkBox[i].setEnabled(true);
+                            if (checkBox[i] != null) {
+                                checkBox[i].setChecked(false);
+                                checkBox[i].setEnabled(true);
                             }
 
                         }
-                        if (AdvanceDrawDateWiseActivity.this.checkBoxAll.isChecked()) {
-                            AdvanceDrawDateWiseActivity.this.checkBoxAll.setChecked(false);
+                        if (checkBoxAll.isChecked()) {
+                            checkBoxAll.setChecked(false);
                         }
                         break;
                     case R.id.reserved1004:
-                        for (int i = 0; i < AdvanceDrawDateWiseActivity.this.checkBox.length; i++) {
-                            if (AdvanceDrawDateWiseActivity.this.checkBox[i] != null) {
-                                if (AdvanceDrawDateWiseActivity.this.checkBoxAll.isChecked()) {
-                                    AdvanceDrawDateWiseActivity.this.checkBox[i].setChecked(true);
-                                    AdvanceDrawDateWiseActivity.this.checkBox[i].setEnabled(false);
+                        for (int i = 0; i < checkBox.length; i++) {
+                            if (checkBox[i] != null) {
+                                if (checkBoxAll.isChecked()) {
+                                    checkBox[i].setChecked(true);
+                                    checkBox[i].setEnabled(false);
                                 } else {
-                                    AdvanceDrawDateWiseActivity.this.checkBox[i].setChecked(false);
-                                    AdvanceDrawDateWiseActivity.this.checkBox[i].setEnabled(true);
+                                    checkBox[i].setChecked(false);
+                                    checkBox[i].setEnabled(true);
                                 }
                             }
 

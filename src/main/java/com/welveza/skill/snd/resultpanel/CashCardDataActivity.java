@@ -36,7 +36,6 @@ import com.welveza.skill.snd.Common.DateTimeFormat;
 import com.welveza.skill.snd.Common.DownLoadGamesData;
 import com.welveza.skill.snd.Common.ErrorHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -162,7 +161,6 @@ public class CashCardDataActivity extends AppCompatActivity {
 	 * JSON array reply.
 	 */
 	public void getCustomerInfoRequest(){
-		new ArrayList<>();
 		//POST URL
 		String POST_URL = CommanVar.connectionIP + CommanVar.phpMainPath + "getCahcardInfoCombine.php";
 		

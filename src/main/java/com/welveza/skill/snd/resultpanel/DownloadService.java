@@ -113,7 +113,7 @@ public class DownloadService extends Service {
         restartService.putExtra("url", url);
         restartService.putExtra("videoName", videoName);
         if (isMyServiceRunning(DownloadService.class)) {
-            stopService(new Intent(activity, com.welveza.skill.snd.resultpanel.DownloadService.class));
+            stopService(new Intent(activity, DownloadService.class));
             startService(restartService);
         }
     }

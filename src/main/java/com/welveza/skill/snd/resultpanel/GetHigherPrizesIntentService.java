@@ -211,7 +211,7 @@ public class GetHigherPrizesIntentService extends IntentService {
         // Drops the trailing "~~</font>" (9 characters) of the last brand entry, then closes that
         // tag without the separator. If no row had a listed brand, only the paragraph is closed.
         if (prizeMessage.length() > headerLength) {
-            prizeMessage = prizeMessage.substring(0, prizeMessage.length() - (9));
+            prizeMessage = prizeMessage.substring(0, prizeMessage.length() - 9);
             prizeMessage += "</font></p>";
         } else {
             prizeMessage += "</p>";

@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPreExecute() {
-            this.dialog = CommanFunctions.getProgressDialog(MainActivity.this.activity, R.layout.custom_dialog);
+            this.dialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
         }
 
         @Override
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity
         protected void onPostExecute(String result) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             // An error reply stops here, and the shared list stays empty.
-            if (ErrorHandler.checkResponseError(result, MainActivity.this.activity, "")) return;
+            if (ErrorHandler.checkResponseError(result, activity, "")) return;
             try {
                 JSONArray jArray = new JSONArray(result);
                 int Jlen = jArray.length();
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity
                     Log.d("WinningAmt", " Data From Backend" + customListContent.getWinningAmt());
                     Fgmt_TransDetail_recycleView.CustomListViewArr.add(customListContent);
                 }
-                CommanFunctions.closeProgressDialog(dialog, MainActivity.this.activity);
+                CommanFunctions.closeProgressDialog(dialog, activity);
                 // With no rows, a message is shown and the transaction screen is not opened.
                 if (Fgmt_TransDetail_recycleView.CustomListViewArr.size() <= 0) {
                     String gamename = CommanVar.retGamecodes.get(CommanVar.activegame);
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity
                     String decodedResponse = jsonObject.toString();
                     // An empty decode shows a message and stops, so no confirmation dialog opens.
                     if (decodedResponse == null || decodedResponse.isEmpty()) {
-                        CommanFunctions.showDialog("Invalid response data from server.", MainActivity.this.activity, "Message", false);
+                        CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                         return;
                     }
                     final JSONObject jsonObject1 = new JSONObject(decodedResponse);
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
-                ErrorHandler.checkVolleyError(error, MainActivity.this.activity);
+                ErrorHandler.checkVolleyError(error, activity);
             }
         }) {
             @Override
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity
                     Object jsonObject = JWT.toJSON(decode);
                     String decodedResponse = jsonObject.toString();
                     if (decodedResponse == null || decodedResponse.isEmpty()) {
-                        CommanFunctions.showDialog("Invalid response data from server.", MainActivity.this.activity, "Message", false);
+                        CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                         return;
                     }
                     final JSONObject jsonObject1 = new JSONObject(decodedResponse);

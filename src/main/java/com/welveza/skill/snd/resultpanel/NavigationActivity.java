@@ -395,7 +395,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                         .preChatForm(preChatForm)
                         .department(getResources().getString(R.string.chat_activity_title));
 
-                ZopimChatActivity.startActivity(NavigationActivity.this.activity, config);
+                ZopimChatActivity.startActivity(activity, config);
                 activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         });
@@ -1097,9 +1097,9 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                             getGameRequest();
                         }
                     } else if (volleyError instanceof NoConnectionError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_connectionError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_connectionError), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof AuthFailureError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_AuthFailureError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_AuthFailureError), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof ServerError) {
                         Toast.makeText(activity, getString(R.string.error_ServerError), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof NetworkError) {
@@ -1939,15 +1939,15 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 }
                 if(activity != null) {
                     if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_networkTimeout), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_networkTimeout), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof AuthFailureError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_AuthFailureError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_AuthFailureError), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof ServerError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_ServerError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_ServerError), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof NetworkError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_NetworkError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_NetworkError), Toast.LENGTH_LONG).show();
                     } else if (volleyError instanceof ParseError) {
-                        Toast.makeText(activity, NavigationActivity.this.activity.getString(R.string.error_ParseError), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_ParseError), Toast.LENGTH_LONG).show();
                     }
                 }
             }

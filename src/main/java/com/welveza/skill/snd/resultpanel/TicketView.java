@@ -360,13 +360,12 @@ public class TicketView extends Activity {
                 holder.itemView.buildDrawingCache();
 
                 // DRAW THE VIEW INTO A BITMAP
-                Bitmap b = Bitmap.createBitmap(holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(b);
+                Bitmap bmp = Bitmap.createBitmap(holder.itemView.getMeasuredWidth(), holder.itemView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                Canvas c = new Canvas(bmp);
                 holder.itemView.draw(c);
                 holder.itemView.destroyDrawingCache();
 
                 holder.itemView.setDrawingCacheEnabled(false);
-                Bitmap bmp = b;
 
                 // SAVE EACH LIST ITEM AS ITS OWN IMAGE
                 if (bmp != null) {

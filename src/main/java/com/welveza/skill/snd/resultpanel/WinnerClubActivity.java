@@ -285,7 +285,7 @@ public class WinnerClubActivity extends AppCompatActivity implements View.OnClic
         isYearDialogActive = true;
 
         LayoutInflater inflater = activity.getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.layout_drawlist_dialog, null);
+        View convertView = inflater.inflate(R.layout.layout_drawlist_dialog, null);
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

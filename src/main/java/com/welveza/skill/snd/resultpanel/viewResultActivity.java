@@ -346,9 +346,9 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
             @Override
             public void onClick(View view) {
                 String save_drawdate = DateTimeFormat.format_saledate(drawdate_file);
-                LayoutInflater inflater = viewResultActivity.this.activity.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.custom_savepdfdialog, null);
-                final Dialog dialog = new Dialog(viewResultActivity.this.activity);
+                final Dialog dialog = new Dialog(activity);
                 try {
                     //noinspection ConstantConditions
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -384,7 +384,7 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
                                 // The page is saved as a web archive. An existing file is only
                                 // replaced after confirmation.
                                 if (!f_obj.exists()) {
-                                    viewResultActivity.this.webView.saveWebArchive(filename, false, new ValueCallback<String>() {
+                                    webView.saveWebArchive(filename, false, new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String value) {
                                             Toast.makeText(viewResultActivity.this, value != null ? "File successfully saved" : "File could not be saved", Toast.LENGTH_SHORT).show();
@@ -1109,7 +1109,7 @@ public class viewResultActivity extends AppCompatActivity implements Connectivit
         @Override
         protected void onPreExecute() {
             // The helper is created in onPreExecute and used only by this task.
-            onlineResultSqlite = new OnlineResultSqlite(viewResultActivity.this.activity);
+            onlineResultSqlite = new OnlineResultSqlite(activity);
         }
 
         @Override
