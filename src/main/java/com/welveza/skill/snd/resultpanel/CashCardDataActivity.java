@@ -206,7 +206,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 		// The app's shared request queue serves all calls.
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		// 20 second timeout, zero retries and backoff multiplier 1, so each POST is sent once.
-		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(postBalance);
 	}
 	/**
@@ -277,7 +277,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 
 		};
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(postBalance);
 	}
 	/**
@@ -344,7 +344,7 @@ public class CashCardDataActivity extends AppCompatActivity {
 				}
 		};
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+		postBalance.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(postBalance);
 	}
 	/**
@@ -597,9 +597,9 @@ public class CashCardDataActivity extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		String message = "";
 		// A new-card result always reloads the list, whatever the result code; a recharge result
-		// reloads only for result code 2000. The dialog appears only when extras exist, with a
-		// default text if "message" is absent.
-		if(requestCode == REQUEST_NEW_CARD || (requestCode == REQUEST_RECHARGE_CARD && resultCode == 2000)) {
+		// reloads only for PAYMENT_SUCCESS_RESULT_CODE. The dialog appears only when extras exist,
+		// with a default text if "message" is absent.
+		if(requestCode == REQUEST_NEW_CARD || (requestCode == REQUEST_RECHARGE_CARD && resultCode == ActivityWalletAddCash.PAYMENT_SUCCESS_RESULT_CODE)) {
 				if(data!=null && data.getExtras()!=null ) {
 					Bundle extra = data.getExtras(); 
 					message = extra.getString("message", "Your Payment was successful.");

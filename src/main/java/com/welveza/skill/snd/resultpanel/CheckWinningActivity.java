@@ -195,8 +195,8 @@ public class CheckWinningActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                                 Animation animZoom = AnimationUtils.loadAnimation(activity, R.anim.scale);
-                                // 2 is Animation.REVERSE, so each repeat plays the zoom backward.
-                                animZoom.setRepeatMode(2);
+                                // REVERSE makes each repeat play the zoom backward.
+                                animZoom.setRepeatMode(Animation.REVERSE);
                                 prizeDetail.startAnimation(animZoom);
 
                                 alertD.show();

@@ -536,9 +536,9 @@ public class Home extends AppCompatActivity {
         if (CommanVar.loginType.equalsIgnoreCase("ONLINE_WALLET")) {
             switch (requestCode) {
                 case ADD_CASH_REQUEST_CODE: {
-                    // Only result code 2000 shows the message and refreshes. Any other code,
-                    // including RESULT_OK, is ignored.
-                    if (resultCode == 2000) {
+                    // Only PAYMENT_SUCCESS_RESULT_CODE shows the message and refreshes. Any other
+                    // code, including RESULT_OK, is ignored.
+                    if (resultCode == ActivityWalletAddCash.PAYMENT_SUCCESS_RESULT_CODE) {
 
                         if (data != null && data.getExtras() != null) {
                             Bundle bundle = data.getExtras();

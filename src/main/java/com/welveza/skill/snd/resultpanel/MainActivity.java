@@ -659,8 +659,8 @@ public class MainActivity extends AppCompatActivity
         // "BSONLINE_WALLETC1OPERATOR_58_PREF".
         CommanVar.gamePreferenceName = CommanVar.brandcode + CommanVar.brandState
                 + CommanVar.loginType + CommanVar.customercode + "OPERATOR_" + CommanVar.activegame + "_PREF";
-        // Mode 0 is private. Missing keys leave the text views as they were.
-        SharedPreferences pref = getSharedPreferences(CommanVar.gamePreferenceName, 0);
+        // Missing keys leave the text views as they were.
+        SharedPreferences pref = getSharedPreferences(CommanVar.gamePreferenceName, MODE_PRIVATE);
 
         if (pref.contains("user_trno")) {
             tv_last_trans.setText(pref.getString("user_trno", ""));
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // Zero retries means the POST is attempted once, with a 20-second timeout, so the server
         // never sees a repeated request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // There is a 20-second timeout and no retry, so the cancel lookup is posted once.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // There is a 10-second timeout and no retry, and caching is off below, so the ticket is
         // cancelled by at most one request.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity
             }
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

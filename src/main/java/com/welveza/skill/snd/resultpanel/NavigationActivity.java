@@ -91,6 +91,7 @@ import com.welveza.skill.snd.Common.OnlineWalletLogin;
 import com.welveza.skill.snd.Common.VolleyJwtRequestHandler;
 import com.welveza.skill.snd.Connection.ConnectionDetector;
 import com.welveza.skill.snd.Connection.ConnectivityReceiver;
+import com.welveza.skill.snd.Fragment.AccountFragment;
 import com.welveza.skill.snd.Fragment.FgmtFindPayworldRetailers;
 import com.welveza.skill.snd.Fragment.Fgmt_OfflineResult;
 import com.welveza.skill.snd.Fragment.Fgmt_Promotions_offers;
@@ -491,7 +492,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 btn_game_and_appInfo.setVisibility(View.INVISIBLE);
             }
         });
-        CommanVar.isSaveResult = getBaseContext().getSharedPreferences(CommanVar.PREFS_NAME, 0).getBoolean("isSaveResult", false);
+        CommanVar.isSaveResult = getBaseContext().getSharedPreferences(CommanVar.PREFS_NAME, MODE_PRIVATE).getBoolean("isSaveResult", false);
 
 
         ((ImageView)findViewById(R.id.ic_logout)).setOnClickListener(new View.OnClickListener() {
@@ -860,7 +861,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
             }
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(sr);
     }
 
@@ -910,7 +911,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(sr);
     }
 
@@ -998,7 +999,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                             public void onClick(View v) {
                                 registration_dailog.dismiss();
                                 CommanVar.mobileNumber = "";
-                                SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences(CommanVar.PREFS_NAME, 0);
+                                SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences(CommanVar.PREFS_NAME, MODE_PRIVATE);
                                 SharedPreferences.Editor edit_mobile = sharedPreferences.edit();
                                 edit_mobile.putString("user_mobile", CommanVar.mobileNumber);
                                 edit_mobile.apply();
@@ -1129,7 +1130,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(sr);
     }
 
@@ -1207,7 +1208,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(sr);
     }
 
@@ -1254,7 +1255,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
         setApplicationPath();
 
 
-        if(requestCode == ADD_CASH_REQUEST_CODE && resultCode == 2000){
+        if(requestCode == ADD_CASH_REQUEST_CODE && resultCode == ActivityWalletAddCash.PAYMENT_SUCCESS_RESULT_CODE){
             if(intent != null && intent.getExtras() != null){
                 String message = intent.getExtras().getString("message", "Your Payment was successful.");
                 CommanFunctions.showDialog(message, activity, "Message", false);
@@ -1436,7 +1437,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(sr);
     }
 
@@ -1968,7 +1969,7 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                 return parameterStore;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        sr.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(sr);
     }
 
@@ -2237,14 +2238,14 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject != null && !jsonObject.isNull("status") && jsonObject.getString("status").equalsIgnoreCase("ERROR")){
                         Intent intentProfile = new Intent(activity, ActivityProfile.class);
-                        startActivityForResult(intentProfile, 1106);
+                        startActivityForResult(intentProfile, AccountFragment.CHECK_KYC_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         return;
                     }
                 }catch (JSONException je){
                     if(response.toUpperCase().contains("ERROR")){
                         Intent intentProfile = new Intent(activity, ActivityProfile.class);
-                        startActivityForResult(intentProfile, 1106);
+                        startActivityForResult(intentProfile, AccountFragment.CHECK_KYC_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         return;
                     }
@@ -2263,11 +2264,11 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                     }
                     if(jsonObject.getString("status").equals("SUCCESS")){
                         Intent intentWithdrawWallet = new Intent(activity, ActivityWithdrawAmount.class);
-                        startActivityForResult(intentWithdrawWallet, 1105);
+                        startActivityForResult(intentWithdrawWallet, AccountFragment.WITHDRAW_CASH_REQUEST_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }else{
                         Intent intentProfile = new Intent(activity, ActivityProfile.class);
-                        startActivityForResult(intentProfile, 1106);
+                        startActivityForResult(intentProfile, AccountFragment.CHECK_KYC_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 } catch (JSONException e) {

@@ -334,9 +334,9 @@ public class NavigationRecyclearviewActivity extends RecyclerView.Adapter<Naviga
                     Intent accountIntent = new Intent(activity, ActivityWalletAddCash.class);
                     accountIntent.putExtra("title", title);
                     accountIntent.putExtra("action", "ONLINE_WALLET_PAYMENT");
-                    // 1100 is the request code the hosting activity receives back in
+                    // The hosting NavigationActivity receives this request code back in
                     // onActivityResult.
-                    activity.startActivityForResult(accountIntent, 1100);
+                    activity.startActivityForResult(accountIntent, NavigationActivity.ADD_CASH_REQUEST_CODE);
                     activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 } else {
                     // The location check failed, so this leaves without touching the title.
