@@ -469,9 +469,9 @@ public class DialogActivtyCashCard extends AppCompatActivity {
                     params.put("manufacture", Build.MANUFACTURER);
                     params.put("version_sdk", "" + Build.VERSION.SDK_INT);
                     params.put("version_release", Build.VERSION.RELEASE);
-                    String aaa = CommanFunctions.getSHA256(mEtPassword.getText().toString());
-                    if (aaa != null)
-                        params.put("sid", aaa + mSalt);
+                    String passwordHash = CommanFunctions.getSHA256(mEtPassword.getText().toString());
+                    if (passwordHash != null)
+                        params.put("sid", passwordHash + mSalt);
                     else {
                         CommanFunctions.showDialog("Please try again", activity, getString(R.string.txt_User_Message), false);
                         return null;

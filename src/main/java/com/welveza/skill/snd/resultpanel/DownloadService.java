@@ -36,7 +36,7 @@ public class DownloadService extends Service {
     public ArrayList<String> videoName = new ArrayList<>();
     public String url;
     public static String folder = "piyango";
-    Context activity;
+    Context context;
     private Timer timer;
     int count = 0;
     int done = 0;
@@ -44,7 +44,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         timer = new Timer();
-        activity = this;
+        context = this;
         // count is the number of downloads started by this command and done is the number written.
         // Both restart at zero on each start command.
         count = 0;
@@ -64,7 +64,7 @@ public class DownloadService extends Service {
                 count++;
                 downloadVideo(ar);
             } else {
-                Toast.makeText(activity, "File Exists", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "File Exists", Toast.LENGTH_SHORT).show();
             }
         }
         // If the process is killed, the system restarts the service with this same intent, so url
@@ -89,7 +89,7 @@ public class DownloadService extends Service {
                 public void dispatchMessage(Message msg) {
                     super.dispatchMessage(msg);
 
-                    Toast.makeText(activity, "running " + vstr, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "running " + vstr, Toast.LENGTH_SHORT).show();
                 }
             };
 
@@ -108,12 +108,12 @@ public class DownloadService extends Service {
     public void onTaskRemoved(final Intent rootIntent) {
         // When the task is swiped away, the service is stopped and started again with the current
         // url and list, but only while it is still listed as running.
-        Intent restartService = new Intent(activity,
+        Intent restartService = new Intent(context,
                 DownloadService.class);
         restartService.putExtra("url", url);
         restartService.putExtra("videoName", videoName);
         if (isMyServiceRunning(DownloadService.class)) {
-            stopService(new Intent(activity, DownloadService.class));
+            stopService(new Intent(context, DownloadService.class));
             startService(restartService);
         }
     }

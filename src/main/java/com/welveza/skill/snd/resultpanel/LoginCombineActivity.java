@@ -417,12 +417,12 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                         return params;
                     }
                 };
-                RequestQueue dd = getRequestQueue();
+                RequestQueue queue = getRequestQueue();
                 postRequest.setRetryPolicy(new DefaultRetryPolicy(
                         20000,
                         0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                dd.add(postRequest);
+                queue.add(postRequest);
 
                 dialog.dismiss();
             }
@@ -666,8 +666,8 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                             loginArray[loginattempt] = mUsername;
                             loginattempt++;
                             if (loginattempt >= 3) {
-                                String upd = loginArray[loginattempt - 1];
-                                if (!upd.equalsIgnoreCase(loginArray[loginattempt - 2]) || !upd.equalsIgnoreCase(loginArray[loginattempt - 3])) {
+                                String lastLogin = loginArray[loginattempt - 1];
+                                if (!lastLogin.equalsIgnoreCase(loginArray[loginattempt - 2]) || !lastLogin.equalsIgnoreCase(loginArray[loginattempt - 3])) {
                                 } else {
                                     taskflag = "block";
                                 }
@@ -731,12 +731,12 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue dd = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        dd.add(postRequest);
+        queue.add(postRequest);
     }
 
     //CASH CARD LOGIN
@@ -780,8 +780,8 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                             loginArray[loginattempt] = mEtLogin.getText().toString().trim();
                             loginattempt++;
                             if (loginattempt >= 3) {
-                                String upd = loginArray[loginattempt - 1];
-                                if (!upd.equalsIgnoreCase(loginArray[loginattempt - 2]) || !upd.equalsIgnoreCase(loginArray[loginattempt - 3])) {
+                                String lastLogin = loginArray[loginattempt - 1];
+                                if (!lastLogin.equalsIgnoreCase(loginArray[loginattempt - 2]) || !lastLogin.equalsIgnoreCase(loginArray[loginattempt - 3])) {
                                 } else {
                                     taskflag = "block";
                                 }
@@ -833,12 +833,12 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue dd = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        dd.add(postRequest);
+        queue.add(postRequest);
 
     }
 
@@ -867,8 +867,8 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                             loginArray[loginattempt] = mEtLogin.getText().toString().trim();
                             loginattempt++;
                             if (loginattempt >= 3) {
-                                String upd = loginArray[loginattempt - 1];
-                                if (!upd.equalsIgnoreCase(loginArray[loginattempt - 2]) || !upd.equalsIgnoreCase(loginArray[loginattempt - 3])) {
+                                String lastLogin = loginArray[loginattempt - 1];
+                                if (!lastLogin.equalsIgnoreCase(loginArray[loginattempt - 2]) || !lastLogin.equalsIgnoreCase(loginArray[loginattempt - 3])) {
                                 } else {
                                     taskflag = "block";
                                 }
@@ -958,12 +958,12 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
             }
         };
 
-        RequestQueue dd = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        dd.add(postRequest);
+        queue.add(postRequest);
 
     }
 
@@ -1009,8 +1009,8 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (requestCode == 101 && resultCode == 5) {
-            Intent intent1 = new Intent(activity, Home.class);
-            startActivity(intent1);
+            Intent homeIntent = new Intent(activity, Home.class);
+            startActivity(homeIntent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
             finish();
         }
@@ -1287,12 +1287,12 @@ public class LoginCombineActivity extends AppCompatActivity implements View.OnCl
                 return params;
             }
         };
-        RequestQueue dd = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        dd.add(postRequest);
+        queue.add(postRequest);
 
 
     }

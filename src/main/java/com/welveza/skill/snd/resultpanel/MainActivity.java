@@ -948,14 +948,14 @@ public class MainActivity extends AppCompatActivity
                         CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                         return;
                     }
-                    final JSONObject jsonObject1 = new JSONObject(decodedResponse);
+                    final JSONObject decodedJson = new JSONObject(decodedResponse);
 
                     // The server's transno is shown and later sent to cancelticketsave.php.
                     // Tapping OK is the only way to reach the save call.
                     showDialogCancel(MainActivity.this,
                             getResources().getString(R.string.app_name),
-                            jsonObject1.getString("transno"),
-                            jsonObject1.getString("displayStr"),
+                            decodedJson.getString("transno"),
+                            decodedJson.getString("displayStr"),
                             url);
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -1023,11 +1023,11 @@ public class MainActivity extends AppCompatActivity
                         CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                         return;
                     }
-                    final JSONObject jsonObject1 = new JSONObject(decodedResponse);
+                    final JSONObject decodedJson = new JSONObject(decodedResponse);
 
                     // Only the exact string "SUCCESS" counts as success. Any other status shows
                     // the whole decoded reply as an error.
-                    if (jsonObject1.getString("status").equals("SUCCESS")) {
+                    if (decodedJson.getString("status").equals("SUCCESS")) {
                         try {
                             Thread.sleep(2000);  //1000 milliseconds is one second.
                         } catch (InterruptedException ex) {
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity
                         // Subtracting the refunded totalMrp from currentbal raises the available
                         // amount. Example: crlimit 1000, currentbal 600, totalMrp 100 gives
                         // currentbal 500, shown as 500.00.
-                        CommanVar.currentbal -= Float.parseFloat(jsonObject1.getString("totalMrp"));
+                        CommanVar.currentbal -= Float.parseFloat(decodedJson.getString("totalMrp"));
                         showUpdatedBal(activity);
                     } else {
                         CommanFunctions.showDialog(decodedResponse, activity, "Error", false);
@@ -1117,11 +1117,11 @@ public class MainActivity extends AppCompatActivity
                         CommanFunctions.showDialog("Invalid response data from server.", activity, "Message", false);
                         return;
                     }
-                    final JSONObject jsonObject2 = new JSONObject(decodedResponse);
+                    final JSONObject decodedJson = new JSONObject(decodedResponse);
                     // Both values come back as strings and replace the cached balance and limit
                     // outright, not as deltas.
-                    CommanVar.currentbal = Float.parseFloat(jsonObject2.getString("currentbalance"));
-                    CommanVar.crlimit = Float.parseFloat(jsonObject2.getString("crlimit"));
+                    CommanVar.currentbal = Float.parseFloat(decodedJson.getString("currentbalance"));
+                    CommanVar.crlimit = Float.parseFloat(decodedJson.getString("crlimit"));
                     mTvBal.setText(getResources().getString(R.string.Rs) + " " + String
                             .format(Locale.ENGLISH, "%.2f", (CommanVar.crlimit - CommanVar.currentbal)));
                     // The badge turns red and blinks when the available amount is 50.00 or less.

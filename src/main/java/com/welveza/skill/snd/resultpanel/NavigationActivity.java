@@ -819,9 +819,9 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
                     navigation = new NavigationRecyclearviewActivity(navigationtData,activity,drawerLayout,jsonArray);
                     mRecyclerView.setAdapter(navigation);
                     navigationData = true;
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     navigationData = false;
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1080,9 +1080,9 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
 
                     CommanVar.state = obj.getString("allowedStates").toUpperCase(Locale.US);
                     new CheckAdressAsyn().execute(obj);
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     CommanVar.isMultiNotification ="0";
-                    e1.printStackTrace(ExceptionHandler.ALL_PRINT_WRITER);
+                    e.printStackTrace(ExceptionHandler.ALL_PRINT_WRITER);
                 }
             }
         }, new Response.ErrorListener() {
@@ -2090,25 +2090,25 @@ public class NavigationActivity extends AppCompatActivity implements Connectivit
             String toDate = CommanVar.casheToDate;
             String mFolderPath = Environment.getExternalStorageDirectory() + File.separator + "Tickets";
             File mFolder = new File(mFolderPath);
-            File[] file1 = null;
+            File[] files = null;
             if (mFolder.exists()) {
-                file1 = mFolder.listFiles();
-                Arrays.sort(file1, new Comparator<File>() {
+                files = mFolder.listFiles();
+                Arrays.sort(files, new Comparator<File>() {
                     public int compare(File f1, File f2) {
                         return Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
                     }
                 });
-                for (int i = 0; i < file1.length; i++) {
+                for (int i = 0; i < files.length; i++) {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        Date enteredDate = sdf.parse(DateTimeFormat.formatYMD(new Date(file1[i].lastModified())));
+                        Date enteredDate = sdf.parse(DateTimeFormat.formatYMD(new Date(files[i].lastModified())));
                         Date fromDateTP = sdf.parse(fromDate);
                         Date toDateTP = sdf.parse(toDate);
                         if (enteredDate.after(fromDateTP) && enteredDate.before(toDateTP)) {
-                            if (file1[i].isDirectory()) {
-                                FileIOUtilities.getObject().deleteDirectory(file1[i]);
+                            if (files[i].isDirectory()) {
+                                FileIOUtilities.getObject().deleteDirectory(files[i]);
                             } else {
-                                file1[i].delete();
+                                files[i].delete();
                             }
                         }
                     } catch (Exception e) {

@@ -397,9 +397,7 @@ public class TicketView extends Activity {
             return;
         }
 
-        String sdCard = "";
-
-        sdCard = code + ".png";
+        String fileName = code + ".png";
 
         boolean success = true;
         File folderCreateOrNot = new File(Environment.getExternalStorageDirectory() + File.separator + "Tickets");
@@ -425,7 +423,7 @@ public class TicketView extends Activity {
         }
         File file = null;
         if (success) {
-            file = new File(createTransNofile, sdCard);
+            file = new File(createTransNofile, fileName);
         }
         if (file != null) {
 

@@ -298,9 +298,9 @@ public class WinnerClubActivity extends AppCompatActivity implements View.OnClic
         int dialogHeight = (int) activity.getResources().getDimension(R.dimen.dimen350);
 
         ScrollView scrollViewList = (ScrollView) convertView.findViewById(R.id.scrollViewList);
-        ViewGroup.LayoutParams params1 = scrollViewList.getLayoutParams();
-        params1.height = dialogHeight;
-        scrollViewList.setLayoutParams(params1);
+        ViewGroup.LayoutParams scrollParams = scrollViewList.getLayoutParams();
+        scrollParams.height = dialogHeight;
+        scrollViewList.setLayoutParams(scrollParams);
 
         RelativeLayout main_layout = (RelativeLayout) convertView.findViewById(R.id.main_layout);
         main_layout.setBackgroundResource(R.drawable.dark_electric_blue_gradient);
