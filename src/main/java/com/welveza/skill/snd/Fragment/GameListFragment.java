@@ -418,18 +418,18 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A successful KYC check in the profile screen goes straight on to the withdraw screen,
-        // whose result comes back as 1105.
-        if (requestCode == 1106) {
+        // whose result comes back under WITHDRAW_CASH_REQUEST_CODE.
+        if (requestCode == AccountFragment.CHECK_KYC_CODE) {
             if (resultCode == ActivityProfile.CHECK_KYC_SUCCESS_CODE) {
-                startActivityForResult(new Intent(activity, ActivityWithdrawAmount.class), 1105);
+                startActivityForResult(new Intent(activity, ActivityWithdrawAmount.class), AccountFragment.WITHDRAW_CASH_REQUEST_CODE);
             }
         }
 
-        // Result 4001 from the withdraw screen refreshes the balance without a toast. The add-cash
-        // result 2000 is honoured only while loginType is ONLINE_WALLET. In that case a dialog
-        // shows the returned message, falling back to the default text, and the refresh then shows
-        // a toast.
-        if (requestCode == 1105 && resultCode == 4001) {
+        // WITHDRAW_SUCCESS_REQUEST_CODE from the withdraw screen refreshes the balance without a
+        // toast. The add-cash result PAYMENT_SUCCESS_RESULT_CODE is honoured only while loginType
+        // is ONLINE_WALLET. In that case a dialog shows the returned message, falling back to the
+        // default text, and the refresh then shows a toast.
+        if (requestCode == AccountFragment.WITHDRAW_CASH_REQUEST_CODE && resultCode == Fgmt_WithdrawAmount.WITHDRAW_SUCCESS_REQUEST_CODE) {
             refreshLimit(false);
         } else if (CommanVar.loginType.equalsIgnoreCase("ONLINE_WALLET")) {
             if (requestCode == ADD_CASH_REQUEST_CODE) {
@@ -800,9 +800,9 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The KYC response is first tried as plain JSON. A status of ERROR, or non-JSON text
-     * containing "ERROR", opens the profile screen (1106). Otherwise the body is decoded as a JWT.
-     * SUCCESS opens the withdraw screen (1105), any other status opens the profile, and a missing
-     * status does nothing.
+     * containing "ERROR", opens the profile screen (CHECK_KYC_CODE). Otherwise the body is decoded
+     * as a JWT. SUCCESS opens the withdraw screen (WITHDRAW_CASH_REQUEST_CODE), any other status
+     * opens the profile, and a missing status does nothing.
      */
     private void checkKYC() {
         String url = CommanVar.connectionIP + "/androidpos/" + CommanVar.mainFolder + "/wallet/WalletHandler.php";
@@ -824,14 +824,14 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject != null && !jsonObject.isNull("status") && jsonObject.getString("status").equalsIgnoreCase("ERROR")) {
                         Intent intent = new Intent(activity, ActivityProfile.class);
-                        startActivityForResult(intent, 1106);
+                        startActivityForResult(intent, AccountFragment.CHECK_KYC_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         return;
                     }
                 } catch (JSONException e) {
                     if (response.toUpperCase().contains("ERROR")) {
                         Intent intent = new Intent(activity, ActivityProfile.class);
-                        startActivityForResult(intent, 1106);
+                        startActivityForResult(intent, AccountFragment.CHECK_KYC_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         return;
                     }
@@ -851,11 +851,11 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
 
                     if (jsonObject.getString("status").equals("SUCCESS")) {
                         Intent intent = new Intent(activity, ActivityWithdrawAmount.class);
-                        startActivityForResult(intent, 1105);
+                        startActivityForResult(intent, AccountFragment.WITHDRAW_CASH_REQUEST_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     } else {
                         Intent intent = new Intent(activity, ActivityProfile.class);
-                        startActivityForResult(intent, 1106);
+                        startActivityForResult(intent, AccountFragment.CHECK_KYC_CODE);
                         activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
                 } catch (JSONException e) {
