@@ -236,7 +236,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
             startActivityForResult(intent, WITHDRAW_CASH_REQUEST_CODE);
         }
         // Only result code 4001 from the withdrawal screen triggers a balance refresh.
-        if (requestCode == WITHDRAW_CASH_REQUEST_CODE && (resultCode == Fgmt_WithdrawAmount.WITHDRAW_SUCCESS_REQUEST_CODE || resultCode == Fgmt_WithdrawRequests.WITHDRAW_CANCEL_SUCCESS_CODE)) {
+        if (requestCode == WITHDRAW_CASH_REQUEST_CODE && (resultCode == Fgmt_WithdrawAmount.WITHDRAW_SUCCESS_RESULT_CODE || resultCode == Fgmt_WithdrawRequests.WITHDRAW_CANCEL_SUCCESS_CODE)) {
             getOnlineWalletInfoRequest();
         }
     }

@@ -36,12 +36,12 @@ import org.json.JSONObject;
 
 /**
  * Withdrawal screen: loads the profile to pick the allowed option, prices instant withdrawals
- * before confirming, and finishes the host activity with WITHDRAW_SUCCESS_REQUEST_CODE once a
+ * before confirming, and finishes the host activity with WITHDRAW_SUCCESS_RESULT_CODE once a
  * request is accepted.
  */
 public class Fgmt_WithdrawAmount extends Fragment implements View.OnClickListener {
     public static final String TAG = "JWT_REQUEST";
-    public static final int WITHDRAW_SUCCESS_REQUEST_CODE = 4001;
+    public static final int WITHDRAW_SUCCESS_RESULT_CODE = 4001;
     private final String OPTION_INSTANT = "INSTANT";
     private final String OPTION_MANUAL = "MANUAL";
 
@@ -379,7 +379,7 @@ public class Fgmt_WithdrawAmount extends Fragment implements View.OnClickListene
                 dialog.dismiss();
                 // The result code lets the caller tell a completed withdrawal from a plain
                 // back-out.
-                activity.setResult(WITHDRAW_SUCCESS_REQUEST_CODE);
+                activity.setResult(WITHDRAW_SUCCESS_RESULT_CODE);
                 activity.finish();
             }
         });

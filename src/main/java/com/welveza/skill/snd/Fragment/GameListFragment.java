@@ -425,11 +425,11 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // WITHDRAW_SUCCESS_REQUEST_CODE from the withdraw screen refreshes the balance without a
+        // WITHDRAW_SUCCESS_RESULT_CODE from the withdraw screen refreshes the balance without a
         // toast. The add-cash result PAYMENT_SUCCESS_RESULT_CODE is honoured only while loginType
         // is ONLINE_WALLET. In that case a dialog shows the returned message, falling back to the
         // default text, and the refresh then shows a toast.
-        if (requestCode == AccountFragment.WITHDRAW_CASH_REQUEST_CODE && resultCode == Fgmt_WithdrawAmount.WITHDRAW_SUCCESS_REQUEST_CODE) {
+        if (requestCode == AccountFragment.WITHDRAW_CASH_REQUEST_CODE && resultCode == Fgmt_WithdrawAmount.WITHDRAW_SUCCESS_RESULT_CODE) {
             refreshLimit(false);
         } else if (CommanVar.loginType.equalsIgnoreCase("ONLINE_WALLET")) {
             if (requestCode == ADD_CASH_REQUEST_CODE) {
