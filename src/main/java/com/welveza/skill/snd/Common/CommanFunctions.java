@@ -369,7 +369,7 @@ public class CommanFunctions {
 	}
 
   @SuppressLint("SimpleDateFormat")
-  public static TreeMap<Date, String> getTimeMapDate2(Map<String, HashMap<String, String>> ltryDataHashMap){
+  public static TreeMap<Date, String> getTimeMapDate(Map<String, HashMap<String, String>> ltryDataHashMap){
 		SimpleDateFormat sdf,sdf2;
 		Date dateFormat = new Date();
 		TreeMap<Date, String> map = new TreeMap<Date, String>();

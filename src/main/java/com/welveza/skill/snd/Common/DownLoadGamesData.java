@@ -534,7 +534,7 @@ public class DownLoadGamesData {
                 CommanVar.masterGameHashMap.get(gameCode).ltryData.put(key, drawMap);
             }
 
-            CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(gameCode).ltryData);
+            CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(gameCode).ltryData);
 
             getNumData(gameCode);
 
@@ -1134,7 +1134,7 @@ public class DownLoadGamesData {
             // Codes 16 and 17 get no draw-time map. Their ltryTimeTmap keeps whatever it held
             // before.
             if (!gameCode.equals("16") && !gameCode.equals("17")) {
-                CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(gameCode).ltryData);
+                CommanVar.masterGameHashMap.get(gameCode).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(gameCode).ltryData);
             }
 
             if (CommanVar.debugFlag) {

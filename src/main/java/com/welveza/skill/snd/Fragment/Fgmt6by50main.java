@@ -545,7 +545,7 @@ public class Fgmt6by50main extends Fragment implements View.OnClickListener{
             }
             CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).put("drawdate", df.format(tmpLotteryDate));
 
-            CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
+            CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
         }
 
         try {

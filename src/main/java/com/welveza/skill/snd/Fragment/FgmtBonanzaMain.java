@@ -325,7 +325,7 @@ public class FgmtBonanzaMain extends Fragment {
         }
 
         // Rebuilt from ltryData so the advanced date takes effect.
-        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap= CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap= CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
         try {
             boolean flag=true;
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",Locale.US);

@@ -341,7 +341,7 @@ public class FgmtMagicMain extends Fragment implements View.OnClickListener {
 			}
 			CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).put("drawdate", temDs.format(tmpDrwDate2));
 		}
-		CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
+		CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
 		try {
 			Date date;
 			date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).parse(DateTimeFormat.getDeviceDateTime());

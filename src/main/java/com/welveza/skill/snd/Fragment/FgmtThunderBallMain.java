@@ -303,7 +303,7 @@ public class FgmtThunderBallMain extends Fragment implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}
-		CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
+		CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
 		try {
 			Date date = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).parse(DateTimeFormat.getDeviceDateTime());
 			boolean isTimeNotCrossed = true;

@@ -578,7 +578,7 @@ public class Fgmt_NumberMainOnline extends Fragment implements View.OnClickListe
 			CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData.get(CommanVar.currentLtryCode).put("drawdate", simpleDateFormat.format(addDays));
 		}
 
-		CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
+		CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);
 		try {
 			// If the device time does not parse, the exception skips the loop, and the cleared
 			// draw-time list stays empty.

@@ -1306,7 +1306,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
      */
     private Date getDrawTimeList(int gameCode, Map<String, HashMap<String, String>> ltryData) {
 
-        CommanVar.masterGameHashMap.get(String.valueOf(gameCode)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(ltryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(gameCode)).ltryTimeTmap = CommanFunctions.getTimeMapDate(ltryData);
 
         return CommanVar.masterGameHashMap.get(String.valueOf(gameCode)).ltryTimeTmap.firstKey();
 
@@ -1320,7 +1320,7 @@ public class GameListFragment extends Fragment implements View.OnClickListener {
      */
     private String getCurrentDayTime(int gamecode, Map<String, HashMap<String, String>> ltryData) {
         String dayTimeString = "Daily";
-        CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(ltryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap = CommanFunctions.getTimeMapDate(ltryData);
         String lotcode = CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.get(CommanVar.masterGameHashMap.get(String.valueOf(gamecode)).ltryTimeTmap.firstKey());
 
         if (ltryData.get(lotcode).get("freq").equalsIgnoreCase("Weekly")) {

@@ -410,7 +410,7 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
             }
         });
 
-        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(selectedLotteryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(selectedLotteryData);
         try {
             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a",
                     Locale.US);
@@ -739,7 +739,7 @@ public class NewSuperLottoMainFragment extends Fragment implements OnClickListen
         if (isChanged && CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap.size() > 0) {
             CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap.clear();
         }
-        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(selectedLotteryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(selectedLotteryData);
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss",
                     Locale.US);

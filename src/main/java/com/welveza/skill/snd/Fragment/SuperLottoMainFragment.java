@@ -591,7 +591,7 @@ public class SuperLottoMainFragment extends Fragment implements View.OnClickList
 
         // The map is replaced after the optional clear above. Anything still holding the old map
         // sees it emptied when isDeletetimeMap is true.
-        CommanVar.masterGameHashMap.get(String.valueOf(activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(CommanVar.masterGameHashMap.get(String.valueOf(activegame)).ltryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(CommanVar.masterGameHashMap.get(String.valueOf(activegame)).ltryData);
 
 
         try {

@@ -371,13 +371,13 @@ public class AdvanceDrawDateWiseActivity extends Activity {
         HashMap<String, Date> tmpLtryCodDate = new HashMap<>();
         SimpleDateFormat timef = new SimpleDateFormat("HH:mm:ss", Locale.US);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(selectedLotteryData);
+        CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(selectedLotteryData);
         Set ss = CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap.entrySet();
         Log.d(TAG,
                 " Lottery Data : "+CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryData);Log.d(TAG,
                 " DrawSize : "+ss);
         for(int sz=0; sz <= drawSize ; sz++){
-            CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate2(selectedLotteryData);
+            CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).ltryTimeTmap = CommanFunctions.getTimeMapDate(selectedLotteryData);
             try {
                 Iterator hmIterator = ss.iterator();
                 // Iterate through the draw time entries (key-value pairs)
