@@ -803,7 +803,7 @@ public class FgmtCombinationScreen extends Fragment implements ClickableFragment
 
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		// 10 s timeout with 0 retries, so Volley never resends the sale POST on its own.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(stringRequest);
 	}
 	

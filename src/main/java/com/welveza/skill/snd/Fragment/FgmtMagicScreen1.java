@@ -1083,7 +1083,7 @@ public class FgmtMagicScreen1  extends Fragment implements ClickableFragment, Vi
         };
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         // A 10 second timeout with 0 retries means Volley does not resend a sale after a timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

@@ -1265,7 +1265,7 @@ public class Fgmt_BananzaSpecific extends Fragment {
         int socketTimeout = 20000;
         // The socket timeout is 20 s with 0 retries, so Volley never re-posts a sale request on
         // its own.
-        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         requestQueue.add(stringRequest);
 
