@@ -303,7 +303,7 @@ public class ActivityBuyTicketMenu extends AppCompatActivity {
         // Only resultCode 2000 counts as success. The dialog appears only when extras exist, with
         // a default text if "message" is absent. Results for WITHDRAW_CASH_REQUEST_CODE are not
         // handled.
-        if((requestCode == ADD_CASH_REQUEST_CODE || requestCode == NEW_CASHCARD_REQUEST_CODE || requestCode == RECHARGE_CASHCARD_REQUEST_CODE) && resultCode == 2000){
+        if((requestCode == ADD_CASH_REQUEST_CODE || requestCode == NEW_CASHCARD_REQUEST_CODE || requestCode == RECHARGE_CASHCARD_REQUEST_CODE) && resultCode == ActivityWalletAddCash.PAYMENT_SUCCESS_RESULT_CODE){
             if(data != null && data.getExtras() != null){
                 String successMessage = data.getExtras().getString("message", "Your Payment was successful.");
                 CommanFunctions.showDialog(successMessage, activity, "Message", false);

@@ -441,7 +441,7 @@ public class ActivityGetCashCardForm extends Activity{
         };
 
         // 20 s timeout with 0 retries, so a slow POST is never sent a second time.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(loginRequest);
     }
 
@@ -559,7 +559,7 @@ public class ActivityGetCashCardForm extends Activity{
         };
 
         // Same policy as otpRequest: 20 s timeout and no retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000 ,0 ,1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20*1000 ,0 ,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyApplication.getInstance().getRequestQueue().add(stringRequest);
     }
 

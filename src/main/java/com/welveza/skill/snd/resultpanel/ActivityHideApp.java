@@ -61,7 +61,7 @@ public class ActivityHideApp extends Activity implements View.OnClickListener {
             return;
         }
         ComponentName launcher = launchIntent.getComponent();
-        SharedPreferences settings = getSharedPreferences(CommanVar.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(CommanVar.PREFS_NAME, MODE_PRIVATE);
         settings.edit().putString(PREF_HIDDEN_LAUNCHER, launcher.getClassName()).apply();
         getPackageManager().setComponentEnabledSetting(launcher,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
@@ -82,7 +82,7 @@ public class ActivityHideApp extends Activity implements View.OnClickListener {
             }
             // The code is not a real number, so the call itself is dropped.
             setResultData(null);
-            SharedPreferences settings = context.getSharedPreferences(CommanVar.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(CommanVar.PREFS_NAME, Context.MODE_PRIVATE);
             String launcherClass = settings.getString(PREF_HIDDEN_LAUNCHER, "");
             if (launcherClass.isEmpty()) {
                 return;

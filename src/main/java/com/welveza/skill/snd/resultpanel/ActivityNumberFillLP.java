@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -233,7 +234,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
         // A draw time already past today counts down to the same time tomorrow: at 18:00 a 09:00
         // draw gives -9 h, and adding 86,400,000 ms (24 h) makes 15 h.
         if (timeDiff < 0) {
-            timeDiff = timeDiff + 86400000;
+            timeDiff = timeDiff + DateUtils.DAY_IN_MILLIS;
         }
         if (drawCountDown != null) {
             drawCountDown.cancel();

@@ -501,12 +501,12 @@ public class ActivityOnlinePaymentCashcardForm extends AppCompatActivity {
 
         switch (requestCode) {
 
-            case 101:
+            case ImageUploader.INTENT_IMAGE_GALLERY:
                 imageUploader.galleryImage(data);
                 isFile = imageUploader.isImageExist();
                 break;
 
-            case 102:
+            case ImageUploader.INTENT_IMAGE_CAMERA:
                 imageUploader.parseCameraImage();
                 isFile = imageUploader.isImageExist();
                 break;

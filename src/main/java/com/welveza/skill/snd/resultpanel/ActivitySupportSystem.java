@@ -180,7 +180,7 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
 
 
         //for Choosing date from datepicker dialog
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //android 5.0 or later
             datePickerDialog = new DatePickerDialog(activity, R.style.DateDialogTheme, mDateSetListener, yr, month, day);
         } else {
@@ -618,7 +618,7 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 555 is handled here. A grant opens image selection, and a denial only
         // shows a toast.
-        if (requestCode == 555) {
+        if (requestCode == ImageUploader.STORAGE_PERMISSION_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 imageUploader.selectImage();
             } else {
@@ -635,12 +635,12 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
 
         switch (requestCode) {
             // image picked from gallery
-            case 101:
+            case ImageUploader.INTENT_IMAGE_GALLERY:
                 imageUploader.galleryImage(data);
                 isImageAttached = imageUploader.isImageExist();
                 break;
             // image taken with camera
-            case 102:
+            case ImageUploader.INTENT_IMAGE_CAMERA:
                 imageUploader.parseCameraImage();
                 isImageAttached = imageUploader.isImageExist();
                 break;

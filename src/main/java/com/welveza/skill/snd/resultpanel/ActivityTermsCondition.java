@@ -31,7 +31,7 @@ public class ActivityTermsCondition extends AppCompatActivity {
 
         // A fixed portrait orientation is requested only on releases below API 26; from API 26 on,
         // orientation is left to the device.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         activity = this;
