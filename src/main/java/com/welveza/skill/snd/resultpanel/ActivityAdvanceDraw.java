@@ -211,9 +211,7 @@ public class ActivityAdvanceDraw extends Activity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int k = v.getId();
-
-                switch (k) {
+                switch (v.getId()) {
                     case R.id.reserved1003:
                         // Returns 222 without touching the saved lists.
                         setResult(222);

@@ -195,8 +195,7 @@ public class ActivityNumFillNormal extends Activity implements View.OnClickListe
                 }
             }
 
-            int drawqty = mul;
-            int totalqty = (qty*drawqty);
+            int totalqty = (qty*mul);
 
 
 

@@ -1128,7 +1128,7 @@ public class ActivityProfile extends AppCompatActivity {
             object.put("dob",etDOB.getText().toString());
             object.put("pincode",etPincode.getText().toString());
             object.put("address",etAddress.getText().toString());
-            object.put("city",tvspinCity.getText().toString().toString());
+            object.put("city",tvspinCity.getText().toString());
             object.put("state",tvSpinState.getText().toString());
             object.put("mobile",etMobile.getText().toString());
             object.put("bank",etBankName.getText().toString());
@@ -1543,8 +1543,7 @@ public class ActivityProfile extends AppCompatActivity {
                 // The pincode is read when Volley builds the request body, not when the lookup was
                 // started.
                 Map<String, String> params = new HashMap<>(CommanVar.commonParameters);
-                String PinCode = etPincode.getText().toString();
-                params.put("pincode", PinCode);
+                params.put("pincode", etPincode.getText().toString());
                 if(CommanVar.debugFlag)
                 System.out.println("PROFILE get Address params"+params);
 
@@ -1955,8 +1954,7 @@ public class ActivityProfile extends AppCompatActivity {
         }
         // If scaling fails, the unscaled bitmap is returned.
         try{
-        Bitmap resized = Bitmap.createScaledBitmap(theBit, reqWidth, reqHeight, true);
-        return resized;
+        return Bitmap.createScaledBitmap(theBit, reqWidth, reqHeight, true);
         }catch (Exception e){
         }
         return theBit;

@@ -228,16 +228,14 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
             if (CommanVar.debugFlag)
                 System.out.println("CustomerProblem  Url :" + url);
 
-            ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-
-            final ProgressDialog finalProgressDialog = progressDialog;
+            final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
 
-                        if (finalProgressDialog != null && finalProgressDialog.isShowing())
-                            finalProgressDialog.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
 
                         if (CommanVar.debugFlag)
                             System.out.println("CustomerProblem Response :" + response);
@@ -320,8 +318,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (finalProgressDialog != null && finalProgressDialog.isShowing())
-                        finalProgressDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
                     ErrorHandler.checkVolleyError(error, activity);
                     btn_submit.setEnabled(false);
                 }
@@ -341,7 +339,7 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                     // so the only form field actually posted is paramList.
                     Map<String, Object> jwtParams = new HashMap<>();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        jwtParams.put(entry.getKey().toString(), (Object) entry.getValue());
+                        jwtParams.put(entry.getKey().toString(), entry.getValue());
                     }
                     String paramsOutput = JWT.JWTEncode(jwtParams);
                     params = new HashMap<>();
@@ -483,9 +481,7 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
             if (CommanVar.debugFlag)
                 System.out.println("CustomerProblemSubmit  Url :" + url);
 
-            ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
-
-            final ProgressDialog finalProgressDialog = progressDialog;
+            final ProgressDialog progressDialog = CommanFunctions.getProgressDialog(activity, R.layout.custom_dialog);
             VolleyMultipartRequest stringRequest = new VolleyMultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
                 @Override
                 public void onResponse(NetworkResponse response) {
@@ -495,8 +491,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                         String jsonString = new String(response.data);
                         btn_submit.setEnabled(true);
 
-                        if (finalProgressDialog != null && finalProgressDialog.isShowing())
-                            finalProgressDialog.dismiss();
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
 
                         if (CommanVar.debugFlag)
                             System.out.println("CustomerProblemSubmit Response :" + response);
@@ -537,8 +533,8 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     btn_submit.setEnabled(true);
-                    if (finalProgressDialog != null && finalProgressDialog.isShowing())
-                        finalProgressDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
                     ErrorHandler.checkVolleyError(error, activity);
                 }
             }) {
@@ -596,7 +592,7 @@ public class ActivitySupportSystem extends AppCompatActivity implements View.OnC
 
                     Map<String, Object> jwtParams = new HashMap<>();
                     for (Map.Entry<String, String> entry : params.entrySet()) {
-                        jwtParams.put(entry.getKey().toString(), (Object) entry.getValue());
+                        jwtParams.put(entry.getKey().toString(), entry.getValue());
                     }
                     String paramsOutput = JWT.JWTEncode(jwtParams);
                     params = new HashMap<>();

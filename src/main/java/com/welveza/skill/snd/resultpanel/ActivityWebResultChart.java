@@ -332,7 +332,7 @@ public class ActivityWebResultChart extends AppCompatActivity implements Connect
 
                         // A "not found" reply is shown as-is, and the save button stays hidden.
                         if (response.contains("Result Not found for drawdate")) {
-                            webView.loadDataWithBaseURL(null, response.toString(), "text/html", "UTF-8", null);
+                            webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
                         } else {
 
                             if (!CommanVar.isoperator && CommanVar.isSaveResult) {
