@@ -143,12 +143,12 @@ public class ActivityAdvanceDraw extends Activity {
             int colors[] = {Color.GRAY, ContextCompat.getColor(ActivityAdvanceDraw.this, R.color.colorDarkRed)};
             ColorStateList myList = new ColorStateList(states, colors);
 
-            for (Map.Entry<String, String> entry1 : tmpLtryTimeNumber.entrySet()) {
-                String drTime = entry1.getKey();
-                String dt1 = DateTimeFormat.getDeviceDateTime();
+            for (Map.Entry<String, String> entry : tmpLtryTimeNumber.entrySet()) {
+                String drTime = entry.getKey();
+                String deviceDateTime = DateTimeFormat.getDeviceDateTime();
                 // Only times for which getTimeDiff from the device time to DRAW_DATE plus that
                 // time is positive get a checkbox. j counts them.
-                if (DateTimeFormat.getTimeDiff(dt1, comingDate + " " + drTime) > 0) {
+                if (DateTimeFormat.getTimeDiff(deviceDateTime, comingDate + " " + drTime) > 0) {
                     checkBox[j] = new AppCompatCheckBox(ActivityAdvanceDraw.this);
                     checkBox[j].setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -157,7 +157,7 @@ public class ActivityAdvanceDraw extends Activity {
                     // toggles it.
                     checkBox[j].setId(j);
                     // The tag carries the lottery value that OK appends to lotListAdvDraw.
-                    checkBox[j].setTag(entry1.getValue());
+                    checkBox[j].setTag(entry.getValue());
                     checkBox[j].setText(DateTimeFormat.timeAmPm(drTime));
                     // Re-checks times saved by an earlier OK. contains is a substring test on the
                     // comma-separated string.

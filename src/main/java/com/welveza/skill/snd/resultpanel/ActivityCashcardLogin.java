@@ -472,9 +472,9 @@ public class ActivityCashcardLogin extends AppCompatActivity implements View.OnC
 
         editor.apply();
 
-        SharedPreferences.Editor editor1 = getBaseContext().getSharedPreferences("_CARD", MODE_PRIVATE).edit();
-        editor1.putString("govtLogo", govtListStr);
-        editor1.apply();
+        SharedPreferences.Editor logoEditor = getBaseContext().getSharedPreferences("_CARD", MODE_PRIVATE).edit();
+        logoEditor.putString("govtLogo", govtListStr);
+        logoEditor.apply();
     }
 
     @Override

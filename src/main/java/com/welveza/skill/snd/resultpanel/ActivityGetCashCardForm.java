@@ -485,10 +485,10 @@ public class ActivityGetCashCardForm extends Activity{
                             String state = "";
                             // entries are keyed "1".."n"; each label is a comma-separated address
                             for(int i = 1;i<=str.length();i++){
-                                JSONObject s1 = (JSONObject) str.get(String.valueOf(i));
-                                System.out.println("Str="+ s1);
-                               String [] s = s1.optString("label").split(",");
-                               inPincode = s1.optString("value");
+                                JSONObject areaEntry = (JSONObject) str.get(String.valueOf(i));
+                                System.out.println("Str="+ areaEntry);
+                               String [] s = areaEntry.optString("label").split(",");
+                               inPincode = areaEntry.optString("value");
                                // Each label needs at least three comma-separated parts. s[1] is
                                // the state and s[2] the city, taken untrimmed. For example,
                                // "Andheri,Maharashtra,Mumbai" gives state "Maharashtra" and city
@@ -496,7 +496,7 @@ public class ActivityGetCashCardForm extends Activity{
                                // values.
                                city = s[2];
                                state = s[1];
-                                areaList.add(s1.optString("label"));
+                                areaList.add(areaEntry.optString("label"));
                             }
                             pincodeModel = new PincodeModel(inPincode,areaList,state,city);
                             // Keyed by the pincode the server returns in "value", while the cache

@@ -50,11 +50,11 @@ public class ActivityHelpAndSupport extends AppCompatActivity implements View.On
             case R.id.btn_faq:
                 // App version, version code and mobile number go as query parameters on the FAQ
                 // page URL. The page opens in ActivityWebview with title and url extras.
-                String uri1 = CommanVar.connectionIP + "/androidpos/" + CommanVar.mainFolder + "/faq.php?appversion=" + CommanVar.appVersionName + "&appversioncode=" + CommanVar.appVersionCode + "&mobileno=" + CommanVar.mobileNumber;
+                String faqUrl = CommanVar.connectionIP + "/androidpos/" + CommanVar.mainFolder + "/faq.php?appversion=" + CommanVar.appVersionName + "&appversioncode=" + CommanVar.appVersionCode + "&mobileno=" + CommanVar.mobileNumber;
                 Intent intent = new Intent(activity, ActivityWebview.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "Help & Faq ");
-                bundle.putString("url", uri1);
+                bundle.putString("url", faqUrl);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
@@ -88,15 +88,15 @@ public class ActivityHelpAndSupport extends AppCompatActivity implements View.On
                     map.put(entry.getKey(), entry.getValue());
                 }
                 String encodeJWTParams = JWT.JWTEncode(map);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("title", "Service Request Report");
+                Bundle reportBundle = new Bundle();
+                reportBundle.putString("title", "Service Request Report");
                 // The target URL and the encoded parameters are both passed to
                 // WebViewVolleyRequestActivity as extras.
-                bundle1.putString("url", CommanVar.connectionIP + "/androidpos/" + CommanVar.mainFolder+ "/CustomerProblemHandler.php");
-                bundle1.putString("jwtParams", encodeJWTParams);
-                Intent intent1 = new Intent(activity, WebViewVolleyRequestActivity.class);
-                intent1.putExtras(bundle1);
-                startActivity(intent1);
+                reportBundle.putString("url", CommanVar.connectionIP + "/androidpos/" + CommanVar.mainFolder+ "/CustomerProblemHandler.php");
+                reportBundle.putString("jwtParams", encodeJWTParams);
+                Intent reportIntent = new Intent(activity, WebViewVolleyRequestActivity.class);
+                reportIntent.putExtras(reportBundle);
+                startActivity(reportIntent);
                 break;
 
             case R.id.btn_back:

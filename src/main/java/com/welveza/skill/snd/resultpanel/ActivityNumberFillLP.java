@@ -408,9 +408,9 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
         //clear selection
         if (hasFocus == false && chk_FP.isChecked()) {
 
-            int resID = arr[0] + 10;
+            int fieldNo = arr[0] + 10;
             if (CommanVar.debugFlag) {
-                System.out.println("Edit Text Multiple Deselected " + resID);
+                System.out.println("Edit Text Multiple Deselected " + fieldNo);
             }
 
             for (int i = 0; i < index; i++) {
@@ -435,17 +435,17 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
         // move the cursor to the end of the family's first field
         if (hasFocus == true && chk_FP.isChecked()) {
             System.out.println("hasFocus" + hasFocus);
-            int resId = arr[0] + 10;
+            int fieldNo = arr[0] + 10;
             // arr[0] is the focused field's own number, so selected_resID becomes the focused
             // field's id, the only one whose edits spread to the family.
-            selected_resID = getResources().getIdentifier("etNlprow" + resId, "id", pkg);
+            selected_resID = getResources().getIdentifier("etNlprow" + fieldNo, "id", pkg);
             et_lastselect = (EditText) activity.findViewById(selected_resID);
 
             x = et_lastselect.getText().toString().length();
             et_lastselect.setSelection(x);
 
             if (CommanVar.debugFlag) {
-                System.out.println("Edit Text Multiple Selected " + (resId));
+                System.out.println("Edit Text Multiple Selected " + (fieldNo));
             }
 
         }
@@ -457,8 +457,8 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
      * holds the new family.
      */
     private void generateFPArray(EditText currentEditText, boolean hasFocus) {
-        int number1 = 0;
-        int number2 = 0;
+        int fullNumber = 0;
+        int twoDigits = 0;
 
 
         int resID = 0;
@@ -484,16 +484,16 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                             // Field etNlprow{col}{rw} stands for number (col-1)*10+rw, because
                             // gluing the digits and subtracting 10 gives that: col 1, rw 3 gives
                             // "13", so 3; col 10, rw 3 gives "103", so 93. If no field in the
-                            // group is focused, number1 stays 0 and the family of 00 is built.
+                            // group is focused, fullNumber stays 0 and the family of 00 is built.
                             int value = Integer.parseInt(s) - 10;
                             System.out.println("value num1= " + value);
                             String resId_tag = (value < 9) ? CommanVar.numrange + "00" + String.valueOf(value)
                                     : CommanVar.numrange + "0" + String.valueOf(value);
 
-                               number1 = Integer.parseInt(resId_tag);
+                               fullNumber = Integer.parseInt(resId_tag);
 
                             if (CommanVar.debugFlag) {
-                                System.out.println("Text View Data" + (number1));
+                                System.out.println("Text View Data" + (fullNumber));
                             }
                             break;
                         }
@@ -501,21 +501,21 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
 
                     }
 
-                    System.out.println("Number1=" + number1);
+                    System.out.println("Number1=" + fullNumber);
                     // Both tag branches end in the two digits of value ("00"+"7" ends in "07",
-                    // "0"+"9" in "09", "0"+"42" in "42"), so number2 equals value whenever the tag
-                    // parses.
-                    number2 = number1 % 100;
+                    // "0"+"9" in "09", "0"+"42" in "42"), so twoDigits equals value whenever the
+                    // tag parses.
+                    twoDigits = fullNumber % 100;
                     index = 0;
-                    int tens = number2 / 10;
-                    int ones = number2 % 10;
+                    int tens = twoDigits / 10;
+                    int ones = twoDigits % 10;
 
-                    System.out.println("Number2=" + number2);
+                    System.out.println("Number2=" + twoDigits);
 
                     // Worked family for 12: arr = 12, 17 (ones mapped), 67, 62 (both digits
                     // mapped), 21, 71 (digits swapped), 76, 26 (swapped, then mapped). Members can
                     // repeat; 11 gives only 11, 16, 66 and 61.
-                    arr[index++] = number2;
+                    arr[index++] = twoDigits;
 
                     int num = tens * 10 + Integer.parseInt(convert_table.get(String.valueOf(ones)));
                     arr[index++] = num;
@@ -524,10 +524,10 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                     for (int i = 0; i < 2; i++) {
                         tens = arr[i] / 10;
                         ones = arr[i] % 10;
-                        int s1 = Integer.parseInt(convert_table.get(String.valueOf(tens))) * 10;
-                        int s2 = Integer.parseInt(convert_table.get(String.valueOf(ones)));
+                        int mappedTens = Integer.parseInt(convert_table.get(String.valueOf(tens))) * 10;
+                        int mappedOnes = Integer.parseInt(convert_table.get(String.valueOf(ones)));
 
-                        arr[index++] = s1 + s2;
+                        arr[index++] = mappedTens + mappedOnes;
 
                     }
 
@@ -544,10 +544,10 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                     for (int i = 4; i < 6; i++) {
                         tens = arr[i] / 10;
                         ones = arr[i] % 10;
-                        int s1 = Integer.parseInt(convert_table.get(String.valueOf(tens))) * 10;
-                        int s2 = Integer.parseInt(convert_table.get(String.valueOf(ones)));
+                        int mappedTens = Integer.parseInt(convert_table.get(String.valueOf(tens))) * 10;
+                        int mappedOnes = Integer.parseInt(convert_table.get(String.valueOf(ones)));
 
-                        arr[index++] = s1 + s2;
+                        arr[index++] = mappedTens + mappedOnes;
 
                     }
 
@@ -555,8 +555,8 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                         for (int i = 0; i < index; i++) {
                             // A family number n lives in field etNlprow(n+10), the inverse of the
                             // minus 10 above: 12 is etNlprow22, 93 is etNlprow103.
-                            int res_ID = arr[i] + 10;
-                            resID = getResources().getIdentifier("etNlprow" + res_ID, "id",
+                            int fieldNo = arr[i] + 10;
+                            resID = getResources().getIdentifier("etNlprow" + fieldNo, "id",
                                     pkg);
 
                             et_lastselect = (EditText) activity.findViewById(resID);
@@ -565,7 +565,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
 
                             if (CommanVar.debugFlag) {
                                 System.out.println(
-                                        "Edit Text List genrate array etNlprow" + res_ID);
+                                        "Edit Text List genrate array etNlprow" + fieldNo);
                             }
                         }
                     }
@@ -598,14 +598,14 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                 // Starts at 1 because arr[0] is the selected field itself; the id check also skips
                 // later members equal to it, such as 11, whose fifth member is 11 again.
                 for (int i = 1; i < 8; i++) {
-                    int resId = arr[i] + 10;
-                    int res_ID = getResources().getIdentifier("etNlprow" + resId, "id",
+                    int fieldNo = arr[i] + 10;
+                    int res_ID = getResources().getIdentifier("etNlprow" + fieldNo, "id",
                             pkg);
                     EditText editText = (EditText) activity.findViewById(res_ID);
                     if (res_ID != selected_resID) {
                         editText.setText(selectednumber);
                         if (CommanVar.debugFlag) {
-                            System.out.println("Edit Text Insert etNlprow" + resId);
+                            System.out.println("Edit Text Insert etNlprow" + fieldNo);
                         }
                     }
                 }
@@ -679,7 +679,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
         public void afterTextChanged(Editable editable) {
 
             EditText tmpET = (EditText) activity.findViewById(id);
-            String s1 = tmpET.getText().toString();
+            String rowText = tmpET.getText().toString();
 
             try {
                 // sel_type 0 fills all columns, 1 only even indexes and 2 only odd indexes,
@@ -699,7 +699,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                         // text: row "3" with column empty gives "3"; row "3" with column "2" gives
                         // "5". A non-numeric entry stops the rest of the row.
                         if (total == 0) {
-                            et_qty[row][col].setText(s1);
+                            et_qty[row][col].setText(rowText);
                         } else {
                             et_qty[row][col].setText(String.valueOf(total));
                         }
@@ -715,7 +715,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                                     Integer.parseInt(et_purpleRow[row].getText().toString());
 
                         if (total == 0) {
-                            et_qty[row][col].setText(s1);
+                            et_qty[row][col].setText(rowText);
                         } else {
                             et_qty[row][col].setText(String.valueOf(total));
                         }
@@ -731,7 +731,7 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                                     Integer.parseInt(et_purpleRow[row].getText().toString());
 
                         if (total == 0) {
-                            et_qty[row][col].setText(s1);
+                            et_qty[row][col].setText(rowText);
                         } else {
                             et_qty[row][col].setText(String.valueOf(total));
                         }
@@ -756,29 +756,29 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
     // Fills the quantities of a column from its column value plus each row value.
     private class ColTextChangeListner implements TextWatcher {
         int id;
-        int row;
+        int col;
 
-        public ColTextChangeListner(int pID, int row) {
+        public ColTextChangeListner(int pID, int col) {
             id = pID;
-            this.row = row;
+            this.col = col;
         }
 
         @Override
         public void afterTextChanged(Editable editable) {
 
             EditText tmpET = (EditText) activity.findViewById(id);
-            String s1 = tmpET.getText().toString();
+            String colText = tmpET.getText().toString();
 
-            // row holds the column index here. Each cell's parse is caught on its own, so a bad
-            // row value only puts the column's own text in that cell; sel_type is not checked.
+            // Each cell's parse is caught on its own, so a bad row value only puts the column's
+            // own text in that cell; sel_type is not checked.
             for (int r = 0; r < 10; r++) {
                 int total = 0;
                 try {
-                    if (et_purpleCol[row].getText().toString().isEmpty() ||
+                    if (et_purpleCol[col].getText().toString().isEmpty() ||
                             et_purpleRow[r].getText().toString().isEmpty())
                         total = 0;
                     else
-                        total = Integer.parseInt(et_purpleCol[row].getText().toString()) +
+                        total = Integer.parseInt(et_purpleCol[col].getText().toString()) +
                                 Integer.parseInt(et_purpleRow[r].getText().toString());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -786,9 +786,9 @@ public class ActivityNumberFillLP extends Activity implements View.OnClickListen
                 }
 
                 if (total == 0) {
-                    et_qty[r][row].setText(s1);
+                    et_qty[r][col].setText(colText);
                 } else {
-                    et_qty[r][row].setText(String.valueOf(total));
+                    et_qty[r][col].setText(String.valueOf(total));
                 }
             }
 

@@ -543,8 +543,8 @@ public class ActivityProfile extends AppCompatActivity {
                             }
                         }
                     }
-                } catch (JSONException e1) {
-                    Log.d("JWT_REQUEST", "JSONException : " + e1.getMessage());
+                } catch (JSONException e) {
+                    Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
                 } catch (NullPointerException npex) {
                     Log.d("JWT_REQUEST", "NullPointerException : " + npex.getMessage());
                 }
@@ -1365,8 +1365,8 @@ public class ActivityProfile extends AppCompatActivity {
                             }
                         }
                     }
-                } catch (JSONException e1) {
-                    Log.d("JWT_REQUEST", "JSONException : " + e1.getMessage());
+                } catch (JSONException e) {
+                    Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
                 } catch (NullPointerException npex) {
                     Log.d("JWT_REQUEST", "NullPointerException : " + npex.getMessage());
                 }
@@ -1431,7 +1431,7 @@ public class ActivityProfile extends AppCompatActivity {
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jsonobject2;
+                            JSONObject areaEntry;
                             String pincode="", state="", disrict="";
                             // The list is cleared in place because the area adapters and the
                             // watcher all hold this same areaList object.
@@ -1442,17 +1442,17 @@ public class ActivityProfile extends AppCompatActivity {
                             // {"1":{"label":"AREA,STATE,DIST","value":"123456"}} gives state
                             // "STATE", district "DIST" and area entry "AREA,STATE,DIST".
                             for (int i = 1; i <= jsonObject.length(); i++) {
-                                 jsonobject2 = (JSONObject) jsonObject.get(String.valueOf(i));//label,value
+                                 areaEntry = (JSONObject) jsonObject.get(String.valueOf(i));//label,value
 
-                                     String[] indiviualArray = jsonobject2.optString("label").split(",");
-                                     pincode = jsonobject2.optString("value");
+                                     String[] indiviualArray = areaEntry.optString("label").split(",");
+                                     pincode = areaEntry.optString("value");
                                      // The label must have at least three comma-separated parts,
                                      // with the state at index 1 and the district at index 2. Both
                                      // are upper-cased so that they compare with the upper-case
                                      // state names.
                                      state = indiviualArray[1].toUpperCase();
                                      disrict = indiviualArray[2].toUpperCase();
-                                    areaList.add(jsonobject2.optString("label"));
+                                    areaList.add(areaEntry.optString("label"));
                             }
                                 // The pincode, state and district come from the last entry in the
                                 // loop. The whole label of every entry becomes one area choice.
@@ -1680,8 +1680,8 @@ public class ActivityProfile extends AppCompatActivity {
                         j_err = "Invalid response data from server.";
                         CommanFunctions.showDialog(j_err, activity, getResources().getString(R.string.app_name),false);
                     }
-                } catch (JSONException e1) {
-                    Log.d("JWT_REQUEST", "JSONException : " + e1.getMessage());
+                } catch (JSONException e) {
+                    Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
                     j_err = "Unexpected response data.";
                     CommanFunctions.showDialog(j_err, activity, getResources().getString(R.string.app_name),false);
                 } catch (NullPointerException npex) {
@@ -1874,8 +1874,8 @@ public class ActivityProfile extends AppCompatActivity {
                         CommanFunctions.showDialog(j_err, activity, getResources().getString(R.string.app_name),false);
                         CommanFunctions.closeProgressDialog(progressDialog,activity);
                     }
-                } catch (JSONException e1) {
-                    Log.d("JWT_REQUEST", "JSONException : " + e1.getMessage());
+                } catch (JSONException e) {
+                    Log.d("JWT_REQUEST", "JSONException : " + e.getMessage());
                     j_err = "Unexpected response data.";
                     CommanFunctions.showDialog(j_err, activity, getResources().getString(R.string.app_name),false);
                     CommanFunctions.closeProgressDialog(progressDialog,activity);

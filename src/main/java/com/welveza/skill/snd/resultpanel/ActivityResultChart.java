@@ -110,11 +110,11 @@ public class ActivityResultChart extends AppCompatActivity implements Connectivi
         textSelectDate.setText(datenow);
         SelectDrawDate=datenow;
 
-        Calendar cal1= Calendar.getInstance();
-        cal1.add(Calendar.MONTH, -1);
+        Calendar oneMonthAgo= Calendar.getInstance();
+        oneMonthAgo.add(Calendar.MONTH, -1);
         // This is computed once in onCreate, so the earliest pickable date does not move while the
         // screen stays open.
-        final long minDate = cal1.getTime().getTime();
+        final long minDate = oneMonthAgo.getTime().getTime();
 
         layout_LotteryDate.setOnClickListener(new View.OnClickListener()
         {

@@ -77,8 +77,8 @@ public class ActivityTransactionsDetails extends AppCompatActivity implements  C
 
         // noConnection() returns true when offline, so this branch runs only while connected;
         // offline, the dialog is shown and no data, tabs or back button are set up.
-        boolean networkAvailable = noConnection();
-        if (!networkAvailable) {
+        boolean offline = noConnection();
+        if (!offline) {
             // The request callbacks read activity and gameNameList, which are set below; Volley
             // delivers them on the main thread after onCreate returns.
             TransactionDetailsData();

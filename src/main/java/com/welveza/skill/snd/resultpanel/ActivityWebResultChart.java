@@ -170,8 +170,8 @@ public class ActivityWebResultChart extends AppCompatActivity implements Connect
 
                                 // The archives live in a subdirectory of the app's private files
                                 // directory, created with any missing parents on first save.
-                                String path1 = getFilesDir().getPath() + "/" + CommanVar.localDiractoryPath;
-                                File dir = new File(path1);
+                                String dirPath = getFilesDir().getPath() + "/" + CommanVar.localDiractoryPath;
+                                File dir = new File(dirPath);
 
                                 if (!dir.exists()) {
                                     dir.mkdirs();
