@@ -175,6 +175,18 @@ public class WalletTest extends AppTest {
         waitDialog("Your transaction has failed. Payment gateway is not available.");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         tap(add.findViewById(R.id.btnBack));
+        tap(add.findViewById(R.id.linearCashcardTransfer));             // offline, a card transfer says so
+        type(add.findViewById(R.id.etCardNo), "1111222233334444");
+        type(add.findViewById(R.id.etCardPin), "1234");
+        android.net.ConnectivityManager cm = add.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(add.findViewById(R.id.btnSubmit));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        org.junit.Assert.assertEquals("You seem to be offline.\nCheck your Internet Settings.", dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        tap(add.findViewById(R.id.btnBack));
         tap(add.findViewById(R.id.linearWireTransfer));
         Activity wire = started(add, "WireTransferActivity");
         waitFor(() -> text(wire.getWindow().getDecorView(), R.id.tv_select_bank).equals("STATEBANK"));   // the operator's bank, as the app names it

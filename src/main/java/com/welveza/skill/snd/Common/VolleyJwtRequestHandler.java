@@ -26,6 +26,7 @@ public abstract class VolleyJwtRequestHandler implements
 
     public VolleyJwtRequestHandler(Activity activity, Map<String, String> parms, String url,
                                    ProgressDialog pDialog) {
+        this.activity = activity;
 
         // When offline, a dialog is shown, the progress dialog is dismissed and no request is
         // sent. Neither callback then ever fires.
@@ -34,7 +35,6 @@ public abstract class VolleyJwtRequestHandler implements
                 pDialog.dismiss();
             return;
         }
-        this.activity = activity;
         this.params = parms;
 
         if (CommanVar.debugFlag) {
