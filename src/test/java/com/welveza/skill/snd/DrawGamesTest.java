@@ -115,6 +115,10 @@ public class DrawGamesTest extends AppTest {
         assertEquals("Please enter valid series", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(lucky.findViewById(R.id.tv_series_ln), "12");
         GamesTest.pick(lucky.findViewById(R.id.sp_series_range_ln), 1);
+        type(lucky.findViewById(R.id.et_quantity_ln), "60");             // 600, more than the 500 held
+        tap(lucky.findViewById(R.id.btn_buy_ln));
+        assertEquals("Insufficient balance to make this transaction", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        type(lucky.findViewById(R.id.et_quantity_ln), "2");
         tap(lucky.findViewById(R.id.btn_buy_ln));
         assertEquals("20.00", saleDialog()[1]);
         assertEquals("Rs. 480.00", balance(main));

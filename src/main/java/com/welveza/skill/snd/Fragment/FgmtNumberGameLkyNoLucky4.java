@@ -268,9 +268,9 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
     }
 
     /**
-     * Fills urlParamsMap for the sale and returns 1 when the draw's mrp is greater than the
-     * available balance. Otherwise it returns 0, and it also returns 0 when the mrp does not parse
-     * as a number.
+     * Fills urlParamsMap for the sale and returns 1 when quantity times the draw's mrp is greater
+     * than the available balance. Otherwise it returns 0, and it also returns 0 when the quantity
+     * or the mrp does not parse as a number.
      */
     private int generateSaleUrl() {
 
@@ -310,7 +310,7 @@ public class FgmtNumberGameLkyNoLucky4 extends Fragment implements View.OnClickL
         urlParamsMap.put("lotcode", CommanVar.mapLotcodeNumber.get(String.valueOf(CommanVar.activegame)).get(drawtime));
 
         try {
-            Double total = Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(drawtime));
+            Double total = Integer.parseInt(quantity) * Double.parseDouble(CommanVar.mapMrpNumber.get(String.valueOf(CommanVar.activegame)).get(drawtime));
             if (total > CommanFunctions.getAvalBal().floatValue()) {
                 flag = 1;
             }
