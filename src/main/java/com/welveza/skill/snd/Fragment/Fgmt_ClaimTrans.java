@@ -133,11 +133,11 @@ public class Fgmt_ClaimTrans extends Fragment implements OnClickListener {
             if (ErrorHandler.checkResponseError(result,activity,"")) return;
 
             try {
-                JSONArray ja = new JSONArray(result);
-                int cnt = ja.length();
                 pwt = 0;
                 CustomListViewArr = new ArrayList<ClaimTransListModel>();
                 CustomListViewArr.clear();
+                JSONArray ja = new JSONArray(result);
+                int cnt = ja.length();
                 for (int i = 0; i < cnt; i++) {
                     ClaimTransListModel clTrnsRecmodel = new ClaimTransListModel();
                     JSONObject jobj = ja.getJSONObject(i);
