@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,12 +195,26 @@ public class GamesTest extends AppTest {
         Activity view = started(main, "TicketView");
         String shown = DrawGamesTest.allText(view.getWindow().getDecorView());
         assertTrue(shown, shown.contains(":03:07:11:19:23:41:56:62:70:77:") && shown.contains("Amount: 20.00"));
+        // With no storage mounted, saving says the ticket was not saved, and no more than that
+        shadowOf(view.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        tap(view.findViewById(R.id.btn_printtkt));
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        settle(() -> !saving.isShowing());
+        assertEquals(view.getString(R.string.txt_ticket_not_saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // Drawer: cancel the last ticket, then confirm; the amount comes back
         drawerItem(main, R.id.nav_cancel);
         settle(() -> ShadowDialog.getLatestDialog() != ticket && ShadowDialog.getLatestDialog().findViewById(R.id.tv_transno) != null);
+        long confirmed = System.currentTimeMillis();
         closeMessage();
         settle(() -> balance(main) > before - 20);
+        assertTrue("the screen stood still", System.currentTimeMillis() - confirmed < 2000);
         assertEquals(before, balance(main), 0.001);
+        // Offline, the cancel says so and leaves no progress dialog open
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        drawerItem(main, R.id.nav_cancel);
+        assertEquals("You seem to be offline.\nCheck your Internet Settings.", dialogText());
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof android.app.ProgressDialog && d.isShowing());
     }
 
     /** All the text the latest dialog shows. */

@@ -906,11 +906,6 @@ public class MainActivity extends AppCompatActivity
 
             String resar[] = result.split("##");
             if (resar[0].equals("Success")) {
-                try {
-                    Thread.sleep(2000);  //1000 milliseconds is one second.
-                } catch (InterruptedException ex) {
-                    ex.printStackTrace();
-                }
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.txt_ticket_successfully_cancelled),
                         Toast.LENGTH_LONG).show();
                 CommanVar.currentbal -= Float.parseFloat(resar[1]);
@@ -923,7 +918,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void cancelTicket() {
-        if (noConnection()) return;
+        if (noConnection()) {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            return;
+        }
         String url = CommanVar.connectionIP + CommanVar.masterGameHashMap.get(String.valueOf(CommanVar.activegame)).phpGamepath + "/cancelticket.php";
         if (CommanVar.debugFlag)
             System.out.println("Cancel  Url :" + url);
@@ -1028,11 +1026,6 @@ public class MainActivity extends AppCompatActivity
                     // Only the exact string "SUCCESS" counts as success. Any other status shows
                     // the whole decoded reply as an error.
                     if (decodedJson.getString("status").equals("SUCCESS")) {
-                        try {
-                            Thread.sleep(2000);  //1000 milliseconds is one second.
-                        } catch (InterruptedException ex) {
-                            ex.printStackTrace();
-                        }
                         Toast.makeText(activity, getResources().getString(R.string.txt_ticket_successfully_cancelled),
                                 Toast.LENGTH_LONG).show();
                         // Subtracting the refunded totalMrp from currentbal raises the available

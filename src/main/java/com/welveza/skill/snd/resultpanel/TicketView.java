@@ -393,7 +393,13 @@ public class TicketView extends Activity {
      */
     private void saveBitmap(Bitmap bitmap, String code) {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, getResources().getString(R.string.txt_ticket_not_saved), Toast.LENGTH_SHORT).show();
+            // This runs on StoreImage's background thread, which has no looper to show a toast.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(TicketView.this, getResources().getString(R.string.txt_ticket_not_saved), Toast.LENGTH_SHORT).show();
+                }
+            });
             return;
         }
 
@@ -473,8 +479,8 @@ public class TicketView extends Activity {
     }
 
     /**
-     * Saves the ticket items as images in the background, then shows a toast
-     * and closes the progress dialog.
+     * Saves the ticket items as images in the background, then shows a toast when storage is
+     * mounted and closes the progress dialog.
      */
     private class StoreImage extends AsyncTask<String, Void, String> {
         @Override
@@ -492,8 +498,9 @@ public class TicketView extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-
-            CommanFunctions.showToast(activity, "Ticket is saved. You check your Gallary to it.", Toast.LENGTH_SHORT, Gravity.CENTER);
+            // With storage not mounted nothing was saved, and saveBitmap has already said so.
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+                CommanFunctions.showToast(activity, "Ticket is saved. You check your Gallary to it.", Toast.LENGTH_SHORT, Gravity.CENTER);
             if (newDialog != null && newDialog.isShowing()) {
                 newDialog.dismiss();
             }
